@@ -1,0 +1,105 @@
+package app.ble;
+
+import android.bluetooth.BluetoothDevice;
+import android.content.Context;
+
+import com.dravalix.scs.scscommunicationsdk.AbstractCommunication;
+import com.dravalix.scs.scscommunicationsdk.AssetReader;
+import com.dravalix.scs.scscommunicationsdk.AutoTimeChecker;
+import com.dravalix.scs.scscommunicationsdk.ConnectionQueue;
+import com.dravalix.scs.scscommunicationsdk.CoolerFactory;
+import com.dravalix.scs.scscommunicationsdk.CoolerIdentifierUpdate;
+import com.dravalix.scs.scscommunicationsdk.ItemListHolder;
+import com.dravalix.scs.scscommunicationsdk.SCSCommunicationImpl;
+import com.dravalix.scs.scscommunicationsdk.SCSScannedBluetoothDevice;
+
+import java.security.NoSuchAlgorithmException;
+import java.util.HashMap;
+import java.util.concurrent.Callable;
+
+/**
+ * Builds a cooler object for a scanned device from the communication's settings; kind picks how
+ * identity is supplied.
+ */
+public final class ScanResultCallable implements Callable {
+    public final  AbstractCommunication source;
+    public final int kind;
+    public final  ConnectionQueue helper;
+    public final  Context context;
+    public final  SCSScannedBluetoothDevice device;
+    public final  ItemListHolder factory;
+
+    public ScanResultCallable(AbstractCommunication communication, ConnectionQueue connectionQueue, Context context, SCSScannedBluetoothDevice sCSScannedBluetoothDevice, ItemListHolder connectionConfiguration, int i) {
+        this.kind = i;
+        this.source = communication;
+        this.helper = connectionQueue;
+        this.context = context;
+        this.device = sCSScannedBluetoothDevice;
+        this.factory = connectionConfiguration;
+    }
+
+    @Override // java.util.concurrent.Callable
+    public final Object call() throws NoSuchAlgorithmException {
+        // True only when a time checker exists and reports auto time as enabled.
+        boolean z  = false;
+        // 0 looks up the stored identifier for the device, anything else uses the device's validity
+        switch (this.kind) {
+            case 0:
+                AbstractCommunication communication = this.source;
+                CoolerFactory coolerFactory = communication.coolerFactory;
+                SCSScannedBluetoothDevice sCSScannedBluetoothDevice = this.device;
+                BluetoothDevice bluetoothDevice = sCSScannedBluetoothDevice.getBluetoothDevice();
+                int rssi = sCSScannedBluetoothDevice.getRssi();
+                String str = communication.coolerSuffix;
+                String str2 = communication.coolerPrefix;
+                AutoTimeChecker autoTimeChecker = communication.coolerBuilder;
+                if (autoTimeChecker != null && autoTimeChecker.isAutoTimeEnabled()) {
+                    z = true;
+                }
+                // The cast requires source to be an SCSCommunicationImpl, or a ClassCastException
+                // is thrown.
+                boolean z2 = ((SCSCommunicationImpl) communication).testMode;
+                boolean z3 = communication.logEnabled;
+                boolean z4 = communication.secureMode;
+                boolean z5 = communication.debugMode;
+                HashMap identifiersByController = communication.identifiersByController;
+                AssetReader assetReader = communication.securityUtils;
+                String address =sCSScannedBluetoothDevice.getAddress();
+                assetReader.getClass();
+                // Looks up the stored identifier by the key derived from the device address; a
+                // device not in the map gives null.
+                CoolerIdentifierUpdate identifier = (CoolerIdentifierUpdate) identifiersByController.get(AssetReader.addressKey(address));
+                int oemId = communication.oemId;
+                String deviceAddress = sCSScannedBluetoothDevice.getAddress();
+                boolean scanFiltered = communication.scanFiltered;
+                boolean autoConnect = communication.autoConnect;
+                coolerFactory.getClass();
+                // This path passes the stored identifier and always passes false for validity.
+                return CoolerFactory.create(this.helper, this.context, bluetoothDevice, rssi, str, str2, this.factory, z, z2, z3, z4, z5, identifier, false, oemId, deviceAddress, scanFiltered, autoConnect);
+            default:
+                AbstractCommunication communication2 = this.source;
+                CoolerFactory coolerFactory2 = communication2.coolerFactory;
+                SCSScannedBluetoothDevice sCSScannedBluetoothDevice2 = this.device;
+                BluetoothDevice bluetoothDevice2 = sCSScannedBluetoothDevice2.getBluetoothDevice();
+                int rssi2 = sCSScannedBluetoothDevice2.getRssi();
+                String str3 = communication2.coolerSuffix;
+                String str4 = communication2.coolerPrefix;
+                AutoTimeChecker autoTimeChecker2 = communication2.coolerBuilder;
+                if (autoTimeChecker2 != null && autoTimeChecker2.isAutoTimeEnabled()) {
+                    z = true;
+                }
+                boolean z6 = ((SCSCommunicationImpl) communication2).testMode;
+                boolean z7 = communication2.logEnabled;
+                boolean z8 = communication2.secureMode;
+                boolean z9 = communication2.debugMode;
+                boolean isValid = sCSScannedBluetoothDevice2.isValid();
+                int oemId2 = communication2.oemId;
+                String deviceAddress2 = sCSScannedBluetoothDevice2.getAddress();
+                boolean scanFiltered2 = communication2.scanFiltered;
+                boolean autoConnect2 = communication2.autoConnect;
+                coolerFactory2.getClass();
+                // This path passes no identifier and uses the scanned device's own validity flag.
+                return CoolerFactory.create(this.helper, this.context, bluetoothDevice2, rssi2, str3, str4, this.factory, z, z6, z7, z8, z9, null, isValid, oemId2, deviceAddress2, scanFiltered2, autoConnect2);
+        }
+    }
+}

@@ -1,0 +1,9 @@
+package com.brivotec.carelbtlesdk.tasks;
+
+public class LogInfo {
+
+    public int sequence = -1;
+    public int attempts = 0;
+    public int errors = 0;
+
+}

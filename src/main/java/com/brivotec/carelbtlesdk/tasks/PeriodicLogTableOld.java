@@ -1,0 +1,4 @@
+package com.brivotec.carelbtlesdk.tasks;
+
+public class PeriodicLogTableOld {
+}

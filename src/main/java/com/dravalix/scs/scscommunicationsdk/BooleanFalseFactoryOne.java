@@ -1,0 +1,15 @@
+package com.dravalix.scs.scscommunicationsdk;
+
+import dagger.internal.Factory;
+
+public final class BooleanFalseFactoryOne implements Factory<Boolean> {
+
+    /**
+     * Always supplies false.
+     */
+    @Override
+    public final Boolean get() {
+        return Boolean.FALSE;
+    }
+
+}

@@ -1,0 +1,21 @@
+package com.dravalix.scs.scscommunicationsdk;
+
+import dagger.internal.Factory;
+
+public final class BooleanTrueFactoryTwo implements Factory<Boolean> {
+
+    public final AppContextInfo module;
+
+    public BooleanTrueFactoryTwo(AppContextInfo module) {
+        this.module = module;
+    }
+
+    /**
+     * Always supplies true; the module is not consulted.
+     */
+    @Override
+    public final Boolean get() {
+        return Boolean.TRUE;
+    }
+
+}

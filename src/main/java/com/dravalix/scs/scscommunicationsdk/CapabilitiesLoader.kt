@@ -1,0 +1,127 @@
+package com.dravalix.scs.scscommunicationsdk
+
+import java.io.IOException
+import java.security.InvalidKeyException
+import java.security.NoSuchAlgorithmException
+import java.security.SignatureException
+import java.security.cert.CertificateException
+
+import org.json.JSONException
+import org.json.JSONObject
+
+import timber.log.Timber
+
+/**
+ * Runs once per call and returns the "controllerDefinition" object of the controller definition
+ * file, but only after its stored checksum verifies against one computed over the file contents.
+ */
+internal class CapabilitiesLoader(private val session: CoolerSession) : () -> JSONObject {
+
+    override fun invoke(): JSONObject {
+        Timber.f("loadBottleCoolerJson called")
+        postCoolerProgress(
+            session, SCSCoolerEventTypes.BEGIN_GET_CAPABILITIES,
+            String.format(
+                session.contextRef.get()?.getString(
+                    R.string.scsc_get_capabilities_request_started
+                ) ?: ""
+            ), 0, 0, 0
+        )
+        try {
+            Timber.f("about to load bottleCooler file for prodId: %s", session.getProduct().getProductId())
+            val productId = session.getProduct().getProductId()
+            if (productId == ProductId.PRODUCT_ID_NOT_SET) //if productID was not initiated
+                Timber.b("PRODUCT ID IS ZERO")
+
+            // The reader is opened separately for the checksum, the load and the stored checksum,
+            // so each pass reads the file from its start.
+            val fileChecksum: String? =
+                ControllerDefinitionJson.computeChecksum(CoolerAuthorisationHandler.openControllerDefinitionReader(
+                    session
+                ))
+            postCoolerProgress(
+                session, SCSCoolerEventTypes.BEGIN_GET_CAPABILITIES,
+                "Capabilities progress: file loaded", 0, 0, 0
+            )
+            val coolerObject: JSONObject = ControllerDefinitionJson.loadControllerDefinition(CoolerAuthorisationHandler.openControllerDefinitionReader(session))
+            val jsonFileChecksum: String? = ControllerDefinitionJson.readChecksum(CoolerAuthorisationHandler.openControllerDefinitionReader(session))
+            // A missing checksum on either side counts the same as a failed signature check and
+            // ends in an SCSError with code 1.
+            if (jsonFileChecksum == null ||
+                fileChecksum == null ||
+                !session.getSignatureVerifier().verify(
+                    jsonFileChecksum,
+                    fileChecksum
+                )
+            ) {
+                val string: String? = session.contextRef.
+                get()?.getString(R.string.scsc_invalid_controller_settings_file_error)
+                throw SCSError(
+                    1, string ?: ""
+                )
+            }
+            postCoolerProgress(
+                session, SCSCoolerEventTypes.BEGIN_GET_CAPABILITIES,
+                "Capabilities progress: file verified", 0, 0, 0
+            )
+
+
+            // Throws JSONException when the key is absent, which the handler below turns into a
+            // load-error SCSException.
+            return coolerObject.getJSONObject("controllerDefinition")
+        } catch (we: IOException) {
+            // I/O, JSON and algorithm failures all map to the same load-error message with code 0;
+            // the message is empty when the context is gone.
+            Timber.c(we)
+            var string = ""
+            session.contextRef.get()?.getString(R.string.scsc_controller_definition_file_load_error)
+                ?.let { string = it }
+            throw SCSException(string, 0)
+        } catch (je: JSONException) {
+            Timber.c(je)
+            var string = ""
+            session.contextRef.get()?.getString(R.string.scsc_controller_definition_file_load_error)
+                ?.let { string = it }
+            throw SCSException(string, 0)
+
+        } catch (re: NoSuchAlgorithmException) {
+            Timber.c(re)
+            var string = ""
+            session.contextRef.get()?.getString(R.string.scsc_controller_definition_file_load_error)
+                ?.let { string = it }
+            throw SCSException(string, 0)
+        } catch (ike: InvalidKeyException) {
+            var string = ""
+
+            session.contextRef.get()?.getString(R.string.scsc_invalid_certificate_error)
+                ?.let { string = it }
+            throw SCSError(
+                4, string
+            )
+        } catch (se: SignatureException) {
+            var string = ""
+
+            session.contextRef.get()?.getString(R.string.scsc_invalid_controller_settings_file_error)
+                ?.let { string = it }
+            throw SCSError(
+                4, string
+            )
+        } catch (ce: CertificateException) {
+            var string = ""
+
+            session.contextRef.get()?.getString(R.string.scsc_invalid_certificate_error)
+                ?.let { string = it }
+            throw SCSError(
+                5, string
+            )
+        } catch (e: Exception) {
+            // Throws NullPointerException if the product ID or revision is null.
+            val prodId = session.getProduct().getProductId()!!.id
+            val prodRev = session.getProduct().getProductRevision()!!.id
+            var errMsg = e.message ?: ""
+
+            val errStr = "Unknown error in getCapabilities. ProductId: $prodId ProductRev: $prodRev. $errMsg"
+            throw SCSError(-1, errStr)
+        }
+    }
+}

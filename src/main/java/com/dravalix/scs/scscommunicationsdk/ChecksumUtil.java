@@ -1,0 +1,7 @@
+package com.dravalix.scs.scscommunicationsdk;
+
+/**
+ * Utility type with no members.
+ */
+public final class ChecksumUtil {
+}

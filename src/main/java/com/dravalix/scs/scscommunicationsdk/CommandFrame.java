@@ -1,0 +1,26 @@
+package com.dravalix.scs.scscommunicationsdk;
+
+import java.util.ArrayList;
+
+/**
+ * Base for command frames tied to one ControllerRegister; the payload bytes are set later through
+ * setPayload.
+ */
+public abstract class CommandFrame {
+    public final ControllerRegister info;
+    public byte[] payload;
+
+    public CommandFrame(ControllerRegister deviceInfo) {
+        this.info = deviceInfo;
+        ArrayList attributes = deviceInfo.attributes;
+        // The first attribute's model is read only when the list is non-empty and the model is not
+        // blank. The local variable goes unused and has no effect.
+        if (!attributes.isEmpty() && ((ControllerRegisterMap) attributes.get(0)).model.length() != 0) {
+            String model = ((ControllerRegisterMap) attributes.get(0)).model;
+        }
+    }
+
+    public final void setPayload(byte[] payload) {
+        this.payload = payload;
+    }
+}

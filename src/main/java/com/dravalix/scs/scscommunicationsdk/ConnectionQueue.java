@@ -1,0 +1,54 @@
+package com.dravalix.scs.scscommunicationsdk;
+
+import android.os.Handler;
+import android.os.Looper;
+
+import java.util.concurrent.ConcurrentLinkedQueue;
+
+import timber.log.Timber;
+
+/**
+ * Serializes connection attempts, keeping only one request in progress at a time while later ones
+ * wait in pendingQueue.
+ */
+public final class ConnectionQueue {
+    public final Handler handler = new Handler(Looper.getMainLooper());
+    public final ConcurrentLinkedQueue pendingQueue = new ConcurrentLinkedQueue<>();
+    public volatile boolean connecting;
+    /**
+     * Hash of the request now connecting, or -1 before any request has started.
+     */
+    public int activeId = -1;
+
+    // Starts the next queued connection attempt unless one is already running.
+    public final void processNext() {
+        // While an attempt is in progress, new requests stay queued until connecting is cleared.
+        if (!connecting) {
+            ConnectionRequest request = (ConnectionRequest) pendingQueue.poll();
+            if (request != null) {
+                // The request's hashCode serves as the connection id, so two live requests with
+                // equal hashes cannot be told apart.
+                this.activeId = request.hashCode();
+                connecting = true;
+                // Posts a 60-second timeout task on the main looper alongside the attempt.
+                handler.postDelayed(new androidx.compose.material.ripple.a_2(10, this), 60000L);
+                try {
+                    if (false) {
+                        throw (SCSException) null;
+                    }
+                    int id = this.activeId;
+                    request.connection.cancelled = false;
+                    request.connection.connectionId = id;
+                    request.connection.connect(request.device);
+                    return;
+                } catch (SCSException e) {
+                    Timber.a.f("Connection attempt complete");
+                    handler.removeCallbacksAndMessages(null);
+                    connecting = false;
+                    processNext();
+                    return;
+                }
+            }
+        }
+    }
+}

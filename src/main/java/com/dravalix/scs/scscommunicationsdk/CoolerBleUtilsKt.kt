@@ -1,0 +1,521 @@
+package com.dravalix.scs.scscommunicationsdk
+
+import android.bluetooth.BluetoothGattCharacteristic
+import android.content.Context
+import android.os.Build
+import java.util.Locale
+import javax.crypto.Cipher
+import javax.crypto.spec.IvParameterSpec
+import javax.crypto.spec.SecretKeySpec
+import com.melretia.vhlite.services.RetryTask
+import app.ble.CoolerCallbackTask
+import app.ble.CoolerNotifyTask
+import app.ble.ErrorReportTask
+import app.ble.ProgressReportTask
+import app.ble.StatCallbackNotifier
+import timber.log.Timber
+
+internal fun CoolerSession.advanceRequest() {
+        if (state == DisconnectedState) {
+            state = ScanningState
+            val request = activeRequest as SCSCommandRequest
+            if (pendingCommands.size > 0) {
+                Timber.f("cancelled %s", (pendingCommands[0] as SCSCoolerCommand).command.fullString)
+                Timber.f("enqueuing requests for:%s", request.command.fullString)
+            }
+            if (serviceCharacteristic != null) {
+                mainHandler.post(CoolerCallbackTask(this, 2))
+                advanceRequest()
+                return
+            }
+        } else if (state == ScanningState) {
+            requestStatus = SCSRequestStatus.FINISHED_COMMAND_EXECUTION
+            Timber.f("finishCommand for: %s", (activeRequest as SCSCommandRequest).command.fullString)
+        }
+    }
+
+ internal fun CoolerSession.writeAssetRxWithRetries(address: Int, length: Int, skipConnectionCheck: Boolean) {
+        if (!connected || bluetoothAdapter == null || bluetoothAdapter?.isEnabled != true) {
+            return
+        }
+        var str = ""
+        val message: String?
+        var buffer: ByteArray
+        if (!skipConnectionCheck) {
+            retryCounter.set(0)
+        } else {
+            retryCounter.incrementAndGet()
+            totalRetryCounter.incrementAndGet()
+            val retriesMessage = (contextRef.get() as Context?)?.getString(
+                R.string.scsc_write_charateristic_retries_message
+            ) ?: ""
+            Timber.k("%s %s: %s Total: %s", retriesMessage, address, retryCounter, totalRetryCounter)
+            message = if (retryCounter.get() > 2) {
+                ((contextRef.get() as Context?)?.getString(
+                    R.string.scsc_too_many_retires_reading_address_error
+                ) ?: "") + address
+            } else if (totalRetryCounter.get() > 50) {
+                (contextRef.get() as Context?)?.getString(
+                    R.string.scsc_too_many_write_rx_characteristic_retries_error
+                ) ?: ""
+            }
+            else null
+
+            if (message != null) {
+                reportError(SCSException(message, 0))
+                postCompletion(true)
+                return
+            }
+        }
+        waitingForResponse = false
+        if (!extendedMode || length <= 16) {
+            // read request: opcode, 16-bit address, length
+            buffer = ByteArray(4)
+            buffer[0] = 3
+            buffer[1] = (address and 0xFF).toByte()
+            buffer[2] = (address shr 8 and 0xFF).toByte()
+            buffer[3] = length.toByte()
+            if (versionInfo().protocolVersion >= 18) {
+                // newer protocols pack two more address bits into the length byte
+                buffer[3] = ((length shl 2) + (address shr 16 and 3)).toByte()
+            }
+            if (!setCharacteristicValue(assetRxCharacteristic, buffer)) {
+                (contextRef.get() as Context?)?.getString(
+                    R.string.scsc_set_rx_characteristic_error
+                )?.let { str = it }
+                reportError(SCSException(str, 0))
+            }
+        } else {
+            // extended read request: opcode, 32-bit start address, 32-bit end address
+            buffer = ByteArray(11)
+            buffer[0] = 1
+            buffer[1] = (address and 0xFF).toByte()
+            buffer[2] = (address shr 8 and 0xFF).toByte()
+            buffer[3] = (address shr 16 and 0xFF).toByte()
+            buffer[4] = (address shr 24 and 0xFF).toByte()
+            buffer[5] = ((address + length) and 0xFF).toByte()
+            buffer[6] = ((address + length shr 8) and 0xFF).toByte()
+            buffer[7] = ((address + length shr 16) and 0xFF).toByte()
+            buffer[8] = ((address + length shr 24) and 0xFF).toByte()
+            buffer[9] = 12
+            buffer[10] = 0
+            if (!setCharacteristicValue(assetRxCharacteristic, buffer)) {
+                (contextRef.get() as Context?)?.getString(
+                    R.string.scsc_set_rx_characteristic_error
+                )?.let { str = it }
+                reportError(SCSException(str, 0))
+            }
+        }
+        if (assetRxCharacteristic != null) {
+            val bluetoothGattCharacteristic: BluetoothGattCharacteristic? =
+                assetRxCharacteristic
+            if (bluetoothGattCharacteristic != null) {
+                setNotification(bluetoothGattCharacteristic, false, 2)
+            }
+            handler.postDelayed(
+                RetryTask(
+                    address,
+                    this,
+                    length
+                ), 500L
+            )
+            return
+        }
+        Timber.f("mSCSAssetTrackRxCharacteristic is null")
+        postCompletion(true)
+    }
+
+internal fun CoolerSession.writeDiagnosticCommand(address: Int, data: ByteArray) {
+        if (!connected || bluetoothAdapter == null) {
+            return
+        }
+        if (bluetoothAdapter?.isEnabled != true) {
+            return
+        }
+        val send = ByteArray(data.size + 4)
+        send[0] = 6
+        send[1] = (address and 0xFF).toByte()
+        send[2] = (address shr 8 and 0xFF).toByte()
+        send[3] = data.size.toByte()
+        for (i in data.indices) {
+            send[i + 4] = data[i]
+        }
+        val characteristic = BleInterface.Diagnostic
+        if (!connected || bluetoothAdapter == null) {
+            return
+        }
+        if (bluetoothAdapter?.isEnabled != true) {
+            return
+        }
+        val characteristic2: BluetoothGattCharacteristic? = when (characteristic) {
+            BleInterface.Diagnostic -> diagnosticCharacteristic
+            BleInterface.AssetTrack -> assetRxCharacteristic
+        }
+        Timber.b(
+            "writeRxCharacteristic: $characteristic, ${BinaryUtils.Companion.toHexString(send)}"
+        )
+        waitingForResponse = false
+        val errorStr = (contextRef.get() as Context?)?.getString(
+            R.string.scsc_set_diagnostic_rx_characteristic_write_value_error
+        ) ?: ""
+        if (!setCharacteristicValue(characteristic2, send)) {
+            reportError(SCSException(errorStr, 0))
+            return
+        }
+        if (characteristic2 == null) {
+            reportError(SCSException(errorStr, 0))
+        } else {
+            mainHandler.post(androidx.core.content.res.a_2(this, 26, characteristic2))
+        }
+    }
+
+fun CoolerSession.postCoolerEvent(coolerEventType: SCSCoolerEventTypes, logLine: String, totalEvents: Int) {
+        postCoolerProgress(coolerEventType, logLine, totalEvents, 0, 0)
+    }
+
+internal fun CoolerSession.postCoolerProgress(
+    coolerEventType: SCSCoolerEventTypes,
+    logLine: String,
+    totalEvents: Int,
+    eventNumber: Int,
+    errorEventCount: Int
+) {
+        synchronized(this) {
+            Timber.f("%s %s progress: %s", name(), logLine, Integer.valueOf(totalEvents))
+            mainHandler.post(
+                ProgressReportTask(
+                    this,
+                    coolerEventType,
+                    logLine,
+                    totalEvents,
+                    eventNumber,
+                    errorEventCount
+                )
+            )
+        }
+    }
+
+internal fun CoolerSession.reportError(scsException: SCSException) {
+        synchronized(this) {
+            postErrorWithElapsed(scsException, 0)
+        }
+    }
+
+internal fun CoolerSession.postErrorWithElapsed(exception: SCSException, totalEvents: Int) {
+        synchronized(this) {
+            val elapsedMillis = System.currentTimeMillis() - requestStartTime
+            Timber.b("%s %s", name(), exception.message)
+            mainHandler.post(ErrorReportTask(this, exception, totalEvents, elapsedMillis))
+        }
+    }
+
+  internal fun CoolerSession.postCompletion(finished: Boolean) {
+        synchronized(this) {
+            mainHandler.post(CoolerNotifyTask(this, finished))
+        }
+    }
+internal fun CoolerSession.finishWithoutNewData(
+        finished: Boolean,
+        printMsg: String?,
+        debugMsg: String?
+    ) {
+        versionInfo()
+        val summary = CoolerDataSummary(
+            name(),
+            deviceAddress ?: "",
+            events,
+            statistics,
+            pendingEvents,
+            lastUpdate,
+            printMsg,
+            debugMsg
+        )
+        requestStatus = SCSRequestStatus.FINISHED_NO_NEW_DATA_TO_DOWNLOAD
+        mainHandler.post(StatCallbackNotifier(this, summary, 1))
+        Timber.f("noNewEventsOrStatistics for: %s finished: %s", name(), finished)
+        if (pendingCoolerEvents.isEmpty()) {
+            postCompletion(false)
+        }
+    }
+
+
+   internal fun CoolerSession.readCharacteristic(characteristic: BluetoothGattCharacteristic?, useCoroutine: Boolean, priority: Int): Boolean {
+        if (characteristic == null) {
+            return false
+        }
+        return enqueue(RequestImpl(CharacteristicOperation.READ, characteristic, useCoroutine, priority))
+    }
+
+     internal fun CoolerSession.setCharacteristicValue(char: BluetoothGattCharacteristic?, data: ByteArray): Boolean {
+        var finalData = data
+        try {
+            if (securityLevel == 3) {
+                finalData = CryptoHelper.encryptAes(data)
+            }
+            if (char != null) {
+                return char.setValue(finalData)
+            }
+        } catch (e: Exception) {
+        }
+        return false
+    }
+
+    internal fun CoolerSession.getDecryptedValue(characteristic: BluetoothGattCharacteristic): ByteArray? {
+        val value = characteristic.value ?: return null
+        if (securityLevel != 3) {
+            return value
+        }
+        try {
+            val keySpec = SecretKeySpec(CryptoHelper.KEY, "AES")
+            val ivSpec = IvParameterSpec(CryptoHelper.iv)
+            val cipher = Cipher.getInstance("AES/CBC/NoPadding")
+            cipher.init(Cipher.DECRYPT_MODE, keySpec, ivSpec)
+            // only the first block is encrypted
+            val ivBuf = ByteArray(16)
+            for (i in 0 until 16) {
+                if (i < value.size) {
+                    ivBuf[i] = value[i]
+                }
+            }
+            val decrypted1 = cipher.doFinal(ivBuf)
+
+            if (value.size <= 16) {
+                return decrypted1
+            }
+            val combined = ByteArray(value.size)
+            for (i in value.indices) {
+                if (i < 16) {
+                    combined[i] = decrypted1[i]
+                } else {
+                    combined[i] = value[i]
+                }
+            }
+            return combined
+
+        } catch (ex: Exception) {
+            return null
+        }
+    }
+
+    internal fun CoolerSession.getStringResourceByName(aString: String): String {
+        val packageName = contextRef.get()?.packageName
+        val resId = contextRef.get()?.resources?.getIdentifier(aString, "string", packageName)
+        if (resId != null) {
+            val res = contextRef.get()?.getString(resId)
+            if (res != null) {
+                return res
+            }
+        }
+        return ""
+    }
+
+    fun readRxCharacteristic(address: Int, session: CoolerSession, length: Int) {
+        if (!session.connected) {
+            return
+        }
+        if (session.bluetoothAdapter?.isEnabled != true) {
+            return
+        }
+        var buffer = ByteArray(4)
+        buffer[0] = 3
+        buffer[1] = (address and 0xFF).toByte()
+        buffer[2] = (address shr 8 and 0xFF).toByte()
+        buffer[3] = length.toByte()
+
+        val characteristic = BleInterface.Diagnostic
+        if (!session.connected || session.bluetoothAdapter == null) {
+            return
+        }
+        if (session.bluetoothAdapter?.isEnabled != true) {
+            return
+        }
+        val characteristic2: BluetoothGattCharacteristic? =
+            when (characteristic) {
+                BleInterface.Diagnostic -> session.diagnosticCharacteristic
+                BleInterface.AssetTrack -> session.assetRxCharacteristic
+            }
+        Timber.b("readRxCharacteristic: $characteristic, ${BinaryUtils.Companion.toHexString(buffer)}")
+        var str = ""
+        val errorRes = when (characteristic) {
+            BleInterface.Diagnostic -> {
+                R.string.scsc_set_diagnostic_rx_characteristic_value_error
+            }
+            BleInterface.AssetTrack -> {
+                R.string.scsc_set_rx_characteristic_error
+            }
+        }
+
+        session.waitingForResponse = false
+        if (!session.setCharacteristicValue(
+                characteristic2,
+                buffer
+            )
+        ) {
+            str = (session.contextRef.get() as Context?)?.getString(errorRes) ?: ""
+            session.reportError(SCSException(str, 0))
+        }
+
+        session.mainHandler.post(
+            androidx.activity.g(
+                characteristic2,
+                session,
+                errorRes,
+                5
+            )
+        )
+
+    }
+
+
+internal fun CoolerSession.buildStatusSnapshot(): CoolerStatus {
+        // older protocols report the alarm in the legacy slot
+        var alarm = (-1).toByte()
+        var legacyAlarm = alarmByte
+        if (versionInfo().protocolVersion >= 13) {
+            alarm = alarmByte
+            legacyAlarm = 0
+        }
+        val alarmName = when (alarmByte.toInt()) {
+            8 -> "scsc_PRODUCT_OOR_BELOW"
+            9 -> "scsc_PRODUCT_OOR_ABOVE"
+            0 -> "scsc_NO_ALARM"
+            1 -> "scsc_DOOR"
+            2 -> "scsc_OVERVOLTAGE"
+            3 -> "scsc_UNDERVOLTAGE"
+            14 -> "scsc_CONDENSOR_OVERTEMP"
+            15 -> "scsc_CONDENSOR_TOO_MANY_OVERTEMP"
+            16 -> "scsc_OPEN_CIRCUIT"
+            17 -> "scsc_NTCFAIL"
+            18 -> "scsc_OVERCURRENT"
+            19 -> "scsc_REFRIGERATION_FAILURE"
+            20 -> "scsc_RETURNAIR_UNDERTEMP"
+            21 -> "scsc_COMPRESSOR_EXCESSIVE_STARTS"
+            22 -> "scsc_S1_OVERCURRENT"
+            23 -> "scsc_S2_OVERCURRENT"
+            24 -> "scsc_HS_NO_COMM"
+            25 -> "scsc_HS_UPDATE_FAIL"
+            26 -> "scsc_HS_HW_ERROR"
+            27 -> "scsc_ALARM_OTHER_SENSOR_FAIL"
+            28 -> "scsc_ALARM_REFRIGERATION_FAILURE_NDT"
+            29 -> "scsc_ALARM_EXCESSIVE_OVER_PRESSURE"
+            30 -> "scsc_ALARM_TOO_MANY_SHORT_DEFROST"
+            31 -> "scsc_ALARM_COMPRESSOR_STALL"
+            else -> "scsc_NO_ALARM"
+        }
+        return CoolerStatus(getSerialText(), statusCode, name(), (this as CoolerSessionImpl).modelCode, legacyAlarm, alarm, lastUpdate,
+            statusTimestamp, eventTimestamp, versionInfo().firmwareVersion, versionInfo().protocolMinor,
+            versionInfo().protocolPatch, versionInfo().protocolVersion, modelName,
+            deviceAddress ?: "", statusText, doorCount,
+            compressorCount, doorTime, compressorTime, powerCount, powerTime, lightTime, defrostCount, defrostTime,
+            versionInfo().protocolOem, versionInfo().protocolPart, versionInfo().protocolKind,
+            temperature, getStringResourceByName((alarmName + "_STATUS").lowercase(Locale.ROOT)),
+            temperatureUnit ?: "C"
+        )
+    }
+
+     internal fun CoolerSession.getAssetNumberOrDefault(assetNumber: String): String {
+        if ((this as CoolerSessionImpl).allowMissingAssetNumber && assetNumber.isBlank()) {
+            return String.format("noassetnumber-%s", name().substring(0..9))
+        }
+        return assetNumber
+    }
+
+    internal fun  CoolerSession.disconnectClose() {
+        synchronized(this) {
+            Timber.f("BLE_DISCONNECT: %s disconnectClose called", name())
+
+            handler.removeCallbacksAndMessages(null)
+
+            gattState = GattIdleState
+            operationCount = 0
+
+            connectFuture?.cancel(true)
+
+            servicesFuture?.cancel(true)
+
+            if (!isDisconnectAttempted) {
+                Timber.f("BLE_DISCONNECT: didn't try to disconnect %s after all", name())
+            }
+
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R && receiverRegistered) {
+                receiverRegistered = false
+                val applicationContext = contextRef.get()?.applicationContext
+                if (applicationContext != null) {
+                    applicationContext.unregisterReceiver(bluetoothBroadcastReceiver)
+                }
+            }
+        }
+    }
+
+    internal fun CoolerSession.sendExtendedInit(): Boolean {
+        if ((featureFlags and 1) != 0 || versionInfo().firmwareVersion < 1570 || (secondaryConfigId == 0 && primaryConfigId == 0)) {
+            return false
+        }
+        commandState().currentStep = ExtendedInitStep
+        configBytes()[1] = (configBytes()[1].toInt() or 1).toByte()
+        sendRaw(
+            byteArrayOf(
+                configBytes()[1], configBytes()[2], configBytes()[3], configBytes()[4],
+                (-127).toByte(), 1.toByte(), (-127).toByte(), 1.toByte()
+            ),
+            72
+        )
+        return true
+    }
+
+    internal fun CoolerSession.onDeviceDisconnected() {
+            Timber.f("DEVICE_STATE_DISCONNECTED: %s scsRequestStatus: %s", name(), requestStatus)
+            if (requestStatus == SCSRequestStatus.FAILED_TO_CONNECT || requestStatus == SCSRequestStatus.IN_PROGRESS) {
+                connectionRetryCount.incrementAndGet()
+                Timber.f("DEVICE_STATE_DISCONNECTED: %s ConnectionRetryCount: %s", name(), connectionRetryCount)
+                if (connectionRetryCount.get() > maxConnectionRetries) {
+                    val connectionQueue = (this as CoolerSessionImpl).connectionQueue
+                    if (connectionId == connectionQueue.activeConnectionId) {
+                        Timber.f("Connection attempt complete")
+                        connectionQueue.handler.removeCallbacksAndMessages(null)
+                        connectionQueue.isConnecting = false
+                        connectionQueue.processNext()
+                    }
+                    requestStatus = SCSRequestStatus.FAILED_TO_CONNECT
+                    postCompletion(true)
+                    return
+                }
+
+                connected = false
+                connectionStage = 0
+                handler.removeCallbacksAndMessages(null)
+                handler.postDelayed(connectionTimeoutRunnable, 19000L)
+                mainHandler.postDelayed(reconnectRunnable, 500L)
+            }
+        }
+
+    internal fun CoolerSession.nextRequest() {
+        synchronized(this) {
+            Timber.i("Calling nextRequest. " + name() + "  activeRequest null: %s,  coolerRequestQueue: %s", activeRequest == null, requestQueue.size)
+            if (activeRequest == null && !awaitingConnection) {
+                val poll = requestQueue.poll()
+                if (poll != null) {
+                    queuedRequestHashes.remove(poll.hashCode())
+                    activeRequest = poll
+                    if (connected) {
+                        executeRequest(poll)
+                    } else {
+                        awaitingConnection = true
+                        val connectionQueue = (this as CoolerSessionImpl).connectionQueue
+                        val callbackPair = RequestCallbackPair(this, poll)
+                        Timber.i("Callback class %s", callbackPair.toString())
+                        val pendingQueue = connectionQueue.pendingQueue
+                        pendingQueue.add(callbackPair)
+                        Timber.i("Connection queue count: %s", pendingQueue.size)
+                        connectionQueue.processNext()
+                    }
+                }
+            }
+        }
+    }
+
+    internal fun CoolerSession.onOemCharacteristic() {
+        commandState().currentStep = OemReadStep
+        Timber.f("OEM_char_in: %s %s", oemCharacteristic?.uuid.toString(), Thread.currentThread().name)
+        readCharacteristic(oemCharacteristic, true, 10)
+    }

@@ -1,0 +1,44 @@
+package com.dravalix.scs.scscommunicationsdk;
+
+/**
+ * Mutable holder; only capacity is fixed, other fields start at default values.
+ */
+public final class FrameBuffer {
+
+    public final int capacity;
+    public boolean complete;
+    public byte[] header;
+    public int sequence;
+    public byte[] data;
+    public long timestamp;
+
+    public FrameBuffer(int capacity) {
+        this.capacity = capacity;
+    }
+
+    public final int getCapacity() {
+        return capacity;
+    }
+
+    public final boolean isComplete() {
+        return complete;
+    }
+
+    /**
+     * One-way flag; nothing here resets it to false.
+     */
+    public final void markComplete() {
+        this.complete = true;
+    }
+
+    public final long getTimestamp() {
+        return timestamp;
+    }
+
+    /**
+     * Returns the live array, not a copy, so caller changes are visible here.
+     */
+    public final byte[] getData() {
+        return data;
+    }
+}

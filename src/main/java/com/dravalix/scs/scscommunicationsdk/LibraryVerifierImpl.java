@@ -1,0 +1,11 @@
+package com.dravalix.scs.scscommunicationsdk;
+
+import android.content.res.AssetManager;
+
+public final class LibraryVerifierImpl {
+    /**
+     * Implemented in native code, so a matching native library must be loaded before this is
+     * called.
+     */
+    public final native boolean verify(AssetManager assetManager);
+}

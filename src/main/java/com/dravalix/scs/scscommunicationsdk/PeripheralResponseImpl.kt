@@ -1,0 +1,17 @@
+package com.dravalix.scs.scscommunicationsdk
+
+internal class PeripheralResponseImpl (
+    rawValue: Int,
+    units: String?,
+    displayValue: String,
+    override val isPeripheralPresentTestApplies: Boolean,
+    override val isPeripheralPresent: Boolean,
+) : SCSDataItemResponseImpl(), SCSPeripheralResponse {
+
+    init {
+        this.rawValue = rawValue
+        // A null units value throws NullPointerException during construction.
+        this.units = units!!
+        this.displayValue = displayValue
+    }
+}

@@ -1,0 +1,49 @@
+package com.dravalix.scs.scscommunicationsdk;
+
+public final class ReadBeaconConfigurationRequestImpl extends RequestImpl implements SCSReadBeaconConfigurationRequest, CoolerStatus {
+    /**
+     * Volatile so that a result written on one thread is seen when read on another.
+     */
+    public volatile PayloadBase cachedResult;
+
+    @Override
+    public final int getState() {
+        // Always reports a fixed state of 12, the same value CommandRequestImpl returns.
+        return 12;
+    }
+
+    @Override
+    public final SCSAuthorisation getAuthorisation() {
+        return this.authorisation;
+    }
+
+    @Override
+    public final long getLastSeen() {
+        return this.timestamp;
+    }
+
+    @Override
+    public final boolean isReady() {
+        // Never reports ready.
+        return false;
+    }
+
+    @Override
+    public final int getErrorCount() {
+        // Always returns a fixed error count of 6, whatever has happened.
+        return 6;
+    }
+
+    public final PayloadBase getCachedResult() {
+        return this.cachedResult;
+    }
+
+    @Override
+    public final String toString() {
+        return "ReadBeaconConfigurationRequest";
+    }
+
+    public ReadBeaconConfigurationRequestImpl(long requestId, SCSAuthorisation authorisation, long timestamp, boolean responseRequired, int requestPriority, String name) {
+        super(requestId, authorisation, timestamp, responseRequired, requestPriority, name);
+    }
+}

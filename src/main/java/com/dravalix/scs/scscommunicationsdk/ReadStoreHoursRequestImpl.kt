@@ -1,0 +1,33 @@
+package com.dravalix.scs.scscommunicationsdk
+
+/**
+ * The type Read store hours request.
+ */
+class ReadStoreHoursRequestImpl : ReadDataItemsRequest(), SCSReadStoreHoursRequest {
+
+    /**
+     * The time this request was created, taken from the base request.
+     */
+    override val lastSeen: Long
+        get() = timestamp
+
+    override fun equals(o: Any?): Boolean {
+        if (this === o) return true
+        // Requires the exact class and base equality, then compares the data items.
+        if (o != null && ReadStoreHoursRequestImpl::class.java == o.javaClass && super.equals(o)) {
+            val that = o as ReadStoreHoursRequestImpl
+            return dataItems == that.dataItems
+        }
+        return false
+    }
+
+    /**
+     * Calls the base hash and then always throws, so these requests cannot be used as hash-map
+     * keys or set members.
+     */
+    override fun hashCode(): Int {
+        super.hashCode()
+        // Always fails with a NullPointerException
+        throw NullPointerException()
+    }
+}

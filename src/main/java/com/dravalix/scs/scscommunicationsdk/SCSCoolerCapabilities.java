@@ -1,0 +1,7 @@
+package com.dravalix.scs.scscommunicationsdk;
+
+/**
+ * Marker type for a cooler's reported capabilities.
+ */
+public interface SCSCoolerCapabilities {
+}

@@ -1,0 +1,7 @@
+package com.dravalix.scs.scscommunicationsdk;
+
+/**
+ * Marker callback type for data item results.
+ */
+public interface SCSCoolerDataItemsCallback extends SCSCoolerCallback {
+}

@@ -1,0 +1,7 @@
+package com.dravalix.scs.scscommunicationsdk;
+
+/**
+ * Marker request type for identifier updates.
+ */
+public interface SCSCoolerIdentifiersUpdateRequest extends SCSRequest {
+}

@@ -1,0 +1,7 @@
+package com.dravalix.scs.scscommunicationsdk;
+
+/**
+ * Marker request type for cooler ids.
+ */
+public interface SCSCoolerIdsRequest extends SCSRequest {
+}

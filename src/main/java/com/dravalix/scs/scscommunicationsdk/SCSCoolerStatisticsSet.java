@@ -1,0 +1,29 @@
+package com.dravalix.scs.scscommunicationsdk;
+
+import java.util.List;
+
+/**
+ * Interface class declaring methods for Cooler statistics sets.
+ */
+public interface SCSCoolerStatisticsSet {
+    /**
+     * This method will return the total count for this statistic set.
+     *
+     * @return The total count for this statistic set.
+     */
+    long getTotalCount();
+
+    /**
+     * This method will return the list of statistics for this statistic set.
+     *
+     * @return The list of statistics for this statistic set.
+     */
+    List getStatistics();
+
+    /**
+     * This method will return the time that the Cooler statistics set was last updated.
+     *
+     * @return The time that the Cooler statistics set was last updated.
+     */
+    long getLastUpdated();
+}

@@ -1,0 +1,8 @@
+package com.dravalix.scs.scscommunicationsdk;
+
+/**
+ * Has no members.
+ */
+public final class SequenceCounter {
+
+}

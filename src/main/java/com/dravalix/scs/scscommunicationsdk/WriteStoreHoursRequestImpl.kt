@@ -1,0 +1,62 @@
+package com.dravalix.scs.scscommunicationsdk
+
+/**
+ * WriteStoreHours Request
+ */
+class WriteStoreHoursRequestImpl protected constructor() : RequestImpl(0L, null, 0L, false, 0, null), SCSWriteStoreHoursRequest,
+    CoolerStatus {
+
+    /**
+     * These are fixed values and do not depend on any request data.
+     */
+    override fun getState(): Int {
+        return 12
+    }
+
+    override fun isReady(): Boolean {
+        return true
+    }
+
+    override fun getErrorCount(): Int {
+        return 5
+    }
+
+    /**
+     * timestamp and authorisation come from the RequestImpl base, which is built here with 0L and
+     * null.
+     */
+    override fun getLastSeen(): Long {
+        return timestamp
+    }
+
+    override fun getAuthorisation(): SCSAuthorisation? {
+        return authorisation
+    }
+
+    override fun hashCode(): Int {
+        super.hashCode()
+        // Hashing this request always fails with a NullPointerException
+        throw NullPointerException()
+    }
+
+    /**
+     * Only the exact same class can match, so a subclass instance never equals this one. Beyond
+     * that, equality rests wholly on the base class.
+     */
+    override fun equals(other: Any?): Boolean {
+        if (this === other) return true
+        if (javaClass != other?.javaClass) return false
+        if (!super.equals(other)) return false
+
+        other as WriteStoreHoursRequestImpl
+
+        return true
+    }
+
+    override fun toString(): String {
+        return "WriteStoreHoursRequest"
+    }
+
+    @Volatile
+    private var cachedValue: BleState? = null
+}

@@ -1,0 +1,7 @@
+package com.melretia.vhlite;
+
+/**
+ * Holds no members at all.
+ */
+public class BR {
+}

@@ -1,0 +1,4 @@
+package com.melretia.vhlite;
+
+public final class BuildConfig {
+}

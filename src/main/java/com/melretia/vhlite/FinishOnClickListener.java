@@ -1,0 +1,65 @@
+package com.melretia.vhlite;
+
+import android.app.Activity;
+import android.content.DialogInterface;
+
+import com.bugfender.sdk.MyBugfender;
+import com.melretia.vhlite.common.MessageList;
+import com.melretia.vhlite.ui.Login;
+
+/**
+ * Ok-button listener for message dialogs: dismisses and optionally finishes the activity, or
+ * passes the click on to Login.
+ */
+public final class FinishOnClickListener
+    implements android.content.DialogInterface.OnClickListener
+{
+	public final int mode; //0 means a plain Activity, 1 means a Login screen
+    public FinishOnClickListener(Activity activity, boolean flag)
+    {
+    	mode = 0;
+        finishActivity = flag;
+        this.activity = activity;
+    }
+    
+    public FinishOnClickListener(Login login, boolean flag)
+    {
+    	mode = 1;
+        activity = login;
+        finishActivity = flag;
+    }
+
+    @Override
+    public final void onClick(DialogInterface dialogInterface, int i)
+    {
+    	switch (mode)
+		{
+			case 0: 
+			    MessageList messagelist = Common.messages;
+			    try
+			    {
+			        if(dialogInterface != null)
+			            dialogInterface.dismiss();
+			        // finish is skipped when the activity is already finishing so it is not
+			        // requested twice.
+			        if(finishActivity && !activity.isFinishing())
+			            activity.finish();
+			    }
+			    catch(Exception exception)
+			    {
+			        MyBugfender.Log.e("Common", exception);
+			    }
+			break;
+			
+			default:
+	            // Login screens handle the click themselves, including whether to finish.
+	            Login.onDialogClick((Login)activity, finishActivity, dialogInterface, i);
+			break;
+		}
+
+
+    }
+
+    public final boolean finishActivity;
+	public final Activity activity;
+}

@@ -1,0 +1,7 @@
+package com.melretia.vhlite;
+
+/**
+ * Declares no methods.
+ */
+public interface IUpdateMessageListener {
+}

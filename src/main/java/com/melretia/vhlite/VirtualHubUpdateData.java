@@ -1,0 +1,7 @@
+package com.melretia.vhlite;
+
+/**
+ * Holds no fields.
+ */
+public class VirtualHubUpdateData {
+}

@@ -1,0 +1,61 @@
+package com.melretia.vhlite.databinding;
+
+import android.util.SparseIntArray;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.appcompat.widget.AppCompatImageButton;
+import androidx.appcompat.widget.AppCompatTextView;
+import androidx.databinding.DataBindingComponent;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.melretia.vhlite.R;
+
+/**
+ * History layout binding; it maps four views and binds no data.
+ */
+public class HistoryLayoutBindingImpl extends HistoryLayoutBinding  {
+
+    public static final SparseIntArray sViewsWithIds;
+    static {
+        sViewsWithIds = new SparseIntArray();
+        // The layout ids differ from the field names, for example imgFilter for historyButton;
+        // slots 1 to 4 link them by position.
+        sViewsWithIds.put(R.id.txtTotalItems, 1);
+        sViewsWithIds.put(R.id.imgFilter, 2);
+        sViewsWithIds.put(R.id.txtStatus, 3);
+        sViewsWithIds.put(R.id.recycler_view_history, 4);
+    }
+    public long mDirtyFlags;
+
+    public HistoryLayoutBindingImpl(DataBindingComponent bindingComponent, View root, AppCompatImageButton historyButton, RecyclerView historyRecyclerView, TextView statusText, AppCompatTextView totalItemsText) {
+        super(bindingComponent, root, historyButton, historyRecyclerView, statusText, totalItemsText);
+    }
+
+    @Override
+    public final void executeBindings() {
+        synchronized (this) {
+            mDirtyFlags = 0;
+        }
+    }
+
+    @Override
+    public final boolean hasPendingBindings() {
+        synchronized (this) {
+            if (mDirtyFlags != 0L) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    @Override
+    public final void invalidateAll() {
+        synchronized (this) {
+            // The single dirty bit 0x1 marks the whole layout for rebinding.
+            mDirtyFlags = 0x1L;
+        }
+        requestRebind();
+    }
+
+}

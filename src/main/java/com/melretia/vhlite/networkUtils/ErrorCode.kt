@@ -1,0 +1,8 @@
+package com.melretia.vhlite.networkUtils
+
+/**
+ * ErrorCode for API call
+ *
+ */
+internal class ErrorCode {
+}

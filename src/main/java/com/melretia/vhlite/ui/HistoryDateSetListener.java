@@ -1,0 +1,54 @@
+package com.melretia.vhlite.ui;
+
+import android.app.DatePickerDialog;
+import android.widget.DatePicker;
+import android.widget.Toast;
+
+import com.melretia.vhlite.utils.DatePickerUtils;
+
+/**
+ * Date-picker callback shared by the start and end fields of the history date filter; the field is
+ * chosen by action, fixed at construction.
+ */
+public final class HistoryDateSetListener implements DatePickerDialog.OnDateSetListener {
+    public final int action;
+    public final HistoryActivity activity;
+
+    public HistoryDateSetListener(HistoryActivity historyActivity, int i) {
+        this.action = i;
+        this.activity = historyActivity;
+    }
+
+    @Override // android.app.DatePickerDialog.OnDateSetListener
+    public final void onDateSet(DatePicker datePicker, int year, int monthOfYear, int dayOfMonth) {
+        // action 0 picks the start date, any other value picks the end date
+        switch (this.action) {
+            case 0:
+                java.util.Calendar calendarBuildCalendar = HistoryActivity.buildCalendar(year, monthOfYear, dayOfMonth);
+                // The end field's tag holds its picked time in millis; a start later than that end
+                // is rejected and nothing is stored. Equal times pass.
+                if (this.activity.binding.dateFilter.endDate.getTag() != null && ((Long) this.activity.binding.dateFilter.endDate.getTag()).longValue() < calendarBuildCalendar.getTimeInMillis()) {
+                    Toast.makeText(this.activity, "Start Date must be less than End Date", Toast.LENGTH_LONG).show();
+                    break;
+                } else {
+                    this.activity.binding.dateFilter.startDate.setText(DatePickerUtils.formatDate(calendarBuildCalendar.getTimeInMillis()));
+                    // The tag, not the shown text, is what the other branch compares against, so
+                    // text and tag must be set together.
+                    this.activity.binding.dateFilter.startDate.setTag(Long.valueOf(calendarBuildCalendar.getTimeInMillis()));
+                    break;
+                }
+            default:
+                java.util.Calendar calendarBuildCalendar2 = HistoryActivity.buildCalendar(year, monthOfYear, dayOfMonth);
+                // Mirror of the start check: an end earlier than the stored start is rejected.
+                // With no start picked yet, any end is accepted.
+                if (this.activity.binding.dateFilter.startDate.getTag() != null && ((Long) this.activity.binding.dateFilter.startDate.getTag()).longValue() > calendarBuildCalendar2.getTimeInMillis()) {
+                    Toast.makeText(this.activity, "Start Date must be less than End Date", Toast.LENGTH_LONG).show();
+                    break;
+                } else {
+                    this.activity.binding.dateFilter.endDate.setText(DatePickerUtils.formatDate(calendarBuildCalendar2.getTimeInMillis()));
+                    this.activity.binding.dateFilter.endDate.setTag(Long.valueOf(calendarBuildCalendar2.getTimeInMillis()));
+                    break;
+                }
+        }
+    }
+}

@@ -1,0 +1,105 @@
+package com.melretia.vhlite.ui;
+
+import android.text.TextUtils;
+
+import com.bugfender.sdk.MyBugfender;
+import com.melretia.vhlite.Common;
+import com.melretia.vhlite.melreTiaApp;
+import com.melretia.vhlite.model.UploadState;
+import com.melretia.vhlite.utils.MaterialProgressDialog;
+
+/**
+ * One runnable class for several History UI jobs, picked by action: 0 shows upload status, 1
+ * dismisses the progress dialog, anything else shows it.
+ */
+public final class HistoryUiRunnable implements Runnable {
+    public final int action;
+    public final HistoryActivity activity;
+
+    public HistoryUiRunnable(HistoryActivity historyActivity, int i) {
+        this.action = i;
+        this.activity = historyActivity;
+    }
+
+    @Override
+    public final void run() {
+        int i = this.action;
+        HistoryActivity historyActivity = this.activity;
+        switch (i) {
+            case 0:
+                HistoryActivity historyActivity2 = HistoryActivity.instance;
+                melreTiaApp application = (melreTiaApp) historyActivity.getApplicationContext();
+                if (application != null) {
+                    UploadState uploadState = application.getUploadState();
+                    if (uploadState != null) {
+                        // Falls back from message to alternateMessage; when both are empty the
+                        // status line is left untouched rather than cleared.
+                        String msg = !TextUtils.isEmpty(uploadState.message) ? uploadState.message
+                                : (!TextUtils.isEmpty(uploadState.alternateMessage) ? uploadState.alternateMessage : "");
+                        if (!TextUtils.isEmpty(msg)) {
+                            historyActivity.binding.uploadStatus.statusText.setVisibility(0);
+                            // Shows as "title > message > detail"; a null title or detail is
+                            // printed as the text "null" by string concatenation.
+                            historyActivity.binding.uploadStatus.statusText.setText(uploadState.title + " > " + msg + " > " + uploadState.detail);
+                            break;
+                        }
+                    }
+                }
+                break;
+            case 1:
+                MaterialProgressDialog materialProgressDialog = historyActivity.progressDialog;
+                if (materialProgressDialog != null) {
+                    materialProgressDialog.dismiss();
+                    // Clearing the field lets the show branch build a fresh dialog next time
+                    // instead of reusing a dismissed one.
+                    historyActivity.progressDialog = null;
+                    break;
+                }
+                break;
+            default:
+                HistoryActivity historyActivity3 = HistoryActivity.instance;
+                try {
+                    MaterialProgressDialog materialProgressDialog2 = historyActivity.progressDialog;
+                    if (materialProgressDialog2 != null) {
+                        // A dialog that exists but is not showing is replaced by a new one; a
+                        // dialog already showing only has its message refreshed, so repeated calls
+                        // never stack dialogs.
+                        if (!materialProgressDialog2.isShowing()) {
+                            // TextUtils.isEmpty(null) is always true, so the title and message are
+                            // always the localized "Please Wait" text.
+                            historyActivity.progressDialog = Common.createProgressDialog(historyActivity, TextUtils.isEmpty(null) ? historyActivity.language.get("PleaseWait", "Please Wait") : null, (String) null);
+                            if (TextUtils.isEmpty(null)) {
+                                historyActivity.progressDialog.setMessage(historyActivity.language.get("PleaseWait", "Please Wait"));
+                            } else {
+                                historyActivity.progressDialog.setMessage(null);
+                            }
+                            // Not cancelable, so the user cannot dismiss it with back; only action
+                            // 1 closes it.
+                            historyActivity.progressDialog.setCancelable(false);
+                            historyActivity.progressDialog.show();
+                            break;
+                        } else if (TextUtils.isEmpty(null)) {
+                            historyActivity.progressDialog.setMessage(historyActivity.language.get("PleaseWait", "Please Wait"));
+                        } else {
+                            historyActivity.progressDialog.setMessage(null);
+                        }
+                    } else {
+                        historyActivity.progressDialog = Common.createProgressDialog(historyActivity, TextUtils.isEmpty(null) ? historyActivity.language.get("PleaseWait", "Please Wait") : null, (String) null);
+                        if (TextUtils.isEmpty(null)) {
+                            historyActivity.progressDialog.setMessage(historyActivity.language.get("PleaseWait", "Please Wait"));
+                        } else {
+                            historyActivity.progressDialog.setMessage(null);
+                        }
+                        historyActivity.progressDialog.setCancelable(false);
+                        historyActivity.progressDialog.show();
+                    }
+                } catch (Exception e) {
+                    // Any failure while building or showing the dialog is logged and swallowed,
+                    // leaving the screen without a progress dialog.
+                    MyBugfender.Log.e("HistoryActivity", e);
+                    break;
+                }
+                break;
+        }
+    }
+}

@@ -1,0 +1,210 @@
+package com.melretia.vhlite.ui;
+
+import android.content.Intent;
+import android.database.DataSetObserver;
+import android.text.TextUtils;
+
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+import androidx.viewpager.widget.PagerAdapter;
+import androidx.viewpager.widget.ViewPager;
+
+import com.melretia.vhlite.Common;
+import com.melretia.vhlite.utils.MaterialProgressDialog;
+import com.torneren.location.GetLocationUtils;
+import com.zendeto.androidlelibrary.localization.Language;
+
+/**
+ * One runnable class for several Home screen jobs, picked by action: 0 asks for an upload, 1
+ * leaves for Login, 2 shows progress, 3 hides it, 4 and 5 reset the pager, anything else requests
+ * a location update.
+ */
+public final class HomeActionRunnable implements Runnable {
+    public final int action;
+    public final HomeActivity activity;
+
+    public HomeActionRunnable(HomeActivity homeActivity, int i) {
+        this.action = i;
+        this.activity = homeActivity;
+    }
+
+    @Override
+    public final void run() {
+        int i = this.action;
+        HomeActivity homeActivity = this.activity;
+        switch (i) {
+            case 0:
+                HomeActivity homeActivity2 = HomeActivity.instance;
+                // Sent through the local broadcast manager, so only receivers registered in this
+                // process see the upload request.
+                LocalBroadcastManager.getInstance(homeActivity).c(new Intent("vhlite.VH.DataUpload.DoUpload.Action"));
+                break;
+            case 1:
+                HomeActivity homeActivity3 = HomeActivity.instance;
+                try {
+                    // Queues the dialog dismissal (action 3) instead of running it now; when
+                    // called on the UI thread it runs right away, otherwise it may run after the
+                    // Login screen has been started.
+                    homeActivity.runOnUiThread(new HomeActionRunnable(homeActivity, 3));
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+                // Skips navigation when the activity is already finishing, so Login is not started
+                // twice.
+                if (!homeActivity.isFinishing()) {
+                    Intent intent = new Intent(homeActivity, (Class<?>) Login.class);
+                    // 268468224 is FLAG_ACTIVITY_NEW_TASK | FLAG_ACTIVITY_CLEAR_TASK (0x10000000 |
+                    // 0x8000); it clears the back stack so Back cannot return to Home after
+                    // logout.
+                    intent.addFlags(268468224);
+                    homeActivity.startActivity(intent);
+                    homeActivity.finish();
+                    break;
+                }
+                break;
+            case 2:
+                HomeActivity homeActivity4 = HomeActivity.instance;
+                try {
+                    MaterialProgressDialog materialProgressDialog = homeActivity.progressDialog;
+                    if (materialProgressDialog != null) {
+                        // Same show logic as in History, but every step checks progressDialog and
+                        // language for null; a null language gives a null title and message
+                        // instead of a crash.
+                        if (!materialProgressDialog.isShowing()) {
+                            Language language = homeActivity.language;
+                            homeActivity.progressDialog = Common.createProgressDialog(homeActivity, language != null ? language.get("PleaseWait", "Please Wait") : null, (String) null);
+                            // Always true since the argument is the literal null; the else branch
+                            // is never taken.
+                            if (TextUtils.isEmpty(null)) {
+                                MaterialProgressDialog materialProgressDialog2 = homeActivity.progressDialog;
+                                if (materialProgressDialog2 != null) {
+                                    Language language2 = homeActivity.language;
+                                    materialProgressDialog2.setMessage(language2 != null ? language2.get("PleaseWait", "Please Wait") : null);
+                                }
+                            } else {
+                                MaterialProgressDialog materialProgressDialog3 = homeActivity.progressDialog;
+                                if (materialProgressDialog3 != null) {
+                                    materialProgressDialog3.setMessage(null);
+                                }
+                            }
+                            MaterialProgressDialog materialProgressDialog4 = homeActivity.progressDialog;
+                            if (materialProgressDialog4 != null) {
+                                materialProgressDialog4.setCancelable(false);
+                            }
+                            MaterialProgressDialog materialProgressDialog5 = homeActivity.progressDialog;
+                            if (materialProgressDialog5 != null) {
+                                materialProgressDialog5.show();
+                                // Returns early only when the dialog is shown; otherwise control
+                                // reaches the shared break below.
+                                break;
+                            }
+                        } else if (TextUtils.isEmpty(null)) {
+                            MaterialProgressDialog materialProgressDialog6 = homeActivity.progressDialog;
+                            if (materialProgressDialog6 != null) {
+                                Language language3 = homeActivity.language;
+                                materialProgressDialog6.setMessage(language3 != null ? language3.get("PleaseWait", "Please Wait") : null);
+                            }
+                        } else {
+                            MaterialProgressDialog materialProgressDialog7 = homeActivity.progressDialog;
+                            if (materialProgressDialog7 != null) {
+                                materialProgressDialog7.setMessage(null);
+                            }
+                        }
+                    } else {
+                        Language language4 = homeActivity.language;
+                        homeActivity.progressDialog = Common.createProgressDialog(homeActivity, language4 != null ? language4.get("PleaseWait", "Please Wait") : null, (String) null);
+                        if (TextUtils.isEmpty(null)) {
+                            MaterialProgressDialog materialProgressDialog8 = homeActivity.progressDialog;
+                            if (materialProgressDialog8 != null) {
+                                Language language5 = homeActivity.language;
+                                materialProgressDialog8.setMessage(language5 != null ? language5.get("PleaseWait", "Please Wait") : null);
+                            }
+                        } else {
+                            MaterialProgressDialog materialProgressDialog9 = homeActivity.progressDialog;
+                            if (materialProgressDialog9 != null) {
+                                materialProgressDialog9.setMessage(null);
+                            }
+                        }
+                        MaterialProgressDialog materialProgressDialog10 = homeActivity.progressDialog;
+                        if (materialProgressDialog10 != null) {
+                            materialProgressDialog10.setCancelable(false);
+                        }
+                        MaterialProgressDialog materialProgressDialog11 = homeActivity.progressDialog;
+                        if (materialProgressDialog11 != null) {
+                            materialProgressDialog11.show();
+                            break;
+                        }
+                    }
+                } catch (Exception e2) {
+                    // Exceptions here are only printed, and the dialog field may be left holding a
+                    // half-set-up dialog.
+                    e2.printStackTrace();
+                    break;
+                }
+                break;
+            case 3:
+                HomeActivity homeActivity5 = homeActivity;
+                MaterialProgressDialog materialProgressDialog12 = homeActivity5.progressDialog;
+                if (materialProgressDialog12 != null) {
+                    materialProgressDialog12.dismiss();
+                    // Setting the field to null is what makes a later action 2 build a new dialog.
+                    homeActivity5.progressDialog = null;
+                    break;
+                }
+                break;
+            case 4:
+                HomeActivity homeActivity6 = homeActivity;
+                int i2 = HomeActivity.MyBroadcastReceiver.DEFAULT_CODE;
+                ViewPager viewPager = homeActivity6.getBinding().viewPager;
+                // Clears the pager's pending first-layout flag so the jump to page 0 below is
+                // applied at once instead of deferred.
+                viewPager.v = false;
+                // Moves to page 0 with no smooth scroll, forcing the move even when already on
+                // page 0.
+                viewPager.u(0, 0, true, false);
+                PagerAdapter pagerAdapter = homeActivity6.pagerAdapter;
+                if (pagerAdapter != null) {
+                    // The pager's own observer is called under the adapter lock, the same order
+                    // PagerAdapter.notifyDataSetChanged uses; registered observers are then told
+                    // outside the lock.
+                    synchronized (pagerAdapter) {
+                        DataSetObserver dataSetObserver = pagerAdapter.mViewPagerObserver;
+                        if (dataSetObserver != null) {
+                            dataSetObserver.onChanged();
+                        }
+                    }
+                    pagerAdapter.mObservable.notifyChanged();
+                    break;
+                }
+                break;
+            case 5:
+                HomeActivity homeActivity7 = homeActivity;
+                int i3 = HomeActivity.MyBroadcastReceiver.DEFAULT_CODE;
+                // Same pager reset as action 4; both codes reach identical behaviour.
+                ViewPager viewPager2 = homeActivity7.getBinding().viewPager;
+                viewPager2.v = false;
+                viewPager2.u(0, 0, true, false);
+                PagerAdapter pagerAdapter2 = homeActivity7.pagerAdapter;
+                if (pagerAdapter2 != null) {
+                    synchronized (pagerAdapter2) {
+                        DataSetObserver dataSetObserver2 = pagerAdapter2.mViewPagerObserver;
+                        if (dataSetObserver2 != null) {
+                            dataSetObserver2.onChanged();
+                        }
+                    }
+                    pagerAdapter2.mObservable.notifyChanged();
+                    break;
+                }
+                break;
+            default:
+                HomeActivity homeActivity8 = homeActivity;
+                int i4 = HomeActivity.MyBroadcastReceiver.DEFAULT_CODE;
+                GetLocationUtils getLocationUtils = homeActivity8.locationUtils;
+                // No location utility means no update is requested, with no error shown.
+                if (getLocationUtils != null) {
+                    getLocationUtils.LocationUpdateRequest();
+                    break;
+                }
+                break;
+        }
+    }
+}

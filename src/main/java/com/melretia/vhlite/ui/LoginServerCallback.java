@@ -1,0 +1,47 @@
+package com.melretia.vhlite.ui;
+
+import android.view.View;
+
+import androidx.core.view.accessibility.AccessibilityViewCommand;
+
+import com.google.android.material.sidesheet.SideSheetBehavior;
+import com.zendeto.androidlelibrary.config.ServerConfig;
+
+import java.util.List;
+
+/**
+ * Serves two roles depending on constructor: with a Login target it passes server lists on, with a
+ * SideSheetBehavior target it acts as an accessibility action. Calling the other role's method
+ * throws ClassCastException.
+ */
+public final class LoginServerCallback implements ServerConfig.ServerListCallBack, AccessibilityViewCommand {
+    public final int action;
+    public final Object target;
+
+    public LoginServerCallback(int i, Login login) {
+        this.action = i;
+        this.target = login;
+    }
+
+    @Override
+    public boolean a(View view) {
+        SideSheetBehavior sideSheetBehavior = (SideSheetBehavior) this.target;
+        int i = SideSheetBehavior.v;
+        // Passes the stored action as the state to move the side sheet to; returning true marks
+        // the accessibility action as handled.
+        sideSheetBehavior.a(this.action);
+        return true;
+    }
+
+    @Override
+    public void getServerList(List list) {
+        Login login = (Login) this.target;
+        // The stored action is passed through so Login can tell which request this list answers.
+        Login.onServerListReceived(this.action, login, list);
+    }
+
+    public LoginServerCallback(SideSheetBehavior sideSheetBehavior, int i) {
+        this.target = sideSheetBehavior;
+        this.action = i;
+    }
+}

@@ -1,0 +1,41 @@
+package com.melretia.vhlite.ui;
+
+import android.content.Intent;
+
+/**
+ * Splash exit steps: action 0 re-posts action 1 onto the UI thread; any other value opens Login.
+ */
+public final class SplashNavigationRunnable implements Runnable {
+    public final int action;
+    public final SplashActivity activity;
+
+    public SplashNavigationRunnable(SplashActivity splashActivity, int i) {
+        this.action = i;
+        this.activity = splashActivity;
+    }
+
+    @Override
+    public final void run() {
+        int i = this.action;
+        SplashActivity splashActivity = this.activity;
+        switch (i) {
+            case 0:
+                int i2 = SplashActivity.REQUEST_CODE;
+                splashActivity.runOnUiThread(new SplashNavigationRunnable(splashActivity, 1));
+                break;
+            default:
+                int i3 = SplashActivity.REQUEST_CODE;
+                splashActivity.getClass();
+                Intent intent = new Intent(splashActivity, (Class<?>) Login.class);
+                // 603979776 is FLAG_ACTIVITY_CLEAR_TOP | FLAG_ACTIVITY_SINGLE_TOP (0x4000000 |
+                // 0x20000000), so an existing Login instance is reused rather than stacked.
+                intent.addFlags(603979776);
+                // Passes on the URI the splash was launched with so Login can handle the deep
+                // link.
+                intent.setData(splashActivity.launchUri);
+                splashActivity.startActivity(intent);
+                splashActivity.finish();
+                break;
+        }
+    }
+}

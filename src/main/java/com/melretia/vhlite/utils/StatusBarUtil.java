@@ -1,0 +1,7 @@
+package com.melretia.vhlite.utils;
+
+/**
+ * Holds no members.
+ */
+public class StatusBarUtil {
+}

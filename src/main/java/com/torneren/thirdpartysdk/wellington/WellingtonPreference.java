@@ -1,0 +1,8 @@
+package com.torneren.thirdpartysdk.wellington;
+
+/**
+ * Holds no members.
+ */
+public final class  WellingtonPreference {
+
+}

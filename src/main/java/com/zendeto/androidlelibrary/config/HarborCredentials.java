@@ -1,0 +1,7 @@
+package com.zendeto.androidlelibrary.config;
+
+public class HarborCredentials {
+    public HarborCredentials(String userCode, String userName, int localUserId) {
+
+    }
+}

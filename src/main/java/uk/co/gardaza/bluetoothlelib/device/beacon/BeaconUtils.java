@@ -1,0 +1,38 @@
+package uk.co.gardaza.bluetoothlelib.device.beacon;
+
+import uk.co.gardaza.bluetoothlelib.device.BluetoothLeDevice;
+import uk.co.gardaza.bluetoothlelib.device.adrecord.AdRecord;
+import uk.co.gardaza.bluetoothlelib.device.beacon.ibeacon.IBeaconConstants;
+import uk.co.gardaza.bluetoothlelib.util.ByteUtils;
+
+public final class BeaconUtils {
+
+    /**
+     * Synchronized on the class, so calls to a and b never run at the same time.
+     */
+    public synchronized static BeaconType a(final BluetoothLeDevice bluetoothLeDevice) {
+        // 255 is the manufacturer-specific data record type
+        final AdRecord sdAd = (AdRecord) bluetoothLeDevice.getAdRecordStore().a.get(255);
+
+        if (sdAd != null) {
+            return b(sdAd.c);
+        } else {
+            return BeaconType.NOT_A_BEACON;
+        }
+    }
+
+    public synchronized static BeaconType b(final byte[] bytes) {
+        if (bytes != null && bytes.length != 0) {
+            // Data shorter than 25 bytes is never treated as an iBeacon, whatever it starts with.
+            if (bytes.length >= 25) {
+                // Byte test using the two iBeacon constants; a match is the only path to IBEACON.
+                if (ByteUtils.a(bytes, IBeaconConstants.a, IBeaconConstants.b)) {
+                    return BeaconType.IBEACON;
+                }
+            }
+            return BeaconType.NOT_A_BEACON;
+        } else {
+            return BeaconType.NOT_A_BEACON;
+        }
+    }
+}
