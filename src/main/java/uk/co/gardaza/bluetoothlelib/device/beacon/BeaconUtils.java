@@ -8,25 +8,25 @@ import uk.co.gardaza.bluetoothlelib.util.ByteUtils;
 public final class BeaconUtils {
 
     /**
-     * Synchronized on the class, so calls to a and b never run at the same time.
+     * Synchronized on the class, so calls to getBeaconType never run at the same time.
      */
-    public synchronized static BeaconType a(final BluetoothLeDevice bluetoothLeDevice) {
+    public synchronized static BeaconType getBeaconType(final BluetoothLeDevice bluetoothLeDevice) {
         // 255 is the manufacturer-specific data record type
-        final AdRecord sdAd = (AdRecord) bluetoothLeDevice.getAdRecordStore().a.get(255);
+        final AdRecord sdAd = (AdRecord) bluetoothLeDevice.getAdRecordStore().getRecord(255);
 
         if (sdAd != null) {
-            return b(sdAd.c);
+            return getBeaconType(sdAd.getData());
         } else {
             return BeaconType.NOT_A_BEACON;
         }
     }
 
-    public synchronized static BeaconType b(final byte[] bytes) {
+    public synchronized static BeaconType getBeaconType(final byte[] bytes) {
         if (bytes != null && bytes.length != 0) {
             // Data shorter than 25 bytes is never treated as an iBeacon, whatever it starts with.
             if (bytes.length >= 25) {
                 // Byte test using the two iBeacon constants; a match is the only path to IBEACON.
-                if (ByteUtils.a(bytes, IBeaconConstants.a, IBeaconConstants.b)) {
+                if (ByteUtils.doesArrayBeginWith(bytes, IBeaconConstants.MANUFACTURER_DATA_IBEACON_PREFIX, IBeaconConstants.MANUFACTURER_DATA_IBEACON_MASK)) {
                     return BeaconType.IBEACON;
                 }
             }
