@@ -21,7 +21,7 @@ public class ApiCallbackImpl {
      * that client to this base URL for all holders.
      */
     public ApiCallbackImpl(String baseUrl, Context context) {
-        this.apiClient = ApiClient.getInstance(context);
+        this.apiClient = ApiClient.getInstance();
         this.apiClient.create(baseUrl);
     }
 

@@ -38,7 +38,7 @@ class ApiClient {
     private var retrofit: Retrofit? = null
     private var secondaryRetrofit: Retrofit? = null
 
-    fun <K> addObserver(observable: Observable<Response<K>>, callback: ApiCallback?) {
+    fun <K> addObserver(observable: Observable<Response<K>>, callback: ApiCallback<K>?) {
         observable
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())

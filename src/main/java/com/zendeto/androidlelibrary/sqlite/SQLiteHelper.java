@@ -265,7 +265,7 @@ public final class SQLiteHelper extends SQCipherOpenHelper {
     public static volatile SQLiteHelper instance;
 
     public SQLiteHelper(Context context) {
-        super(context);
+        super(context, DATABASE_NAME, null, DATABASE_VERSION);
     }
 
     /**
@@ -300,7 +300,7 @@ public final class SQLiteHelper extends SQCipherOpenHelper {
 
         try {
             if (dbWritableDatabase != null) {
-                dbWritableDatabase.c();
+                dbWritableDatabase.close();
             }
         } catch (Exception e) {
             MyBugfender.Log.e("SQLiteHelper", e);
@@ -372,7 +372,7 @@ public final class SQLiteHelper extends SQCipherOpenHelper {
     public void onCreate(SQLiteDatabase db) {
         try {
             if (SDKInsigma.isDebug()) {
-                MyBugfender.Log.e("SQLiteHelper", "onCreate: DB path => " + db.D0(), 4);
+                MyBugfender.Log.e("SQLiteHelper", "onCreate: DB path => " + db.getPath(), 4);
             }
 
 
@@ -405,11 +405,11 @@ public final class SQLiteHelper extends SQCipherOpenHelper {
                     LOGHISTORY_COLUMN_OUTLET_LATITUDE + " real DEFAULT 0," +
                     LOGHISTORY_COLUMN_OUTLET_LONGITUDE + " real DEFAULT 0" +");";
 
-            db.p(DATABASE_CREATE, null);
+            db.execSQL(DATABASE_CREATE);
 
             // Id has no autoincrement, so the caller chooses the key, which lets a row be
             // overwritten by Id.
-            db.p("create table IF NOT EXISTS " + PREFERENCE_TABLE_NAME +    " (" + PREFERENCE_COLUMN_ID + " integer primary key, " + PREFERENCE_COLUMN_JSONTEXT + " text);", null);
+            db.execSQL("create table IF NOT EXISTS " + PREFERENCE_TABLE_NAME +    " (" + PREFERENCE_COLUMN_ID + " integer primary key, " + PREFERENCE_COLUMN_JSONTEXT + " text);");
 
             // Last record event time per device
             String CREATE_DATA_LAST_EVENT_TIME_TABLE = "create table IF NOT EXISTS " + DATA_LAST_EVENT_TIME_TABLE_NAME +
@@ -420,7 +420,7 @@ public final class SQLiteHelper extends SQCipherOpenHelper {
                     + DATA_LAST_EVENT_TIME_COLUMN_LAST_RECORD_EVENT_TIME + " text"
                     + ");";
 
-            db.p(CREATE_DATA_LAST_EVENT_TIME_TABLE, null);
+            db.execSQL(CREATE_DATA_LAST_EVENT_TIME_TABLE);
 
             /********************* Wellington device ping  ***********************/
             // create table
@@ -437,7 +437,7 @@ public final class SQLiteHelper extends SQCipherOpenHelper {
                     + WELLINGTON_DEVICE_PING_COLUMN_DEVICE_SERIAL_NUMBER + " text,"
                     + WELLINGTON_DEVICE_PING_COLUMN_USER_ID + " integer"
                     + ");";
-            db.p(CREATE_WELLINGTON_DEVICE_PING_TABLE, null);
+            db.execSQL(CREATE_WELLINGTON_DEVICE_PING_TABLE);
 
             /********************* Sellavia device ping  ***********************/
             // create table
@@ -454,7 +454,7 @@ public final class SQLiteHelper extends SQCipherOpenHelper {
                     + SELLAVIA_DEVICE_PING_COLUMN_DEVICE_SERIAL_NUMBER + " text,"
                     + SELLAVIA_DEVICE_PING_COLUMN_USER_ID + " integer"
                     + ");";
-            db.p(CREATE_SELLAVIA_DEVICE_PING_TABLE, null);
+            db.execSQL(CREATE_SELLAVIA_DEVICE_PING_TABLE);
 
             /********************* Nexo device ping  ***********************/
             String CREATE_NEXO_DEVICE_PING_TABLE = "create table IF NOT EXISTS " + NEXO_DEVICE_PING_TABLE_NAME +
@@ -470,7 +470,7 @@ public final class SQLiteHelper extends SQCipherOpenHelper {
                     + NEXO_DEVICE_PING_COLUMN_DEVICE_SERIAL_NUMBER + " text,"
                     + NEXO_DEVICE_PING_COLUMN_USER_ID + " integer"
                     + ");";
-            db.p(CREATE_NEXO_DEVICE_PING_TABLE, null);
+            db.execSQL(CREATE_NEXO_DEVICE_PING_TABLE);
 
             /********************* Brivotec device ping  ***********************/
             String CREATE_BRIVOTEC_DEVICE_PING_TABLE = "create table IF NOT EXISTS " + BRIVOTEC_DEVICE_PING_TABLE_NAME +
@@ -486,7 +486,7 @@ public final class SQLiteHelper extends SQCipherOpenHelper {
                     + BRIVOTEC_DEVICE_PING_COLUMN_DEVICE_SERIAL_NUMBER + " text,"
                     + BRIVOTEC_DEVICE_PING_COLUMN_USER_ID + " integer"
                     + ");";
-            db.p(CREATE_BRIVOTEC_DEVICE_PING_TABLE, null);
+            db.execSQL(CREATE_BRIVOTEC_DEVICE_PING_TABLE);
 
 
             /*************** Wellington device data *******************/
@@ -509,7 +509,7 @@ public final class SQLiteHelper extends SQCipherOpenHelper {
                     + WELLINGTON_DEVICE_DATA_COLUMN_LONGITUDE + " real DEFAULT 0,"
                     + WELLINGTON_DEVICE_DATA_COLUMN_ACCURACY + " double DEFAULT 0"
                     + ");";
-            db.p(CREATE_DATA_STATUS_TABLE, null);
+            db.execSQL(CREATE_DATA_STATUS_TABLE);
 
             /*************** Sellavia device data *******************/
             // Now creating the new table
@@ -531,7 +531,7 @@ public final class SQLiteHelper extends SQCipherOpenHelper {
                     + SELLAVIA_DEVICE_DATA_COLUMN_LONGITUDE + " real DEFAULT 0,"
                     + SELLAVIA_DEVICE_DATA_COLUMN_ACCURACY + " double DEFAULT 0"
                     + ");";
-            db.p(CREATE_SELLAVIA_DATA_STATUS_TABLE, null);
+            db.execSQL(CREATE_SELLAVIA_DATA_STATUS_TABLE);
 
 
             /*************** Nexo device data *******************/
@@ -551,7 +551,7 @@ public final class SQLiteHelper extends SQCipherOpenHelper {
                     + NEXO_DEVICE_DATA_COLUMN_DEVICE_SUB_TYPE + " integer DEFAULT 0,"
                     + NEXO_DEVICE_DATA_COLUMN_LAST_EVENTS_AND_STATS_TIMESTAMP + " text"
                     + ");";
-            db.p(CREATE_NEXO_DATA_STATUS_TABLE, null);
+            db.execSQL(CREATE_NEXO_DATA_STATUS_TABLE);
 
             /*************** DORDELIX device data *******************/
             // Now creating the new table
@@ -574,7 +574,7 @@ public final class SQLiteHelper extends SQCipherOpenHelper {
                     + DORDELIX_DEVICE_DATA_COLUMN_LONGITUDE + " real DEFAULT 0,"
                     + DORDELIX_DEVICE_DATA_COLUMN_ACCURACY + " double DEFAULT 0"
                     + ");";
-            db.p(CREATE_DORDELIX_DATA_STATUS_TABLE, null);
+            db.execSQL(CREATE_DORDELIX_DATA_STATUS_TABLE);
 
             /*************** BRIVOTEC device data *******************/
             // Now creating the new table
@@ -596,7 +596,7 @@ public final class SQLiteHelper extends SQCipherOpenHelper {
                     + BRIVOTEC_DEVICE_DATA_COLUMN_LONGITUDE + " real DEFAULT 0,"
                     + BRIVOTEC_DEVICE_DATA_COLUMN_ACCURACY + " double DEFAULT 0"
                     + ");";
-            db.p(CREATE_BRIVOTEC_DATA_STATUS_TABLE, null);
+            db.execSQL(CREATE_BRIVOTEC_DATA_STATUS_TABLE);
 
 
 
@@ -612,7 +612,7 @@ public final class SQLiteHelper extends SQCipherOpenHelper {
                     + COMMISSIONLOG_COLUMN_ISUPLOADED + " integer,"
                     + COMMISSIONLOG_COLUMN_USER_ID + " integer"
                     + ");";
-            db.p(CREATE_COMMISSIONLOG_TABLE, null);
+            db.execSQL(CREATE_COMMISSIONLOG_TABLE);
 
             /*************** WhiteListDevice *******************/
             // Now creating the new table
@@ -641,7 +641,7 @@ public final class SQLiteHelper extends SQCipherOpenHelper {
                     + WHITELIST_DEVICES_COLUMN_ACCESSTOKEN+ " text"
                     + ");";
 
-            db.p(CREATE_WHITELIST_DEVICES_TABLE, null);
+            db.execSQL(CREATE_WHITELIST_DEVICES_TABLE);
         } catch (Exception e) {
             MyBugfender.Log.e("SQLiteHelper", e);
         }
@@ -651,7 +651,7 @@ public final class SQLiteHelper extends SQCipherOpenHelper {
     public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
 
         if (SDKInsigma.isDebug()) {
-            MyBugfender.Log.e("SQLiteHelper", "onUpgrade: DB path => " + db.D0(), 4);
+            MyBugfender.Log.e("SQLiteHelper", "onUpgrade: DB path => " + db.getPath(), 4);
         }
 
         // Running onCreate first makes any table added since the old version exist before columns
@@ -724,7 +724,7 @@ public final class SQLiteHelper extends SQCipherOpenHelper {
     public static void addColumnIfMissing(SQLiteDatabase db, String tblName, String columnName, String dataType, String defaultValue) {
         try {
             String queryGetTableDetails = "PRAGMA " + "table_info(" + tblName + ");";
-            Cursor cursor = db.I(queryGetTableDetails, null, null);
+            Cursor cursor = db.rawQuery(queryGetTableDetails, null);
             if (cursor != null) {
                 if (cursor.getCount() > 0) {
                     if (cursor.moveToFirst()) {
@@ -760,7 +760,7 @@ public final class SQLiteHelper extends SQCipherOpenHelper {
                             if (SDKInsigma.isDebug()) {
                                 MyBugfender.Log.e("SQLiteHelper", "alterTable: alterQuery => " + alterQuery, 4);
                             }
-                            db.p(alterQuery, null);
+                            db.execSQL(alterQuery);
                         }
                     }
                 }

@@ -128,7 +128,7 @@ public abstract class SQLiteModel<T> {
                     String strLimit = (limit == 0) ? null : Integer.toString(limit);
                     Cursor cursor = null;
                     try {
-                        cursor = db.G(tableName, null, null, whereArgs, null, strLimit);
+                        cursor = db.query(tableName, null, null, whereArgs, null, null, null, strLimit);
                         // moveToFirst is false on an empty result, so the loop is skipped and no
                         // item is created.
                         if (cursor.moveToFirst()) {
@@ -178,7 +178,7 @@ public abstract class SQLiteModel<T> {
                         // DESC"; null keeps the database order.
                         String singleColumnOrderBy = orderBy;
 
-                        cursor = db.G(tableName, null, null, whereArgs, singleColumnOrderBy, strLimit);
+                        cursor = db.query(tableName, null, null, whereArgs, null, null, singleColumnOrderBy, strLimit);
                         if (cursor.moveToFirst()) {
                             while (!cursor.isAfterLast()) {
                                 T item = create();
@@ -219,7 +219,7 @@ public abstract class SQLiteModel<T> {
                     try {
                         // Unlike the other loaders, this one catches no OutOfMemoryError, so that
                         // error propagates to the caller.
-                        cursor = db.G(tableName, null, whereClause, whereParams, null, strLimit);
+                        cursor = db.query(tableName, null, whereClause, whereParams, null, null, null, strLimit);
                         if (cursor.moveToFirst()) {
                             while (!cursor.isAfterLast()) {
                                 T item = create();
@@ -254,7 +254,7 @@ public abstract class SQLiteModel<T> {
                     try {
                         // The where clause is used as raw SQL with no arguments, so values inside
                         // it must already be quoted by the caller.
-                        cursor = db.G(tableName, null, whereClause, whereArgs, null, null);
+                        cursor = db.query(tableName, null, whereClause, whereArgs, null, null, null, null);
                         if (cursor.moveToFirst()) {
                             while (!cursor.isAfterLast()) {
                                 T item = create();
@@ -296,7 +296,7 @@ public abstract class SQLiteModel<T> {
                     String[] whereArgs = {};
                     Cursor cursor = null;
                     try {
-                        cursor = db.G(tableName, null, whereClause, whereArgs, null, null);
+                        cursor = db.query(tableName, null, whereClause, whereArgs, null, null, null, null);
                         if (cursor.moveToFirst()) {
                             while (!cursor.isAfterLast()) {
                                 T item = create();
@@ -335,7 +335,7 @@ public abstract class SQLiteModel<T> {
                     String tableName = getTableName();
                     Cursor cursor = null;
                     try {
-                        cursor = db.G(tableName, null, whereClause, whereArgs, null, null);
+                        cursor = db.query(tableName, null, whereClause, whereArgs, null, null, null, null);
                         if (cursor.moveToFirst()) {
                             while (!cursor.isAfterLast()) {
                                 T item = create();
@@ -371,7 +371,7 @@ public abstract class SQLiteModel<T> {
                     String strLimit = (limit == 0) ? null : Integer.toString(limit);
                     Cursor cursor = null;
                     try {
-                        cursor = db.G(tableName, null, whereClause, whereArgs, orderBy, strLimit);
+                        cursor = db.query(tableName, null, whereClause, whereArgs, null, null, orderBy, strLimit);
                         if (cursor.moveToFirst()) {
                             while (!cursor.isAfterLast()) {
                                 T item = create();
@@ -410,7 +410,7 @@ public abstract class SQLiteModel<T> {
                     try {
                         // A row whose column names repeat keeps only the last value, since
                         // JSONObject.put replaces the earlier key.
-                        c = db.I(sql, null, null);
+                        c = db.rawQuery(sql, null);
                         // The result of moveToFirst is not checked; on an empty result isAfterLast
                         // is already true, so the array stays empty.
                         c.moveToFirst();
@@ -480,9 +480,9 @@ public abstract class SQLiteModel<T> {
                         try {
                             // Always inserts, ignoring any existing row with the same key; the
                             // returned row ID replaces rowId.
-                            id = db.A(tableName, columnValues);
+                            id = db.insertOrThrow(tableName, null, columnValues);
                         } catch (SQLException sqlException) {
-                            Logger.a("SQLiteDatabase", "Error inserting", sqlException);
+                            Logger.e("SQLiteDatabase", "Error inserting", sqlException);
                             // A failed insert sets rowId to -1, which is nonzero, so a later save
                             // treats the object as stored and tries an update by key.
                             id = -1;
@@ -518,23 +518,23 @@ public abstract class SQLiteModel<T> {
                     try {
                         if (rowId != 0) {
                             // does the item already exist in the database?
-                            doInsert = db.O(tableName, columnValues, keyColumn + " = " + rowId, new String[]{}, SQLiteDatabase.CONFLICT_NONE) == 0;
+                            doInsert = db.updateWithOnConflict(tableName, columnValues, keyColumn + " = " + rowId, new String[]{}, SQLiteDatabase.CONFLICT_NONE) == 0;
                         } else {
                             // get any other update column i.e. not the key field
                             String otherUpdateColumn = getOtherUpdateCondition();
                             if (otherUpdateColumn != null) {
                                 // The fallback condition lets a row without a known ID update a
                                 // matching row in place of a duplicate insert.
-                                doInsert = db.O(tableName, columnValues, otherUpdateColumn, new String[]{}, SQLiteDatabase.CONFLICT_NONE) == 0;
+                                doInsert = db.updateWithOnConflict(tableName, columnValues, otherUpdateColumn, new String[]{}, SQLiteDatabase.CONFLICT_NONE) == 0;
                             }
                         }
 
                         if (doInsert) {
                             long id;
                             try {
-                                id = db.A(tableName, columnValues);
+                                id = db.insertOrThrow(tableName, null, columnValues);
                             } catch (SQLException sqlException) {
-                                Logger.a("SQLiteDatabase", "Error inserting", sqlException);
+                                Logger.e("SQLiteDatabase", "Error inserting", sqlException);
                                 id = -1;
                             }
                             // After an update rowId is left as it was; only an insert assigns a
@@ -571,12 +571,12 @@ public abstract class SQLiteModel<T> {
                     try {
                         if (rowId != 0) {
                             // does the item already exist in the database?
-                            doInsert = db.O(tableName, columnValues, keyColumn + " = " + rowId, new String[]{}, SQLiteDatabase.CONFLICT_NONE) == 0;
+                            doInsert = db.updateWithOnConflict(tableName, columnValues, keyColumn + " = " + rowId, new String[]{}, SQLiteDatabase.CONFLICT_NONE) == 0;
                         } else {
                             // get any other update column i.e. not the key field
                             String otherUpdateColumn = getOtherUpdateCondition();
                             if (otherUpdateColumn != null) {
-                                doInsert = db.O(tableName, columnValues, otherUpdateColumn, new String[]{}, SQLiteDatabase.CONFLICT_NONE) == 0;
+                                doInsert = db.updateWithOnConflict(tableName, columnValues, otherUpdateColumn, new String[]{}, SQLiteDatabase.CONFLICT_NONE) == 0;
                             }
                         }
 
@@ -584,9 +584,9 @@ public abstract class SQLiteModel<T> {
                             // do insert
                             long id;
                             try {
-                                id = db.A(tableName, columnValues);
+                                id = db.insertOrThrow(tableName, null, columnValues);
                             } catch (SQLException sqlException) {
-                                Logger.a("SQLiteDatabase", "Error inserting", sqlException);
+                                Logger.e("SQLiteDatabase", "Error inserting", sqlException);
                                 id = -1;
                             }
                             setId(id);
@@ -640,7 +640,7 @@ public abstract class SQLiteModel<T> {
 
                 try {
                     // True only when at least one row was removed; a failure also gives false.
-                    result = db.f(tableName, where, new String[]{}) > 0;
+                    result = db.delete(tableName, where, new String[]{}) > 0;
                 } catch (OutOfMemoryError outOfMemoryError) {
                     MyBugfender.Log.e("SQLiteModel", outOfMemoryError);
                 } catch (Exception exception) {
@@ -671,7 +671,7 @@ public abstract class SQLiteModel<T> {
                 String tableName = getTableName();
                 try {
                     String sqlQuery = "SELECT COUNT(*) FROM " + tableName;
-                    Cursor cursor = db.I(sqlQuery, null, null);
+                    Cursor cursor = db.rawQuery(sqlQuery, null);
                     if (cursor != null) {
                         if (cursor.moveToFirst()) {
                             // COUNT(*) always returns one row, so moveToFirst only fails if the
@@ -737,7 +737,7 @@ public abstract class SQLiteModel<T> {
     public static long queryNumEntries(SQLiteDatabase db, String table, String selection) {
         if (db != null) {
             // Null arguments mean the selection must be complete SQL with no placeholders.
-            Cursor cursor = db.G(table, countProjection, selection, null, null, null);
+            Cursor cursor = db.query(table, countProjection, selection, null, null, null, null, null);
             try {
                 cursor.moveToFirst();
                 long value = cursor.getLong(0);
@@ -764,7 +764,7 @@ public abstract class SQLiteModel<T> {
                 try {
                     // whereArgs fill the "?" placeholders of whereClause in order; a null
                     // whereClause deletes every row.
-                    result = db.f(tableName, whereClause, whereArgs) > 0;
+                    result = db.delete(tableName, whereClause, whereArgs) > 0;
                 } catch (OutOfMemoryError outOfMemoryError) {
                     MyBugfender.Log.e("SQLiteModel", outOfMemoryError);
                 } catch (Exception exception) {

@@ -362,7 +362,7 @@ public final class SqLiteLogHistory extends SQLiteModel<SqLiteLogHistory> implem
                     // The log label says "History Delete", but whatever SQL the caller passes is
                     // executed.
                     MyBugfender.Log.i("SqLiteLogHistory", " History Delete :"+sql);
-                    database.p(sql,null);
+                    database.execSQL(sql);
                     return true;
                 } catch (OutOfMemoryError ex) {
                     MyBugfender.Log.e("SqLiteLogHistory", ex);
@@ -387,7 +387,7 @@ public final class SqLiteLogHistory extends SQLiteModel<SqLiteLogHistory> implem
             try {
                 SQLiteDatabase database = SQLiteHelper.getReadableDatabaseInstance(context);
                 try {
-                    Cursor cursor = database.I(sql, null,null);
+                    Cursor cursor = database.rawQuery(sql, null);
                     // On an empty result moveToFirst leaves the cursor after the last row, so the
                     // loop body never runs.
                     cursor.moveToFirst();
@@ -415,7 +415,7 @@ public final class SqLiteLogHistory extends SQLiteModel<SqLiteLogHistory> implem
     @Override
     public String toString() {
         return "SqLiteLogHistory{" +
-                "id="+ id+
+                "id="+ getId()+
                 "macAddress='" + macAddress + '\'' +
                 ", serialNumber='" + serialNumber + '\'' +
                 ", deviceType=" + deviceType +
