@@ -202,12 +202,12 @@ public class GetLocationUtils {
                                         dismissDialog();
                                         // Local broadcast, so only receivers inside this app see
                                         // the enable/disable actions.
-                                        LocalBroadcastManager.getInstance(context).c(new Intent(LOCATION_ENABLE_ACTION));
+                                        LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent(LOCATION_ENABLE_ACTION));
                                         if (locationListenerUtils != null) {
                                             locationListenerUtils.onProviderEnabled("gps");
                                         }
                                     } else {
-                                        LocalBroadcastManager.getInstance(context).c(new Intent(LOCATION_DISABLE_ACTION));
+                                        LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent(LOCATION_DISABLE_ACTION));
                                         if (locationListenerUtils != null) {
                                             locationListenerUtils.onProviderDisabled("gps");
                                         }
@@ -369,14 +369,14 @@ public class GetLocationUtils {
     }
 
     /**
-     * Activity or Fragment variant. When a Fragment is given, its e() result replaces the activity
+     * Activity or Fragment variant. When a Fragment is given, its getActivity() result replaces the activity
      * argument, so the Fragment takes precedence.
      */
     public GetLocationUtils(Activity activity, Fragment fragment, boolean mustLocationEnable, boolean continueFetchlocation, boolean locationalwaysenable) {
         this.activity = activity;
         this.fragment = fragment;
         if (fragment != null) {
-            this.activity = fragment.e();
+            this.activity = fragment.getActivity();
         }
         setContext();
 
@@ -415,7 +415,7 @@ public class GetLocationUtils {
         if (activity != null) {
             context = activity.getApplicationContext();
         } else if (fragment != null) {
-            context = fragment.e().getApplicationContext();
+            context = fragment.getActivity().getApplicationContext();
         } else if (service != null) {
             context = service.getApplicationContext();
         }
@@ -471,19 +471,19 @@ public class GetLocationUtils {
         // 3000 ms interval with priority value 100. 100 is the Play services value for
         // PRIORITY_HIGH_ACCURACY.
         LocationRequest.Builder builder = new LocationRequest.Builder(3000L)
-                .c(100);
+                .setPriority(100);
         if (continueFetchlocation) {
-            // b() sets the minimum update interval: 2000 ms when updates keep running, 1000 ms for
-            // a single fix.
-            builder.b(2000L);
+            // The minimum update interval: 2000 ms when updates keep running, 1000 ms for a
+            // single fix.
+            builder.setMinUpdateIntervalMillis(2000L);
         } else {
-            builder.b(1000L);
+            builder.setMinUpdateIntervalMillis(1000L);
         }
-        builder.h = true;
+        builder.setWaitForAccurateLocation(true);
         if (!continueFetchlocation) {
-            // f limits the request to one update in one-shot mode. onLocationResult also removes
-            // updates after the first fix.
-            builder.f = 1;
+            // One update in one-shot mode. onLocationResult also removes updates after the first
+            // fix.
+            builder.setMaxUpdates(1);
         }
         LocationRequest request = builder.build();
         // Quietly does nothing unless at least one of fine or coarse location is granted.
