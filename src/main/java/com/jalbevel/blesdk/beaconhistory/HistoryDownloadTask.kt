@@ -73,6 +73,9 @@ object HistoryDownloadTask {
         // handler.
         packet.peripheral.setPeripheralCallback(object : BluetoothPeripheralCallback() {
             override fun onCharacteristicUpdate(peripheral: BluetoothPeripheral, value: ByteArray, characteristic: BluetoothGattCharacteristic, status: GattStatus) {
+                // A read the beacon refused (after a rejected signature, say) ends the download in
+                // onError instead of being decoded as data.
+                if (status != GattStatus.SUCCESS) { callback.onError(); return }
                 // The value read from the auth characteristic is signed with the frame's
                 // descriptor, and the signature is written back to the same characteristic.
                 // Success is reported immediately after that write is issued, not on its response.
@@ -113,6 +116,7 @@ object HistoryDownloadTask {
 
         packet.peripheral.setPeripheralCallback(object : BluetoothPeripheralCallback() {
             override fun onCharacteristicUpdate(peripheral: BluetoothPeripheral, value: ByteArray, characteristic: BluetoothGattCharacteristic, status: GattStatus) {
+                if (status != GattStatus.SUCCESS) { callback.onError(); return }
                 // The total is an unsigned little-endian 16-bit count. An empty reply means 0, and
                 // a single byte is used alone. For example, [0x2C, 0x01] gives 300.
                 val totalNumberOfRecords = if (value.isEmpty()) 0 else {
@@ -190,6 +194,7 @@ object HistoryDownloadTask {
 
         packet.peripheral.setPeripheralCallback(object : BluetoothPeripheralCallback() {
             override fun onCharacteristicUpdate(peripheral: BluetoothPeripheral, value: ByteArray, characteristic: BluetoothGattCharacteristic, status: GattStatus) {
+                if (status != GattStatus.SUCCESS) { callback.onError(); return }
                 val bytes = value.toMutableList()
                 while (bytes.size < 16) {
                     bytes.add(0x00)
@@ -264,6 +269,7 @@ object HistoryDownloadTask {
 
         packet.peripheral.setPeripheralCallback(object : BluetoothPeripheralCallback() {
             override fun onCharacteristicUpdate(peripheral: BluetoothPeripheral, value: ByteArray, characteristic: BluetoothGattCharacteristic, status: GattStatus) {
+                if (status != GattStatus.SUCCESS) { callback.onError(); return }
                 historyItems.add(HistoryItem(packet, value, timeDiff))
                 // Completion depends on an exact count match. If fewer notifications arrive than
                 // expected, onSuccess is never called. Because of the equality check, it fires at
@@ -319,6 +325,7 @@ object HistoryDownloadTask {
 
         packet.peripheral.setPeripheralCallback(object : BluetoothPeripheralCallback() {
             override fun onCharacteristicUpdate(peripheral: BluetoothPeripheral, value: ByteArray, characteristic: BluetoothGattCharacteristic, status: GattStatus) {
+                if (status != GattStatus.SUCCESS) { callback.onError(); return }
                 val int64Array = value.toMutableList()
                 // A short reply is zero-padded to 8 bytes, so the decode below always gets a full
                 // group and returns exactly one value.

@@ -228,14 +228,13 @@ public class HistoryManager {
     public static void updateFwListFile(boolean set) {
         // With set false the fetch runs only when needUpdateInfo() allows it; set true always
         // fetches again.
-        if (!set && !needUpdateInfo()) return;
+        // Without a fwManager (setFwManager never called) there is no list to fetch.
+        if (!checkFwManager() || !set && !needUpdateInfo()) return;
 
         // Cleared before the request so that calls made while it is in flight do not fetch again.
         // The callback sets the flag back afterwards.
         needUpdateInfo = false;
 
-        // fwManager must have been set through setFwManager, or this throws a
-        // NullPointerException.
         fwManager.getFWList(new FwManagerCallback() {
             @Override
             public void onComplete(Uri fwListUri) {
@@ -538,9 +537,9 @@ public class HistoryManager {
                             // With no callback given, only the first registered global callback is
                             // told. This throws when none is registered.
                             if (callback != null)
-                                callback.onHistoryLoadComplete(sr.getDevice().getAddress(), (ArrayList<HistoryItem>) historyItems, jsonResult.toString());
+                                callback.onHistoryLoadComplete(sr.getDevice().getAddress(), new ArrayList<>(historyItems), jsonResult.toString());
                             else
-                                callbacks.get(0).onHistoryLoadComplete(sr.getDevice().getAddress(), (ArrayList<HistoryItem>) historyItems, jsonResult.toString());
+                                callbacks.get(0).onHistoryLoadComplete(sr.getDevice().getAddress(), new ArrayList<>(historyItems), jsonResult.toString());
 
                         }
 
