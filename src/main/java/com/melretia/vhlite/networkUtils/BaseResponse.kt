@@ -8,31 +8,17 @@ import com.google.gson.annotations.SerializedName
  */
 open class BaseResponse {
     @SerializedName("success")
-    private val success: Boolean = false
+    val success: Boolean = false
 
     @SerializedName("status")
     private val status: Boolean = false
 
+    /**
+     * 0 when the JSON has no "code" field, and message is an empty string likewise.
+     */
     @SerializedName("code")
-    private val code: Int = 0
+    val code: Int = 0
 
     @SerializedName("message")
-    private val message: String = ""
-
-    /**
-     * Returns 0 when the JSON has no "code" field, and message returns an empty string likewise.
-     */
-    fun getCode(): Int {
-        return code
-    }
-
-
-    fun getMessage(): String {
-        return message
-    }
-
-
-    fun getSuccess(): Boolean {
-        return success
-    }
+    val message: String = ""
 }

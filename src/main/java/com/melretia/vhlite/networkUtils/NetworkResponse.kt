@@ -13,5 +13,5 @@ sealed class NetworkResponse<out T> {
     /**
      * The status is the HTTP code, or -1 when no response was received.
      */
-    data class Error(val error: String, val status: Int) : NetworkResponse<Nothing>()
+    data class Error(val errorMessage: String, val status: Int) : NetworkResponse<Nothing>()
 }

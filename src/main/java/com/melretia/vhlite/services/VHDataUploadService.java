@@ -740,7 +740,7 @@ public class VHDataUploadService extends IntentService {
             parameters.put("AppInfo", appInfoJson);
 
             String baseURL = Config.getBaseURL(this, prefixIndex);
-            response = apiCallback.login(baseURL, parameters);
+            response = apiCallback.callLogin(baseURL, parameters);
         }
         return response;
     }
@@ -864,10 +864,10 @@ public class VHDataUploadService extends IntentService {
             if (TextUtils.isEmpty(this.currentWellingtonModel.getLastEventsAndStatsTimestamp())) {
                 String lastEventTime = Utils.getSqLiteDataLastEventTime(getApplicationContext(), null, this.currentWellingtonModel.getDeviceSerialNumber()).getLastRecordEventTime();
                 if (!TextUtils.isEmpty(lastEventTime)) {
-                    params.put("LastEventsAndStatsTimestamp", apiCallback.multipartHelper.createStringPart(lastEventTime));
+                    params.put("LastEventsAndStatsTimestamp", apiCallback.createStringPart(lastEventTime));
                 }
             } else {
-                params.put("LastEventsAndStatsTimestamp", apiCallback.multipartHelper.createStringPart(this.currentWellingtonModel.getLastEventsAndStatsTimestamp()));
+                params.put("LastEventsAndStatsTimestamp", apiCallback.createStringPart(this.currentWellingtonModel.getLastEventsAndStatsTimestamp()));
             }
 
             uploadStartTime = System.currentTimeMillis();
@@ -875,9 +875,9 @@ public class VHDataUploadService extends IntentService {
                 // An IsUnEncrypted value of 1 sends mode 0 and any other value sends mode 1. Ping
                 // uploads always use mode 0.
                 if (this.currentWellingtonModel.getIsUnEncrypted() == 1) {
-                    response = this.commonApi.uploadData("UPLOAD WELLINGTON DATA", this, deviceSerialNumber, apiCallback, wifiMacAddress, filePath, params, 0);
+                    response = this.commonApi.getUploadThirdPartyDeviceDataResponse("UPLOAD WELLINGTON DATA", this, deviceSerialNumber, apiCallback, wifiMacAddress, filePath, params, 0);
                 } else {
-                    response = this.commonApi.uploadData("UPLOAD WELLINGTON DATA", this, deviceSerialNumber, apiCallback, wifiMacAddress, filePath, params, 1);
+                    response = this.commonApi.getUploadThirdPartyDeviceDataResponse("UPLOAD WELLINGTON DATA", this, deviceSerialNumber, apiCallback, wifiMacAddress, filePath, params, 1);
                 }
             } else {
                 response = new HttpModel();
@@ -894,9 +894,9 @@ public class VHDataUploadService extends IntentService {
         this.showProgressMessage(this.language.get("RequestFor", "Request for") + " WellingtonDevice " + this.language.get("DevicePing", "Device Ping"));
 
         HashMap params = new HashMap<>();
-        params.put("isPingData", this.apiCallback.multipartHelper.createStringPart("1"));
+        params.put("isPingData", this.apiCallback.createStringPart("1"));
 
-        HttpModel response = this.commonApi.uploadData("UPLOAD WELLINGTON PING DATA", this, smartDeviceCode, apiCallback, wifiMacAddress, filePath, params, 0);
+        HttpModel response = this.commonApi.getUploadThirdPartyDeviceDataResponse("UPLOAD WELLINGTON PING DATA", this, smartDeviceCode, apiCallback, wifiMacAddress, filePath, params, 0);
         return response;
     }
 
@@ -934,7 +934,7 @@ public class VHDataUploadService extends IntentService {
                 // false.
                 parameters.put("isSuccess", this.currentCommissionLog.getIsSuccess() == 1);
 
-                response = commissionApiCallback.sendCommissionLog(baseURL, parameters);
+                response = commissionApiCallback.callSmartDeviceCommissionStatus(baseURL, parameters);
             }
         }
         return response;
@@ -966,24 +966,24 @@ public class VHDataUploadService extends IntentService {
 
 
             HashMap params = new HashMap<>();
-            params.put("IsSellaviaData", apiCallback.multipartHelper.createStringPart("1"));
+            params.put("IsSellaviaData", apiCallback.createStringPart("1"));
 
             if (TextUtils.isEmpty(this.currentSellaviaModel.getLastEventsAndStatsTimestamp())) {
                 String lastEventTime = Utils.getSqLiteDataLastEventTime(getApplicationContext(), null, this.currentSellaviaModel.getDeviceMacAddress()).getLastRecordEventTime();
                 if (!TextUtils.isEmpty(lastEventTime)) {
-                    params.put("LastEventsAndStatsTimestamp", apiCallback.multipartHelper.createStringPart(lastEventTime));
+                    params.put("LastEventsAndStatsTimestamp", apiCallback.createStringPart(lastEventTime));
                 }
             } else {
-                params.put("LastEventsAndStatsTimestamp", apiCallback.multipartHelper.createStringPart(this.currentSellaviaModel.getLastEventsAndStatsTimestamp()));
+                params.put("LastEventsAndStatsTimestamp", apiCallback.createStringPart(this.currentSellaviaModel.getLastEventsAndStatsTimestamp()));
             }
 
             uploadStartTime = System.currentTimeMillis();
             if (this.currentSellaviaModel != null) {
 
                 if (this.currentSellaviaModel.getIsUnEncrypted() == 1) {
-                    response = this.commonApi.uploadData("UPLOAD SYOS DATA", this, deviceMacAddress, apiCallback, wifiMacAddress, filePath, params, 0);
+                    response = this.commonApi.getUploadThirdPartyDeviceDataResponse("UPLOAD SYOS DATA", this, deviceMacAddress, apiCallback, wifiMacAddress, filePath, params, 0);
                 } else {
-                    response = this.commonApi.uploadData("UPLOAD SYOS DATA", this, deviceMacAddress, apiCallback, wifiMacAddress, filePath, params, 1);
+                    response = this.commonApi.getUploadThirdPartyDeviceDataResponse("UPLOAD SYOS DATA", this, deviceMacAddress, apiCallback, wifiMacAddress, filePath, params, 1);
                 }
             } else {
                 response = new HttpModel();
@@ -996,9 +996,9 @@ public class VHDataUploadService extends IntentService {
         this.showProgressMessage(this.language.get("RequestFor", "Request for") + " " + SmartDeviceType.SyosBeacon.name() + " " + this.language.get("DevicePing", "Device Ping"));
 
         HashMap params = new HashMap<>();
-        params.put("isPingData", this.apiCallback.multipartHelper.createStringPart("1"));
+        params.put("isPingData", this.apiCallback.createStringPart("1"));
 
-        HttpModel response = this.commonApi.uploadData("UPLOAD SYOS PING DATA", this, smartDeviceCode, apiCallback, wifiMacAddress, filePath, params, 0);
+        HttpModel response = this.commonApi.getUploadThirdPartyDeviceDataResponse("UPLOAD SYOS PING DATA", this, smartDeviceCode, apiCallback, wifiMacAddress, filePath, params, 0);
         return response;
     }
 
@@ -1028,24 +1028,24 @@ public class VHDataUploadService extends IntentService {
 
 
             HashMap params = new HashMap<>();
-            params.put("IsBrivotecData", apiCallback.multipartHelper.createStringPart("1"));
+            params.put("IsBrivotecData", apiCallback.createStringPart("1"));
 
             if (TextUtils.isEmpty(this.currentBrivotecModel.getLastEventsAndStatsTimestamp())) {
                 String lastEventTime = Utils.getSqLiteDataLastEventTime(getApplicationContext(), null, this.currentBrivotecModel.getDeviceMacAddress()).getLastRecordEventTime();
                 if (!TextUtils.isEmpty(lastEventTime)) {
-                    params.put("LastEventsAndStatsTimestamp", apiCallback.multipartHelper.createStringPart(lastEventTime));
+                    params.put("LastEventsAndStatsTimestamp", apiCallback.createStringPart(lastEventTime));
                 }
             } else {
-                params.put("LastEventsAndStatsTimestamp", apiCallback.multipartHelper.createStringPart(this.currentBrivotecModel.getLastEventsAndStatsTimestamp()));
+                params.put("LastEventsAndStatsTimestamp", apiCallback.createStringPart(this.currentBrivotecModel.getLastEventsAndStatsTimestamp()));
             }
 
             uploadStartTime = System.currentTimeMillis();
             if (this.currentBrivotecModel != null) {
 
                 if (this.currentBrivotecModel.getIsUnEncrypted() == 1) {
-                    response = this.commonApi.uploadData("UPLOAD BRIVOTEC DATA", this, deviceMacAddress, apiCallback, wifiMacAddress, filePath, params, 0);
+                    response = this.commonApi.getUploadThirdPartyDeviceDataResponse("UPLOAD BRIVOTEC DATA", this, deviceMacAddress, apiCallback, wifiMacAddress, filePath, params, 0);
                 } else {
-                    response = this.commonApi.uploadData("UPLOAD BRIVOTEC DATA", this, deviceMacAddress, apiCallback, wifiMacAddress, filePath, params, 1);
+                    response = this.commonApi.getUploadThirdPartyDeviceDataResponse("UPLOAD BRIVOTEC DATA", this, deviceMacAddress, apiCallback, wifiMacAddress, filePath, params, 1);
                 }
             } else {
                 response = new HttpModel();
@@ -1058,9 +1058,9 @@ public class VHDataUploadService extends IntentService {
         this.showProgressMessage(this.language.get("RequestFor", "Request for") + " Brivotec " + this.language.get("DevicePing", "Device Ping"));
 
         HashMap params = new HashMap<>();
-        params.put("isPingData", this.apiCallback.multipartHelper.createStringPart("1"));
+        params.put("isPingData", this.apiCallback.createStringPart("1"));
 
-        HttpModel response = this.commonApi.uploadData("UPLOAD BRIVOTEC PING DATA", this, smartDeviceCode, apiCallback, wifiMacAddress, filePath, params, 0);
+        HttpModel response = this.commonApi.getUploadThirdPartyDeviceDataResponse("UPLOAD BRIVOTEC PING DATA", this, smartDeviceCode, apiCallback, wifiMacAddress, filePath, params, 0);
         return response;
     }
 

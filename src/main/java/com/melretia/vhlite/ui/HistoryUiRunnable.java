@@ -32,15 +32,15 @@ public final class HistoryUiRunnable implements Runnable {
                 if (application != null) {
                     UploadState uploadState = application.getUploadState();
                     if (uploadState != null) {
-                        // Falls back from message to alternateMessage; when both are empty the
+                        // Falls back from message (MAC) to error (upload time); when both are empty the
                         // status line is left untouched rather than cleared.
                         String msg = !TextUtils.isEmpty(uploadState.message) ? uploadState.message
-                                : (!TextUtils.isEmpty(uploadState.alternateMessage) ? uploadState.alternateMessage : "");
+                                : (!TextUtils.isEmpty(uploadState.error) ? uploadState.error : "");
                         if (!TextUtils.isEmpty(msg)) {
                             historyActivity.binding.uploadStatus.statusText.setVisibility(0);
-                            // Shows as "title > message > detail"; a null title or detail is
+                            // Shows as "serial > message > final status"; a null serial or status is
                             // printed as the text "null" by string concatenation.
-                            historyActivity.binding.uploadStatus.statusText.setText(uploadState.title + " > " + msg + " > " + uploadState.detail);
+                            historyActivity.binding.uploadStatus.statusText.setText(uploadState.status + " > " + msg + " > " + uploadState.details);
                             break;
                         }
                     }

@@ -300,7 +300,7 @@ class Login : BaseActivity(), View.OnClickListener, CPCallback, GetLocationUtils
 
 
             if (deepLinkLoginRequest != null) {
-                if (!isValidServerId(deepLinkLoginRequest!!.b())) {
+                if (!isValidServerId(deepLinkLoginRequest!!.serverId)) {
                     Common.j(
                         this@Login,
                         language?.get("InvalidServerLink", "Invalid Server Link. Please contact the support team."),
@@ -308,9 +308,9 @@ class Login : BaseActivity(), View.OnClickListener, CPCallback, GetLocationUtils
                     )
                     return@runOnUiThread
                 }
-                getServerInfo(deepLinkLoginRequest!!.b())
+                getServerInfo(deepLinkLoginRequest!!.serverId)
 
-                if (deepLinkLoginRequest?.c() == savedUserName && deepLinkLoginRequest?.a() == savedPassword && deepLinkLoginRequest != null && deepLinkLoginRequest!!.b() == DPreferences.getPrefix_Index(
+                if (deepLinkLoginRequest?.userName == savedUserName && deepLinkLoginRequest?.password == savedPassword && deepLinkLoginRequest != null && deepLinkLoginRequest!!.serverId == DPreferences.getPrefix_Index(
                         applicationContext
                     )
                 ) {
@@ -344,9 +344,9 @@ class Login : BaseActivity(), View.OnClickListener, CPCallback, GetLocationUtils
             }
 
             if (deepLinkLoginRequest != null) {
-                savedUserName = deepLinkLoginRequest!!.c()
-                savedPassword = deepLinkLoginRequest?.a()
-                prefixIndex = deepLinkLoginRequest!!.b()
+                savedUserName = deepLinkLoginRequest!!.userName
+                savedPassword = deepLinkLoginRequest?.password
+                prefixIndex = deepLinkLoginRequest!!.serverId
             }
 
             if (savedUserName != null && savedUserName!!.isNotEmpty()) {
@@ -1064,7 +1064,7 @@ class Login : BaseActivity(), View.OnClickListener, CPCallback, GetLocationUtils
             val headers: MutableMap<String?, String?> = HashMap()
             headers["bdToken"] = DPreferences.getBdToken(applicationContext)
             headers["userName"] = DPreferences.getUserName(applicationContext)
-            return vhApiCallback.b(
+            return vhApiCallback.post(
                 Config.getBaseURL(applicationContext, DPreferences.getPrefix_Index(applicationContext)) + "controllers/mobileV2/bd/logout",
                 headers
             )

@@ -19,6 +19,8 @@ public class Config {
     }
 
     public static String getBaseURL(Context context, int serviceId) {
+        if (System.getProperty(ServerConfig.SERVER_URL_PROPERTY) != null)
+            return System.getProperty(ServerConfig.SERVER_URL_PROPERTY);
         List<ServerInfoModel> models = ServerConfig.getOfflineList(context);
         if (models != null) {
             for (ServerInfoModel model : models) {

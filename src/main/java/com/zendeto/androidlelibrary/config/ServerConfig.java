@@ -24,6 +24,8 @@ import retrofit2.Response;
 public class ServerConfig {
 
     public static final String PRODUCTION_URL = "https://portal.platform-a.example/";
+    /** Setting: a base URL that stands for PRODUCTION_URL and every server of the list (a test server). */
+    public static final String SERVER_URL_PROPERTY = "vhlite.server.url";
     public static void setBaseUrl(String baseUrl) {
     }
 
@@ -52,7 +54,7 @@ public class ServerConfig {
      */
     public  static synchronized void fetchServerList(final Context context, final ServerListCallBack callback) {
         try {
-            ServerConfigApiCallbackImpl serverConfigApiCallbackImpl = new ServerConfigApiCallbackImpl(PRODUCTION_URL);
+            ServerConfigApiCallbackImpl serverConfigApiCallbackImpl = new ServerConfigApiCallbackImpl(System.getProperty(SERVER_URL_PROPERTY, PRODUCTION_URL));
             if (Utils.isNetworkAvailable(context)) {
                 serverConfigApiCallbackImpl.getServerInfo(new ApiCallback<ServerListModel>() {  //API call
                     @Override

@@ -49,10 +49,10 @@ class AssetTypeListContent(private val language: Language,
 
             (responseState.value as AssetTypeState.AssetTypeResponseState)
                 .response
-                .assetTypes
+                .assetTypeItemList
                 ?.forEach { assetType ->
 
-                    if (assetType.name.isNullOrEmpty()) return@forEach
+                    if (assetType.assetType.isNullOrEmpty()) return@forEach
 
                     Row(
                         modifier = Modifier
@@ -69,7 +69,7 @@ class AssetTypeListContent(private val language: Language,
                         // Matching is by id, so an equal-id item counts as selected even if it is
                         // a different instance; with nothing selected no button is on.
                         RadioButton(
-                            selected = selectedItem.value != null && selectedItem.value?.id == assetType.id,
+                            selected = selectedItem.value != null && selectedItem.value?.assetTypeId == assetType.assetTypeId,
                             onClick = {
                                 viewModel.reset()
                                 selectedItem.value = assetType

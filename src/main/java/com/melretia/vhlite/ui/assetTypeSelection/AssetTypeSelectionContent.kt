@@ -102,7 +102,7 @@ class AssetTypeSelectionContent(
                 // outletData null.
                 val details = outletDetailsState.value
                 val outletData: OutletData? =
-                    if (details is OutletDetailsState.OutletDetailsResponseState) details.response.data else null
+                    if (details is OutletDetailsState.OutletDetailsResponseState) details.response.outletData else null
                 // The reset fires in two cases: a loaded outlet whose code no longer contains the
                 // typed text (or the field is empty), or a NoDataFound/Failure result whose
                 // searched text is no longer part of the field. Setting Ideal recomposes, so this
@@ -166,7 +166,7 @@ class AssetTypeSelectionContent(
                     .align(Alignment.BottomCenter)
                     .padding(horizontal = 20.dp, vertical = 20.dp),
                 text = language["Next", "Next"],
-                isEnabled = outletDetailsState.value is OutletDetailsState.OutletDetailsResponseState && (outletDetailsState.value as OutletDetailsState.OutletDetailsResponseState).response.data != null && selectedItem.value != null)
+                isEnabled = outletDetailsState.value is OutletDetailsState.OutletDetailsResponseState && (outletDetailsState.value as OutletDetailsState.OutletDetailsResponseState).response.outletData != null && selectedItem.value != null)
             // This overlay is drawn after the column and button inside the Box, so it sits on top
             // of them. Loading of either request wins over error dialogs, and an asset-type
             // failure is shown before a no-internet outlet failure.

@@ -110,7 +110,7 @@ class AssociationViewModel(private val application: Application) :
             assetTypeState.value = AssetTypeState.Loading
 
             when (val response =
-                repository.fetchAssetType(
+                repository.getAssetType(
                     bdToken = bdToken!!,
                     clientCode = clientCode!!
                 )) {
@@ -151,7 +151,7 @@ class AssociationViewModel(private val application: Application) :
             outletDetailsState.value = OutletDetailsState.Loading
 
             when (val response =
-                repository.fetchOutletDetails(
+                repository.getOutletDetails(
                     bdToken = bdToken!!,
                     srtOutletCode = outletCode
                 )) {
