@@ -13,7 +13,7 @@ import com.brivotec.carelbtlesdk.carelblediscover.carelbleobjects.BrivotecIJM;
 import com.brivotec.carelbtlesdk.carelblediscover.carelbleobjects.BrivotecPJEZ;
 import com.brivotec.carelbtlesdk.carelblediscover.carelbleobjects.BrivotecPJEZSmall;
 import com.brivotec.carelbtlesdk.utils.BrivotecDeviceAccess;
-import com.brivotec.carelbtlesdk.utils.Utils;
+import com.zendeto.androidlelibrary.config.Utils;
 
 import java.io.File;
 import java.util.BitSet;
