@@ -65,9 +65,9 @@ public class SellaviaUtils implements HistoryManager.Callback {
             Gson gson = new Gson();
             // determine the type:
             Type type = new TypeToken<List<VHLiteEncryptionKey>>() {
-            }.b;
-            List<VHLiteEncryptionKey> listEncryptionKeyExisting = (List<VHLiteEncryptionKey>) gson.b(devicesBase64,
-                    new TypeToken<List<VHLiteEncryptionKey>>(type));
+            }.getType();
+            List<VHLiteEncryptionKey> listEncryptionKeyExisting = (List<VHLiteEncryptionKey>) gson.fromJson(devicesBase64,
+                    type);
             for (VHLiteEncryptionKey vhLiteEncryptionKey : listEncryptionKeyExisting) {
                 if (!TextUtils.isEmpty(vhLiteEncryptionKey.getDeviceValue()) &&
                         !TextUtils.isEmpty(vhLiteEncryptionKey.getNameSpaceValue())) {
@@ -210,17 +210,17 @@ public class SellaviaUtils implements HistoryManager.Callback {
         try {
             final EncryptionKeyCallable mEncryptionKeyCallable = new EncryptionKeyCallable();
             SingleFromCallable<Map> fromCallable = new SingleFromCallable<Map>(mEncryptionKeyCallable);
-            Scheduler ioScheduler = Schedulers.b;
-            ObjectHelper.b(ioScheduler, "scheduler is null");
+            Scheduler ioScheduler = Schedulers.io();
+            ObjectHelper.requireNonNull(ioScheduler, "scheduler is null");
             SingleSubscribeOn<Map> subscribeOn = new SingleSubscribeOn<Map>(fromCallable, ioScheduler);
-            Scheduler mainScheduler = AndroidSchedulers.a;
+            Scheduler mainScheduler = AndroidSchedulers.mainThread();
             if (mainScheduler == null) {
                 throw new NullPointerException("scheduler == null");
             }
             final Single<Map> single = new SingleObserveOn<Map>(subscribeOn, mainScheduler);
             // On failure only logError runs, so keyManagerReady stays false and the next onCreate
             // calls init again.
-            single.a(new ConsumerSingleObserver<Map>(SellaviaUtils::initEncryption, SellaviaUtils::logError));
+            single.subscribe(new ConsumerSingleObserver<Map>(SellaviaUtils::initEncryption, SellaviaUtils::logError));
         } catch (final Exception e) {
             MyBugfender.Log.e("SellaviaUtils", e);
         }
