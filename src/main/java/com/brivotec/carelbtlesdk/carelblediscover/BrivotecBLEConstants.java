@@ -3,7 +3,7 @@ package com.brivotec.carelbtlesdk.carelblediscover;
 import android.text.TextUtils;
 
 import com.brivotec.carelbtlesdk.utils.BrivotecDeviceAccess;
-import com.brivotec.carelbtlesdk.utils.Utils;
+import com.zendeto.androidlelibrary.config.Utils;
 
 import java.util.Arrays;
 import java.util.Collections;

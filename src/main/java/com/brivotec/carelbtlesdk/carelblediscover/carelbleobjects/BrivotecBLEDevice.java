@@ -1912,7 +1912,7 @@ public class BrivotecBLEDevice {
         } else {
 
             //string to bytes
-            byte[] tempUULD = Utils.hexToBytes(uid);
+            byte[] tempUULD = com.zendeto.androidlelibrary.config.Utils.hexToBytes(uid);
 
             boolean res = manager.writeBuffer(tempUULD, services.get(BRIVOTEC_SERVICE_UUID_2).getCharacteristics().get(BRIVOTEC_CHARACTERISTIC_WRITE_PROX_UID));
 
