@@ -80,6 +80,9 @@ public final class CompanyServer {
     private final List<Map<String, String>> commissionResults = new CopyOnWriteArrayList<>();
     private final List<Map<String, String>> associations = new CopyOnWriteArrayList<>();
     private final List<Map<String, String>> passwordResets = new CopyOnWriteArrayList<>();
+    /** Nexo events uploaded by the Dordelix SDK, per Dordelix id, oldest first; alarms as received. */
+    private final Map<String, List<JsonObject>> visionEvents = new java.util.concurrent.ConcurrentHashMap<>();
+    private final List<JsonObject> visionAlarms = new CopyOnWriteArrayList<>();
 
     private CompanyServer(int port) throws IOException {
         data("smartDevices.json").getAsJsonArray().forEach(d -> devices.add(d.getAsJsonObject()));
@@ -98,8 +101,10 @@ public final class CompanyServer {
         routes.put("controllers/mobilev2/get/assettype", this::assetType);
         routes.put("controllers/mobilev2/association/addvhlite", this::addAssociation);
         // Nexo "Vision" calls of the Dordelix SDK (ClientSettings.visionUrl is this base URL, the
-        // token goes as visionAccess): uploadDeviceAlarmData, fetchDeviceData. The issue that
-        // brings that SDK's stand-in adds their routes here.
+        // token goes as visionAccess, the user as visionUserName).
+        routes.put("controllers/mobilev2/vision/uploaddevicedata", this::visionUploadDeviceData);
+        routes.put("controllers/mobilev2/vision/fetchdevicedata", this::visionFetchDeviceData);
+        routes.put("controllers/mobilev2/vision/uploaddevicealarmdata", this::visionUploadAlarms);
 
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         http.setExecutor(executor);
@@ -148,6 +153,11 @@ public final class CompanyServer {
 
     public List<Map<String, String>> passwordResets() {
         return List.copyOf(passwordResets);
+    }
+
+    /** The Nexo alarms the Dordelix SDK uploaded, each with the uploading user's userName. */
+    public List<JsonObject> visionAlarms() {
+        return List.copyOf(visionAlarms);
     }
 
     // ---- HTTP plumbing
@@ -530,5 +540,64 @@ public final class CompanyServer {
         entry.remove("bdToken");
         associations.add(Map.copyOf(entry));
         return json(200, base(true, 200, "Association saved."));
+    }
+
+    // ---- Nexo "Vision" (the Dordelix SDK's calls)
+
+    /** The user of visionAccess (a login token) when visionUserName names that user, or null. */
+    private JsonObject visionUser(Request r) {
+        JsonObject user;
+        synchronized (tokens) {
+            user = tokens.get(r.params().getOrDefault("visionAccess", ""));
+        }
+        return user != null && str(user, "userName").equalsIgnoreCase(r.params().getOrDefault("visionUserName", "")) ? user : null;
+    }
+
+    private static JsonArray array(Request r, String field) {
+        try {
+            JsonElement e = JsonParser.parseString(r.params().getOrDefault(field, ""));
+            return e.isJsonArray() ? e.getAsJsonArray() : null;
+        } catch (RuntimeException notJson) {
+            return null;
+        }
+    }
+
+    private Reply visionUploadDeviceData(Request r) {
+        if (visionUser(r) == null) return unauthorized();
+        String serial = r.params().getOrDefault("serial", "");
+        JsonArray events = array(r, "events");
+        if (serial.isEmpty() || events == null) return json(200, result(false, "Invalid data."));
+        List<JsonObject> held = visionEvents.computeIfAbsent(serial.toUpperCase(Locale.ROOT), k -> new CopyOnWriteArrayList<>());
+        events.forEach(e -> held.add(e.getAsJsonObject()));
+        return json(200, result(true, events.size() + " events saved."));
+    }
+
+    private Reply visionFetchDeviceData(Request r) {
+        if (visionUser(r) == null) return unauthorized();
+        List<JsonObject> held = visionEvents.getOrDefault(r.params().getOrDefault("serial", "").toUpperCase(Locale.ROOT), List.of());
+        int limit;
+        try {
+            limit = Integer.parseInt(r.params().getOrDefault("limit", ""));
+        } catch (NumberFormatException e) {
+            limit = held.size();
+        }
+        JsonArray data = new JsonArray();
+        held.subList(Math.max(0, held.size() - Math.max(0, limit)), held.size()).forEach(data::add);
+        JsonObject o = result(true, "");
+        o.add("data", data);
+        return json(200, o);
+    }
+
+    private Reply visionUploadAlarms(Request r) {
+        JsonObject user = visionUser(r);
+        if (user == null) return unauthorized();
+        JsonArray alarms = array(r, "alarms");
+        if (alarms == null) return json(200, result(false, "Invalid data."));
+        alarms.forEach(e -> {
+            JsonObject alarm = e.getAsJsonObject().deepCopy();
+            alarm.addProperty("userName", str(user, "userName"));
+            visionAlarms.add(alarm);
+        });
+        return json(200, result(true, alarms.size() + " alarms saved."));
     }
 }

@@ -5,7 +5,9 @@ import android.database.Cursor;
 import android.text.TextUtils;
 import android.util.Log;
 
-import j2.g_2;
+import com.bugfender.sdk.MyBugfender;
+import com.zendeto.androidlelibrary.config.Utils;
+import com.zendeto.androidlelibrary.init.SDKInsigma;
 
 import java.io.File;
 
@@ -13,11 +15,7 @@ import net.sqlcipher.database.SQCipherOpenHelper;
 import net.sqlcipher.database.SQLiteDatabase;
 import net.sqlcipher.database.SQLiteStatement;
 
-import r2.r_2;
-
-import x0.a_2;
-
-public final class SQLiteHelper extends SQCipherOpenHelper {
+public final class SQLiteHelper extends SQCipherOpenHelper<SQLiteDatabase> {
   private static final String TAG = "SQLiteHelper";
   public static final String DATABASE_NAME = "elstatsmartcooler.db";
   public static final int DATABASE_VERSION = 2;
@@ -115,7 +113,7 @@ public final class SQLiteHelper extends SQCipherOpenHelper {
    * @return the DB full path name
    */
   public static String getDBPath(Context context) {
-    return r_2.a(context) + File.separator + DATABASE_NAME;
+    return Utils.getDefaultLogFolderPath(context) + File.separator + DATABASE_NAME;
   }
 
   /**
@@ -159,10 +157,10 @@ public final class SQLiteHelper extends SQCipherOpenHelper {
     	}
       if (dbWritableDatabase == null) {
         if (context != null) {
-          // The first argument is the value from r_2.a(context), the same directory getDBPath
+          // The first argument is the storage folder, the same directory getDBPath
           // joins the file name onto; a null context skips opening and leaves the returned handle
           // null.
-          dbWritableDatabase = SQLiteHelper.getInstance(context).getWritableDatabase(r_2.a(context), ACCESS);
+          dbWritableDatabase = SQLiteHelper.getInstance(context).getWritableDatabase(Utils.createDefaultLogFolder(context), ACCESS);
           // Locking is turned off on the shared handle, so access from several threads relies on
           // the synchronized static accessors and on callers not sharing statements across
           // threads.
@@ -196,7 +194,7 @@ public final class SQLiteHelper extends SQCipherOpenHelper {
       }
       if (dbWritableDatabase == null) {
         if (context != null) {
-          dbWritableDatabase = SQLiteHelper.getInstance(context).getWritableDatabase(r_2.a(context), ACCESS);
+          dbWritableDatabase = SQLiteHelper.getInstance(context).getWritableDatabase(Utils.createDefaultLogFolder(context), ACCESS);
           dbWritableDatabase.setLockingEnabled(false);
         }
       }
@@ -220,14 +218,14 @@ public final class SQLiteHelper extends SQCipherOpenHelper {
     try {
       if (dbWritableDatabase != null) dbWritableDatabase.close();
     } catch (Exception e) {
-      a_2.a_3.c(TAG, e);
+      MyBugfender.Log.e(TAG, e);
     } finally {
       dbWritableDatabase = null;
     }
     try {
       if (sqLiteHelper != null) sqLiteHelper.close();
     } catch (Exception e) {
-      a_2.a_3.c(TAG, e);
+      MyBugfender.Log.e(TAG, e);
     } finally {
       sqLiteHelper = null;
     }
@@ -236,7 +234,7 @@ public final class SQLiteHelper extends SQCipherOpenHelper {
   @Override
   public void onCreate(final SQLiteDatabase database) {
     try {
-      if (g_2.b()) a_2.a_3.g(TAG, "onCreate: DB path => " + database.getPath(), Log.INFO);
+      if (SDKInsigma.isDebug()) MyBugfender.Log.d(TAG, "onCreate: DB path => " + database.getPath(), Log.INFO);
       // Tables are created one by one, each with IF NOT EXISTS, so a partly built schema is
       // completed on the next onCreate or onUpgrade without errors for tables already present.
       executeStatement(database,
@@ -310,7 +308,7 @@ public final class SQLiteHelper extends SQCipherOpenHelper {
               + DORDELIX_DEVICE_ALARM_DATA_POSITION_ACCURACY + " double"
               + ");");
     } catch (Exception e) {
-      a_2.a_3.c(TAG, e);
+      MyBugfender.Log.e(TAG, e);
     }
   }
 
@@ -319,7 +317,7 @@ public final class SQLiteHelper extends SQCipherOpenHelper {
    */
   @Override
   public void onUpgrade(final SQLiteDatabase database, final int oldVersion, final int newVersion) {
-    if (g_2.b()) a_2.a_3.g(TAG, "onUpgrade: DB path => " + database.getPath(), Log.INFO);
+    if (SDKInsigma.isDebug()) MyBugfender.Log.d(TAG, "onUpgrade: DB path => " + database.getPath(), Log.INFO);
     // Every upgrade reruns onCreate, whose statements use IF NOT EXISTS, so tables missing at the
     // old version are added while existing tables and rows are kept unchanged; new columns in
     // existing tables are not added by this path.
@@ -328,12 +326,12 @@ public final class SQLiteHelper extends SQCipherOpenHelper {
     try {
       // The message text says old data is destroyed, but the step above only creates missing
       // tables and drops nothing.
-      a_2.a_3.h(TAG,
+      MyBugfender.Log.w(TAG,
           "Upgrading database from version " + oldVersion + " to " + newVersion + ", which will destroy all old data",
           3
       );
     } catch (Exception e) {
-      a_2.a_3.c(TAG, e);
+      MyBugfender.Log.e(TAG, e);
     }
   }
 
@@ -355,7 +353,7 @@ public final class SQLiteHelper extends SQCipherOpenHelper {
               }
               cursor.moveToNext();
             }
-            if (g_2.b()) a_2.a_3.g(TAG, "alterTable: isColumnFound => " + isColumnFound, Log.INFO);
+            if (SDKInsigma.isDebug()) MyBugfender.Log.d(TAG, "alterTable: isColumnFound => " + isColumnFound, Log.INFO);
             if (!isColumnFound) {
               String alterQuery;
               if (TextUtils.isEmpty(defValue)) {
@@ -365,7 +363,7 @@ public final class SQLiteHelper extends SQCipherOpenHelper {
               } else {
                 alterQuery = "ALTER TABLE " + tableName + " ADD COLUMN " + columnName + " '" + colType + "' DEFAULT " + defValue + ";";
               }
-              if (g_2.b()) a_2.a_3.g(TAG, "alterTable: alterQuery => " + alterQuery, Log.INFO);
+              if (SDKInsigma.isDebug()) MyBugfender.Log.d(TAG, "alterTable: alterQuery => " + alterQuery, Log.INFO);
               db.execSQL(alterQuery);
             }
           }
@@ -375,7 +373,7 @@ public final class SQLiteHelper extends SQCipherOpenHelper {
         cursor.close();
       }
     } catch (Exception e) {
-      a_2.a_3.c(TAG, e);
+      MyBugfender.Log.e(TAG, e);
     }
   }
 
@@ -389,7 +387,7 @@ public final class SQLiteHelper extends SQCipherOpenHelper {
       sqLiteStatement.execute();
       sqLiteStatement.close();
     } catch (final Exception e) {
-      a_2.a_3.c(TAG, e);
+      MyBugfender.Log.e(TAG, e);
     }
   }
 }

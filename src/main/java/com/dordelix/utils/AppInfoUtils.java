@@ -7,6 +7,8 @@ import android.text.TextUtils;
 
 import bugfender.sdk.MyLog;
 
+import com.zendeto.androidlelibrary.config.Utils;
+
 import java.lang.reflect.Field;
 
 public class  AppInfoUtils {

@@ -13,7 +13,7 @@ import java.io.File;
 import net.sqlcipher.database.SQCipherOpenHelper;
 import net.zetetic.database.sqlcipher.SQLiteDatabase;
 
-public final class SQLiteHelper extends SQCipherOpenHelper {
+public final class SQLiteHelper extends SQCipherOpenHelper<SQLiteDatabase> {
 
     public static final String	PREFERENCE_TABLE_NAME = "Preference";
     public static final String	PREFERENCE_COLUMN_ID = "Id";

@@ -1,0 +1,130 @@
+/*
+ * Stand-in for a Nexo (Dordelix) device: it holds its Dordelix id and its events (JSON objects,
+ * chosen by the test) and answers the GATT protocol of the Nexo SDK's stand-in
+ * (com.dordelix.sdk.DordelixDeviceConnect; both stand-ins, the protocol is invented) through
+ * Robolectric's Bluetooth shadows: ID read, DATA notifications, and on REQUEST_EVENTS written to
+ * COMMAND the events as one JSON array, a START frame with its length, then CHUNK frames. The
+ * shadow's callbacks pass through a relay that hands them on to the app's callback on the main
+ * looper.
+ */
+package standin.nexo;
+
+import static com.dordelix.sdk.DordelixDeviceConnect.CCCD;
+import static com.dordelix.sdk.DordelixDeviceConnect.CHUNK;
+import static com.dordelix.sdk.DordelixDeviceConnect.COMMAND;
+import static com.dordelix.sdk.DordelixDeviceConnect.DATA;
+import static com.dordelix.sdk.DordelixDeviceConnect.ID;
+import static com.dordelix.sdk.DordelixDeviceConnect.REQUEST_EVENTS;
+import static com.dordelix.sdk.DordelixDeviceConnect.SERVICE;
+import static com.dordelix.sdk.DordelixDeviceConnect.START;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothGatt;
+import android.bluetooth.BluetoothGattCallback;
+import android.bluetooth.BluetoothGattCharacteristic;
+import android.bluetooth.BluetoothGattDescriptor;
+import android.bluetooth.BluetoothGattService;
+import android.os.Handler;
+import android.os.Looper;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.robolectric.shadows.ShadowBluetoothGatt;
+
+import java.nio.ByteBuffer;
+import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
+
+public class NexoDevice {
+    private static final int CHUNK_SIZE = 180;
+
+    public final String mac, dordelixId;
+    private final JSONArray events = new JSONArray();
+    private final Handler main = new Handler(Looper.getMainLooper());
+    private final BluetoothGattCharacteristic id, command, data;
+    private boolean notifying;
+
+    public NexoDevice(String mac, String dordelixId) {
+        this.mac = mac;
+        this.dordelixId = dordelixId;
+        id = new BluetoothGattCharacteristic(ID, BluetoothGattCharacteristic.PROPERTY_READ, 0);
+        id.setValue(dordelixId.getBytes(StandardCharsets.UTF_8));
+        command = new BluetoothGattCharacteristic(COMMAND, BluetoothGattCharacteristic.PROPERTY_WRITE, 0);
+        data = new BluetoothGattCharacteristic(DATA, BluetoothGattCharacteristic.PROPERTY_NOTIFY, 0);
+        data.addDescriptor(new BluetoothGattDescriptor(CCCD, BluetoothGattDescriptor.PERMISSION_WRITE));
+    }
+
+    public NexoDevice addEvent(JSONObject event) {
+        events.put(event);
+        return this;
+    }
+
+    /** Makes the device answer connections to its MAC on the default adapter. */
+    public NexoDevice attach() {
+        BluetoothGattService service = new BluetoothGattService(SERVICE, BluetoothGattService.SERVICE_TYPE_PRIMARY);
+        service.addCharacteristic(id);
+        service.addCharacteristic(command);
+        service.addCharacteristic(data);
+        shadowOf(BluetoothAdapter.getDefaultAdapter().getRemoteDevice(mac)).setGattConnectionInterceptor(gatt -> {
+            ShadowBluetoothGatt sg = shadowOf(gatt);
+            sg.addDiscoverableService(service);
+            sg.allowCharacteristicNotification(data);
+            sg.setGattCallback(new Relay(sg.getGattCallback()));
+            notifying = false;
+            main.post(() -> sg.notifyConnection(mac));
+        });
+        return this;
+    }
+
+    /** The events as START and CHUNK frames. */
+    private void send(BluetoothGatt g, BluetoothGattCallback app) {
+        byte[] bytes = events.toString().getBytes(StandardCharsets.UTF_8);
+        byte[] start = ByteBuffer.allocate(5).put(START).putInt(bytes.length).array();
+        main.post(() -> app.onCharacteristicChanged(g, data, start));
+        for (int at = 0; at < bytes.length; at += CHUNK_SIZE) {
+            byte[] part = Arrays.copyOfRange(bytes, at, Math.min(bytes.length, at + CHUNK_SIZE));
+            byte[] frame = ByteBuffer.allocate(part.length + 1).put(CHUNK).put(part).array();
+            main.post(() -> app.onCharacteristicChanged(g, data, frame));
+        }
+    }
+
+    /** Sits between the shadow and the app's callback: answers from the device's state, then hands on. */
+    private class Relay extends BluetoothGattCallback {
+        private final BluetoothGattCallback app;
+
+        Relay(BluetoothGattCallback app) {
+            this.app = app;
+        }
+
+        @Override
+        public void onConnectionStateChange(BluetoothGatt g, int status, int newState) {
+            main.post(() -> app.onConnectionStateChange(g, status, newState));
+        }
+
+        @Override
+        public void onServicesDiscovered(BluetoothGatt g, int status) {
+            main.post(() -> app.onServicesDiscovered(g, status));
+        }
+
+        @Override
+        public void onCharacteristicRead(BluetoothGatt g, BluetoothGattCharacteristic c, byte[] value, int status) {
+            main.post(() -> app.onCharacteristicRead(g, c, value, status));
+        }
+
+        @Override
+        public void onDescriptorWrite(BluetoothGatt g, BluetoothGattDescriptor d, int status) {
+            if (d.getUuid().equals(CCCD) && d.getCharacteristic() == data)
+                notifying = d.getValue() != null && d.getValue().length > 0 && (d.getValue()[0] & 0x01) != 0;
+            main.post(() -> app.onDescriptorWrite(g, d, status));
+        }
+
+        @Override
+        public void onCharacteristicWrite(BluetoothGatt g, BluetoothGattCharacteristic c, int status) {
+            byte[] v = c.getValue();
+            boolean request = c.getUuid().equals(COMMAND) && v != null && v.length == 1 && v[0] == REQUEST_EVENTS;
+            main.post(() -> app.onCharacteristicWrite(g, c, request ? BluetoothGatt.GATT_SUCCESS : BluetoothGatt.GATT_REQUEST_NOT_SUPPORTED));
+            if (request && notifying) send(g, app);
+        }
+    }
+}
