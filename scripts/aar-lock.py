@@ -24,7 +24,7 @@ def fetch(coords):
         with open(os.path.join(d, "pom.xml"), "w") as f:
             f.write(f"<project><modelVersion>4.0.0</modelVersion><groupId>x</groupId><artifactId>x</artifactId>"
                     f"<version>1</version><packaging>pom</packaging><dependencies>{deps}</dependencies></project>")
-        subprocess.run(["mvn", "-q", "-B", "dependency:resolve"], cwd=d, stdout=sys.stderr)
+        subprocess.run(["mvn", "-q", "-B", "-U", "dependency:resolve"], cwd=d, stdout=sys.stderr)
 
 
 def strip(tag):
