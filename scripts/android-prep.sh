@@ -25,6 +25,8 @@ for aar in $t/aars/test/*.aar; do
   mkdir -p "$x"; unzip -q -o "$aar" -d "$x"
   dest=$t/test-classes; $main && dest=$t/classes
   for j in "$x"/classes.jar "$x"/libs/*.jar; do [ -f "$j" ] && { unzip -q -o "$j" -d "$dest" -x "META-INF/*" 2>/dev/null || [ $? = 11 ]; }; done
+  # Kotlin finds a library's top-level functions (Compose's dp, Text, ...) through its .kotlin_module.
+  for j in "$x"/classes.jar "$x"/libs/*.jar; do [ -f "$j" ] && { unzip -q -o "$j" 'META-INF/*.kotlin_module' -d "$dest" 2>/dev/null || [ $? = 11 ]; }; done
   if $main && [ -d "$x/res" ]; then
     find "$x/res" -maxdepth 1 -type d -regextype posix-extended -regex '.*-v(3[0-9]|[4-9][0-9])$' -exec rm -rf {} +
     find "$x/res" -name '*.xml' -print0 | xargs -0 -r perl -0pi -e '
