@@ -24,19 +24,29 @@ public class ActivityAssetTypeSelectionBindingImpl extends ActivityAssetTypeSele
         sViewsWithIds.put(R.id.composeView, 1);
     }
 
+    public ActivityAssetTypeSelectionBindingImpl(@Nullable DataBindingComponent bindingComponent, @NonNull View root) {
+        this(bindingComponent, root, mapBindings(bindingComponent, root, 2, null, sViewsWithIds));
+    }
+
+    private ActivityAssetTypeSelectionBindingImpl(DataBindingComponent bindingComponent, View root, Object[] bindings) {
+        this(bindingComponent, root, (ComposeView) bindings[1]);
+        setRootTag(root);
+        invalidateAll();
+    }
+
     public ActivityAssetTypeSelectionBindingImpl(@Nullable DataBindingComponent bindingComponent, @NonNull View root, ComposeView composeView) {
         super(bindingComponent, root, composeView);
     }
 
     @Override
-    public void a() {
+    public void executeBindings() {
         synchronized(this) {
             mDirtyFlags = 0x0L;
         }
     }
 
     @Override
-    public boolean d() {
+    public boolean hasPendingBindings() {
         synchronized(this) {
             if (mDirtyFlags != 0) {
                 return true;
@@ -46,11 +56,21 @@ public class ActivityAssetTypeSelectionBindingImpl extends ActivityAssetTypeSele
     }
 
     @Override
-    public void e() {
+    public void invalidateAll() {
         synchronized(this) {
                 mDirtyFlags = 1;
         }
-        h();
+        requestRebind();
+    }
+    @Override
+    public boolean setVariable(int variableId, @Nullable Object variable) {
+        // The layout has no variables.
+        return false;
+    }
+
+    @Override
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        return false;
     }
     // dirty flag
     public long mDirtyFlags;

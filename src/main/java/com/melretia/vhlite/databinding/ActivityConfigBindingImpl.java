@@ -31,12 +31,22 @@ public class ActivityConfigBindingImpl extends ActivityConfigBinding{
     // dirty flag
     public long dirtyFlags;
 
+    public ActivityConfigBindingImpl(@Nullable DataBindingComponent bindingComponent, @NonNull View root) {
+        this(bindingComponent, root, mapBindings(bindingComponent, root, 5, null, viewIdMap));
+    }
+
+    private ActivityConfigBindingImpl(DataBindingComponent bindingComponent, View root, Object[] bindings) {
+        this(bindingComponent, root, (Button) bindings[3], (CustomEditText) bindings[2], (Button) bindings[4], (TextView) bindings[1]);
+        setRootTag(root);
+        invalidateAll();
+    }
+
     public ActivityConfigBindingImpl(@Nullable DataBindingComponent bindingComponent, @NonNull View root, Button btnLogin, CustomEditText txtPassword, Button btnLogin1, TextView txtInputPassword) {
         super(bindingComponent, root, btnLogin, txtPassword, btnLogin1, txtInputPassword);
     }
 
     @Override
-    public void a() {
+    public void executeBindings() {
         synchronized(this) {
             dirtyFlags = 0;
         }
@@ -44,7 +54,7 @@ public class ActivityConfigBindingImpl extends ActivityConfigBinding{
     }
 
     @Override
-    public boolean d() {
+    public boolean hasPendingBindings() {
         synchronized(this) {
             if (dirtyFlags != 0) {
                 return true;
@@ -54,10 +64,21 @@ public class ActivityConfigBindingImpl extends ActivityConfigBinding{
     }
 
     @Override
-    public void e() {
+    public void invalidateAll() {
         synchronized(this) {
             dirtyFlags = 0x1L;
         }
-        h();
+        requestRebind();
+    }
+
+    @Override
+    public boolean setVariable(int variableId, @Nullable Object variable) {
+        // The layout has no variables.
+        return false;
+    }
+
+    @Override
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        return false;
     }
 }

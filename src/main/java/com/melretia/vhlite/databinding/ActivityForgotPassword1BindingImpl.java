@@ -2,9 +2,11 @@ package com.melretia.vhlite.databinding;
 
 import android.util.SparseIntArray;
 import android.view.View;
+import android.widget.EditText;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
+import androidx.appcompat.widget.AppCompatButton;
 import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
 
@@ -23,7 +25,7 @@ public class ActivityForgotPassword1BindingImpl extends ActivityForgotPassword1B
     public static final SparseIntArray viewIdMap;
     static {
         // Places the toolbar layout, inside the root at index 0, into slot 1.
-        includes.a(0,
+        includes.setIncludes(0,
                 new String[] {"toolbar"},
                 new int[] {1},
                 new int[] {R.layout.toolbar});
@@ -43,39 +45,60 @@ public class ActivityForgotPassword1BindingImpl extends ActivityForgotPassword1B
     // dirty flag
     public long dirtyFlags;
 
-    public ActivityForgotPassword1BindingImpl(@Nullable DataBindingComponent bindingComponent, @NonNull View root, ToolbarBinding toolbar) {
-        super(bindingComponent, root, toolbar);
+    public ActivityForgotPassword1BindingImpl(@Nullable DataBindingComponent bindingComponent, @NonNull View root) {
+        this(bindingComponent, root, mapBindings(bindingComponent, root, 13, includes, viewIdMap));
+    }
+
+    private ActivityForgotPassword1BindingImpl(DataBindingComponent bindingComponent, View root, Object[] bindings) {
+        this(bindingComponent, root, (ToolbarBinding) bindings[1], (AppCompatButton) bindings[12], (EditText) bindings[8], (EditText) bindings[11]);
+        setRootTag(root);
+        invalidateAll();
+    }
+
+    public ActivityForgotPassword1BindingImpl(@Nullable DataBindingComponent bindingComponent, @NonNull View root, ToolbarBinding toolbar, AppCompatButton btnLogin, EditText usernameInput, EditText emailInput) {
+        super(bindingComponent, root, toolbar, btnLogin, usernameInput, emailInput);
     }
 
     @Override
-    public void a() {
+    public void executeBindings() {
         synchronized(this) {
             dirtyFlags = 0;
         }
-        toolbar.b();
+        executeBindingsOn(toolbar);
     }
 
     @Override
-    public boolean d() {
+    public boolean hasPendingBindings() {
         synchronized(this) {
             if (dirtyFlags != 0) {
                 return true;
             }
         }
-        if (toolbar.d()) {
+        if (toolbar.hasPendingBindings()) {
             return true;
         }
         return false;
     }
 
     @Override
-    public void e() {
+    public void invalidateAll() {
         synchronized(this) {
             // Sets bit 0x2, which is not the bit the history binding uses.
             dirtyFlags = 0x2L;
         }
         // Invalidates the toolbar first, then asks for bindings to be re-run.
-        toolbar.e();
-        h();
+        toolbar.invalidateAll();
+        requestRebind();
+    }
+
+    @Override
+    public boolean setVariable(int variableId, @Nullable Object variable) {
+        // The layout has no variables.
+        return false;
+    }
+
+    @Override
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        return false;
     }
 }

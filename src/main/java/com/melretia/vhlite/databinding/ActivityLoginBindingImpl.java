@@ -2,6 +2,7 @@ package com.melretia.vhlite.databinding;
 
 import android.util.SparseIntArray;
 import android.view.View;
+import android.widget.ImageView;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
@@ -47,16 +48,26 @@ public class ActivityLoginBindingImpl extends ActivityLoginBinding{
     // dirty flag
     public long dirtyFlags;
 
+    public ActivityLoginBindingImpl(@Nullable DataBindingComponent bindingComponent, @NonNull View root) {
+        this(bindingComponent, root, mapBindings(bindingComponent, root, 21, null, viewIdMap));
+    }
+
+    private ActivityLoginBindingImpl(DataBindingComponent bindingComponent, View root, Object[] bindings) {
+        this(bindingComponent, root, (AppCompatButton) bindings[16], (AppCompatTextView) bindings[5], (AppCompatTextView) bindings[6], (AppCompatTextView) bindings[7], (TextInputLayout) bindings[10], (TextInputLayout) bindings[12], (AppCompatTextView) bindings[8], (AppCompatTextView) bindings[9], (AppCompatTextView) bindings[14], (AppCompatTextView) bindings[15], (CustomEditText) bindings[11], (AppCompatTextView) bindings[18], (AppCompatTextView) bindings[19], (CustomEditText) bindings[13], (AppCompatTextView) bindings[20], (ImageView) bindings[4], (AppCompatTextView) bindings[17]);
+        setRootTag(root);
+        invalidateAll();
+    }
+
     /**
      * Passes all seventeen views straight to the superclass. Argument order must match what the
      * superclass expects.
      */
-    public ActivityLoginBindingImpl(@Nullable DataBindingComponent bindingComponent, @NonNull View root, AppCompatButton btnLogin, AppCompatTextView appCompatTextView, AppCompatTextView txtLoginLabel, AppCompatTextView txtLoginSubLabel, TextInputLayout txtInputUserName, TextInputLayout txtInputPassword, AppCompatTextView txtServerSelect, AppCompatTextView txtLocationRadius, AppCompatTextView txtHubMacAddress, AppCompatTextView txtResetPassword, CustomEditText txtUserName, AppCompatTextView txtChangeLanguageLabel, AppCompatTextView txtChangeLanguage, CustomEditText txtPassword, AppCompatTextView txtVersion) {
-        super(bindingComponent, root, btnLogin, appCompatTextView, txtLoginLabel, txtLoginSubLabel, txtInputUserName, txtInputPassword, txtServerSelect, txtLocationRadius, txtHubMacAddress, txtResetPassword, txtUserName, txtChangeLanguageLabel, txtChangeLanguage, txtPassword, txtVersion);
+    public ActivityLoginBindingImpl(@Nullable DataBindingComponent bindingComponent, @NonNull View root, AppCompatButton btnLogin, AppCompatTextView appCompatTextView, AppCompatTextView txtLoginLabel, AppCompatTextView txtLoginSubLabel, TextInputLayout txtInputUserName, TextInputLayout txtInputPassword, AppCompatTextView txtServerSelect, AppCompatTextView txtLocationRadius, AppCompatTextView txtHubMacAddress, AppCompatTextView txtResetPassword, CustomEditText txtUserName, AppCompatTextView txtChangeLanguageLabel, AppCompatTextView txtChangeLanguage, CustomEditText txtPassword, AppCompatTextView txtVersion, ImageView imgLogo, AppCompatTextView txtLoginButtonHint) {
+        super(bindingComponent, root, btnLogin, appCompatTextView, txtLoginLabel, txtLoginSubLabel, txtInputUserName, txtInputPassword, txtServerSelect, txtLocationRadius, txtHubMacAddress, txtResetPassword, txtUserName, txtChangeLanguageLabel, txtChangeLanguage, txtPassword, txtVersion, imgLogo, txtLoginButtonHint);
     }
 
     @Override
-    public void a() {
+    public void executeBindings() {
         synchronized(this) {
             dirtyFlags = 0;
         }
@@ -64,7 +75,7 @@ public class ActivityLoginBindingImpl extends ActivityLoginBinding{
     }
 
     @Override
-    public boolean d() {
+    public boolean hasPendingBindings() {
         synchronized(this) {
             if (dirtyFlags != 0) {
                 return true;
@@ -74,10 +85,21 @@ public class ActivityLoginBindingImpl extends ActivityLoginBinding{
     }
 
     @Override
-    public void e() {
+    public void invalidateAll() {
         synchronized(this) {
             dirtyFlags = 0x1L;
         }
-        h();
+        requestRebind();
+    }
+
+    @Override
+    public boolean setVariable(int variableId, @Nullable Object variable) {
+        // The layout has no variables.
+        return false;
+    }
+
+    @Override
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        return false;
     }
 }

@@ -3,6 +3,8 @@ package com.melretia.vhlite.databinding;
 import android.util.SparseIntArray;
 import android.view.View;
 
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 import androidx.appcompat.widget.AppCompatButton;
 import androidx.appcompat.widget.AppCompatEditText;
 import androidx.appcompat.widget.AppCompatTextView;
@@ -59,6 +61,16 @@ public class AdvanceSettingLayoutBindingImpl extends AdvanceSettingLayoutBinding
     }
     public long mDirtyFlags;
 
+    public AdvanceSettingLayoutBindingImpl(@Nullable DataBindingComponent bindingComponent, @NonNull View root) {
+        this(bindingComponent, root, mapBindings(bindingComponent, root, 30, null, sViewsWithIds));
+    }
+
+    private AdvanceSettingLayoutBindingImpl(DataBindingComponent bindingComponent, View root, Object[] bindings) {
+        this(bindingComponent, root, (AppCompatButton) bindings[25], (Group) bindings[26], (Group) bindings[27], (SwitchCompat) bindings[13], (SwitchCompat) bindings[17], (AppCompatTextView) bindings[12], (AppCompatTextView) bindings[11], (AppCompatTextView) bindings[9], (AppCompatTextView) bindings[8], (AppCompatTextView) bindings[19], (AppCompatTextView) bindings[18], (AppCompatTextView) bindings[21], (AppCompatTextView) bindings[22], (AppCompatTextView) bindings[23], (AppCompatEditText) bindings[24], (AppCompatTextView) bindings[16], (AppCompatTextView) bindings[15], (AppCompatTextView) bindings[6], (AppCompatTextView) bindings[7], (AppCompatEditText) bindings[3], (AppCompatTextView) bindings[2], (AppCompatTextView) bindings[1], (AppCompatTextView) bindings[4]);
+        setRootTag(root);
+        invalidateAll();
+    }
+
     public AdvanceSettingLayoutBindingImpl(DataBindingComponent bindingComponent, View root, AppCompatButton btnChangeRssiValue, Group rssiGroup, Group scanLimitGroup, SwitchCompat switchAutoStart, SwitchCompat switchScanLimit, AppCompatTextView txtAutoStartInstruction, AppCompatTextView txtAutoStartLabel, AppCompatTextView txtConfigureFrequency, AppCompatTextView txtConfigureFrequencyLabel, AppCompatTextView txtConfigureScanLimit, AppCompatTextView txtConfigureScanLimitLabel, AppCompatTextView txtRSSIConfigurationLabel, AppCompatTextView txtRSSIInstruction, AppCompatTextView txtRssiInfo, AppCompatEditText txtRssiValue, AppCompatTextView txtScanLimitInstruction, AppCompatTextView txtScanLimitLabel, AppCompatTextView txtScanningFrequency, AppCompatTextView txtScanningFrequencyInstruction, AppCompatEditText txtServiceFrequency, AppCompatTextView txtServiceFrequencyInstruction, AppCompatTextView txtServiceFrequencyLabel, AppCompatTextView txtServiceFrequencyUnit) {
         // Arguments pass straight through in the same order as the superclass parameters; a
         // reorder would put views into the wrong fields without any compile error when their types
@@ -100,4 +112,14 @@ public class AdvanceSettingLayoutBindingImpl extends AdvanceSettingLayoutBinding
         requestRebind();
     }
 
+    @Override
+    public boolean setVariable(int variableId, @Nullable Object variable) {
+        // The layout has no variables.
+        return false;
+    }
+
+    @Override
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        return false;
+    }
 }

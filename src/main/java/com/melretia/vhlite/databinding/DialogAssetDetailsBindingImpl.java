@@ -3,6 +3,8 @@ package com.melretia.vhlite.databinding;
 import android.util.SparseIntArray;
 import android.view.View;
 
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 import androidx.appcompat.widget.AppCompatImageView;
 import androidx.appcompat.widget.AppCompatTextView;
 import androidx.databinding.DataBindingComponent;
@@ -29,6 +31,16 @@ public class DialogAssetDetailsBindingImpl extends DialogAssetDetailsBinding  {
         sViewsWithIds.put(R.id.tvTechId, 8);
     }
     public long mDirtyFlags;
+
+    public DialogAssetDetailsBindingImpl(@Nullable DataBindingComponent bindingComponent, @NonNull View root) {
+        this(bindingComponent, root, mapBindings(bindingComponent, root, 9, null, sViewsWithIds));
+    }
+
+    private DialogAssetDetailsBindingImpl(DataBindingComponent bindingComponent, View root, Object[] bindings) {
+        this(bindingComponent, root, (AppCompatImageView) bindings[2], (AppCompatTextView) bindings[4], (AppCompatTextView) bindings[6], (AppCompatTextView) bindings[8], (AppCompatTextView) bindings[1], (AppCompatTextView) bindings[3], (AppCompatTextView) bindings[5], (AppCompatTextView) bindings[7]);
+        setRootTag(root);
+        invalidateAll();
+    }
 
     public DialogAssetDetailsBindingImpl(DataBindingComponent bindingComponent, View root, AppCompatImageView ivClose, AppCompatTextView tvAssetId, AppCompatTextView tvEquipId, AppCompatTextView tvTechId, AppCompatTextView tvTitle, AppCompatTextView txtAssetOrCoolerId, AppCompatTextView txtEquipmentId, AppCompatTextView txtTechnicalId) {
         super(bindingComponent, root, ivClose, tvAssetId, tvEquipId, tvTechId, tvTitle, txtAssetOrCoolerId,
@@ -62,4 +74,14 @@ public class DialogAssetDetailsBindingImpl extends DialogAssetDetailsBinding  {
         requestRebind();
     }
 
+    @Override
+    public boolean setVariable(int variableId, @Nullable Object variable) {
+        // The layout has no variables.
+        return false;
+    }
+
+    @Override
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        return false;
+    }
 }

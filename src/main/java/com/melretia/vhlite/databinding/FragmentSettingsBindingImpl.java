@@ -4,6 +4,8 @@ import android.util.SparseIntArray;
 import android.view.View;
 import android.widget.RadioGroup;
 
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 import androidx.appcompat.widget.AppCompatButton;
 import androidx.appcompat.widget.AppCompatRadioButton;
 import androidx.appcompat.widget.AppCompatTextView;
@@ -89,6 +91,16 @@ public class FragmentSettingsBindingImpl extends FragmentSettingsBinding  {
     }
     public long mDirtyFlags;
 
+    public FragmentSettingsBindingImpl(@Nullable DataBindingComponent bindingComponent, @NonNull View root) {
+        this(bindingComponent, root, mapBindings(bindingComponent, root, 52, sIncludes, sViewsWithIds));
+    }
+
+    private FragmentSettingsBindingImpl(DataBindingComponent bindingComponent, View root, Object[] bindings) {
+        this(bindingComponent, root, (AdvanceSettingLayoutBinding) bindings[3], (Group) bindings[49], (AppCompatButton) bindings[50], (AppCompatButton) bindings[51], (AppCompatRadioButton) bindings[16], (AppCompatRadioButton) bindings[44], (AppCompatRadioButton) bindings[43], (AppCompatRadioButton) bindings[14], (AppCompatRadioButton) bindings[15], (RadioGroup) bindings[13], (Group) bindings[48], (SwitchCompat) bindings[38], (SwitchCompat) bindings[10], (SwitchCompat) bindings[34], (SwitchCompat) bindings[30], (SwitchCompat) bindings[21], (ToolbarBinding) bindings[2], (AppCompatTextView) bindings[46], (AppCompatTextView) bindings[36], (AppCompatTextView) bindings[37], (AppCompatTextView) bindings[26], (AppCompatTextView) bindings[25], (AppCompatTextView) bindings[40], (AppCompatTextView) bindings[41], (AppCompatTextView) bindings[7], (AppCompatTextView) bindings[8], (AppCompatTextView) bindings[9], (AppCompatTextView) bindings[12], (AppCompatTextView) bindings[18], (AppCompatTextView) bindings[17], (AppCompatTextView) bindings[6], (AppCompatTextView) bindings[33], (AppCompatTextView) bindings[32], (AppCompatTextView) bindings[24], (AppCompatTextView) bindings[23], (AppCompatTextView) bindings[29], (AppCompatTextView) bindings[28], (AppCompatTextView) bindings[20], (AppCompatTextView) bindings[22]);
+        setRootTag(root);
+        invalidateAll();
+    }
+
     public FragmentSettingsBindingImpl(DataBindingComponent bindingComponent, View root, AdvanceSettingLayoutBinding advanceSettingLayout, Group advanceSettingLayoutGroup, AppCompatButton btnApply, AppCompatButton btnCancel, AppCompatRadioButton rdFast, AppCompatRadioButton rdGPS, AppCompatRadioButton rdNetwork, AppCompatRadioButton rdOptimize, AppCompatRadioButton rdSlow, RadioGroup radioGroup, Group runInOnlyWorkingHoursGroup, SwitchCompat switchBugfender, SwitchCompat switchRunAsVHService, SwitchCompat switchSoundNotification, SwitchCompat switchVibrateNotification, SwitchCompat switchWorkingHours, ToolbarBinding toolbar, AppCompatTextView txtAdvanceSettingLabel, AppCompatTextView txtBugfender, AppCompatTextView txtBugfenderInstruction, AppCompatTextView txtEndHours, AppCompatTextView txtEndHoursLabel, AppCompatTextView txtLocationAccuracy, AppCompatTextView txtLocationAccuracyInfo, AppCompatTextView txtResetLabel, AppCompatTextView txtRunAsVHService, AppCompatTextView txtRunAsVHServiceInstruction, AppCompatTextView txtScanningMode, AppCompatTextView txtScanningModeInfo, AppCompatTextView txtScanningModeInstruction, AppCompatTextView txtSettings, AppCompatTextView txtSoundInstruction, AppCompatTextView txtSoundNotification, AppCompatTextView txtStartHours, AppCompatTextView txtStartHoursLabel, AppCompatTextView txtVibrateInstruction, AppCompatTextView txtVibrateNotification, AppCompatTextView txtWorkingHours, AppCompatTextView txtWorkingHoursInstruction) {
         super(bindingComponent, root, advanceSettingLayout, advanceSettingLayoutGroup, btnApply, btnCancel, rdFast,
                 rdGPS, rdNetwork, rdOptimize, rdSlow, radioGroup, runInOnlyWorkingHoursGroup, switchBugfender,
@@ -146,4 +158,14 @@ public class FragmentSettingsBindingImpl extends FragmentSettingsBinding  {
         requestRebind();
     }
 
+    @Override
+    public boolean setVariable(int variableId, @Nullable Object variable) {
+        // The layout has no variables.
+        return false;
+    }
+
+    @Override
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        return false;
+    }
 }

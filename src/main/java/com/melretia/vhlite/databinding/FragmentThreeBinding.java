@@ -1,9 +1,29 @@
 package com.melretia.vhlite.databinding;
 
+import android.view.View;
+
+import androidx.annotation.NonNull;
 import androidx.viewbinding.ViewBinding;
 
 /**
- * Plain view binding with no data variables and no members here.
+ * Plain view binding with no data variables; it holds only the root view.
  */
 public final class FragmentThreeBinding implements ViewBinding {
+    @NonNull
+    private final View rootView;
+
+    private FragmentThreeBinding(@NonNull View rootView) {
+        this.rootView = rootView;
+    }
+
+    @Override
+    @NonNull
+    public View getRoot() {
+        return rootView;
+    }
+
+    @NonNull
+    public static FragmentThreeBinding bind(@NonNull View rootView) {
+        return new FragmentThreeBinding(rootView);
+    }
 }

@@ -4,6 +4,8 @@ import android.util.SparseIntArray;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 import androidx.appcompat.widget.AppCompatImageButton;
 import androidx.appcompat.widget.AppCompatTextView;
 import androidx.databinding.DataBindingComponent;
@@ -27,6 +29,16 @@ public class HistoryLayoutBindingImpl extends HistoryLayoutBinding  {
         sViewsWithIds.put(R.id.recycler_view_history, 4);
     }
     public long mDirtyFlags;
+
+    public HistoryLayoutBindingImpl(@Nullable DataBindingComponent bindingComponent, @NonNull View root) {
+        this(bindingComponent, root, mapBindings(bindingComponent, root, 5, null, sViewsWithIds));
+    }
+
+    private HistoryLayoutBindingImpl(DataBindingComponent bindingComponent, View root, Object[] bindings) {
+        this(bindingComponent, root, (AppCompatImageButton) bindings[2], (RecyclerView) bindings[4], (TextView) bindings[3], (AppCompatTextView) bindings[1]);
+        setRootTag(root);
+        invalidateAll();
+    }
 
     public HistoryLayoutBindingImpl(DataBindingComponent bindingComponent, View root, AppCompatImageButton historyButton, RecyclerView historyRecyclerView, TextView statusText, AppCompatTextView totalItemsText) {
         super(bindingComponent, root, historyButton, historyRecyclerView, statusText, totalItemsText);
@@ -58,4 +70,14 @@ public class HistoryLayoutBindingImpl extends HistoryLayoutBinding  {
         requestRebind();
     }
 
+    @Override
+    public boolean setVariable(int variableId, @Nullable Object variable) {
+        // The layout has no variables.
+        return false;
+    }
+
+    @Override
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        return false;
+    }
 }

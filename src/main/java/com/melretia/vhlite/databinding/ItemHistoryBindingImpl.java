@@ -4,9 +4,11 @@ import android.graphics.Color;
 import android.text.TextUtils;
 import android.view.View;
 
+import androidx.annotation.Nullable;
 import androidx.appcompat.widget.LinearLayoutCompat;
 import androidx.constraintlayout.widget.Guideline;
 
+import com.melretia.vhlite.BR;
 import com.melretia.vhlite.R;
 import com.melretia.vhlite.common.BindingAdapter;
 import com.zendeto.androidlelibrary.date.DateUtils;
@@ -246,10 +248,10 @@ public class ItemHistoryBindingImpl extends ItemHistoryBinding {
                 // field can pass 24. Example: 90061001 ms gives 25 h, 1 min, 1 s, 1 ms, so the
                 // text reads 25:01:01 followed by the formatted millisecond part.
                 long dayHours = hours / 24L * 24L;
-                this.tvDownloadTakenValue.setText(BindingAdapter.formatTimeUnit(hours % 24L + dayHours) + ":"
-                        + BindingAdapter.formatTimeUnit(minutes % 60L) + ":"
-                        + BindingAdapter.formatTimeUnit(seconds % 60L) + "."
-                        + BindingAdapter.formatTimeUnit(millisecond % 1000L));
+                this.tvDownloadTakenValue.setText(BindingAdapter.padWithZero(hours % 24L + dayHours) + ":"
+                        + BindingAdapter.padWithZero(minutes % 60L) + ":"
+                        + BindingAdapter.padWithZero(seconds % 60L) + "."
+                        + BindingAdapter.padWithZero(millisecond % 1000L));
             } else {
                 this.tvDownloadTakenValue.setText("");
             }
@@ -296,10 +298,10 @@ public class ItemHistoryBindingImpl extends ItemHistoryBinding {
                 long minutes = seconds / 60L;
                 long hours = minutes / 60L;
                 long dayHours = hours / 24L * 24L;
-                this.txtUploadTimeValue.setText(BindingAdapter.formatTimeUnit(hours % 24L + dayHours) + ":"
-                        + BindingAdapter.formatTimeUnit(minutes % 60L) + ":"
-                        + BindingAdapter.formatTimeUnit(seconds % 60L) + "."
-                        + BindingAdapter.formatTimeUnit(millisecond % 1000L));
+                this.txtUploadTimeValue.setText(BindingAdapter.padWithZero(hours % 24L + dayHours) + ":"
+                        + BindingAdapter.padWithZero(minutes % 60L) + ":"
+                        + BindingAdapter.padWithZero(seconds % 60L) + "."
+                        + BindingAdapter.padWithZero(millisecond % 1000L));
             } else {
                 this.txtUploadTimeValue.setText("");
             }
@@ -312,4 +314,21 @@ public class ItemHistoryBindingImpl extends ItemHistoryBinding {
         flag 1 (0x2L): logHistory
         flag 2 (0x4L): full rebind
     flag mapping end*/
+
+    @Override
+    public boolean setVariable(int variableId, @Nullable Object variable) {
+        if (BR.showCooler == variableId) {
+            setShowCooler((Boolean) variable);
+        } else if (BR.logHistory == variableId) {
+            setLogHistory((com.zendeto.androidlelibrary.sqlite.SqLiteLogHistory) variable);
+        } else {
+            return false;
+        }
+        return true;
+    }
+
+    @Override
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        return false;
+    }
 }

@@ -2,6 +2,8 @@ package com.melretia.vhlite.databinding;
 
 import android.view.View;
 
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 import androidx.appcompat.widget.AppCompatImageView;
 import androidx.appcompat.widget.AppCompatTextView;
 import androidx.constraintlayout.widget.Group;
@@ -36,6 +38,16 @@ public class ScanItemBindingImpl extends ScanItemBinding {
         sViewsWithIds.put(R.id.serialNumberView, 15);
         sViewsWithIds.put(R.id.txtWaitingForExecution, 16);
         sViewsWithIds.put(R.id.dataGroup, 17);
+    }
+
+    public ScanItemBindingImpl(@Nullable DataBindingComponent bindingComponent, @NonNull View root) {
+        this(bindingComponent, root, mapBindings(bindingComponent, root, 18, null, sViewsWithIds));
+    }
+
+    private ScanItemBindingImpl(DataBindingComponent bindingComponent, View root, Object[] bindings) {
+        this(bindingComponent, root, (Group) bindings[17], (AppCompatImageView) bindings[11], (AppCompatTextView) bindings[3], (AppCompatTextView) bindings[4], (AppCompatTextView) bindings[5], (AppCompatTextView) bindings[8], (AppCompatTextView) bindings[9], (AppCompatTextView) bindings[6], (AppCompatTextView) bindings[7], (AppCompatTextView) bindings[13], (AppCompatTextView) bindings[14], (AppCompatTextView) bindings[16]);
+        setRootTag(root);
+        invalidateAll();
     }
 
     /**
@@ -80,4 +92,15 @@ public class ScanItemBindingImpl extends ScanItemBinding {
     }
     // dirty flag
     public long mDirtyFlags;
+
+    @Override
+    public boolean setVariable(int variableId, @Nullable Object variable) {
+        // The layout has no variables.
+        return false;
+    }
+
+    @Override
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        return false;
+    }
 }

@@ -2,6 +2,8 @@ package com.melretia.vhlite.databinding;
 
 import android.view.View;
 
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 import androidx.appcompat.widget.AppCompatTextView;
 import androidx.appcompat.widget.Toolbar;
 import androidx.databinding.DataBindingComponent;
@@ -19,6 +21,16 @@ public class ToolbarBindingImpl extends ToolbarBinding {
         // The toolbar itself has no slot here, since it is passed straight into the constructor.
         sViewsWithIds.put(R.id.title, 1);
         sViewsWithIds.put(R.id.subTitle, 2);
+    }
+
+    public ToolbarBindingImpl(@Nullable DataBindingComponent bindingComponent, @NonNull View root) {
+        this(bindingComponent, root, mapBindings(bindingComponent, root, 3, null, sViewsWithIds));
+    }
+
+    private ToolbarBindingImpl(DataBindingComponent bindingComponent, View root, Object[] bindings) {
+        this(bindingComponent, root, (AppCompatTextView) bindings[2], (AppCompatTextView) bindings[1], (Toolbar) bindings[0]);
+        setRootTag(root);
+        invalidateAll();
     }
 
     public ToolbarBindingImpl(DataBindingComponent bindingComponent, View root, AppCompatTextView subTitle,
@@ -54,4 +66,15 @@ public class ToolbarBindingImpl extends ToolbarBinding {
     }
     // dirty flag
     public long mDirtyFlags;
+
+    @Override
+    public boolean setVariable(int variableId, @Nullable Object variable) {
+        // The layout has no variables.
+        return false;
+    }
+
+    @Override
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        return false;
+    }
 }
