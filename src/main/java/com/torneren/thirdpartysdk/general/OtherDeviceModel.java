@@ -10,8 +10,9 @@ import com.torneren.thirdpartysdk.wellington.check.WellingtonDeviceModel;
 import com.zendeto.androidlelibrary.ble.SmartDevice;
 
 /**
- * What the vendor checks found for one scanned device: its BLE type, whether it is a ghost (not in
- * the whitelist) and the vendor's own model. The device is valid when that model says so.
+ * What the vendor checks found for one scanned device: its BLE type, whether it is a ghost (of a
+ * known family, but refused by that family's check) and the vendor's own model. The device is
+ * valid when that model says so.
  */
 public class OtherDeviceModel implements Parcelable {
     public SmartDevice.BLETYPE bletype = SmartDevice.BLETYPE.SMART_DEVICE;
