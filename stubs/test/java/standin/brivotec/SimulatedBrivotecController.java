@@ -10,10 +10,13 @@ import android.bluetooth.BluetoothGattCharacteristic;
 import android.bluetooth.BluetoothGattDescriptor;
 import android.bluetooth.BluetoothGattService;
 import android.bluetooth.BluetoothManager;
+import android.bluetooth.le.ScanRecord;
+import android.bluetooth.le.ScanResult;
 import android.content.Context;
 import android.content.pm.PackageManager;
 import android.os.Handler;
 import android.os.Looper;
+import android.os.SystemClock;
 
 import com.brivotec.carelbtlesdk.carelblediscover.BrivotecBLEConstants;
 import com.brivotec.carelbtlesdk.carelblediscover.BrivotecBLEUtils;
@@ -113,6 +116,13 @@ public final class SimulatedBrivotecController {
 
     public boolean isPj() {
         return deviceType < 2;
+    }
+
+    /** What a scan sees: flags and the controller's name. */
+    public ScanResult scanResult(int rssi) {
+        byte[] name = (isPj() ? "PJ-BLE" : "IJ-BLE").getBytes(StandardCharsets.US_ASCII);
+        ByteBuffer adv = ByteBuffer.allocate(5 + name.length).put(new byte[]{2, 0x01, 0x06, (byte) (name.length + 1), 0x09}).put(name);
+        return new ScanResult(device, ScanRecord.parseFromBytes(adv.array()), rssi, SystemClock.elapsedRealtimeNanos());
     }
 
     private boolean needsPassword() {

@@ -1,6 +1,6 @@
 /*
  * Stand-in for a Nexo (Dordelix) device: it holds its Dordelix id and its events (JSON objects,
- * chosen by the test) and answers the GATT protocol of the Nexo SDK's stand-in
+ * chosen by the test), advertises the SDK's SERVICE with its Dordelix id as its name, and answers the GATT protocol of the Nexo SDK's stand-in
  * (com.dordelix.sdk.DordelixDeviceConnect; both stand-ins, the protocol is invented) through
  * Robolectric's Bluetooth shadows: ID read, DATA notifications, and on REQUEST_EVENTS written to
  * COMMAND the events as one JSON array, a START frame with its length, then CHUNK frames. The
@@ -20,19 +20,24 @@ import static com.dordelix.sdk.DordelixDeviceConnect.START;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothGatt;
 import android.bluetooth.BluetoothGattCallback;
 import android.bluetooth.BluetoothGattCharacteristic;
 import android.bluetooth.BluetoothGattDescriptor;
 import android.bluetooth.BluetoothGattService;
+import android.bluetooth.le.ScanRecord;
+import android.bluetooth.le.ScanResult;
 import android.os.Handler;
 import android.os.Looper;
+import android.os.SystemClock;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.robolectric.shadows.ShadowBluetoothGatt;
 
 import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
 import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 
@@ -75,6 +80,17 @@ public class NexoDevice {
             main.post(() -> sg.notifyConnection(mac));
         });
         return this;
+    }
+
+    /** What a scan sees: flags, SERVICE (128-bit, little-endian) and the Dordelix id as the name. */
+    public ScanResult scanResult(int rssi) {
+        byte[] name = dordelixId.getBytes(StandardCharsets.UTF_8);
+        ByteBuffer adv = ByteBuffer.allocate(23 + name.length).order(ByteOrder.LITTLE_ENDIAN)
+                .put(new byte[]{2, 0x01, 0x06, 17, 0x07})
+                .putLong(SERVICE.getLeastSignificantBits()).putLong(SERVICE.getMostSignificantBits())
+                .put((byte) (name.length + 1)).put((byte) 0x09).put(name);
+        BluetoothDevice device = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(mac);
+        return new ScanResult(device, ScanRecord.parseFromBytes(adv.array()), rssi, SystemClock.elapsedRealtimeNanos());
     }
 
     /** The events as START and CHUNK frames. */

@@ -3,6 +3,8 @@
  * caller (DordelixUtils). Its GATT protocol is invented for this stand-in and the simulated device
  * (stubs/test/java/standin/nexo/NexoDevice), the vendor's being unknown:
  *   service SERVICE: ID (read: the device's Dordelix id, UTF-8), COMMAND (write), DATA (notify).
+ *   advertisement: SERVICE among its service UUIDs and the Dordelix id as its name (the scan's
+ *     OtherDeviceCheck knows a Nexo device by them).
  *   connectDevice: permission check, connect, discover, read ID, enable DATA notifications, then
  *     onDeviceConnected; no link within CONNECT_TIMEOUT_MS ends in onDeviceDisconnected.
  *   downloadData: writes REQUEST_EVENTS; the device notifies START (0x01, then the length of its
