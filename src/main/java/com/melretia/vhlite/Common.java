@@ -3,7 +3,9 @@ package com.melretia.vhlite;
 import android.app.Activity;
 import android.content.ActivityNotFoundException;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.location.LocationManager;
 import android.media.Ringtone;
 import android.media.RingtoneManager;
 import android.net.Uri;
@@ -24,6 +26,8 @@ import com.melretia.vhlite.utils.LiveDataBus;
 import com.melretia.vhlite.utils.MaterialProgressDialog;
 import com.melretia.vhlite.utils.MessageEvent;
 import com.zendeto.androidlelibrary.config.DPreferences;
+import com.zendeto.androidlelibrary.config.HarborCredentials;
+import com.zendeto.androidlelibrary.localization.Language;
 import com.zendeto.androidlelibrary.sqlite.SqLiteLogHistory;
 
 import java.nio.charset.StandardCharsets;
@@ -51,6 +55,8 @@ public class Common {
 
     public static final MessageList messages;
     public static String lastMessage;
+    /** The credentials of the last successful login, set by the upload cycle's auto-login. */
+    public static HarborCredentials harborCredentials;
 
     static {
         MessageList list = new MessageList();
@@ -147,7 +153,7 @@ public class Common {
     public static MaterialProgressDialog createProgressDialog(Activity activity1, String message, String progressMessage) {
         // The reference is passed to the cancel callback, which can then reach the dialog.
         final AtomicReference<MaterialProgressDialog> dialog1 = new AtomicReference<>(new MaterialProgressDialog(activity1, message, false, progressMessage));
-        dialog1.get().cancelListener = new ProgressDialogCallback(0, dialog1);
+        dialog1.get().cancelListener = new DismissClickListener(0, dialog1);
         dialog1.get().setCancelable(false);
         dialog1.get().show();
         return dialog1.get();
@@ -361,9 +367,71 @@ public class Common {
             lastMessage = crud;
             LiveDataBus bus = LiveDataBus.instance;
             MessageEvent event = new MessageEvent(lastMessage);
-            ((MutableLiveData) bus.liveDataMap.computeIfAbsent("VH_EVENT", key -> new MutableLiveData<>())).i(event);
+            ((MutableLiveData) bus.channels.computeIfAbsent("VH_EVENT", key -> new MutableLiveData<>())).postValue(event);
         } catch (Exception ex) {
             MyBugfender.Log.e("Common", ex);
         }
+    }
+
+    /**
+     * The last status message published on the "VH_EVENT" channel, shown as Home's status line.
+     */
+    public static String getLastUpdateMessage() {
+        return lastMessage;
+    }
+
+    /**
+     * True when a location provider is on. Otherwise asks the user to turn location on (the
+     * location settings screen) and returns false.
+     */
+    public static boolean isLocationServiceEnabled(final Activity activity) {
+        LocationManager locationManager = (LocationManager) activity.getSystemService(Context.LOCATION_SERVICE);
+        if (locationManager != null && (locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER) || locationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER))) {
+            return true;
+        }
+        Language language = Language.getInstance();
+        showAlertDialog(activity, language.get("LocationServices", "Location Services"),
+                language.get("EnableLocationServices", "Location services are off. Please turn on location to continue."),
+                language.get("Settings", "Settings"), (dialog, which) -> {
+                    try {
+                        activity.startActivity(new Intent(android.provider.Settings.ACTION_LOCATION_SOURCE_SETTINGS));
+                    } catch (ActivityNotFoundException e) {
+                        MyBugfender.Log.e("Common", e);
+                    }
+                }, language.get("Cancel", "Cancel"), null, null, false);
+        return false;
+    }
+
+    /**
+     * A message with one Ok button, shown on the UI thread; Ok runs the listener if one is given.
+     */
+    public static void showAlertDialog(Activity activity, String message, DialogInterface.OnClickListener okListener, boolean cancelable) {
+        showAlertDialog(activity, null, message, Language.getInstance().get("Ok", "Ok"), okListener, null, null, null, cancelable);
+    }
+
+    /**
+     * An alert on the UI thread with a title, a message and up to two buttons; a button without
+     * text is left out, and a button without a listener only closes the dialog. Nothing is shown
+     * on a missing or finishing activity.
+     */
+    public static void showAlertDialog(final Activity activity, final String title, final String message,
+                                       final String positiveText, final DialogInterface.OnClickListener positiveListener,
+                                       final String negativeText, final DialogInterface.OnClickListener negativeListener,
+                                       final DialogInterface.OnCancelListener cancelListener, final boolean cancelable) {
+        if (activity == null || activity.isFinishing()) return;
+        activity.runOnUiThread(() -> {
+            try {
+                android.app.AlertDialog.Builder builder = new android.app.AlertDialog.Builder(activity);
+                if (!TextUtils.isEmpty(title)) builder.setTitle(title);
+                if (!TextUtils.isEmpty(message)) builder.setMessage(message);
+                if (!TextUtils.isEmpty(positiveText)) builder.setPositiveButton(positiveText, positiveListener);
+                if (!TextUtils.isEmpty(negativeText)) builder.setNegativeButton(negativeText, negativeListener);
+                builder.setOnCancelListener(cancelListener);
+                builder.setCancelable(cancelable);
+                builder.show();
+            } catch (Exception e) {
+                MyBugfender.Log.e("Common", e);
+            }
+        });
     }
 }

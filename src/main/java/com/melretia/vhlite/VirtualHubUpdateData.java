@@ -1,7 +1,8 @@
 package com.melretia.vhlite;
 
 /**
- * Holds no fields.
+ * A device's status update for the virtual hub.
  */
 public class VirtualHubUpdateData {
+    public String DeviceStatus;
 }

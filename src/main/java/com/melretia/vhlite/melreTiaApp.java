@@ -6,6 +6,7 @@ import androidx.annotation.StringRes;
 import androidx.multidex.MultiDexApplication;
 
 import com.bugfender.sdk.MyBugfender;
+import com.melretia.vhlite.manager.ManagerActionReceiver;
 import com.melretia.vhlite.model.DownloadState;
 import com.melretia.vhlite.model.ScanState;
 import com.melretia.vhlite.model.UploadState;
@@ -33,6 +34,8 @@ public class melreTiaApp extends MultiDexApplication {
     private ScanState scanState = null;
     private DownloadState downloadState = null;
     private UploadState uploadState = null;
+    /** Receives the manager actions (logins, identifier download, ...) while the app lives. */
+    public ManagerActionReceiver managerActionReceiver;
     private static melreTiaApp INSTANCE;
     private static final String TAG = "melreTiaApp";
 
@@ -81,6 +84,8 @@ public class melreTiaApp extends MultiDexApplication {
         
         // Initialize Sellavia SDK
         SellaviaUtils.init();
+
+        managerActionReceiver = ManagerActionReceiver.register(this);
 
     }
 

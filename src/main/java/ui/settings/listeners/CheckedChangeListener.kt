@@ -13,21 +13,21 @@ internal class CheckedChangeListener(private val fragment: SettingFragment) :
     override fun onCheckedChanged(group: RadioGroup, checkedId: Int) {
         if (checkedId == R.id.rdFast) {
             fragment.scanTimeSeconds = 15
-            fragment.binding.advanceSettingLayout.scanTimeText.setText("15 " + fragment.language?.get("Seconds", "Seconds"))
-            fragment.binding.textView13.text = fragment.language?.get("FastInstruction", "FastInstruction")
+            fragment.binding.advanceSettingLayout.txtConfigureFrequency.setText("15 " + fragment.language?.get("Seconds", "Seconds"))
+            fragment.binding.txtScanningModeInstruction.text = fragment.language?.get("FastInstruction", "FastInstruction")
         } else if (checkedId == R.id.rdOptimize) {
             fragment.scanTimeSeconds = 20
-            fragment.binding.advanceSettingLayout.scanTimeText.setText("20 " + fragment.language?.get("Seconds", "Seconds"))
-            fragment.binding.textView13.text = fragment.requireContext()
+            fragment.binding.advanceSettingLayout.txtConfigureFrequency.setText("20 " + fragment.language?.get("Seconds", "Seconds"))
+            fragment.binding.txtScanningModeInstruction.text = fragment.requireContext()
                 .getString(R.string.asset_scan_mode_recommended_instruction)
             // This replaces the resource string set just above, so the language text is shown,
             // falling back to the key itself.
-            fragment.binding.textView13.text =
+            fragment.binding.txtScanningModeInstruction.text =
                 fragment.language?.get("RecommendedInstruction", "RecommendedInstruction")
         } else if (checkedId == R.id.rdSlow) {
             fragment.scanTimeSeconds = 20
-            fragment.binding.advanceSettingLayout.scanTimeText.setText("20 " + fragment.language?.get("Seconds", "Seconds"))
-            fragment.binding.textView13.text = fragment.language?.get("SlowInstruction", "SlowInstruction")
+            fragment.binding.advanceSettingLayout.txtConfigureFrequency.setText("20 " + fragment.language?.get("Seconds", "Seconds"))
+            fragment.binding.txtScanningModeInstruction.text = fragment.language?.get("SlowInstruction", "SlowInstruction")
         }
     }
 

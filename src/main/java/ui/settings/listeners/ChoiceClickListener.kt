@@ -15,13 +15,13 @@ internal class ChoiceClickListener(private val fragment: SettingFragment, privat
                 fragment.scanTimeIndex = which
                 // which is the picked index; a null values array leaves the setting at 0.
                 fragment.scanTimeSeconds = fragment.scanTimeValues?.get(which) ?: 0
-                fragment.binding.advanceSettingLayout.scanTimeText.setText(fragment.scanTimeLabels?.get(which))
+                fragment.binding.advanceSettingLayout.txtConfigureFrequency.setText(fragment.scanTimeLabels?.get(which))
             }
             else -> {
                 dialog.dismiss()
                 fragment.stopCountIndex = which
                 fragment.vhStopCount = fragment.stopCountValues?.get(which) ?: 0
-                fragment.binding.advanceSettingLayout.stopCountText.setText(fragment.stopCountLabels?.get(which))
+                fragment.binding.advanceSettingLayout.txtConfigureScanLimit.setText(fragment.stopCountLabels?.get(which))
             }
         }
     }

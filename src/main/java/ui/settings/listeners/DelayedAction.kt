@@ -20,22 +20,22 @@ internal class DelayedAction(private val fragment: SettingFragment, private val 
             DEFAULT_SETTINGS -> {
                 val DEFAULT = 0
 
-                fragment.binding.radioButton4.isChecked = true
+                fragment.binding.rdOptimize.isChecked = true
 
-                fragment.binding.advanceSettingLayout.rssiInput.setText("-95")
-                fragment.binding.switch2.isChecked = true
-                fragment.binding.advanceSettingLayout.primarySwitch.isChecked = true
+                fragment.binding.advanceSettingLayout.txtRssiValue.setText("-95")
+                fragment.binding.switchRunAsVHService.isChecked = true
+                fragment.binding.advanceSettingLayout.switchAutoStart.isChecked = true
 
-                fragment.binding.switch2.isChecked = true
-                fragment.binding.advanceSettingLayout.optionsLayout.visibility = View.VISIBLE
-                fragment.binding.advanceSettingLayout.secondarySwitch.isChecked = false
+                fragment.binding.switchRunAsVHService.isChecked = true
+                fragment.binding.advanceSettingLayout.scanLimitGroup.visibility = View.VISIBLE
+                fragment.binding.advanceSettingLayout.switchScanLimit.isChecked = false
                 try {
                     // 96 entries map index i to i + 5 seconds, covering 5..100; the default of 20
                     // seconds selects index 15.
                     fragment.scanTimeValues = Array(96) { DEFAULT }
                     fragment.scanTimeLabels = Array(96) { "" }
                     fragment.scanTimeSeconds = 20
-                    fragment.binding.advanceSettingLayout.scanTimeText.setText("20 " + fragment.language?.get("Seconds", "Seconds"))
+                    fragment.binding.advanceSettingLayout.txtConfigureFrequency.setText("20 " + fragment.language?.get("Seconds", "Seconds"))
                     if (fragment.scanTimeValues != null) for (i in fragment.scanTimeValues!!.indices) {
                         if (fragment.scanTimeSeconds == i + 5) fragment.scanTimeIndex = i
                         fragment.scanTimeValues!![i] = i + 5
@@ -52,7 +52,7 @@ internal class DelayedAction(private val fragment: SettingFragment, private val 
                     fragment.stopCountValues = Array(9) { DEFAULT }
                     fragment.stopCountLabels = Array(9) { "" }
                     fragment.vhStopCount = 3
-                    fragment.binding.advanceSettingLayout.stopCountText.setText("3 " + fragment.language?.get("Scan", "Scan"))
+                    fragment.binding.advanceSettingLayout.txtConfigureScanLimit.setText("3 " + fragment.language?.get("Scan", "Scan"))
                     if (fragment.stopCountValues != null) for (i in fragment.stopCountValues!!.indices) {
                         if (fragment.vhStopCount == i + 2) {
                             fragment.stopCountIndex = i
@@ -67,26 +67,26 @@ internal class DelayedAction(private val fragment: SettingFragment, private val 
                     MyBugfender.Log.e(fragment.logTag, e)
                 }
 
-                fragment.binding.switch4.isChecked = true
+                fragment.binding.switchVibrateNotification.isChecked = true
 
-                fragment.binding.switch3.isChecked = true
+                fragment.binding.switchSoundNotification.isChecked = true
                 // This writes the Bugfender log status to SPreferences directly rather than only
                 // changing a view.
                 SPreferences.setBugfenderLogStatus(fragment.context, false)
 
-                fragment.binding.switch1.isChecked = false
-                fragment.binding.switch5.isChecked = true
+                fragment.binding.switchBugfender.isChecked = false
+                fragment.binding.switchWorkingHours.isChecked = true
 
                 //Working Hours
                 fragment.updateWorkingHoursVisibility()
-                fragment.binding.advanceSettingLayout.serviceFrequencyText.setText("" + DPreferences.getServiceFrequency(fragment.context))
+                fragment.binding.advanceSettingLayout.txtServiceFrequency.setText("" + DPreferences.getServiceFrequency(fragment.context))
                 // Clock-in and clock-out are reloaded from the stored server times and shown in
                 // 12-hour form with AM/PM, for example 09:30 AM.
                 val workingClockIn = Calendar.getInstance()
                 workingClockIn.timeInMillis =
                     DPreferences.getServerWorkingClockInTime(fragment.context)
                 fragment.workingClockIn = workingClockIn
-                fragment.binding.textView17.text = DateUtils.getSimpleDateFormat(
+                fragment.binding.txtStartHours.text = DateUtils.getSimpleDateFormat(
                     "hh:mm a",
                     fragment.workingClockIn?.time
                 )
@@ -94,7 +94,7 @@ internal class DelayedAction(private val fragment: SettingFragment, private val 
                 workingClockOut.timeInMillis =
                     DPreferences.getServerWorkingClockOutTime(fragment.context)
                 fragment.workingClockOut = workingClockOut
-                fragment.binding.textView4.text = DateUtils.getSimpleDateFormat(
+                fragment.binding.txtEndHours.text = DateUtils.getSimpleDateFormat(
                     "hh:mm a",
                     fragment.workingClockOut?.time
                 )

@@ -28,7 +28,7 @@ internal class TimeSetListener(private val fragment: SettingFragment, private va
                 // Accepted only when both times are set and DateUtils.LessDateTime reports
                 // clock-in before clock-out.
                 if (avail) {
-                    fragment.binding.textView17.text = DateUtils.getSimpleDateFormat(
+                    fragment.binding.txtStartHours.text = DateUtils.getSimpleDateFormat(
                         "hh:mm a",
                         fragment.workingClockIn?.time
                     )
@@ -56,7 +56,7 @@ internal class TimeSetListener(private val fragment: SettingFragment, private va
                         fragment.workingClockOut?.time
                     )
                 if (avail) {
-                    fragment.binding.textView4.text = DateUtils.getSimpleDateFormat(
+                    fragment.binding.txtEndHours.text = DateUtils.getSimpleDateFormat(
                         "hh:mm a",
                         fragment.workingClockOut?.time
                     )

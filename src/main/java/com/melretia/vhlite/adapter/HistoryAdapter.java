@@ -62,9 +62,9 @@ public class HistoryAdapter extends RecyclerView.Adapter<HistoryAdapter.MyViewHo
     public final void onBindViewHolder(final MyViewHolder holder, int position) {
         SqLiteLogHistory item = items.get(position);
 
-        holder.binding.setHistory(item);
+        holder.binding.setLogHistory(item);
 
-        final AppCompatTextView device_type_val = holder.binding.deviceTypeValue;
+        final AppCompatTextView device_type_val = holder.binding.txtDeviceType;
 
         // Device type text is "label | subtype", e.g. "Brivotec | X"; types not listed here show the
         // localized "Unknown".
@@ -93,9 +93,9 @@ public class HistoryAdapter extends RecyclerView.Adapter<HistoryAdapter.MyViewHo
             device_type_val.setText(language.get("Unknown", "Unknown"));
         }
 
-        final TextView devices_header = holder.binding.deviceTypeLabel;
-        final TextView device_id = holder.binding.deviceIdLabel;
-        final AppCompatTextView association_information_header = holder.binding.ghostCoolerHeader;
+        final TextView devices_header = holder.binding.txtDeviceLabel;
+        final TextView device_id = holder.binding.tvUuidLabel;
+        final AppCompatTextView association_information_header = holder.binding.tvGhostCooler;
 
         devices_header.setText(language.get("DeviceType", "Device Type"));
         // Wellington devices are identified by serial number, all others by MAC address.
@@ -105,24 +105,24 @@ public class HistoryAdapter extends RecyclerView.Adapter<HistoryAdapter.MyViewHo
             device_id.setText(language.get("MACAddress", "MAC Address"));
         }
 
-        holder.binding.downloadStartTimeLabel.setText(language.get("DownloadStartTime", "Download Start Time"));
-        holder.binding.downloadEndTimeLabel.setText(language.get("DownloadEndTime", "Download End Time"));
-        holder.binding.downloadTotalTimeLabel.setText(language.get("DownloadTotalTime", "Download Total Time"));
-        holder.binding.downloadFailureReasonLabel.setText(language.get("DownloadFailureReason", "Download Failure Reason"));
+        holder.binding.tvDownloadStartLabel.setText(language.get("DownloadStartTime", "Download Start Time"));
+        holder.binding.tvDownloadFinishLabel.setText(language.get("DownloadEndTime", "Download End Time"));
+        holder.binding.tvDownloadTakenLabel.setText(language.get("DownloadTotalTime", "Download Total Time"));
+        holder.binding.tvDownloadFinishTimeLabel.setText(language.get("DownloadFailureReason", "Download Failure Reason"));
 
-        holder.binding.uploadStartTimeLabel.setText(language.get("UploadStartTime", "Upload Start Time"));
-        holder.binding.uploadFinishTimeLabel.setText(language.get("UploadFinishTime", "Upload Finish Time"));
-        holder.binding.uploadTotalTimeLabel.setText(language.get("UploadTotalTime", "Upload Total Time"));
-        holder.binding.reasonLabel.setText(language.get("Reason", "Reason"));
-        holder.binding.statusLabel.setText(language.get("Status", "Status"));
+        holder.binding.txtUploadStartLabel.setText(language.get("UploadStartTime", "Upload Start Time"));
+        holder.binding.txtUploadFinishLabel.setText(language.get("UploadFinishTime", "Upload Finish Time"));
+        holder.binding.txtUploadTakenLabel.setText(language.get("UploadTotalTime", "Upload Total Time"));
+        holder.binding.tvUploadFinishLabel.setText(language.get("Reason", "Reason"));
+        holder.binding.txtStatusLabel.setText(language.get("Status", "Status"));
         association_information_header.setText(language.get("GhostCooler", "GHOST COOLER"));
         // Listeners are rebuilt on every bind because holders are recycled and must point at the
         // current item.
         association_information_header.setOnClickListener(new HistoryItemClickListener(this, holder, item, 0));
 
-        holder.binding.assetDetailsButton.setOnClickListener(new HistoryItemClickListener(this, holder, item, 1));
+        holder.binding.imgCooler.setOnClickListener(new HistoryItemClickListener(this, holder, item, 1));
 
-        holder.binding.locationButton.setOnClickListener(new OutletLocationClickListener(holder, item));
+        holder.binding.locationView.setOnClickListener(new OutletLocationClickListener(holder, item));
 
         item.toString();
     }
@@ -133,7 +133,7 @@ public class HistoryAdapter extends RecyclerView.Adapter<HistoryAdapter.MyViewHo
      */
     public final void showAssetDetails(MyViewHolder holder, SqLiteLogHistory item) {
 
-        if (DPreferences.getGhostCoolerPermission(holder.binding.assetDetailsButton.getContext())) {
+        if (DPreferences.getGhostCoolerPermission(holder.binding.imgCooler.getContext())) {
 
             if (item.isGhostCooler() && TextUtils.isEmpty(item.getCoolerId())) {
                 Intent intent = new Intent(activity, AssetTypeSelectionActivity.class);
@@ -146,26 +146,26 @@ public class HistoryAdapter extends RecyclerView.Adapter<HistoryAdapter.MyViewHo
                 final Dialog dialog = new Dialog(activity);
 
                 LayoutInflater inflater = LayoutInflater.from(activity);
-                DialogAssetDetailsBinding binding = DataBindingUtil.a(R.layout.dialog_asset_details, inflater, null);
+                DialogAssetDetailsBinding binding = DataBindingUtil.inflate(inflater, R.layout.dialog_asset_details, null, false);
 
                 dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-                dialog.setContentView(binding.c);
+                dialog.setContentView(binding.getRoot());
                 // A transparent window background lets the layout's own background and shape show
                 // through.
                 dialog.getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
 
-                binding.titleText.setText(language.get("AssetDetails", "Asset Details"));
+                binding.tvTitle.setText(language.get("AssetDetails", "Asset Details"));
 
-                binding.assetIdLabel.setText(language.get("AssetIdCoolerId", "Asset Id / Cooler Id"));
-                binding.equipmentIdLabel.setText(language.get("EquipmentId", "Equipment Id"));
-                binding.technicalIdLabel.setText(language.get("TechnicalId", "Technical Id"));
+                binding.txtAssetOrCoolerId.setText(language.get("AssetIdCoolerId", "Asset Id / Cooler Id"));
+                binding.txtEquipmentId.setText(language.get("EquipmentId", "Equipment Id"));
+                binding.txtTechnicalId.setText(language.get("TechnicalId", "Technical Id"));
 
-                binding.closeButton.setOnClickListener(new DismissOnClickListener(dialog));
+                binding.ivClose.setOnClickListener(new DismissOnClickListener(dialog));
 
                 // String.valueOf turns a null id into the text "null" instead of throwing.
-                binding.assetIdValue.setText(String.valueOf(item.getCoolerId()));
-                binding.equipmentIdValue.setText(String.valueOf(item.getEquipmentNumber()));
-                binding.technicalIdValue.setText(String.valueOf(item.getTechnicalIdentificationNumber()));
+                binding.tvAssetId.setText(String.valueOf(item.getCoolerId()));
+                binding.tvEquipId.setText(String.valueOf(item.getEquipmentNumber()));
+                binding.tvTechId.setText(String.valueOf(item.getTechnicalIdentificationNumber()));
 
                 dialog.show();
             }
@@ -175,13 +175,13 @@ public class HistoryAdapter extends RecyclerView.Adapter<HistoryAdapter.MyViewHo
     @Override
     public final MyViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         LayoutInflater inflater = LayoutInflater.from(parent.getContext());
-        ItemHistoryBinding binding = DataBindingUtil.a(R.layout.item_history, inflater, parent);
+        ItemHistoryBinding binding = DataBindingUtil.inflate(inflater, R.layout.item_history, parent, false);
 
         // The permission is read once when the holder is created, so a change shows only on newly
         // created rows.
-        binding.setGhostCoolerPermission(DPreferences.getGhostCoolerPermission(parent.getContext()));
+        binding.setShowCooler(DPreferences.getGhostCoolerPermission(parent.getContext()));
 
-        MyViewHolder viewHolder = new MyViewHolder(binding.c);
+        MyViewHolder viewHolder = new MyViewHolder(binding.getRoot());
         viewHolder.binding = binding;
 
         return viewHolder;

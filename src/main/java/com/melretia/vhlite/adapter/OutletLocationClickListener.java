@@ -23,10 +23,10 @@ public final class OutletLocationClickListener implements View.OnClickListener
 		// A zero latitude or longitude counts as no outlet position, so the device position is
 		// used instead.
 		if (history.getOutletLatitude() != 0 && history.getOutletLongitude() !=0 ) {
-			Common.openMap(holder.binding.locationButton.getContext(), history.getOutletLatitude(), history.getOutletLongitude(), history.getOutlet());
+			Common.openMap(holder.binding.locationView.getContext(), history.getOutletLatitude(), history.getOutletLongitude(), history.getOutlet());
 		}
 		else {
-			Common.openMap(holder.binding.locationButton.getContext(), history.getDeviceLatitude(), history.getDeviceLongitude(), history.getOutlet());
+			Common.openMap(holder.binding.locationView.getContext(), history.getDeviceLatitude(), history.getDeviceLongitude(), history.getOutlet());
         }
 
 	}

@@ -22,7 +22,7 @@ public class TestActivity extends BaseActivity {
 
         mBinding = DataBindingUtil.setContentView(this, R.layout.activity_home);
 
-        setLogoInActionBar(mBinding.toolbar.logo);
+        setLogoInActionBar(mBinding.toolbar.toolbar);
 
         ViewPagerAdapter viewPagerAdapter;
         // Tab order follows the order fragments are added, so tab 0 is HomeFragment and tab 1 is

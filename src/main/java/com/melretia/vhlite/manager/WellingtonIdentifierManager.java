@@ -133,6 +133,10 @@ public class WellingtonIdentifierManager {
     }
 
     public class WellingtonIdentifierAsync implements Runnable {
+        public WellingtonIdentifierManager getManager() {
+            return WellingtonIdentifierManager.this;
+        }
+
         @Override
         public void run() {
             try {

@@ -521,7 +521,7 @@ public class VHDUProcessUtils {
      * The app version is prefixed to the log line only when AppInfoUtils returns a non-empty one.
      */
     private synchronized void uploadOnBugfender(String message) {
-        String applicationVersion = AppInfoUtils.getAppVersion(getService());
+        String applicationVersion = AppInfoUtils.getAppVersionName(getService());
         if (!TextUtils.isEmpty(applicationVersion)) {
             MyBugfender.Log.d(TAG, "Application Version: " + applicationVersion + ": " + message, 4);
         } else {
@@ -1232,7 +1232,7 @@ public class VHDUProcessUtils {
             paramsMap.put("gwRegFlag", false);
             paramsMap.put("UseClientTokenLimit", true);
             paramsMap.put("limit", 1);
-            paramsMap.put("AppInfo", AppInfoUtils.getJsonString(getService(), GetLocationUtils.getLatitudeText(getService()), GetLocationUtils.getLongitudeText(getService())));
+            paramsMap.put("AppInfo", AppInfoUtils.buildDeviceInfoJson(getService(), GetLocationUtils.getLatitudeText(getService()), GetLocationUtils.getLongitudeText(getService())));
 
             String strBaseUrl = Config.getBaseURL(getService(), DPreferences.getPrefix_Index(getService()));
             return new VHApiCallbackImpl(strBaseUrl, getService()).callLogin(strBaseUrl, paramsMap);
@@ -1890,8 +1890,8 @@ public class VHDUProcessUtils {
                     sqLiteLogHistory.setUploadFailureReason(failureMessage);
                 }
                 sqLiteLogHistory.setMacAddress(sqLiteSellaviaModel.getDeviceMacAddress());
-                // A device type of 0 is recorded as BLETYPE.SELLAVIA_DEVICE.
-                sqLiteLogHistory.setDeviceType((sqLiteSellaviaModel.getDeviceType() == 0 ? SmartDevice.BLETYPE.SELLAVIA_DEVICE.getId() : sqLiteSellaviaModel.getDeviceType()));
+                // A device type of 0 is recorded as BLETYPE.SYOS_DEVICE.
+                sqLiteLogHistory.setDeviceType((sqLiteSellaviaModel.getDeviceType() == 0 ? SmartDevice.BLETYPE.SYOS_DEVICE.getId() : sqLiteSellaviaModel.getDeviceType()));
                 sqLiteLogHistory.setDownloadStartTime(sqLiteSellaviaModel.getDownloadStartTime());
                 sqLiteLogHistory.setDownloadFinishTime(sqLiteSellaviaModel.getDownloadFinishTime());
                 sqLiteLogHistory.setDownloadFailureReason(sqLiteSellaviaModel.getDownloadFailureReason());

@@ -201,7 +201,7 @@ public class VHDataUploadService extends IntentService {
                             DPreferences.setIsLogout(VHDataUploadService.this, true);
                             DPreferences.setIsStop(VHDataUploadService.this, true);
 
-                            LocalBroadcastManager.getInstance(this).c(new Intent("com.melretia.vhlite.manager.UserInvalidAction"));
+                            LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent("com.melretia.vhlite.manager.UserInvalidAction"));
                         }
 
                         if (this.showProgressDialog) {
@@ -210,9 +210,9 @@ public class VHDataUploadService extends IntentService {
                             // The user sees a credentials message for 401 and a connectivity
                             // message for every other failure status.
                             if (loginResponse.getStatusCode() == 401) {
-                                Common.showMessageOnUi(Login.Companion.getLoginActivity(), language.get("CorrectUserNamePassword", "Username and password does not exist"), false);
+                                Common.showMessageOnUi(Login.loginActivity, language.get("CorrectUserNamePassword", "Username and password does not exist"), false);
                             } else {
-                                Common.showMessageOnUi(Login.Companion.getLoginActivity(), language.get("ServerConnectivityIssue", "Cannot connect to server, please try again."), false);
+                                Common.showMessageOnUi(Login.loginActivity, language.get("ServerConnectivityIssue", "Cannot connect to server, please try again."), false);
                             }
                         }
                         this.stopSelf();
@@ -245,7 +245,7 @@ public class VHDataUploadService extends IntentService {
                         } else {
                             if (this.showProgressDialog) {
                                 this.dismissProgressDialog();
-                                Common.showMessageOnUi(Login.Companion.getLoginActivity(), language.get("IssueOccurWhileUploadWellingtonDeviceData", "Issue occur while upload Wellington device data"), false);
+                                Common.showMessageOnUi(Login.loginActivity, language.get("IssueOccurWhileUploadWellingtonDeviceData", "Issue occur while upload Wellington device data"), false);
                             }
                             this.stopSelf();
                             return;
@@ -261,7 +261,7 @@ public class VHDataUploadService extends IntentService {
                             } else {
                                 if (this.showProgressDialog) {
                                     this.dismissProgressDialog();
-                                    Common.showMessageOnUi(Login.Companion.getLoginActivity(), language.get("IssueOccurWhileUploadWellingtonDeviceData", "Issue occur while upload Wellington device data"), false);
+                                    Common.showMessageOnUi(Login.loginActivity, language.get("IssueOccurWhileUploadWellingtonDeviceData", "Issue occur while upload Wellington device data"), false);
                                 }
                                 this.stopSelf();
                                 return;
@@ -284,7 +284,7 @@ public class VHDataUploadService extends IntentService {
                         } else {
                             if (this.showProgressDialog) {
                                 this.dismissProgressDialog();
-                                Common.showMessageOnUi(Login.Companion.getLoginActivity(), language.get("IssueOccurWhileUploadSellaviaBeaconDeviceData", "Issue occur while upload SellaviaBeacon device data"), false);
+                                Common.showMessageOnUi(Login.loginActivity, language.get("IssueOccurWhileUploadSellaviaBeaconDeviceData", "Issue occur while upload SellaviaBeacon device data"), false);
                             }
                             this.stopSelf();
                             return;
@@ -297,7 +297,7 @@ public class VHDataUploadService extends IntentService {
                             } else {
                                 if (this.showProgressDialog) {
                                     this.dismissProgressDialog();
-                                    Common.showMessageOnUi(Login.Companion.getLoginActivity(), language.get("IssueOccurWhileUploadSellaviaBeaconDeviceData", "Issue occur while upload SellaviaBeacon device data"), false);
+                                    Common.showMessageOnUi(Login.loginActivity, language.get("IssueOccurWhileUploadSellaviaBeaconDeviceData", "Issue occur while upload SellaviaBeacon device data"), false);
                                 }
                                 this.stopSelf();
                                 return;
@@ -320,7 +320,7 @@ public class VHDataUploadService extends IntentService {
                         } else {
                             if (this.showProgressDialog) {
                                 this.dismissProgressDialog();
-                                Common.showMessageOnUi(Login.Companion.getLoginActivity(), language.get("IssueOccurWhileUploadBrivotecDeviceData", "Issue occur while upload Brivotec device data"), false);
+                                Common.showMessageOnUi(Login.loginActivity, language.get("IssueOccurWhileUploadBrivotecDeviceData", "Issue occur while upload Brivotec device data"), false);
                             }
                             this.stopSelf();
                             return;
@@ -333,7 +333,7 @@ public class VHDataUploadService extends IntentService {
                             } else {
                                 if (this.showProgressDialog) {
                                     this.dismissProgressDialog();
-                                    Common.showMessageOnUi(Login.Companion.getLoginActivity(), language.get("IssueOccurWhileUploadBrivotecDeviceData", "Issue occur while upload Brivotec device data"), false);
+                                    Common.showMessageOnUi(Login.loginActivity, language.get("IssueOccurWhileUploadBrivotecDeviceData", "Issue occur while upload Brivotec device data"), false);
                                 }
                                 this.stopSelf();
                                 return;
@@ -364,7 +364,7 @@ public class VHDataUploadService extends IntentService {
                             } else {
                                 if (this.showProgressDialog) {
                                     this.dismissProgressDialog();
-                                    Common.showMessageOnUi(Login.Companion.getLoginActivity(), language.get("IssueOccurWhileUploadCommissionLogDeviceData", "Issue occur while upload CommissionLog device data"), false);
+                                    Common.showMessageOnUi(Login.loginActivity, language.get("IssueOccurWhileUploadCommissionLogDeviceData", "Issue occur while upload CommissionLog device data"), false);
                                 }
                                 this.stopSelf();
                                 return;
@@ -377,7 +377,7 @@ public class VHDataUploadService extends IntentService {
                                 } else {
                                     if (this.showProgressDialog) {
                                         this.dismissProgressDialog();
-                                        Common.showMessageOnUi(Login.Companion.getLoginActivity(), language.get("IssueOccurWhileUploadCommissionLogDeviceData", "Issue occur while upload CommissionLog device data"), false);
+                                        Common.showMessageOnUi(Login.loginActivity, language.get("IssueOccurWhileUploadCommissionLogDeviceData", "Issue occur while upload CommissionLog device data"), false);
                                     }
                                     this.stopSelf();
                                     return;
@@ -603,7 +603,7 @@ public class VHDataUploadService extends IntentService {
 
             if (this.showProgressDialog) {
                 this.dismissProgressDialog();
-                Common.showMessageOnUi(Login.Companion.getLoginActivity(), language.get("ServerConnectivityIssue", "Cannot connect to server, please try again."), false);
+                Common.showMessageOnUi(Login.loginActivity, language.get("ServerConnectivityIssue", "Cannot connect to server, please try again."), false);
             }
         }
 
@@ -1581,7 +1581,7 @@ public class VHDataUploadService extends IntentService {
                 if (model.isGhostCooler() && TextUtils.isEmpty(model.getCoolerId())) {
                     MyBugfender.Log.d(VHDataUploadService.class.getSimpleName(), "VH_ASSOCIATION_NOTIFICATION : " + model.getSerialNumber() + " " + model.getMacAddress());
 
-                    LiveDataBus.INSTANCE.postAssociation(model);
+                    LiveDataBus.instance.postAssociation(model);
                 }
             }
         } catch (Exception ex) {
@@ -1644,7 +1644,7 @@ public class VHDataUploadService extends IntentService {
                 if (model.isGhostCooler() && TextUtils.isEmpty(model.getCoolerId())) {
                     MyBugfender.Log.d(VHDataUploadService.class.getSimpleName(), "VH_ASSOCIATION_NOTIFICATION : " + model.getSerialNumber() + " " + model.getMacAddress());
 
-                    LiveDataBus.INSTANCE.postAssociation(model);
+                    LiveDataBus.instance.postAssociation(model);
                 }
             }
         }
@@ -1726,7 +1726,7 @@ public class VHDataUploadService extends IntentService {
                 if (model.isGhostCooler() && TextUtils.isEmpty(model.getCoolerId())) {
                     MyBugfender.Log.d(VHDataUploadService.class.getSimpleName(), "VH_ASSOCIATION_NOTIFICATION : " + model.getSerialNumber() + " " + model.getMacAddress());
 
-                    LiveDataBus.INSTANCE.postAssociation(model);
+                    LiveDataBus.instance.postAssociation(model);
                 }
             }
         }
@@ -1820,7 +1820,7 @@ public class VHDataUploadService extends IntentService {
                 if (model.isGhostCooler() && TextUtils.isEmpty(model.getCoolerId())) {
                     MyBugfender.Log.d(VHDataUploadService.class.getSimpleName(), "VH_ASSOCIATION_NOTIFICATION : " + model.getSerialNumber() + " " + model.getMacAddress());
 
-                    LiveDataBus.INSTANCE.postAssociation(model);
+                    LiveDataBus.instance.postAssociation(model);
                 }
             }
         } catch (Exception ex) {

@@ -37,10 +37,10 @@ public final class HistoryUiRunnable implements Runnable {
                         String msg = !TextUtils.isEmpty(uploadState.message) ? uploadState.message
                                 : (!TextUtils.isEmpty(uploadState.error) ? uploadState.error : "");
                         if (!TextUtils.isEmpty(msg)) {
-                            historyActivity.binding.uploadStatus.statusText.setVisibility(0);
+                            historyActivity.binding.historyLayout.statusText.setVisibility(0);
                             // Shows as "serial > message > final status"; a null serial or status is
                             // printed as the text "null" by string concatenation.
-                            historyActivity.binding.uploadStatus.statusText.setText(uploadState.status + " > " + msg + " > " + uploadState.details);
+                            historyActivity.binding.historyLayout.statusText.setText(uploadState.status + " > " + msg + " > " + uploadState.details);
                             break;
                         }
                     }

@@ -1,7 +1,6 @@
 package com.melretia.vhlite.ui;
 
 import android.content.Intent;
-import android.database.DataSetObserver;
 import android.text.TextUtils;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
@@ -36,7 +35,7 @@ public final class HomeActionRunnable implements Runnable {
                 HomeActivity homeActivity2 = HomeActivity.instance;
                 // Sent through the local broadcast manager, so only receivers registered in this
                 // process see the upload request.
-                LocalBroadcastManager.getInstance(homeActivity).c(new Intent("vhlite.VH.DataUpload.DoUpload.Action"));
+                LocalBroadcastManager.getInstance(homeActivity).sendBroadcast(new Intent("vhlite.VH.DataUpload.DoUpload.Action"));
                 break;
             case 1:
                 HomeActivity homeActivity3 = HomeActivity.instance;
@@ -153,51 +152,30 @@ public final class HomeActionRunnable implements Runnable {
                 break;
             case 4:
                 HomeActivity homeActivity6 = homeActivity;
-                int i2 = HomeActivity.MyBroadcastReceiver.DEFAULT_CODE;
                 ViewPager viewPager = homeActivity6.getBinding().viewPager;
-                // Clears the pager's pending first-layout flag so the jump to page 0 below is
-                // applied at once instead of deferred.
-                viewPager.v = false;
                 // Moves to page 0 with no smooth scroll, forcing the move even when already on
                 // page 0.
-                viewPager.u(0, 0, true, false);
+                viewPager.setCurrentItem(0, false);
                 PagerAdapter pagerAdapter = homeActivity6.pagerAdapter;
                 if (pagerAdapter != null) {
-                    // The pager's own observer is called under the adapter lock, the same order
-                    // PagerAdapter.notifyDataSetChanged uses; registered observers are then told
-                    // outside the lock.
-                    synchronized (pagerAdapter) {
-                        DataSetObserver dataSetObserver = pagerAdapter.mViewPagerObserver;
-                        if (dataSetObserver != null) {
-                            dataSetObserver.onChanged();
-                        }
-                    }
-                    pagerAdapter.mObservable.notifyChanged();
+                    // The pager and its registered observers are told the pages changed.
+                    pagerAdapter.notifyDataSetChanged();
                     break;
                 }
                 break;
             case 5:
                 HomeActivity homeActivity7 = homeActivity;
-                int i3 = HomeActivity.MyBroadcastReceiver.DEFAULT_CODE;
                 // Same pager reset as action 4; both codes reach identical behaviour.
                 ViewPager viewPager2 = homeActivity7.getBinding().viewPager;
-                viewPager2.v = false;
-                viewPager2.u(0, 0, true, false);
+                viewPager2.setCurrentItem(0, false);
                 PagerAdapter pagerAdapter2 = homeActivity7.pagerAdapter;
                 if (pagerAdapter2 != null) {
-                    synchronized (pagerAdapter2) {
-                        DataSetObserver dataSetObserver2 = pagerAdapter2.mViewPagerObserver;
-                        if (dataSetObserver2 != null) {
-                            dataSetObserver2.onChanged();
-                        }
-                    }
-                    pagerAdapter2.mObservable.notifyChanged();
+                    pagerAdapter2.notifyDataSetChanged();
                     break;
                 }
                 break;
             default:
                 HomeActivity homeActivity8 = homeActivity;
-                int i4 = HomeActivity.MyBroadcastReceiver.DEFAULT_CODE;
                 GetLocationUtils getLocationUtils = homeActivity8.locationUtils;
                 // No location utility means no update is requested, with no error shown.
                 if (getLocationUtils != null) {

@@ -17,6 +17,7 @@ import android.view.Window
 import android.widget.Toast
 import androidx.databinding.DataBindingUtil
 import androidx.lifecycle.LiveData
+import androidx.lifecycle.MutableLiveData
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import com.bugfender.sdk.MyBugfender
 import com.bugfender.sdk.UserFeedback
@@ -32,7 +33,6 @@ import com.melretia.vhlite.ui.fragment.SettingFragment
 import com.melretia.vhlite.utils.LiveDataBus
 import com.melretia.vhlite.utils.MaterialProgressDialog
 import com.melretia.vhlite.utils.MessageEvent
-import com.google.android.material.color.utilities.k
 import com.google.android.material.tabs.TabLayout
 import com.torneren.location.GetLocationUtils
 import com.torneren.permissionutil.CPCallback
@@ -50,12 +50,16 @@ import java.util.HashMap
 @SuppressLint("SetTextI18n")
 class HomeActivity : BaseActivity(), View.OnClickListener, View.OnLongClickListener, CPCallback,
     TabLayout.BaseOnTabSelectedListener<TabLayout.Tab> {
-    private lateinit var binding: ActivityHomeBinding
-    private var locationUtils: GetLocationUtils? = null
+    lateinit var binding: ActivityHomeBinding
+    @JvmField
+    var locationUtils: GetLocationUtils? = null
     var permissionChecker: CheckPermission? = null
-    private var language: Language? = null
-    private var pagerAdapter: ViewPagerAdapter? = null
-    private var progressDialog: MaterialProgressDialog? = null
+    @JvmField
+    var language: Language? = null
+    @JvmField
+    var pagerAdapter: ViewPagerAdapter? = null
+    @JvmField
+    var progressDialog: MaterialProgressDialog? = null
 
     private var handler: Handler? = null
     private var localBroadcastManager: LocalBroadcastManager? = null
@@ -136,18 +140,16 @@ class HomeActivity : BaseActivity(), View.OnClickListener, View.OnLongClickListe
         binding.viewPager.offscreenPageLimit = 2
         binding.viewPager.adapter = pagerAdapter
         binding.tabLayout.setupWithViewPager(binding.viewPager)
-        val onTabSelectedListeners = binding.tabLayout.d0
         // Guards against adding this listener twice if the grant callback fires more than once.
-        if (!onTabSelectedListeners.contains(this)) {
-            onTabSelectedListeners.add(this)
-        }
+        binding.tabLayout.removeOnTabSelectedListener(this)
+        binding.tabLayout.addOnTabSelectedListener(this)
         if (binding.tabLayout.getTabAt(0) != null) {
             binding.tabLayout.getTabAt(0)
-                ?.a(language?.get("Home", "Home"))
+                ?.setText(language?.get("Home", "Home"))
         }
         if (binding.tabLayout.getTabAt(1) != null) {
             binding.tabLayout.getTabAt(1)
-                ?.a(language?.get("Settings", "Settings"))
+                ?.setText(language?.get("Settings", "Settings"))
         }
         val appVersion: Int = AppInfoUtils.getAppVersionCode(this)
         // A version code above the stored one is treated as a fresh install: a re-login with saved
@@ -233,11 +235,11 @@ class HomeActivity : BaseActivity(), View.OnClickListener, View.OnLongClickListe
         requestWindowFeature(Window.FEATURE_INDETERMINATE_PROGRESS)
         super.onCreate(savedInstanceState)
         binding = DataBindingUtil.setContentView(this, R.layout.activity_home)
-        setLogoInActionBar(binding.toolbar.logo)
+        setLogoInActionBar(binding.toolbar.toolbar)
         binding.toolbar.title.text = getString(R.string.application_title)
-        binding.toolbar.version.text =
+        binding.toolbar.subTitle.text =
             "v" + packageManager.getPackageInfo(packageName, 0).versionName
-        handleWindowInsets(binding.c)
+        handleWindowInsets(binding.root)
         val filter = IntentFilter()
         filter.addAction("action_apply")
         filter.addAction("action_cancel")
@@ -248,7 +250,7 @@ class HomeActivity : BaseActivity(), View.OnClickListener, View.OnLongClickListe
         localBroadcastManager?.registerReceiver(myBroadcastReceiver, filter)
         val eventMap = LiveDataBus.instance.channels
         // Creates the VH_EVENT channel if absent so the cast and observe below never get null.
-        eventMap.computeIfAbsent("VH_EVENT", k(24))
+        eventMap.computeIfAbsent("VH_EVENT") { MutableLiveData() }
 
         @Suppress("UNCHECKED_CAST") val liveData = eventMap["VH_EVENT"] as LiveData<MessageEvent?>
         liveData.observe(this) { event ->
@@ -515,9 +517,9 @@ class HomeActivity : BaseActivity(), View.OnClickListener, View.OnLongClickListe
     }
 
 
-    override fun a(tab: TabLayout.Tab) {}
-    override fun b(tab: TabLayout.Tab) {}
-    override fun c(tab: TabLayout.Tab) {}
+    override fun onTabSelected(tab: TabLayout.Tab) {}
+    override fun onTabUnselected(tab: TabLayout.Tab) {}
+    override fun onTabReselected(tab: TabLayout.Tab) {}
 
     companion object {
         /**

@@ -107,12 +107,7 @@ class Login : BaseActivity(), View.OnClickListener, CPCallback, GetLocationUtils
                 }
                 val builder = AlertDialog.Builder(this)
                 builder.setTitle("Change Language!")
-                builder.setSingleChoiceItems(languageNameList, languageIndex) { dialog, item ->
-                    dialog.dismiss()
-                    language?.setCurrentLanguageName(applicationContext, languageNameList[item])
-                    binding?.o?.text = languageNameList[item]
-                    updateText()
-                }
+                builder.setSingleChoiceItems(languageNameList, languageIndex, LoginChoiceClickListener(this, languageNameList, 1))
                 builder.show()
             }
         } catch (e: Exception) {
@@ -122,7 +117,7 @@ class Login : BaseActivity(), View.OnClickListener, CPCallback, GetLocationUtils
 
     private fun changeRadius() {
         try {
-            val Location_Radius_List = Common.e()
+            val Location_Radius_List = Common.getRadiusLabels()
             if (Location_Radius <= -1) {
                 Location_Radius = DPreferences.getLocation_Radius(this@Login)
             }
@@ -166,13 +161,7 @@ class Login : BaseActivity(), View.OnClickListener, CPCallback, GetLocationUtils
             }
             val builder = AlertDialog.Builder(this)
             builder.setTitle("Select Server")
-            builder.setSingleChoiceItems(
-                ServerNameList, ServerCheckedItem
-            ) { dialog, item ->
-                dialog.dismiss()
-                ServerCheckedItem = item
-                setServerDetails(ServerList[item])
-            }
+            builder.setSingleChoiceItems(ServerNameList, ServerCheckedItem, LoginChoiceClickListener(this, ServerList, 0))
             builder.show()
         } catch (e: Exception) {
             e.printStackTrace()
@@ -252,25 +241,12 @@ class Login : BaseActivity(), View.OnClickListener, CPCallback, GetLocationUtils
      * 	Get server info from local and call method for set data
      */
     private fun getServerInfo(prefixIndex: Int) {
-        ServerConfig.fetchServerList(this) { serverList: List<ServerInfoModel>? ->
-            if (serverList != null) {
-                for (server in serverList) {
-                    if (server != null) {
-                        if (server.id != null) {
-                            if (server.id == prefixIndex) {
-                                setServerDetails(server)
-                                break
-                            }
-                        }
-                    }
-                }
-            }
-        }
+        ServerConfig.fetchServerList(this, LoginServerCallback(prefixIndex, this))
     }
 
     private fun intentActionCheck(intent: Intent?) {
         deepIntent = intent
-        Common.f(this)
+        Common.isLocationServiceEnabled(this)
         registerLocalBroadCastReceiver()
         checkPermission = CheckPermission(this, null, this)
         checkPermission!!.IsPermissionsGranted()
@@ -285,11 +261,11 @@ class Login : BaseActivity(), View.OnClickListener, CPCallback, GetLocationUtils
             savedPassword = DPreferences.getPassword(this)
             val deepLinkCorrect = parsingDeepLinkData()
             if (deepLinkCorrect == null) {
-                if (!checkLoginCall(CommonUtils.a(applicationContext))) {
+                if (!checkLoginCall(CommonUtils.startUploadServiceIfNeeded(applicationContext))) {
                     return@runOnUiThread
                 }
             } else if (!deepLinkCorrect) {
-                Common.j(
+                Common.showMessageOnUi(
                     this@Login, language?.get("InvalidLink", "Invalid link. Please contact the support team."), true
                 )
                 return@runOnUiThread
@@ -301,7 +277,7 @@ class Login : BaseActivity(), View.OnClickListener, CPCallback, GetLocationUtils
 
             if (deepLinkLoginRequest != null) {
                 if (!isValidServerId(deepLinkLoginRequest!!.serverId)) {
-                    Common.j(
+                    Common.showMessageOnUi(
                         this@Login,
                         language?.get("InvalidServerLink", "Invalid Server Link. Please contact the support team."),
                         true
@@ -315,7 +291,7 @@ class Login : BaseActivity(), View.OnClickListener, CPCallback, GetLocationUtils
                     )
                 ) {
                     MyBugfender.Log.i(TAG, "Deep Link Matching User Details")
-                    if (!checkLoginCall(CommonUtils.a(applicationContext))) {
+                    if (!checkLoginCall(CommonUtils.startUploadServiceIfNeeded(applicationContext))) {
                         return@runOnUiThread
                     }
                 }
@@ -327,18 +303,18 @@ class Login : BaseActivity(), View.OnClickListener, CPCallback, GetLocationUtils
 
             savedUserName = DPreferences.getUserName(this)
             savedPassword = DPreferences.getPassword(this)
-            binding?.w?.setOnClickListener(this@Login)
-            binding?.s?.setOnClickListener(this@Login)
-            binding?.n?.setOnClickListener(this@Login)
+            binding?.txtServerSelect?.setOnClickListener(this@Login)
+            binding?.txtLocationRadius?.setOnClickListener(this@Login)
+            binding?.txtChangeLanguage?.setOnClickListener(this@Login)
 
             if (!TextUtils.isEmpty(language?.currentLanguageName)) {
-                binding?.o?.text = language?.currentLanguageName
+                binding?.txtChangeLanguageLabel?.text = language?.currentLanguageName
 
-            } else binding?.o?.text = ""
+            } else binding?.txtChangeLanguageLabel?.text = ""
 
 
             try {
-                binding?.y?.text = "v " + packageManager.getPackageInfo(packageName, 0).versionName
+                binding?.txtVersion?.text = "v " + packageManager.getPackageInfo(packageName, 0).versionName
             } catch (e: PackageManager.NameNotFoundException) {
                 MyBugfender.Log.e(TAG, "Version name not found", e)
             }
@@ -350,35 +326,27 @@ class Login : BaseActivity(), View.OnClickListener, CPCallback, GetLocationUtils
             }
 
             if (savedUserName != null && savedUserName!!.isNotEmpty()) {
-                binding?.x?.setText(savedUserName)
+                binding?.txtUserName?.setText(savedUserName)
             }
             if (savedPassword != null && savedPassword!!.isNotEmpty()) {
-                binding?.u?.setText(savedPassword)
+                binding?.txtPassword?.setText(savedPassword)
             }
 
             val hub_mac_address = Utils.getWIFIMacAddress(applicationContext)
-            binding?.p?.visibility = View.VISIBLE
-            binding?.p?.text = ("${language?.get("HubMAC", "Hub MAC")} : $hub_mac_address " + System.lineSeparator() + "Android Id : " + AppInfoUtils.getAndroidId(
+            binding?.txtHubMacAddress?.visibility = View.VISIBLE
+            binding?.txtHubMacAddress?.text = ("${language?.get("HubMAC", "Hub MAC")} : $hub_mac_address " + System.lineSeparator() + "Android Id : " + MyBugfender.getAndroidId(
                 applicationContext
             )).trim()
 
             // Add long click listener for version history
-            binding?.y?.setOnLongClickListener {
+            binding?.txtVersion?.setOnLongClickListener {
                 showVersionHistory(R.raw.release_history)
                 true
             }
 
-            binding?.v?.setOnClickListener {
-                if (prefixIndex > 0) {
-                    val intent = Intent(this@Login, ForgotPassword::class.java)
-                    intent.putExtra("extra_Server_Index", prefixIndex)
-                    startActivity(intent)
-                } else {
-                    Common.j(this@Login, language?.get("SelectServer", "Please select server first."), false)
-                }
-            }
+            binding?.txtResetPassword?.setOnClickListener(ButtonClickListener(this, 1))
 
-            binding?.u?.setOnEditorActionListener { _: TextView?, actionId: Int, _: KeyEvent? ->
+            binding?.txtPassword?.setOnEditorActionListener { _: TextView?, actionId: Int, _: KeyEvent? ->
                 if (actionId == EditorInfo.IME_ACTION_NEXT || actionId == EditorInfo.IME_ACTION_DONE) {
                     loginClick()
                     true
@@ -386,7 +354,7 @@ class Login : BaseActivity(), View.OnClickListener, CPCallback, GetLocationUtils
                     false
                 }
             }
-            binding?.m?.setOnClickListener { loginClick() }
+            binding?.btnLogin?.setOnClickListener(ButtonClickListener(this, 0))
             updateText()
 
             getLocationUtils = GetLocationUtils(this, null, true, false, true)
@@ -400,7 +368,7 @@ class Login : BaseActivity(), View.OnClickListener, CPCallback, GetLocationUtils
                         AsyncTask.THREAD_POOL_EXECUTOR
                     )
                 } else {
-                    Common.j(
+                    Common.showMessageOnUi(
                         this, language?.get("CheckInternet", "No internet connection. Check your network and try again."), true
                     )
                 }
@@ -438,7 +406,7 @@ class Login : BaseActivity(), View.OnClickListener, CPCallback, GetLocationUtils
     internal fun loginClick() {
         Utils.hideSoftKeyboard(this)
         try {
-            val isLocationServiceEnabled: Boolean = Common.f(this)
+            val isLocationServiceEnabled: Boolean = Common.isLocationServiceEnabled(this)
             if (!isLocationServiceEnabled) {
                 return
             }
@@ -448,8 +416,8 @@ class Login : BaseActivity(), View.OnClickListener, CPCallback, GetLocationUtils
                 return
             }
 
-            val strUserName = binding?.x?.text?.toString()
-            val strPassword = binding?.u?.text?.toString()
+            val strUserName = binding?.txtUserName?.text?.toString()
+            val strPassword = binding?.txtPassword?.text?.toString()
             if (prefixIndex > 0) {
                 if (!TextUtils.isEmpty(strUserName) && !TextUtils.isEmpty(strPassword)) {
                     val isNetworkAvailable = Utils.isNetworkAvailable(applicationContext)
@@ -492,7 +460,7 @@ class Login : BaseActivity(), View.OnClickListener, CPCallback, GetLocationUtils
                                     moveToNextPage(false)
                                 }
                             } else {
-                                Common.j(
+                                Common.showMessageOnUi(
                                     this,
                                     language?.get("SessionExpired", "Session expired, please check your internet connection and login again"),
                                     false
@@ -501,7 +469,7 @@ class Login : BaseActivity(), View.OnClickListener, CPCallback, GetLocationUtils
                                 DPreferences.setIsSessionExpired(applicationContext, true)
                             }
                         } else {
-                            Common.j(
+                            Common.showMessageOnUi(
                                 this,
                                 language?.get("CheckInternet", "No internet connection. Check your network and try again."),
                                 false
@@ -509,14 +477,14 @@ class Login : BaseActivity(), View.OnClickListener, CPCallback, GetLocationUtils
                         }
                     }
                 } else {
-                    Common.j(
+                    Common.showMessageOnUi(
                         this,
                         language?.get("CorrectUserNamePassword", "Username and password does not exist"),
                         false
                     )
                 }
             } else {
-                Common.j(this, language?.get("SelectServer", "Please select server first."), false)
+                Common.showMessageOnUi(this, language?.get("SelectServer", "Please select server first."), false)
             }
         } catch (e: Exception) {
             e.printStackTrace()
@@ -534,13 +502,13 @@ class Login : BaseActivity(), View.OnClickListener, CPCallback, GetLocationUtils
                 URLDecoder.decode(payload, StandardCharsets.UTF_8.toString())
                 val checksumDecoded = URLDecoder.decode(checksum, StandardCharsets.UTF_8.toString())
                 MyBugfender.Log.e("DeepLink", "checksumDecoded: $checksumDecoded")
-                val deepLinkJson = Common.b(payload)
+                val deepLinkJson = Common.decrypt(payload)
                 val gsonBuilder = Gson()
                 val parsedRequest: DeepLinkLoginRequest? = gsonBuilder.fromJson(
                     deepLinkJson,
                     object : TypeToken<DeepLinkLoginRequest?>() {})
                 if (checksumDecoded != null) {
-                    val generatedChecksumValue = Common.d(payload)
+                    val generatedChecksumValue = Common.hmacSha256Hex(payload)
                     MyBugfender.Log.e("DeepLink", "Generated checksum : $generatedChecksumValue")
                     val isChecksumMatching = checksumDecoded == generatedChecksumValue
                     if (isChecksumMatching) {
@@ -571,7 +539,7 @@ class Login : BaseActivity(), View.OnClickListener, CPCallback, GetLocationUtils
 
     private fun setLocationRadiusDetails(Location_Radius: Int) {
         this.Location_Radius = Location_Radius
-        binding?.s?.setText(
+        binding?.txtLocationRadius?.setText(
             String.format("%s %s %s", "Radius", Location_Radius, "KM")
         )
     }
@@ -585,7 +553,7 @@ class Login : BaseActivity(), View.OnClickListener, CPCallback, GetLocationUtils
             prefixIndex = serverInfoModelLocal.id
             ServerName = serverInfoModelLocal.name
             ServerURL = serverInfoModelLocal.url
-            binding?.w?.text = ServerName
+            binding?.txtServerSelect?.text = ServerName
         }
     }
 
@@ -594,7 +562,7 @@ class Login : BaseActivity(), View.OnClickListener, CPCallback, GetLocationUtils
      */
     private fun setUI() {
         binding = DataBindingUtil.setContentView(this, R.layout.activity_login)
-        handleWindowInsets(binding?.c)
+        handleWindowInsets(binding?.root)
         setLogoInActionBar()
     }
 
@@ -672,7 +640,7 @@ class Login : BaseActivity(), View.OnClickListener, CPCallback, GetLocationUtils
                 if (msg == null || msg.isEmpty()) {
                     msg = language?.get("PleaseWait", "Please Wait")
                 }
-                progressDialog = Common.k(this@Login, msg, null)
+                progressDialog = Common.createProgressDialog(this@Login, msg, null)
                 if (TextUtils.isEmpty(message)) {
                     progressDialog?.setMessage(language?.get("PleaseWait", "Please Wait"))
                 } else {
@@ -700,15 +668,7 @@ class Login : BaseActivity(), View.OnClickListener, CPCallback, GetLocationUtils
             MyBugfender.Log.e(TAG, e)
         }
         alertDialogBuilder.setMessage(version).setCancelable(true)
-        alertDialogBuilder.setPositiveButton(language?.get("OK", "Ok")) { dialog: DialogInterface?, id: Int ->
-            if (dialog != null) {
-                try {
-                    dialog.dismiss()
-                } catch (e: Exception) {
-                    MyBugfender.Log.e(TAG, e)
-                }
-            }
-        }.show()
+        alertDialogBuilder.setPositiveButton(language?.get("OK", "Ok"), LoginSimpleClickListener()).show()
     }
 
     /**
@@ -746,7 +706,7 @@ class Login : BaseActivity(), View.OnClickListener, CPCallback, GetLocationUtils
             intent.putExtra("extra_UploadBrivotecPingData_Enable", true)
             applicationContext.startService(intent)
         } else {
-            Common.j(
+            Common.showMessageOnUi(
                 this, language?.get("CheckInternet", "No internet connection. Check your network and try again."), false
             )
         }
@@ -763,23 +723,23 @@ class Login : BaseActivity(), View.OnClickListener, CPCallback, GetLocationUtils
      */
     @SuppressLint("WrongConstant")
     private fun updateText() {
-        binding?.r?.hint = language?.get("UserNameHint", "Username")
-        binding?.q?.hint = language?.get("PasswordHint", "Password")
-        binding?.s?.hint = language?.get("LocationRadiusHint", "Select Location Radius")
+        binding?.txtInputUserName?.hint = language?.get("UserNameHint", "Username")
+        binding?.txtInputPassword?.hint = language?.get("PasswordHint", "Password")
+        binding?.txtLocationRadius?.hint = language?.get("LocationRadiusHint", "Select Location Radius")
         if (DPreferences.getLocation_Radius(applicationContext) >= 0) {
             setLocationRadiusDetails(DPreferences.getLocation_Radius(applicationContext))
         }
 
-        binding?.m?.text = language?.get("Login", "Login")
-        binding?.t?.text = language?.get("LoginHint", "Please wait while we fetch your location to enable login.")
+        binding?.btnLogin?.text = language?.get("Login", "Login")
+        binding?.txtLoginButtonHint?.text = language?.get("LoginHint", "Please wait while we fetch your location to enable login.")
         try {
-            binding?.y?.text = language?.get("Version", "Version") + " : " + packageManager.getPackageInfo(
+            binding?.txtVersion?.text = language?.get("Version", "Version") + " : " + packageManager.getPackageInfo(
                 packageName, 0
             ).versionName
         } catch (e: PackageManager.NameNotFoundException) {
             MyBugfender.Log.e(TAG, "Version name not found", e)
         }
-        binding?.v?.text = Html.fromHtml("<u>" + language?.get("ForgotPassword", "Forgot Password") + "</u>")
+        binding?.txtResetPassword?.text = Html.fromHtml("<u>" + language?.get("ForgotPassword", "Forgot Password") + "</u>")
     }
 
     fun checkUpdateApp(): Boolean {
@@ -875,9 +835,9 @@ class Login : BaseActivity(), View.OnClickListener, CPCallback, GetLocationUtils
             )
 
             // Hide the keyboard
-            if (binding?.m != null) {
+            if (binding?.btnLogin != null) {
                 val imm = getSystemService(INPUT_METHOD_SERVICE) as InputMethodManager
-                imm.hideSoftInputFromWindow(binding?.m?.windowToken, 0)
+                imm.hideSoftInputFromWindow(binding?.btnLogin?.windowToken, 0)
             }
             val intent = Intent(this@Login, HomeActivity::class.java)
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK or Intent.FLAG_ACTIVITY_NEW_TASK)
@@ -958,17 +918,14 @@ class Login : BaseActivity(), View.OnClickListener, CPCallback, GetLocationUtils
                 )
             ) {
                 // Pending records must be uploaded before the server can be changed
-                val proceedListener = DialogInterface.OnClickListener { dialog: DialogInterface?, which: Int ->
-                    this.startPendingDataUploading()
-                }
-                Common.o(
+                Common.showAlertDialog(
                     this,
-                    null,
-                    null,
-                    null,
-                    proceedListener,
-                    null,
-                    null,
+                    language?.get("PendingData", "Pending Data"),
+                    language?.get("PendingDataMessage", "There is data waiting to be uploaded. Upload it before changing the server."),
+                    language?.get("Upload", "Upload"),
+                    LoginDialogClickListener(0, this),
+                    language?.get("CANCEL", "Cancel"),
+                    LoginDialogClickListener(1, this),
                     null,
                     false
                 )
@@ -1003,9 +960,9 @@ class Login : BaseActivity(), View.OnClickListener, CPCallback, GetLocationUtils
         this.latitude = location.latitude
         this.longitude = location.longitude
         this@Login.runOnUiThread {
-            binding?.t?.visibility = View.INVISIBLE
-            binding?.m?.isEnabled = true
-            if (this.deepLinkLoginRequest != null) binding?.m?.callOnClick()
+            binding?.txtLoginButtonHint?.visibility = View.INVISIBLE
+            binding?.btnLogin?.isEnabled = true
+            if (this.deepLinkLoginRequest != null) binding?.btnLogin?.callOnClick()
         }
     }
 
@@ -1054,7 +1011,7 @@ class Login : BaseActivity(), View.OnClickListener, CPCallback, GetLocationUtils
     internal inner class AsyncDoLogout() : AsyncTask<Any?, Any?, Any?>() {
         override fun onPreExecute() {
             super.onPreExecute()
-            showProgress(null)
+            runOnUiThread(LoginActionRunnable(0, this@Login))
         }
 
         override fun doInBackground(vararg params: Any?): Any? {
@@ -1073,17 +1030,13 @@ class Login : BaseActivity(), View.OnClickListener, CPCallback, GetLocationUtils
         override fun onPostExecute(result: Any?) {
             val httpModel: HttpModel? = result as HttpModel?
             super.onPostExecute(httpModel)
-            dismissProgress()
+            runOnUiThread(LoginActionRunnable(1, this@Login))
             if (httpModel != null) {
                 try {
                     when (httpModel.statusCode) {
-                        HttpURLConnection.HTTP_OK -> logout()
-                        HttpURLConnection.HTTP_UNAUTHORIZED -> logout()
-                        else -> Common.j(
-                            this@Login,
-                            language?.get("ServerConnectivityIssue", "Cannot connect to server, please try again."),
-                            true
-                        )
+                        HttpURLConnection.HTTP_OK -> runOnUiThread(LoginActionRunnable(2, this@Login))
+                        HttpURLConnection.HTTP_UNAUTHORIZED -> runOnUiThread(LoginActionRunnable(2, this@Login))
+                        else -> runOnUiThread(LoginActionRunnable(3, this@Login))
                     }
                 } catch (e: Exception) {
                     e.printStackTrace()
@@ -1106,8 +1059,111 @@ class Login : BaseActivity(), View.OnClickListener, CPCallback, GetLocationUtils
     companion object {
         private const val TAG: String = "com.melretia.vhlite.ui.Login"
 
+        @JvmStatic
+        fun onLoginClick(login: Login, view: View) {
+            login.loginClick()
+        }
+
+        @JvmStatic
+        fun onForgotPasswordClick(login: Login, view: View) {
+            if (login.prefixIndex > 0) {
+                val intent = Intent(login, ForgotPassword::class.java)
+                intent.putExtra("extra_Server_Index", login.prefixIndex)
+                login.startActivity(intent)
+            } else {
+                Common.showMessageOnUi(login, login.language?.get("SelectServer", "Please select server first."), false)
+            }
+        }
+
+        @JvmStatic
+        fun onListItemClick(login: Login, serverList: List<*>, dialog: DialogInterface, item: Int) {
+            dialog.dismiss()
+            login.ServerCheckedItem = item
+            login.setServerDetails(serverList[item] as ServerInfoModel?)
+        }
+
+        @JvmStatic
+        fun onArrayItemClick(login: Login, languageNameList: Array<String>, dialog: DialogInterface, item: Int) {
+            dialog.dismiss()
+            login.language?.setCurrentLanguageName(login.applicationContext, languageNameList[item])
+            login.binding?.txtChangeLanguageLabel?.text = languageNameList[item]
+            login.updateText()
+        }
+
+        @JvmStatic
+        fun onServerListReceived(prefixIndex: Int, login: Login, serverList: List<ServerInfoModel?>?) {
+            if (serverList != null) {
+                for (server in serverList) {
+                    if (server?.id != null && server.id == prefixIndex) {
+                        login.setServerDetails(server)
+                        break
+                    }
+                }
+            }
+        }
+
+        @JvmStatic
+        fun onDismissClick(dialog: DialogInterface?, which: Int) {
+            if (dialog != null) {
+                try {
+                    dialog.dismiss()
+                } catch (e: Exception) {
+                    MyBugfender.Log.e(TAG, e)
+                }
+            }
+        }
+
+        /** The pending-data dialog: upload now. */
+        @JvmStatic
+        fun onPositiveClick(login: Login, dialog: DialogInterface, which: Int) {
+            dialog.dismiss()
+            login.startPendingDataUploading()
+        }
+
+        @JvmStatic
+        fun onNegativeClick(login: Login, dialog: DialogInterface, which: Int) {
+            dialog.dismiss()
+        }
+
+        @JvmStatic
+        fun onNeutralClick(login: Login, dialog: DialogInterface, which: Int) {
+            dialog.dismiss()
+        }
+
+        /** The server logout of a still logged-in user at the start: started, finished, accepted, failed. */
+        @JvmStatic
+        fun onLoginStarted(login: Login) {
+            login.showProgress(null)
+        }
+
+        @JvmStatic
+        fun onLoginFinished(login: Login) {
+            login.dismissProgress()
+        }
+
+        @JvmStatic
+        fun onLoginSucceeded(login: Login) {
+            login.logout()
+        }
+
+        @JvmStatic
+        fun onLoginFailed(login: Login) {
+            Common.showMessageOnUi(login, login.language?.get("ServerConnectivityIssue", "Cannot connect to server, please try again."), true)
+        }
+
+        /** Ok of a message dialog: dismisses it and, when asked, closes the screen. */
+        @JvmStatic
+        fun onDialogClick(login: Login, finishActivity: Boolean, dialog: DialogInterface?, which: Int) {
+            try {
+                dialog?.dismiss()
+                if (finishActivity && !login.isFinishing) login.finish()
+            } catch (e: Exception) {
+                MyBugfender.Log.e(TAG, e)
+            }
+        }
+
+        @JvmField
         var loginActivity: Login? = null
-            private set
 
         val instance: Login?
             get() {

@@ -24,12 +24,11 @@ public final class LoginServerCallback implements ServerConfig.ServerListCallBac
     }
 
     @Override
-    public boolean a(View view) {
+    public boolean perform(View view, CommandArguments arguments) {
         SideSheetBehavior sideSheetBehavior = (SideSheetBehavior) this.target;
-        int i = SideSheetBehavior.v;
         // Passes the stored action as the state to move the side sheet to; returning true marks
         // the accessibility action as handled.
-        sideSheetBehavior.a(this.action);
+        sideSheetBehavior.setState(this.action);
         return true;
     }
 

@@ -24,6 +24,6 @@ public class LiveDataBus {
     public final void postAssociation(SqLiteLogHistory barcode) {
         // computeIfAbsent creates the channel on first post, so one LiveData exists per key even
         // under concurrent posts.
-        channels.computeIfAbsent(VH_ASSOCIATION_NOTIFICATION, key -> new MutableLiveData<>()).j(barcode);
+        channels.computeIfAbsent(VH_ASSOCIATION_NOTIFICATION, key -> new MutableLiveData<>()).postValue(barcode);
     }
 }

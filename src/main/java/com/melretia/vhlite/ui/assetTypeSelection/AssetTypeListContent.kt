@@ -14,6 +14,7 @@ import androidx.compose.material3.RadioButton
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.State
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
@@ -30,7 +31,7 @@ import com.zendeto.androidlelibrary.localization.Language
  * responseState must hold an AssetTypeResponseState when Content runs, or the cast throws.
  */
 class AssetTypeListContent(private val language: Language,
-                           private val responseState: MutableState<*>,
+                           private val responseState: State<*>,
                            private val viewModel: AssociationViewModel,
                            private val selectedItem: MutableState<AssetTypeItem?>) {
 
@@ -58,10 +59,8 @@ class AssetTypeListContent(private val language: Language,
                         modifier = Modifier
                             .fillMaxWidth()
                             .clickable {
-                                // Any earlier view model state is reset before the new selection
-                                // is stored, from both row and radio taps.
-                                viewModel.reset()
-                                selectedItem.value = assetType
+                                // The choice is stored in the view model and in this list.
+                                SelectAssetTypeAction(assetType, viewModel, selectedItem, 0).invoke()
                             },
                         verticalAlignment = Alignment.CenterVertically
                     ) {
@@ -71,8 +70,7 @@ class AssetTypeListContent(private val language: Language,
                         RadioButton(
                             selected = selectedItem.value != null && selectedItem.value?.assetTypeId == assetType.assetTypeId,
                             onClick = {
-                                viewModel.reset()
-                                selectedItem.value = assetType
+                                SelectAssetTypeAction(assetType, viewModel, selectedItem, 1).invoke()
                             })
 
                         // The item text is parsed as HTML and reduced to plain text, then cut to

@@ -29,17 +29,17 @@ import com.melretia.vhlite.ui.assetTypeSelection.model.AssociationViewModel
 import com.melretia.vhlite.ui.assetTypeSelection.network.OutletData
 import com.melretia.vhlite.ui.assetTypeSelection.state.AssetTypeState
 import com.melretia.vhlite.ui.assetTypeSelection.state.OutletDetailsState
-import com.melretia.vhlite.ui.association.ComposeUtils
+import com.melretia.vhlite.ui.association.MessageDialog
 import com.melretia.vhlite.utils.LoadingView
 import com.zendeto.androidlelibrary.localization.Language
 
 class AssetTypeSelectionContent(
     private val modifier: Modifier,
     private val language: Language,
-    private val outletDetailsState: MutableState<OutletDetailsState>,
-    private val selectedItem: MutableState<Any?>,
+    private val outletDetailsState: State<OutletDetailsState>,
+    private val selectedItem: State<Any?>,
     private val onNext: (outletDetailsState: State<OutletDetailsState>, selectedItem: State<Any?>) -> Unit,
-    private val assetTypeState: MutableState<AssetTypeState>,
+    private val assetTypeState: State<AssetTypeState>,
     private val viewModel: AssociationViewModel
 ):@Composable (PaddingValues) -> Unit{
     @Composable
@@ -95,7 +95,7 @@ class AssetTypeSelectionContent(
                         tempText.value = it
                     }, onScan = {
 
-                        viewModel.fetchOutletDetails(code = tempText.value, outletCode.value)
+                        viewModel.getOutletDetails(tempText.value)
                     }, language = language)
                 }
                 // Only OutletDetailsResponseState carries outlet data; every other state leaves
@@ -109,15 +109,15 @@ class AssetTypeSelectionContent(
                 // branch draws nothing and the next pass falls to else.
                 when {
                     // A shown result or error no longer matches the entered code, so reset the state
-                    outletData != null && (outletCode.value.isEmpty() || !outletData.outletCode
+                    outletData != null && (outletCode.value.isEmpty() || !outletData.outletCode.orEmpty()
                         .contains(outletCode.value,
                             ignoreCase = true)) || (!outletCode.value.contains(tempText.value,
                         ignoreCase = true) && (outletDetailsState.value is OutletDetailsState.NoDataFound || outletDetailsState.value is OutletDetailsState.Failure)) -> {
-                        viewModel._outletDetailsState.value = OutletDetailsState.Ideal
+                        ResetStateAction(viewModel, 1).invoke()
                     }
 
                     outletData != null -> {
-                        OutletDetailsCard(modifier,
+                        OutletCard(modifier,
                             outletData,
                             "",
                             language)
@@ -129,14 +129,14 @@ class AssetTypeSelectionContent(
                         val errorData =
                             (outletDetailsState.value as OutletDetailsState.Failure)
 
-                        OutletDetailsCard(modifier,
+                        OutletCard(modifier,
                             null,
-                            errorData.message,
+                            errorData.error,
                             language)
                     }
 
                     outletDetailsState.value is OutletDetailsState.NoDataFound -> {
-                        OutletDetailsCard(modifier,
+                        OutletCard(modifier,
                             null,
                             language["NoOutletFound", "No Outlet Found."],
                             language)
@@ -150,7 +150,7 @@ class AssetTypeSelectionContent(
                 }
 
                 Spacer(modifier = Modifier.height(32.dp))
-                AssetTypeWidget(modifier, viewModel, language)
+                AssetTypeSelectionScreen(modifier, viewModel, language)
                 // The 80dp gap keeps the last scrolled content clear of the Next button that is
                 // aligned over the bottom of the Box.
                 Spacer(modifier = Modifier.height(80.dp))
@@ -158,7 +158,7 @@ class AssetTypeSelectionContent(
             }
             // The callback passes the state holders themselves rather than their current values,
             // so the receiver reads whatever they hold at call time.
-            NextButton(onNext = {
+            GradientButton(onClick = {
                 onNext(outletDetailsState, selectedItem)
             },
                 modifier = Modifier
@@ -166,36 +166,36 @@ class AssetTypeSelectionContent(
                     .align(Alignment.BottomCenter)
                     .padding(horizontal = 20.dp, vertical = 20.dp),
                 text = language["Next", "Next"],
-                isEnabled = outletDetailsState.value is OutletDetailsState.OutletDetailsResponseState && (outletDetailsState.value as OutletDetailsState.OutletDetailsResponseState).response.outletData != null && selectedItem.value != null)
+                enabled = outletDetailsState.value is OutletDetailsState.OutletDetailsResponseState && (outletDetailsState.value as OutletDetailsState.OutletDetailsResponseState).response.outletData != null && selectedItem.value != null)
             // This overlay is drawn after the column and button inside the Box, so it sits on top
             // of them. Loading of either request wins over error dialogs, and an asset-type
             // failure is shown before a no-internet outlet failure.
             when {
                 assetTypeState.value is AssetTypeState.Loading || outletDetailsState.value is OutletDetailsState.Loading -> {
-                    LoadingView(Modifier.fillMaxSize(), null)
+                    LoadingView(Modifier.fillMaxSize(), "")
 
                 }
 
                 assetTypeState.value is AssetTypeState.Failure -> {
                     val failureText =
-                        (assetTypeState.value as AssetTypeState.Failure).message
-                    ComposeUtils("",
+                        (assetTypeState.value as AssetTypeState.Failure).error
+                    MessageDialog("",
                         failureText,
                         false,
                         {
                             // The argument tells the view model which failure is dismissed: 0 for
                             // the asset-type request here, 1 for the outlet request below.
-                            viewModel.onFailureValue(0)                        })
+                            ResetStateAction(viewModel, 0).invoke()                        })
                 }
 
                 outletDetailsState.value is OutletDetailsState.NoInternet -> {
                     val failureText =
-                        (outletDetailsState.value as OutletDetailsState.NoInternet).message
-                    ComposeUtils("",
+                        (outletDetailsState.value as OutletDetailsState.NoInternet).message.orEmpty()
+                    MessageDialog("",
                         failureText,
                         false,
                         {
-                            viewModel.onFailureValue(1)                        })
+                            ResetStateAction(viewModel, 1).invoke()                        })
                 }
 
                 else -> {

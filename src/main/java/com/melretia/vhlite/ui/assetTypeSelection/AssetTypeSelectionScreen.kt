@@ -51,7 +51,9 @@ import androidx.compose.ui.unit.sp
 import androidx.lifecycle.viewmodel.compose.viewModel
 import com.melretia.vhlite.R
 import com.melretia.vhlite.ui.assetTypeSelection.model.AssociationViewModel
+import com.melretia.vhlite.ui.assetTypeSelection.network.AssetTypeItem
 import com.melretia.vhlite.ui.assetTypeSelection.network.OutletData
+import com.melretia.vhlite.ui.assetTypeSelection.state.OutletDetailsState
 import com.melretia.vhlite.ui.assetTypeSelection.state.AssetTypeState
 import com.iot.codescanner.ScanContract
 import com.zendeto.androidlelibrary.localization.Language
@@ -63,7 +65,7 @@ fun AssetTypeSelectionScreen(modifier: Modifier, viewModel: AssociationViewModel
 
     // Copies the view model's selection once; later changes to viewModel.lastSelection do not
     // reach this screen unless it leaves composition and is remembered again.
-    var lastSelection = remember { mutableStateOf(viewModel.lastSelection.value) }
+    val lastSelection = remember { mutableStateOf(viewModel.lastSelection.value as AssetTypeItem?) }
     val assetTypeState = viewModel.assetTypeStateFlow.collectAsState()
     // Nothing is drawn until asset types have loaded; the Ideal and other states render an empty
     // screen.
@@ -85,12 +87,9 @@ fun AssetTypeSelectionScreen(modifier: Modifier, viewModel: AssociationViewModel
                 border = BorderStroke(1.dp, colorResource(R.color.textFieldBorderColor)),
                 colors = CardDefaults.cardColors(containerColor = colorResource(R.color.screenBg))
             ) {
-                AssetTypeListContent(
-                    language,
-                    assetTypeState.value,
-                    viewModel,
-                    lastSelection.value,
-                )
+                with(AssetTypeListContent(language, assetTypeState, viewModel, lastSelection)) {
+                    Content()
+                }
 
             }
         }
@@ -101,7 +100,7 @@ fun AssetTypeSelectionScreen(modifier: Modifier, viewModel: AssociationViewModel
 fun AssetTypeSelectionScaffold(
     modifier: Modifier,
     viewModel: AssociationViewModel = viewModel(),
-    onNextClicked: (String, String) -> Unit,
+    onNextClicked: (OutletData, AssetTypeItem) -> Unit,
     language: Language
 ) {
 
@@ -121,7 +120,7 @@ fun AssetTypeSelectionScaffold(
 
     Scaffold(
         topBar = {
-            TopAppBarContent(language, context.resources.getString(R.string.association))
+            TopAppBarContent(0, language).Content()
         },
         content = { paddingValues ->
 
@@ -130,10 +129,14 @@ fun AssetTypeSelectionScaffold(
                 language,
                 outletState,
                 lastSelection,
-                onNextClicked,
+                { outlet, selected ->
+                    val outletData = (outlet.value as? OutletDetailsState.OutletDetailsResponseState)?.response?.outletData
+                    val assetType = selected.value as? AssetTypeItem
+                    if (outletData != null && assetType != null) onNextClicked(outletData, assetType)
+                },
                 assetTypeState,
                 viewModel
-            )
+            )(paddingValues)
 
         }
     )
@@ -207,7 +210,7 @@ fun LabelValueRow(
             color = colorResource(R.color.outletValues),
             fontSize = 12.sp,
             overflow = TextOverflow.Ellipsis,
-            maxLines = maxLines
+            maxLines = if (maxLines > 0) maxLines else Int.MAX_VALUE
         )
     }
     // Placed after the Row, so each label-value pair leaves a 6 dp gap below it in the parent
@@ -243,9 +246,54 @@ fun OutletCard(modifier: Modifier,outlet: OutletData? = null,payload: String,lan
             colors = CardDefaults.cardColors(containerColor = colorResource(R.color.white))
         ) {
             // Falls back to showing the raw payload when no outlet code is known.
-            AssetTypeCardContent(0, payload)
+            with(AssetTypeCardContent(0, payload)) {
+                Content()
+            }
         }
     }
+}
+
+/**
+ * The outlet found: its code, name and address.
+ */
+@Composable
+fun OutletCardContent(language: Language, outlet: OutletData?) {
+    Column(modifier = Modifier.padding(12.dp)) {
+        LabelValueRow(Modifier, language.get("OutletCode", "Outlet Code :"), outlet?.outletCode.orEmpty())
+        LabelValueRow(Modifier, language.get("OutletName", "Outlet Name :"), outlet?.outletName.orEmpty())
+        LabelValueRow(Modifier, language.get("OutletAddress", "Outlet Address :"), outlet?.outletAddress.orEmpty(), 0)
+    }
+}
+
+/**
+ * The outlet code field: typed, or scanned with the barcode scanner. Searching (the keyboard's
+ * search action or the done icon) and a scan both report the code as searched (onSearch) and then
+ * ask for it (onScan).
+ */
+@Composable
+fun SearchOutletCodeWidget(
+    value: String,
+    onValueChange: (String) -> Unit,
+    placeholder: String,
+    onSearch: (String) -> Unit,
+    onScan: (String) -> Unit,
+    language: Language
+) {
+    val search: (String) -> Unit = { code ->
+        onSearch(code)
+        onScan(code)
+    }
+    BarcodeTextField(
+        value = value,
+        onValueChange = onValueChange,
+        label = placeholder,
+        onDone = search,
+        onBarcodeScanResult = { code ->
+            onValueChange(code)
+            search(code)
+        },
+        language = language
+    )
 }
 
 @Composable

@@ -26,8 +26,7 @@ class AssociationLauncher(private val request: AssociationRequest, private val a
         // No view model is passed; the scaffold gets null.
         AssetTypeSelectionScaffold(
             modifier = Modifier.background(colorResource(R.color.screenBg), RectangleShape),
-            viewModel = null,
-            onNext = ::onNext,
+            onNextClicked = ::onNext,
             language = language
         )
     }

@@ -36,12 +36,12 @@ public final class SelectAssetTypeAction implements Function0 {
                 AssetTypeItem assetTypeItem = this.item;
                 // The view model is written before the local state, so observers of either see the
                 // same item once both writes finish.
-                this.viewModel.selectedAssetType.setValue(assetTypeItem);
+                this.viewModel.getLastSelection().setValue(assetTypeItem);
                 this.state.setValue(assetTypeItem);
                 return Unit.INSTANCE;
             default:
                 AssetTypeItem otherAssetTypeItem = this.item;
-                this.viewModel.selectedAssetType.setValue(otherAssetTypeItem);
+                this.viewModel.getLastSelection().setValue(otherAssetTypeItem);
                 this.state.setValue(otherAssetTypeItem);
                 return Unit.INSTANCE;
         }

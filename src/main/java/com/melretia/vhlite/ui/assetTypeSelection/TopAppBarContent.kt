@@ -12,7 +12,6 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import com.melretia.vhlite.R
-import com.melretia.vhlite.ui.association.ComposableSingletonsAssociationScreen
 import com.zendeto.androidlelibrary.localization.Language
 
 /**
@@ -23,7 +22,7 @@ class TopAppBarContent(private val kind: Int, private val language: Language) {
 
     @OptIn(ExperimentalMaterial3Api::class)
     @Composable
-    fun Content() = when (kind) {
+    fun Content(): Unit = when (kind) {
 
         // The title is built by a nested instance of kind 1, which never nests further.
         0 -> {
@@ -54,7 +53,7 @@ class TopAppBarContent(private val kind: Int, private val language: Language) {
             // Same layout as kind 0, but with the association screen's navigation icon.
             TopAppBar(
                 title = { TopAppBarContent(2, language).Content() },
-                navigationIcon = ComposableSingletonsAssociationScreen.navigationIcon,
+                navigationIcon = ComposableSingletonsAssetTypeSelectionScreenKt.navigationIcon,
                 colors = TopAppBarDefaults.topAppBarColors(
                     containerColor = colorResource(R.color.colorPrimary)
                 )

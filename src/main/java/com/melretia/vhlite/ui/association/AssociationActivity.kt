@@ -7,6 +7,7 @@ import androidx.databinding.DataBindingUtil
 import com.melretia.vhlite.R
 import com.melretia.vhlite.base.BaseActivity
 import com.melretia.vhlite.databinding.ActivityAssetTypeSelectionBinding
+import com.zendeto.androidlelibrary.localization.Language
 
 class AssociationActivity : BaseActivity() {
     private var binding: ActivityAssetTypeSelectionBinding? = null
@@ -20,7 +21,7 @@ class AssociationActivity : BaseActivity() {
             setContent {
                 AssociationScreen(
                     modifier = Modifier,
-                    language = languageManager.currentLanguage!!,
+                    language = Language.getInstance(),
                     onAssociationCompleted = {
                         setResult(RESULT_OK, it as? Intent)
                         finish()

@@ -19,6 +19,8 @@ import androidx.compose.ui.res.colorResource
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
+import androidx.compose.ui.window.Dialog
+import androidx.compose.material3.Card
 
 import com.melretia.vhlite.R
 
@@ -31,7 +33,7 @@ class AssociationAlertCard(
     private val isWarningTitle: Boolean,
     private val message: String,
     private val onConfirm: () -> Unit
-) : @Composable ColumnScope.() -> Unit {
+) : @Composable (ColumnScope) -> Unit {
 
     @Composable
     override fun invoke(columnScope: ColumnScope) {
@@ -71,6 +73,19 @@ class AssociationAlertCard(
                     fontWeight = FontWeight.Bold,
                 )
             }
+        }
+    }
+}
+
+/**
+ * A dialog with a title, a message and OK, drawn by AssociationAlertCard; the title is red unless
+ * it is a warning title.
+ */
+@Composable
+fun ConfirmationDialog(title: String, message: String, isWarningTitle: Boolean = true, onClick: () -> Unit) {
+    Dialog(onDismissRequest = { }) {
+        Card {
+            AssociationAlertCard(title, isWarningTitle, message, onClick)(this)
         }
     }
 }

@@ -54,7 +54,7 @@ fun AssociationScreen(
 	if (scanState is SmartDeviceScanState.DeviceFound) {
 		// Runs on every recomposition while a device is found, keeping the shown RSSI in step with
 		// the latest scan.
-		rssi.value = scanState.device.rssi.toString()
+		rssi.value = scanState.device?.rssi.toString()
         MyBugfender.Log.e("AssociationScreen", "RSSI: ${rssi.value}")
 	}
 
@@ -67,23 +67,19 @@ fun AssociationScreen(
 
     Scaffold(
         topBar = {
-            TopAppBarContent(
-                title = "",
-                onRefresh = {},
-                language = language
-            )
+            TopAppBarContent(3, language).Content()
         }
     ) { innerPadding ->
         AssociationScreenContent(
             modifier = modifier,
-            associationState = state.value,
+            associationState = state,
             language = language,
             associationRequest = associationReqData,
             viewModel = model,
-            onAssociationSuccess = onAssociationCompleted,
+            onAssociationSuccess = { onAssociationCompleted(null) },
             rssiState = rssi,
             assetBarcodeState = assetBarcode,
-            outletKeyState = outletKey
-        )
+            customerTagState = outletKey
+        )(innerPadding)
     }
 }

@@ -176,8 +176,8 @@ class AssociationScreenContent(
                 BarcodeTextField(
                     value = customerTagState.value,
                     onValueChange = { customerTagState.value = it },
-                    placeholder = "",
-                    onScanClick = { customerTagState.value = it },
+                    label = "",
+                    onBarcodeScanResult = { customerTagState.value = it },
                     language = language
                 )
 
@@ -195,8 +195,8 @@ class AssociationScreenContent(
                 BarcodeTextField(
                     value = assetBarcodeState.value,
                     onValueChange = { assetBarcodeState.value = it },
-                    placeholder = "",
-                    onScanClick = { assetBarcodeState.value = it },
+                    label = "",
+                    onBarcodeScanResult = { assetBarcodeState.value = it },
                     language = language
                 )
 
@@ -267,7 +267,7 @@ class AssociationScreenContent(
         // Drawn after the Box, so the full-size loading view covers the content and blocks input
         // while Loading is the current value.
         if (associationState.value is AssociationState.Loading) {
-            LoadingView(Modifier.fillMaxSize(), null)
+            LoadingView(Modifier.fillMaxSize(), "")
         }
     }
 

@@ -21,24 +21,24 @@ class HomeFragment : BaseFragment(), View.OnClickListener, View.OnLongClickListe
 
     override fun onViewCreated(view: View) {
         language = Language.getInstance()
-        binding?.q?.setBackgroundResource(R.drawable.image_set)
+        binding?.imgFrameAnimation?.setBackgroundResource(R.drawable.image_set)
 
         // The cast throws if the background set just above is not an AnimationDrawable or binding
         // is null, so the drawable resource must stay an animation list.
-        val framAnimation = binding?.q?.background as AnimationDrawable
+        val framAnimation = binding?.imgFrameAnimation?.background as AnimationDrawable
         framAnimation.start()
 
-        binding?.s?.n?.setBackgroundResource(R.drawable.progress_set)
+        binding?.scanLayout?.imgCooler?.setBackgroundResource(R.drawable.progress_set)
 
-        val framAnimationPro = binding?.s?.n?.background as AnimationDrawable
+        val framAnimationPro = binding?.scanLayout?.imgCooler?.background as AnimationDrawable
         framAnimationPro.start()
 
-        binding?.p?.setOnLongClickListener(this)
-        binding?.C?.text = DPreferences.getUserName(context)
-        binding?.u?.text = DPreferences.getServerName(context)
+        binding?.imgClient?.setOnLongClickListener(this)
+        binding?.txtUserName?.text = DPreferences.getUserName(context)
+        binding?.txtServerName?.text = DPreferences.getServerName(context)
 
         // Formats the stored last login time as a 12-hour clock with AM/PM marker.
-        binding?.v?.text = DateUtils.getSimpleDateFormat(
+        binding?.txtLastLoginTime?.text = DateUtils.getSimpleDateFormat(
             "yyyy/MM/dd hh:mm:ss a",
             DateUtils.getCalendarDate(
                 DPreferences.getLastLogin(
@@ -46,29 +46,36 @@ class HomeFragment : BaseFragment(), View.OnClickListener, View.OnLongClickListe
                 )
             )
         )
-        binding?.t?.text = Common.getLastUpdateMessage()
-        binding?.w?.text = language?.get("LastLogin", "Last Login")
+        binding?.virtualHubStatus?.text = Common.getLastUpdateMessage()
+        binding?.txtLastLoginTimeLabel?.text = language?.get("LastLogin", "Last Login")
 
         // The fallback keeps an escaped \n, so unless the translation supplies a real newline the
         // text shows a backslash and n.
-        binding?.A?.text = language?.get(
+        binding?.txtScanningInfo?.text = language?.get(
             "ScanningInformation",
             "Do you want to connect with your near by device. \\nPlease proceed with below “Scan Device”"
         )
 
-        binding?.y?.text = language?.get("ScanDevice", "Scan Device")
+        binding?.txtScanDeviceLabel?.text = language?.get("ScanDevice", "Scan Device")
 
-        binding?.B?.text = language?.get("ScanningNearDevice", "Scanning near device")
-        binding?.x?.text = "${language?.get("PleaseWait", "Please Wait")}..."
-        binding?.m?.text = language?.get("StartScan", "Start Scan")
+        binding?.txtScanningNearByDeviceLabel?.text = language?.get("ScanningNearDevice", "Scanning near device")
+        binding?.txtPleaseWaitLabel?.text = "${language?.get("PleaseWait", "Please Wait")}..."
+        binding?.btnStartScan?.text = language?.get("StartScan", "Start Scan")
 
-        binding?.s?.q?.text = language?.get("Device", "Device")?.uppercase()
-        binding?.s?.u?.text = language?.get("SerialNumber", "Serial Number")?.uppercase()
-        binding?.s?.s?.text = language?.get("MACAddress", "MAC Address")?.uppercase()
+        binding?.scanLayout?.txtDeviceLabel?.text = language?.get("Device", "Device")?.uppercase()
+        binding?.scanLayout?.txtSerialNumberLabel?.text = language?.get("SerialNumber", "Serial Number")?.uppercase()
+        binding?.scanLayout?.txtMACAddressLabel?.text = language?.get("MACAddress", "MAC Address")?.uppercase()
 
         updateStatus(Common.getLastUpdateMessage())
 
 
+    }
+
+    /**
+     * Shows a status message (from the "VH_EVENT" channel) as the status line.
+     */
+    fun showMessage(message: String) {
+        updateStatus(message)
     }
 
     @Synchronized
@@ -79,7 +86,7 @@ class HomeFragment : BaseFragment(), View.OnClickListener, View.OnLongClickListe
             // Skips the update once the fragment is detached, where requireActivity would throw.
             if (context != null) {
 
-                requireActivity().runOnUiThread { binding?.t?.text = status }
+                requireActivity().runOnUiThread { binding?.virtualHubStatus?.text = status }
             }
         }
     }
@@ -93,7 +100,7 @@ class HomeFragment : BaseFragment(), View.OnClickListener, View.OnLongClickListe
     override fun onLongClick(view: View?): Boolean {
         when (view!!.id) {
             // A long press on the client image reveals the last update status line.
-            R.id.imgClient -> binding?.t?.visibility = View.VISIBLE
+            R.id.imgClient -> binding?.virtualHubStatus?.visibility = View.VISIBLE
         }
         return true
     }
@@ -103,7 +110,7 @@ class HomeFragment : BaseFragment(), View.OnClickListener, View.OnLongClickListe
         container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View {
-        binding = DataBindingUtil.a(R.layout.fragment_home, inflater, container)
+        binding = DataBindingUtil.inflate(inflater, R.layout.fragment_home, container, false)
         return binding!!.root
     }
 

@@ -38,19 +38,24 @@ import java.util.Arrays
 import java.util.Calendar
 import java.util.Date
 
+import ui.settings.listeners.CheckedChangeListener
+import ui.settings.listeners.ChoiceClickListener
+import ui.settings.listeners.DelayedAction
+import ui.settings.listeners.TimeSetListener
+
 @SuppressLint("SetTextI18n")
 class SettingFragment : BaseFragment(), View.OnClickListener, CompoundButton.OnCheckedChangeListener {
-	private val logTag = "SettingFragment"
-	private var scanTimeSeconds = 0
-	private var vhStopCount = 0
-	private var language: Language? = null
+	internal val logTag = "SettingFragment"
+	internal var scanTimeSeconds = 0
+	internal var vhStopCount = 0
+	internal var language: Language? = null
 	private var handler: Handler? = null
-	private var scanTimeValues: Array<Int?>? = null
-	private var scanTimeLabels: Array<String?>? = null
-	private var stopCountValues: Array<Int?>? = null
-	private var stopCountLabels: Array<String?>? = null
+	internal var scanTimeValues: Array<Int?>? = null
+	internal var scanTimeLabels: Array<String?>? = null
+	internal var stopCountValues: Array<Int?>? = null
+	internal var stopCountLabels: Array<String?>? = null
 
-	private lateinit var binding: FragmentSettingsBinding
+	internal lateinit var binding: FragmentSettingsBinding
 
 	override fun onCreateView(
 		inflater: LayoutInflater,
@@ -85,25 +90,25 @@ class SettingFragment : BaseFragment(), View.OnClickListener, CompoundButton.OnC
 
 		language = Language.getInstance()
 
-		binding.textView8.setOnClickListener(this)
-		binding.button1.setOnClickListener(this)
-		binding.button2.setOnClickListener(this)
-		binding.advanceSettingLayout.setButton.setOnClickListener(this)
-		binding.textView1.setOnClickListener(this)
+		binding.txtResetLabel.setOnClickListener(this)
+		binding.btnApply.setOnClickListener(this)
+		binding.btnCancel.setOnClickListener(this)
+		binding.advanceSettingLayout.btnChangeRssiValue.setOnClickListener(this)
+		binding.txtAdvanceSettingLabel.setOnClickListener(this)
 
 		binding.advanceSettingLayout.switchAutoStart.setOnCheckedChangeListener(this)
 		binding.advanceSettingLayout.switchScanLimit.setOnCheckedChangeListener(this)
-		binding.switch4.setOnCheckedChangeListener(this)
-		binding.switch3.setOnCheckedChangeListener(this)
-		binding.radioButton1.setOnCheckedChangeListener(this)
-		binding.radioButton5.setOnCheckedChangeListener(this)
-		binding.radioButton4.setOnCheckedChangeListener(this)
-		binding.advanceSettingLayout.scanLimitValueText.setOnClickListener(this)
-		binding.advanceSettingLayout.scanTimeValueText.setOnClickListener(this)
+		binding.switchVibrateNotification.setOnCheckedChangeListener(this)
+		binding.switchSoundNotification.setOnCheckedChangeListener(this)
+		binding.rdFast.setOnCheckedChangeListener(this)
+		binding.rdSlow.setOnCheckedChangeListener(this)
+		binding.rdOptimize.setOnCheckedChangeListener(this)
+		binding.advanceSettingLayout.txtConfigureScanLimit.setOnClickListener(this)
+		binding.advanceSettingLayout.txtConfigureFrequency.setOnClickListener(this)
 
-		binding.switch5.setOnClickListener(this)
-		binding.textView17.setOnClickListener(this)
-		binding.textView4.setOnClickListener(this)
+		binding.switchWorkingHours.setOnClickListener(this)
+		binding.txtStartHours.setOnClickListener(this)
+		binding.txtEndHours.setOnClickListener(this)
 		populateViews()
 		return
 	}
@@ -117,9 +122,9 @@ class SettingFragment : BaseFragment(), View.OnClickListener, CompoundButton.OnC
 		// Mode 3 from the accuracy preference selects the GPS button; every other value shows the
 		// network button.
 		if (locationMode == 3) {
-			binding.radioButton2.isChecked = true
+			binding.rdGPS.isChecked = true
 		} else {
-			binding.radioButton3.isChecked = true
+			binding.rdNetwork.isChecked = true
 		}
 		populateViews()
 	}
@@ -139,22 +144,22 @@ class SettingFragment : BaseFragment(), View.OnClickListener, CompoundButton.OnC
 		// Exactly one scan mode button is expected to be checked; it fixes the scan time,
 		// overriding any value picked in the scan time dialog, and stores mode 2, 1 or 0, the same
 		// codes populateViews maps back to the buttons.
-		if (binding.radioButton1.isChecked) {
+		if (binding.rdFast.isChecked) {
 			scanTimeSeconds = 15 //15
-			binding.advanceSettingLayout.scanTimeValueText.text = "$scanTimeSeconds ${language?.get("Seconds", "Seconds")}"
+			binding.advanceSettingLayout.txtConfigureFrequency.text = "$scanTimeSeconds ${language?.get("Seconds", "Seconds")}"
 			DPreferences.setScanModes(activity, 2)
-			binding.textView13.text = language?.get("FastInstruction", "FastInstruction")
-		} else if (binding.radioButton4.isChecked) {
+			binding.txtScanningModeInstruction.text = language?.get("FastInstruction", "FastInstruction")
+		} else if (binding.rdOptimize.isChecked) {
 			scanTimeSeconds = 20 //20
-			binding.advanceSettingLayout.scanTimeValueText.text = "$scanTimeSeconds ${language?.get("Seconds", "Seconds")}"
+			binding.advanceSettingLayout.txtConfigureFrequency.text = "$scanTimeSeconds ${language?.get("Seconds", "Seconds")}"
 			DPreferences.setScanModes(activity, 1)
-			binding.textView13.text = language?.get("RecommendedInstruction", "RecommendedInstruction")
-		} else if (binding.radioButton5.isChecked) {
+			binding.txtScanningModeInstruction.text = language?.get("RecommendedInstruction", "RecommendedInstruction")
+		} else if (binding.rdSlow.isChecked) {
 			//25
 			scanTimeSeconds = 25
-			binding.advanceSettingLayout.scanTimeValueText.text = "$scanTimeSeconds ${language?.get("Seconds", "Seconds")}"
+			binding.advanceSettingLayout.txtConfigureFrequency.text = "$scanTimeSeconds ${language?.get("Seconds", "Seconds")}"
 			DPreferences.setScanModes(activity, 0)
-			binding.textView13.text = language?.get("SlowInstruction", "SlowInstruction")
+			binding.txtScanningModeInstruction.text = language?.get("SlowInstruction", "SlowInstruction")
 		}
 
 		val autoStart = binding.advanceSettingLayout.switchAutoStart.isChecked
@@ -169,10 +174,10 @@ class SettingFragment : BaseFragment(), View.OnClickListener, CompoundButton.OnC
 		// An empty frequency field falls back to the stored value. A non-numeric entry makes
 		// parseInt throw, which is not caught here.
 		val serviceFrequencyText =
-			if (TextUtils.isEmpty(binding.advanceSettingLayout.serviceFrequencyInput.text)) {
+			if (TextUtils.isEmpty(binding.advanceSettingLayout.txtServiceFrequency.text)) {
 				"${defaultTime}"
 			} else
-				binding.advanceSettingLayout.serviceFrequencyInput.text?.toString().toString()
+				binding.advanceSettingLayout.txtServiceFrequency.text?.toString().toString()
 		var serviceFrequency = Integer.parseInt(serviceFrequencyText)
 		// Zero or negative input is replaced by the stored frequency, so the saved interval stays
 		// positive if it was before.
@@ -182,9 +187,9 @@ class SettingFragment : BaseFragment(), View.OnClickListener, CompoundButton.OnC
 		DPreferences.setServiceFrequency(activity, serviceFrequency)
 
 
-		val runAsService = binding.switch2.isChecked
+		val runAsService = binding.switchRunAsVHService.isChecked
 		DPreferences.setRunAsService(activity, runAsService)
-		val runInWorkingHours = binding.switch5.isChecked
+		val runInWorkingHours = binding.switchWorkingHours.isChecked
 		if (runInWorkingHours) {
 			DPreferences.setRunOnlyInWorkingHours(activity, true)
 			// The clock times are written only while working hours are enabled; turning the switch
@@ -198,14 +203,14 @@ class SettingFragment : BaseFragment(), View.OnClickListener, CompoundButton.OnC
 		} else {
 			DPreferences.setRunOnlyInWorkingHours(activity, false)
 		}
-		DPreferences.setUseNotificationVibration(activity, binding.switch4.isChecked)
-		DPreferences.setUseNotificationSound(activity, binding.switch3.isChecked)
+		DPreferences.setUseNotificationVibration(activity, binding.switchVibrateNotification.isChecked)
+		DPreferences.setUseNotificationSound(activity, binding.switchSoundNotification.isChecked)
 
 		// The log setting is applied only on relaunch, so a change shows a toast and closes the
 		// activity 2 seconds later; onDestroyView removes that pending callback if the view goes
 		// first.
-		if (binding.switch1.isChecked != SPreferences.getBugfenderLogStatus(activity)) {
-			SPreferences.setBugfenderLogStatus(activity, binding.switch1.isChecked)
+		if (binding.switchBugfender.isChecked != SPreferences.getBugfenderLogStatus(activity)) {
+			SPreferences.setBugfenderLogStatus(activity, binding.switchBugfender.isChecked)
 			Toast.makeText(
 				activity,
 				language?.get("RelaunchVHLite", "Please relaunch the VHLite app."),
@@ -235,110 +240,116 @@ class SettingFragment : BaseFragment(), View.OnClickListener, CompoundButton.OnC
 		return
 	}
 
-	private fun updateWorkingHoursVisibility() {
-		if (binding.switch5.isChecked) {
-			binding.group2.visibility = View.VISIBLE
+	/**
+	 * Shows the options that depend on the switches as they now stand.
+	 */
+	internal fun refreshViews() {
+		updateWorkingHoursVisibility()
+		binding.advanceSettingLayout.scanLimitGroup.visibility = if (binding.advanceSettingLayout.switchAutoStart.isChecked) View.VISIBLE else View.GONE
+		binding.advanceSettingLayout.txtConfigureScanLimit.visibility = if (binding.advanceSettingLayout.switchScanLimit.isChecked) View.VISIBLE else View.GONE
+	}
+
+	internal fun updateWorkingHoursVisibility() {
+		if (binding.switchWorkingHours.isChecked) {
+			binding.runInOnlyWorkingHoursGroup.visibility = View.VISIBLE
 		} else {
-			binding.group2.visibility = View.GONE
+			binding.runInOnlyWorkingHoursGroup.visibility = View.GONE
 		}
 	}
 
-	private var scanTimeIndex = -1
-	private var stopCountIndex = -1
+	internal var scanTimeIndex = -1
+	internal var stopCountIndex = -1
 
 	private fun populateViews() {
 		val logTag = logTag
 		var counter = 0
-		binding.textView14.text =  language?.get("Settings", "Settings")
-		binding.textView8.text =  language?.get("Reset", "Reset")
-		binding.textView9.text = language?.get("RunAsService", "Scan/Download Process")
-		binding.textView10.text =  language?.get("RunAsVHServiceInstruction", "Run asset scan and data download process.")
-		binding.textView11.text = language?.get("AssetScanMode", "Asset Scan Mode")
-		binding.radioButton4.text = language?.get("Recommended", "Recommended")
-		binding.radioButton1.text = language?.get("Fast", "Fast")
-		binding.radioButton5.text = language?.get("Slow", "Slow")
-		binding.textView12.text = language?.get("AssetScanModeInstruction", "Settings to manage asset scanning")
+		binding.txtSettings.text =  language?.get("Settings", "Settings")
+		binding.txtResetLabel.text =  language?.get("Reset", "Reset")
+		binding.txtRunAsVHService.text = language?.get("RunAsService", "Scan/Download Process")
+		binding.txtRunAsVHServiceInstruction.text =  language?.get("RunAsVHServiceInstruction", "Run asset scan and data download process.")
+		binding.txtScanningMode.text = language?.get("AssetScanMode", "Asset Scan Mode")
+		binding.rdOptimize.text = language?.get("Recommended", "Recommended")
+		binding.rdFast.text = language?.get("Fast", "Fast")
+		binding.rdSlow.text = language?.get("Slow", "Slow")
+		binding.txtScanningModeInfo.text = language?.get("AssetScanModeInstruction", "Settings to manage asset scanning")
 
-		binding.textView21.text = language?.get("RunOnlyInWorkingHours", "Run Only In Working Hours")
-		binding.textView22.text = language?.get("RunOnlyInWorkingHoursInstruction", "Allow Data download for specific time periods.")
-		binding.textView18.text = language?.get("StartTime", "Start Time")
-		binding.textView5.text = language?.get("EndTime", "End Time")
+		binding.txtWorkingHours.text = language?.get("RunOnlyInWorkingHours", "Run Only In Working Hours")
+		binding.txtWorkingHoursInstruction.text = language?.get("RunOnlyInWorkingHoursInstruction", "Allow Data download for specific time periods.")
+		binding.txtStartHoursLabel.text = language?.get("StartTime", "Start Time")
+		binding.txtEndHoursLabel.text = language?.get("EndTime", "End Time")
 
-		binding.textView20.text = language?.get("UseNotificationVibration", "Use Notification Vibration")
-		binding.textView19.text = language?.get("NotificationVibrationInstructions", "Vibrate for Data download process’ end.")
-		binding.textView16.text = language?.get("UseNotificationSound", "Use Notification Sound")
-		binding.textView15.text = language?.get("NotificationSoundInstruction", "Play Sound for Data download process’ end.")
+		binding.txtVibrateNotification.text = language?.get("UseNotificationVibration", "Use Notification Vibration")
+		binding.txtVibrateInstruction.text = language?.get("NotificationVibrationInstructions", "Vibrate for Data download process’ end.")
+		binding.txtSoundNotification.text = language?.get("UseNotificationSound", "Use Notification Sound")
+		binding.txtSoundInstruction.text = language?.get("NotificationSoundInstruction", "Play Sound for Data download process’ end.")
 
-		binding.textView2.text = language?.get("BugfenderLogStatus", "Bugfender Log Status")
-		binding.textView3.text = language?.get(
+		binding.txtBugfender.text = language?.get("BugfenderLogStatus", "Bugfender Log Status")
+		binding.txtBugfenderInstruction.text = language?.get(
 			"BugfenderInstruction",
 			"bugfender_instruction\">Bugfender should only be activated when debugging logs is necessary. By default, it remains deactivated to prevent unnecessary data consumption.\\n\\nThe application needs to be forcibly stopped and restarted in order to apply the settings."
 		)
 
-		binding.textView6.text = language?.get("LocationAccuracy", "Location Accuracy")
-		binding.textView7.text =
+		binding.txtLocationAccuracy.text = language?.get("LocationAccuracy", "Location Accuracy")
+		binding.txtLocationAccuracyInfo.text =
 			language?.get("LocationAccuracyInstruction", "Go to mobile’s location settings to change modes")
-		binding.radioButton3.text = language?.get(
+		binding.rdNetwork.text = language?.get(
 			"NetworkBaseLocation",
 			"Network Base Location - Low Accuracy"
 		)
-		binding.radioButton2.text = language?.get(
+		binding.rdGPS.text = language?.get(
 			"GPSBaseLocation",
 			"GPS Base Location - High Accuracy"
 		)
 
-		binding.textView1.text = language?.get("AdvanceSetting", "Advance Setting")
-		binding.button1.text = language?.get("VHApply", "Apply")
-		binding.button2.text = language?.get("VHCancel", "Cancel")
+		binding.txtAdvanceSettingLabel.text = language?.get("AdvanceSetting", "Advance Setting")
+		binding.btnApply.text = language?.get("VHApply", "Apply")
+		binding.btnCancel.text = language?.get("VHCancel", "Cancel")
 
-		binding.advanceSettingLayout.scanIntervalTitle.text = language?.get("ScanDownloadProcessInterval", "Scan/Download Process Interval")
-		binding.advanceSettingLayout.scanIntervalInstruction.text = language?.get("ScanDownloadProcessIntervalInstruction", "The time interval between Scan/Download process.")
-		binding.advanceSettingLayout.minText.text = language?.get("Min", "Min")
+		binding.advanceSettingLayout.txtServiceFrequencyLabel.text = language?.get("ScanDownloadProcessInterval", "Scan/Download Process Interval")
+		binding.advanceSettingLayout.txtServiceFrequencyInstruction.text = language?.get("ScanDownloadProcessIntervalInstruction", "The time interval between Scan/Download process.")
+		binding.advanceSettingLayout.txtServiceFrequencyUnit.text = language?.get("Min", "Min")
 
-		binding.advanceSettingLayout.assetScanTimeTitle.text = language?.get("ScanFrequency", "Asset Scan Time")
-		binding.advanceSettingLayout.assetScanTimeInstruction.text = language?.get("AssetScanTimeInstruction", "The time duration for scanning assets in a cycle")
-		binding.advanceSettingLayout.configureScanTimeButton.text = language?.get("Configure", "Configure")
+		binding.advanceSettingLayout.txtScanningFrequency.text = language?.get("ScanFrequency", "Asset Scan Time")
+		binding.advanceSettingLayout.txtScanningFrequencyInstruction.text = language?.get("AssetScanTimeInstruction", "The time duration for scanning assets in a cycle")
+		binding.advanceSettingLayout.txtConfigureFrequencyLabel.text = language?.get("Configure", "Configure")
 
-		binding.advanceSettingLayout.autoStartTitle.text = language?.get("AutoStart", "Auto Start")
-		binding.advanceSettingLayout.autoStartInstruction.text = language?.get("AutoStartInstruction", "Automatically turns on Bluetooth (if turned off) and data download process on starting application.")
+		binding.advanceSettingLayout.txtAutoStartLabel.text = language?.get("AutoStart", "Auto Start")
+		binding.advanceSettingLayout.txtAutoStartInstruction.text = language?.get("AutoStartInstruction", "Automatically turns on Bluetooth (if turned off) and data download process on starting application.")
 
-		binding.advanceSettingLayout.scanLimitTitle.text = language?.get("DeviceScanLimit", "Data Download Cycle Limit")
-		binding.advanceSettingLayout.scanLimitInstruction.text = language?.get("DataDownloadProcessLimitInstruction", "Restrict the data download process, in case no device(s) are found within the limit. Note: Relaunch the app to start the data download process.")
-		binding.advanceSettingLayout.configureLimitButton.text = language?.get("ConfigureLimit", "Configure Limit")
+		binding.advanceSettingLayout.txtScanLimitLabel.text = language?.get("DeviceScanLimit", "Data Download Cycle Limit")
+		binding.advanceSettingLayout.txtScanLimitInstruction.text = language?.get("DataDownloadProcessLimitInstruction", "Restrict the data download process, in case no device(s) are found within the limit. Note: Relaunch the app to start the data download process.")
+		binding.advanceSettingLayout.txtConfigureScanLimitLabel.text = language?.get("ConfigureLimit", "Configure Limit")
 
-		binding.advanceSettingLayout.rssiTitle.text = language?.get("RssiConfiguration", "RSSI Configuration")
-		binding.advanceSettingLayout.rssiInstruction.text = language?.get("RssiConfigurationInstruction", "Restrict data download from the devices which are greater than the mentioned RSSI value.")
-		binding.advanceSettingLayout.cautionMessage.text = language?.get("CautionMessage", "  We can provide a caution message here")
-		binding.advanceSettingLayout.setButton.text = language?.get("Set", "Set")
+		binding.advanceSettingLayout.txtRSSIConfigurationLabel.text = language?.get("RssiConfiguration", "RSSI Configuration")
+		binding.advanceSettingLayout.txtRSSIInstruction.text = language?.get("RssiConfigurationInstruction", "Restrict data download from the devices which are greater than the mentioned RSSI value.")
+		binding.advanceSettingLayout.txtRssiInfo.text = language?.get("CautionMessage", "  We can provide a caution message here")
+		binding.advanceSettingLayout.btnChangeRssiValue.text = language?.get("Set", "Set")
 
 
 		when (DPreferences.getScanModes(activity)) {
 			2 -> {
-				binding.radioButton1.isChecked = true
+				binding.rdFast.isChecked = true
 			}
 
 			1 -> {
-				binding.radioButton4.isChecked = true
+				binding.rdOptimize.isChecked = true
 			}
 
 			0 -> {
-				binding.radioButton5.isChecked = true
+				binding.rdSlow.isChecked = true
 			}
 
 		}
-		binding.advanceSettingLayout.rssiInput.setText("${DPreferences.getRSSISignalRange(activity)}")
-		binding.switch2.isChecked = DPreferences.getRunAsService(context)
-		binding.radioGroup.setOnCheckedChangeListener { _, checkedId ->
-			run {
-			}
-		}
+		binding.advanceSettingLayout.txtRssiValue.setText("${DPreferences.getRSSISignalRange(activity)}")
+		binding.switchRunAsVHService.isChecked = DPreferences.getRunAsService(context)
+		binding.radioGroup.setOnCheckedChangeListener(CheckedChangeListener(this))
 		binding.advanceSettingLayout.switchAutoStart.isChecked = DPreferences.getAutoStart(activity)
 		// Auto start forces the service switch on, the same rule onCheckedChanged enforces when
 		// the switch is toggled.
 		if (DPreferences.getAutoStart(activity)) {
-			binding.switch2.isChecked = true
-			binding.advanceSettingLayout.autoStartOptions.visibility = View.VISIBLE
-		} else binding.advanceSettingLayout.autoStartOptions.visibility = View.GONE
+			binding.switchRunAsVHService.isChecked = true
+			binding.advanceSettingLayout.scanLimitGroup.visibility = View.VISIBLE
+		} else binding.advanceSettingLayout.scanLimitGroup.visibility = View.GONE
 
 		binding.advanceSettingLayout.switchScanLimit.isChecked =
 			DPreferences.getVHStopCounter(activity)
@@ -361,7 +372,7 @@ class SettingFragment : BaseFragment(), View.OnClickListener, CompoundButton.OnC
 			scanTimeSeconds =
 				DPreferences.getScanTime(activity)
 			val scanTime = "$scanTimeSeconds"
-			binding.advanceSettingLayout.scanTimeValueText.text =
+			binding.advanceSettingLayout.txtConfigureFrequency.text =
 				scanTime + " ${language?.get("Seconds", "Seconds")}"
 
 			scanTimeValues?.let {
@@ -398,7 +409,7 @@ class SettingFragment : BaseFragment(), View.OnClickListener, CompoundButton.OnC
 			vhStopCount =
 				DPreferences.getVHStopCount(activity)
 			val titleCount = "$vhStopCount"
-			binding.advanceSettingLayout.scanLimitValueText.text =
+			binding.advanceSettingLayout.txtConfigureScanLimit.text =
 				titleCount + " ${language?.get("Scan", "Scan")}"
 
 			vhStopCounterValues?.let {
@@ -421,26 +432,26 @@ class SettingFragment : BaseFragment(), View.OnClickListener, CompoundButton.OnC
 			MyBugfender.Log.e(logTag, e)
 		}
 
-		binding.switch4.isChecked = DPreferences.getUseNotificationVibration(context)
-		binding.switch3.isChecked = DPreferences.getUseNotificationSound(context)
-		binding.switch1.isChecked = SPreferences.getBugfenderLogStatus(context)
+		binding.switchVibrateNotification.isChecked = DPreferences.getUseNotificationVibration(context)
+		binding.switchSoundNotification.isChecked = DPreferences.getUseNotificationSound(context)
+		binding.switchBugfender.isChecked = SPreferences.getBugfenderLogStatus(context)
 
-		binding.switch5.isChecked = DPreferences.getRunOnlyInWorkingHours(context)
+		binding.switchWorkingHours.isChecked = DPreferences.getRunOnlyInWorkingHours(context)
 		updateWorkingHoursVisibility()
 
-		binding.advanceSettingLayout.serviceFrequencyInput.setText("${DPreferences.getServiceFrequency(context)}")
+		binding.advanceSettingLayout.txtServiceFrequency.setText("${DPreferences.getServiceFrequency(context)}")
 
 		// Only hour and minute of these calendars are used for display and the pickers; the date
 		// part is whatever the stored millis hold.
 		val calendarIn = Calendar.getInstance()
 		calendarIn.timeInMillis = DPreferences.getWorkingClockInTime(activity)
 		workingClockIn = calendarIn
-		binding.textView17.text = DateUtils.getSimpleDateFormat("hh:mm a", calendarIn.time)
+		binding.txtStartHours.text = DateUtils.getSimpleDateFormat("hh:mm a", calendarIn.time)
 
 		val calendarOut = Calendar.getInstance()
 		calendarOut.timeInMillis = DPreferences.getWorkingClockOutTime(activity)
 		workingClockOut = calendarOut
-		binding.textView4.text = DateUtils.getSimpleDateFormat("hh:mm a", calendarOut.time)
+		binding.txtEndHours.text = DateUtils.getSimpleDateFormat("hh:mm a", calendarOut.time)
 	}
 
 	override fun onCheckedChanged(btnView: CompoundButton, isChecked: Boolean) {
@@ -448,24 +459,24 @@ class SettingFragment : BaseFragment(), View.OnClickListener, CompoundButton.OnC
 		// panel keeps its state when auto start is toggled.
 		if (btnView.id == R.id.switchAutoStart) {
 			if (isChecked) {
-				binding.switch2.isChecked = true
-				binding.advanceSettingLayout.autoStartOptions.visibility = View.VISIBLE
-				binding.advanceSettingLayout.scanLimitOptions.visibility = if (binding.advanceSettingLayout.switchScanLimit.isChecked) View.VISIBLE else View.GONE
+				binding.switchRunAsVHService.isChecked = true
+				binding.advanceSettingLayout.scanLimitGroup.visibility = View.VISIBLE
+				binding.advanceSettingLayout.txtConfigureScanLimit.visibility = if (binding.advanceSettingLayout.switchScanLimit.isChecked) View.VISIBLE else View.GONE
 				return
 			} else {
-				binding.advanceSettingLayout.autoStartOptions.visibility = View.GONE
-				binding.advanceSettingLayout.scanLimitOptions.visibility = if (binding.advanceSettingLayout.switchScanLimit.isChecked) View.VISIBLE else View.GONE
+				binding.advanceSettingLayout.scanLimitGroup.visibility = View.GONE
+				binding.advanceSettingLayout.txtConfigureScanLimit.visibility = if (binding.advanceSettingLayout.switchScanLimit.isChecked) View.VISIBLE else View.GONE
 				return
 			}
 		}
 		if (btnView.id == R.id.switchScanLimit) {
 			if (isChecked) {
-				binding.advanceSettingLayout.scanLimitOptions.visibility = View.VISIBLE
-				binding.advanceSettingLayout.scanLimitOptions.visibility = View.VISIBLE
+				binding.advanceSettingLayout.txtConfigureScanLimit.visibility = View.VISIBLE
+				binding.advanceSettingLayout.txtConfigureScanLimit.visibility = View.VISIBLE
 				return
 			} else {
-				binding.advanceSettingLayout.scanLimitOptions.visibility = View.GONE
-				binding.advanceSettingLayout.scanLimitOptions.visibility = View.GONE
+				binding.advanceSettingLayout.txtConfigureScanLimit.visibility = View.GONE
+				binding.advanceSettingLayout.txtConfigureScanLimit.visibility = View.GONE
 				return
 			}
 		}
@@ -486,13 +497,13 @@ class SettingFragment : BaseFragment(), View.OnClickListener, CompoundButton.OnC
 
 
 
-	private var startHour: Int = 0
-	private var startMinute: Int = 0
-	private var workingClockIn: Calendar? = null
+	internal var startHour: Int = 0
+	internal var startMinute: Int = 0
+	internal var workingClockIn: Calendar? = null
 
-	private var endHour: Int = 0
-	private var endMinute: Int = 0
-	private var workingClockOut: Calendar? = null
+	internal var endHour: Int = 0
+	internal var endMinute: Int = 0
+	internal var workingClockOut: Calendar? = null
 	override fun onClick(rootView: View?) {
 		Utils.hideSoftKeyboard(activity)
 		val int = rootView!!.id
@@ -508,11 +519,7 @@ class SettingFragment : BaseFragment(), View.OnClickListener, CompoundButton.OnC
 						R.string.scan_time
 					)
 				)
-				builder.setSingleChoiceItems(scanTimeLabels,
-					scanTimeIndex,
-					DialogInterface.OnClickListener { _: DialogInterface?, which: Int ->
-						scanTimeSeconds = scanTimeValues?.get(which) ?: 0
-					})
+				builder.setSingleChoiceItems(scanTimeLabels, scanTimeIndex, ChoiceClickListener(this, ChoiceClickListener.SCAN_TIME_CLICK))
 				builder.show()
 			} catch (e: Exception) {
 				MyBugfender.Log.e(logTag, e)
@@ -526,19 +533,14 @@ class SettingFragment : BaseFragment(), View.OnClickListener, CompoundButton.OnC
 						R.string.vhStopCounter
 					)
 				)
-				builder.setSingleChoiceItems(stopCountLabels,
-					stopCountIndex,
-					DialogInterface.OnClickListener { _: DialogInterface?, which: Int ->
-						vhStopCount = stopCountValues?.get(which) ?: 0
-					})
+				builder.setSingleChoiceItems(stopCountLabels, stopCountIndex, ChoiceClickListener(this, ChoiceClickListener.STOP_COUNT_CLICK))
 				builder.show()
 			} catch (e: Exception) {
 				MyBugfender.Log.e(logTag, e)
 			}
 			return
 		} else if (int == R.id.txtResetLabel) {
-			requireActivity().runOnUiThread {
-			}
+			requireActivity().runOnUiThread(DelayedAction(this, DelayedAction.DEFAULT_SETTINGS))
 			return
 		} else if (int == R.id.btnApply) {
 			applySettings()
@@ -550,10 +552,10 @@ class SettingFragment : BaseFragment(), View.OnClickListener, CompoundButton.OnC
 			return
 		} else if (int == R.id.btnChangeRssiValue) {
 			Utils.hideSoftKeyboard(activity)
-			val input = binding.advanceSettingLayout.rssiInput.text.toString()
+			val input = binding.advanceSettingLayout.txtRssiValue.text.toString()
 			if (input.isEmpty()) {
-				binding.advanceSettingLayout.cautionMessage.visibility = View.VISIBLE
-				binding.advanceSettingLayout.cautionMessage.text = language?.get("RSSIInfo", "Please add valid RSSI value")
+				binding.advanceSettingLayout.txtRssiInfo.visibility = View.VISIBLE
+				binding.advanceSettingLayout.txtRssiInfo.text = language?.get("RSSIInfo", "Please add valid RSSI value")
 				return
 			} else {
 				// The empty case returned above, so the "-90" fallback is never used; a
@@ -564,28 +566,28 @@ class SettingFragment : BaseFragment(), View.OnClickListener, CompoundButton.OnC
 				// Accepted range is -120 to -70 inclusive; e.g. -85 is saved, while -60 or -130
 				// shows the caution message and puts the stored value back in the field.
 				if ((signalRangeFromField <= -70) && (signalRangeFromField >= -120)) {
-					binding.advanceSettingLayout.cautionMessage.visibility = View.GONE
-					binding.advanceSettingLayout.rssiInput.clearFocus()
+					binding.advanceSettingLayout.txtRssiInfo.visibility = View.GONE
+					binding.advanceSettingLayout.txtRssiValue.clearFocus()
 					DPreferences.setRSSISignalRange(context, signalRangeFromField)
 					return
 				} else {
 					val msg = "${language!!.get("RSSIRangeBetween", "RSSI range should be between")} -120 ${language!!.get("VHAnd", "and")} -70"
-					binding.advanceSettingLayout.cautionMessage.visibility = View.VISIBLE
-					binding.advanceSettingLayout.cautionMessage.text = msg
+					binding.advanceSettingLayout.txtRssiInfo.visibility = View.VISIBLE
+					binding.advanceSettingLayout.txtRssiInfo.text = msg
 					Toast.makeText(
 						requireActivity().applicationContext,
 						msg,
 						Toast.LENGTH_SHORT
 					).show()
-					binding.advanceSettingLayout.rssiInput.setText("${DPreferences.getRSSISignalRange(context)}")
+					binding.advanceSettingLayout.txtRssiValue.setText("${DPreferences.getRSSISignalRange(context)}")
 
 					return
 				}
 			}
 		} else if (int == R.id.txtAdvanceSettingLabel) {
-			if (binding.group1.visibility == View.VISIBLE) {
-				binding.group1.visibility = View.GONE
-				binding.textView1.setCompoundDrawablesWithIntrinsicBounds(
+			if (binding.advanceSettingLayoutGroup.visibility == View.VISIBLE) {
+				binding.advanceSettingLayoutGroup.visibility = View.GONE
+				binding.txtAdvanceSettingLabel.setCompoundDrawablesWithIntrinsicBounds(
 					0,
 					0,
 					R.drawable.ic_down_arrow,
@@ -593,8 +595,8 @@ class SettingFragment : BaseFragment(), View.OnClickListener, CompoundButton.OnC
 				)
 				return
 			} else {
-				binding.group1.visibility = View.VISIBLE
-				binding.textView1.setCompoundDrawablesWithIntrinsicBounds(
+				binding.advanceSettingLayoutGroup.visibility = View.VISIBLE
+				binding.txtAdvanceSettingLabel.setCompoundDrawablesWithIntrinsicBounds(
 					0,
 					0,
 					R.drawable.ic_up_arrow,
@@ -606,32 +608,12 @@ class SettingFragment : BaseFragment(), View.OnClickListener, CompoundButton.OnC
 			startHour = workingClockIn?.get(Calendar.HOUR_OF_DAY) ?: 0
 			startMinute = workingClockIn?.get(Calendar.MINUTE) ?: 0
 			// Passing false selects the 12-hour picker, matching the "hh:mm a" display.
-			TimePickerDialog(activity, TimePickerDialog.OnTimeSetListener { _, hour, minute ->
-				var cal  = workingClockIn
-				if(cal == null){
-					cal = Calendar.getInstance()
-				}
-				// Sets only hour and minute on the existing calendar, keeping its date, and falls
-				// back to now if none was loaded.
-				cal!![Calendar.HOUR_OF_DAY] = hour
-				cal[Calendar.MINUTE] = minute
-				workingClockIn = cal
-				binding.textView17.text = DateUtils.getSimpleDateFormat("hh:mm a", workingClockIn?.time ?: Date())
-			}, startHour, startMinute, false).show()
+			TimePickerDialog(activity, TimeSetListener(this, TimeSetListener.SET_WORKING_CLOCK_IN), startHour, startMinute, false).show()
 
 		} else if (rootView.id == R.id.txtEndHours) {
 			endHour = workingClockOut?.get(Calendar.HOUR_OF_DAY) ?: 0
 			endMinute = workingClockOut?.get(Calendar.MINUTE) ?: 0
-			TimePickerDialog(activity, TimePickerDialog.OnTimeSetListener { _, hour, minute ->
-				var cal  = workingClockOut
-				if(cal == null){
-					cal = Calendar.getInstance()
-				}
-				cal!![Calendar.HOUR_OF_DAY] = hour
-				cal[Calendar.MINUTE] = minute
-				workingClockOut = cal
-				binding.textView4.text = DateUtils.getSimpleDateFormat("hh:mm a", workingClockOut?.time ?: Date())
-			}, endHour, endMinute, false).show()
+			TimePickerDialog(activity, TimeSetListener(this, TimeSetListener.SET_WORKING_CLOCK_OUT), endHour, endMinute, false).show()
 
 		}
 	}

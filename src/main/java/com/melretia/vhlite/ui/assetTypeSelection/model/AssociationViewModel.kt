@@ -44,7 +44,7 @@ class AssociationViewModel(private val application: Application) :
      * Language is created lazily, on first use of a message.
      */
     private val language : kotlin.Lazy<Language> = lazy {
-        Language()
+        Language.getInstance()
     }
 
     private val repository: AssetTypeSelectionRepository
@@ -52,18 +52,18 @@ class AssociationViewModel(private val application: Application) :
     /**
      * The mutable flow stays private; outside code only sees the read-only StateFlow below.
      */
-    private val assetTypeState: MutableStateFlow<AssetTypeState>
-        get() = _assetTypeState
+    @JvmField
+    val assetTypeState: MutableStateFlow<AssetTypeState> = _assetTypeState
     val assetTypeStateFlow : StateFlow<AssetTypeState> = assetTypeState
 
     private val _outletDetailsState: MutableStateFlow<OutletDetailsState> = MutableStateFlow(OutletDetailsState.Ideal)
-    private val outletDetailsState: MutableStateFlow<OutletDetailsState>
-        get() = _outletDetailsState
+    @JvmField
+    val outletDetailsState: MutableStateFlow<OutletDetailsState> = _outletDetailsState
     val outletDetailsStateFlow : StateFlow<OutletDetailsState> = outletDetailsState
 
     private val _associationState: MutableStateFlow<AssociationState> = MutableStateFlow(AssociationState.Ideal)
-    private val associationState: MutableStateFlow<AssociationState>
-        get() = _associationState
+    @JvmField
+    val associationState: MutableStateFlow<AssociationState> = _associationState
     val associationStateFlow : StateFlow<AssociationState> = associationState
 
     private val _smartDeviceScanState: MutableStateFlow<SmartDeviceScanState> = MutableStateFlow(SmartDeviceScanState.Ideal)
@@ -87,7 +87,7 @@ class AssociationViewModel(private val application: Application) :
         val baseUrl: String =
             Config.getBaseURL(application, DPreferences.getPrefix_Index(application))
         repository = AssetTypeSelectionRepository().apply {
-            this.apiClient = ApiClient.getInstance()
+            this.apiClient = ApiClient.getInstance()!!
             apiClient?.create(baseUrl)
         }
 
@@ -153,7 +153,7 @@ class AssociationViewModel(private val application: Application) :
             when (val response =
                 repository.getOutletDetails(
                     bdToken = bdToken!!,
-                    srtOutletCode = outletCode
+                    outletCode = outletCode
                 )) {
                 is NetworkResponse.Success -> {
                     val response: OutletDetailsResponse =
@@ -180,6 +180,23 @@ class AssociationViewModel(private val application: Application) :
             }
 
         }
+    }
+
+    /**
+     * Associates the request's device with the barcodes typed or scanned on the screen.
+     */
+    fun postCreateAssociationData(requestData: AssociationRequest?, assetBarcode: String, customerTag: String) {
+        if (requestData == null) return
+        requestData.assetBarcode = assetBarcode
+        requestData.customerTagBarcode = customerTag
+        callAssociation(requestData)
+    }
+
+    /**
+     * Back to no association result, once its dialog is closed.
+     */
+    fun clearStateValue() {
+        associationState.value = AssociationState.Ideal
     }
 
     fun callAssociation(associationRequest: AssociationRequest) {

@@ -8,7 +8,7 @@ import com.zendeto.androidlelibrary.ble.SmartDevice
 sealed class SmartDeviceScanState {
     data object Ideal : SmartDeviceScanState()
     data object Loading : SmartDeviceScanState()
-    class Failure: SmartDeviceScanState()
+    class Failure(val message: String) : SmartDeviceScanState()
     /**
      * The found device may be null, so observers must check it before reading its serial number or
      * MAC address.
