@@ -6,7 +6,6 @@ import android.content.Context;
 import com.dravalix.scs.scscommunicationsdk.CoolerBleUtilsKt;
 import com.dravalix.scs.scscommunicationsdk.CoolerCapabilitiesImpl;
 import com.dravalix.scs.scscommunicationsdk.CoolerSession;
-import com.dravalix.scs.scscommunicationsdk.CoolerUpdateContext;
 import com.dravalix.scs.scscommunicationsdk.R;
 import com.dravalix.scs.scscommunicationsdk.SCSCoolerCallback;
 import com.dravalix.scs.scscommunicationsdk.SCSException;
@@ -21,9 +20,9 @@ import timber.log.Timber;
  */
 public final class BleConnectionRunnable implements Runnable {
     public final int kind;
-    public final CoolerUpdateContext connection;
+    public final CoolerSession connection;
 
-    public BleConnectionRunnable(CoolerUpdateContext connection, int kind) {
+    public BleConnectionRunnable(CoolerSession connection, int kind) {
         this.kind = kind;
         this.connection = connection;
     }
@@ -39,17 +38,15 @@ public final class BleConnectionRunnable implements Runnable {
         // timeout, 3 reports capabilities, anything else runs the keep-alive check
         switch (kind) {
             case 0:
-                CoolerUpdateContext connection = this.connection;
-                int i = CoolerSession.$r8$clinit;
+                CoolerSession connection = this.connection;
                 // Posts kind 4, which falls to the default branch and runs the keep-alive check on
                 // the connection's handler.
                 connection.handler.post(new BleConnectionRunnable(connection, 4));
                 return;
             case 1:
-                CoolerUpdateContext connection2 = this.connection;
-                int i2 = CoolerSession.$r8$clinit;
+                CoolerSession connection2 = this.connection;
                 Timber.Forest forest = Timber.Forest;
-                forest.f("CONNECT_CHECK About to connect to GATT for %s. We're on the %s thread.", connection2.getScsCoolerName(), Thread.currentThread().getName());
+                forest.d("CONNECT_CHECK About to connect to GATT for %s. We're on the %s thread.", connection2.getScsCoolerName(), Thread.currentThread().getName());
                 // Each fresh connect starts the reconnect counter from zero.
                 connection2.reconnectAttempts.set(0);
                 BluetoothAdapter bluetoothAdapter = connection2.bluetoothAdapter;
@@ -70,25 +67,24 @@ public final class BleConnectionRunnable implements Runnable {
                     connection2.activeRequest = null;
                     return;
                 }
-                connection2.connect(connection2.bluetoothDevice);
+                connection2.connect(connection2.getBluetoothDevice());
                 return;
             case 2:
-                CoolerUpdateContext connection3 = this.connection;
-                int i3 = CoolerSession.$r8$clinit;
+                CoolerSession connection3 = this.connection;
                 // The count only grows here; it allows one reconnect, and the second timeout gives
                 // up.
                 connection3.timeoutRetryCount++;
                 connection3.requestStatus = SCSRequestStatus.FAILED_TO_CONNECT;
                 Timber.Forest forest2 = Timber.Forest;
-                forest2.f("CONNECT_CHECK In mConnectionTimeoutRunnable. TimeoutRetry count is:  %s", Integer.valueOf(connection3.timeoutRetryCount));
+                forest2.d("CONNECT_CHECK In mConnectionTimeoutRunnable. TimeoutRetry count is:  %s", Integer.valueOf(connection3.timeoutRetryCount));
                 // Reconnect only on the first timeout and only while the adapter is enabled;
                 // otherwise fall through to reporting the error.
                 if (connection3.timeoutRetryCount <= 1) {
                     BluetoothAdapter bluetoothAdapter2 = connection3.bluetoothAdapter;
                     if (bluetoothAdapter2 != null && bluetoothAdapter2.isEnabled()) {
-                        forest2.f("CONNECT_CHECK In mConnectionTimeoutRunnable. About to call reconnect");
+                        forest2.d("CONNECT_CHECK In mConnectionTimeoutRunnable. About to call reconnect");
                         connection3.reconnectAttempts.incrementAndGet();
-                        connection3.connect(connection3.bluetoothDevice);
+                        connection3.connect(connection3.getBluetoothDevice());
                         return;
                     }
                 }
@@ -105,7 +101,6 @@ public final class BleConnectionRunnable implements Runnable {
                 return;
             case 3:
                 CoolerSession session = this.connection;
-                int i4 = CoolerSession.$r8$clinit;
                 // Nothing is reported until both a callback and capabilities are present.
                 if (session.coolerCallback != null) {
                     CoolerCapabilitiesImpl capabilities = session.capabilities;
@@ -118,16 +113,15 @@ public final class BleConnectionRunnable implements Runnable {
                 }
                 return;
             default:
-                CoolerUpdateContext connection4 = this.connection;
-                int i5 = CoolerSession.$r8$clinit;
+                CoolerSession connection4 = this.connection;
                 // Keep-alives are sent only while connected and idle; a pending request or a
                 // disconnect cancels both keep-alive futures.
                 if (connection4.activeRequest == null && connection4.connected) {
-                    Timber.Forest.f("%s keep alive active request is null: %s isConnected %s keepAliveHandle: %s", connection4.getScsCoolerName(), Boolean.valueOf(connection4.activeRequest == null), Boolean.valueOf(connection4.connected), String.valueOf(connection4.keepAliveHandle));
+                    Timber.d("%s keep alive active request is null: %s isConnected %s keepAliveHandle: %s", connection4.getScsCoolerName(), Boolean.valueOf(connection4.activeRequest == null), Boolean.valueOf(connection4.connected), String.valueOf(connection4.keepAliveHandle));
                     connection4.sendKeepAlive(null, 1);
                     return;
                 }
-                Timber.Forest.f("Keep alive cancel called: active request is null: %s connected %s keepAliveHandle %s", Boolean.valueOf(connection4.activeRequest == null ? true : z), Boolean.valueOf(connection4.connected), String.valueOf(connection4.keepAliveHandle));
+                Timber.d("Keep alive cancel called: active request is null: %s connected %s keepAliveHandle %s", Boolean.valueOf(connection4.activeRequest == null ? true : z), Boolean.valueOf(connection4.connected), String.valueOf(connection4.keepAliveHandle));
                 Future<?> future = connection4.keepAliveHandle;
                 if (future != null) {
                     // Passing true interrupts the keep-alive task if it is already running.

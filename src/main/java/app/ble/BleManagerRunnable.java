@@ -31,7 +31,7 @@ public final class BleManagerRunnable implements Runnable {
                 UUID uuid = BleManager.SERVICE_UUID;
                 BluetoothGatt gatt = protocol.gatt;
                 if (gatt != null) {
-                    Timber.Forest.f("BLE_MANAGER: BleManager.disconnect calling gatt.disconnect. We're on the %s thread.", Thread.currentThread().getName());
+                    Timber.d("BLE_MANAGER: BleManager.disconnect calling gatt.disconnect. We're on the %s thread.", Thread.currentThread().getName());
                     protocol.execute(new DisconnectGattAction(gatt));
                     return;
                 }
@@ -43,7 +43,7 @@ public final class BleManagerRunnable implements Runnable {
                 // for every thread using this lock.
                 synchronized (protocol2.lock) {
                     if (protocol2.gatt != null) {
-                        Timber.Forest.f("BLE_MANAGER: BleManager.close calling gatt.close. We're on the %s thread.", Thread.currentThread().getName());
+                        Timber.d("BLE_MANAGER: BleManager.close calling gatt.close. We're on the %s thread.", Thread.currentThread().getName());
                         protocol2.execute(new CloseGattRetryAction(protocol2));
                         // Set to null after the close action is queued, so a later close skips the
                         // gatt call.
@@ -61,7 +61,7 @@ public final class BleManagerRunnable implements Runnable {
             default:
                 BleManager protocol3 = this.manager;
                 UUID uuid3 = BleManager.SERVICE_UUID;
-                Timber.Forest.b("BLE_MANAGER Tried to disconnect, but never got a callback so closing gatt anyway", new Object[0]);
+                Timber.e("BLE_MANAGER Tried to disconnect, but never got a callback so closing gatt anyway", new Object[0]);
                 // Clears the flag before close so close does not wait on a disconnect that will
                 // never call back.
                 protocol3.disconnecting = false;

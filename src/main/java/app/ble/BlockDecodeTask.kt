@@ -25,7 +25,7 @@ class BlockDecodeTask(
         // The writer is closed once decoding ends, even if it fails.
         writer.use {
             try {
-                decoder.b(
+                decoder.decode(
                     startOffset,
                     endOffset,
                     startIndex,
@@ -39,7 +39,7 @@ class BlockDecodeTask(
             } catch (e: Exception) {
                 // Decode failures are only logged; closing the writer still ends the stream for
                 // the reader.
-                Timber.c(e)
+                Timber.e(e)
             }
         }
     }

@@ -1,16 +1,17 @@
 package app.ble
 
 import com.melretia.vhlite.services.VHProcessUtils
-import com.dravalix.scs.scscommunicationsdk.O0
+import com.dravalix.scs.scscommunicationsdk.CoolerCommunicationEventImpl
+import com.dravalix.scs.scscommunicationsdk.CoolerSession
 import com.dravalix.scs.scscommunicationsdk.R
 import com.dravalix.scs.scscommunicationsdk.SCSCoolerEventTypes
 import com.dravalix.scs.scscommunicationsdk.SCSCoolerIdentifiersUpdateCallback
 import com.dravalix.scs.scscommunicationsdk.SCSException
-import com.dravalix.scs.scscommunicationsdk.W0
-import com.dravalix.scs.scscommunicationsdk.g1
-import com.dravalix.scs.scscommunicationsdk.h3
-import com.dravalix.scs.scscommunicationsdk.n1
-import com.dravalix.scs.scscommunicationsdk.t3
+import com.dravalix.scs.scscommunicationsdk.buildStatusSnapshot
+import com.dravalix.scs.scscommunicationsdk.disconnectClose
+import com.dravalix.scs.scscommunicationsdk.nextRequest
+import com.dravalix.scs.scscommunicationsdk.ThreadInfo
+import com.dravalix.scs.scscommunicationsdk.SizedBufferVariantTwo
 import java.util.concurrent.TimeUnit
 import timber.log.Timber
 
@@ -28,35 +29,34 @@ class CoolerNotifyTask(
     /**
      * Builds a mode 1 task, so flag acts as forceClose.
      */
-    constructor(cooler: O0, forceClose: Boolean) : this(1, cooler, forceClose)
+    constructor(cooler: CoolerSession, forceClose: Boolean) : this(1, cooler, forceClose)
 
     override fun run() {
         when (mode) {
             0 -> {
-                val cooler = target as O0
+                val cooler = target as CoolerSession
                 val isForced = flag
-                if (cooler.R_2 != null) {
-                    Timber.f("BLE_DISCONNECT: coolerImpl.notifyDeviceDisconnected %s, about to call scsCoolerCallbackLister.onCoolerEvent listener", cooler.B())
-                    val callback = cooler.R_2
+                if (cooler.coolerCallback != null) {
+                    Timber.d("BLE_DISCONNECT: coolerImpl.notifyDeviceDisconnected %s, about to call scsCoolerCallbackLister.onCoolerEvent listener", cooler.scsCoolerName)
+                    val callback = cooler.coolerCallback
                     if (callback != null) {
-                        val scsCoolerName = cooler.B()
-                        val macAddress = cooler.w1()
-                        val bottlerAssetName = cooler.C0
+                        val scsCoolerName = cooler.scsCoolerName
+                        val macAddress = cooler.macAddress
+                        val bottlerAssetName = cooler.bottlerAssetName
                         val SCS_EVENT_TYPE =
                             SCSCoolerEventTypes.DISCONNECTED_FROM_SCS_COOLER
-                        val context = cooler.a.get()
+                        val context = cooler.contextRef.get()
                         val message = context?.getString(R.string.scsc_scs_isconnected) ?: ""
-                        val isConnected = cooler.f
-                        val connectionTime = System.currentTimeMillis() - cooler.Z
+                        val isConnected = cooler.connected
+                        val connectionTime = System.currentTimeMillis() - cooler.connectedAtMillis
                         val product =
-                            if (cooler.O()) cooler.J1() else null
-                        val deviceState = cooler.m1()
+                            if (cooler.hasProduct()) cooler.product else null
+                        val deviceState = cooler.deviceState
                         // The event is flagged when the caller forced it, or when W exists and M()
                         // reports state t3.b.
-                        val isFlagged = isForced || (cooler.W != null && cooler.M()
-                            .m == t3.b)
+                        val isFlagged = isForced || (cooler.trackRequest != null && cooler.currentTrack().status == SizedBufferVariantTwo.instance)
                         callback.onCoolerEvent(
-                            g1(
+                            CoolerCommunicationEventImpl(
                                 scsCoolerName,
                                 macAddress,
                                 bottlerAssetName,
@@ -76,60 +76,60 @@ class CoolerNotifyTask(
                     }
                 } else {
                     // With no listener, the disconnect is logged only and no event is delivered.
-                    Timber.f("BLE_DISCONNECT: coolerImpl.notifyDeviceDisconnected %s, - scsCoolerCallbackListener is NULL", cooler.B())
+                    Timber.d("BLE_DISCONNECT: coolerImpl.notifyDeviceDisconnected %s, - scsCoolerCallbackListener is NULL", cooler.scsCoolerName)
                 }
             }
             1 -> {
                 val forceClose = flag
-                val cooler = target as O0
-                Timber.f("BLE_DISCONNECT in handleConnection: forceClose:%s disconnectWhenIdle:%s on thread: %s", forceClose, false, h3.a())
+                val cooler = target as CoolerSession
+                Timber.d("BLE_DISCONNECT in handleConnection: forceClose:%s disconnectWhenIdle:%s on thread: %s", forceClose, false, ThreadInfo.describeCurrentThread())
                 // A forced close skips all queue and keep-alive handling and tears down at once.
                 if (!forceClose) {
                     // With entries still in i0, the current request is dropped and W0.t takes the
                     // next one; its SCSException is logged rather than thrown.
-                    if (cooler.i0.size > 0) {
+                    if (cooler.requestQueue.size > 0) {
                         try {
-                            cooler.q0 = null
-                            W0.t(cooler)
+                            cooler.activeRequest = null
+                            cooler.nextRequest()
                         } catch (e: SCSException) {
-                            Timber.c(e)
+                            Timber.e(e)
                         }
                     } else {
-                        val request = cooler.q0
+                        val request = cooler.activeRequest
                         // Teardown happens when not connected, when no request is pending, or when
                         // the request asks for zero retries.
-                        if (!cooler.f || request == null || request.l() == 0) {
-                            cooler.q0 = null
-                            W0.q(cooler)
+                        if (!cooler.connected || request == null || request.retryCount == 0) {
+                            cooler.activeRequest = null
+                            cooler.disconnectClose()
                         } else {
                             // The retry count is read before q0 is cleared, because after that the
                             // request is gone.
-                            val retryCount = request.l().toLong()
-                            cooler.q0 = null
+                            val retryCount = request.retryCount.toLong()
+                            cooler.activeRequest = null
                             // Any running keep-alive is cancelled first so a new one can be
                             // started below.
-                            if (cooler.j0 != null) {
-                                Timber.i("Keep alive cancelling keepAliveHandle: %s", cooler.j0.toString())
-                                cooler.j0?.cancel(true)
+                            if (cooler.keepAliveHandle != null) {
+                                Timber.i("Keep alive cancelling keepAliveHandle: %s", cooler.keepAliveHandle.toString())
+                                cooler.keepAliveHandle?.cancel(true)
                             }
-                            if (cooler.j0 != null) {
-                                val handle = cooler.j0
+                            if (cooler.keepAliveHandle != null) {
+                                val handle = cooler.keepAliveHandle
                                 // After cancellation the old handle is usually done, so the
                                 // keep-alive restarts every 5 seconds after a 5-second delay; a
                                 // handle not yet done is kept as is.
                                 if (handle != null && handle.isDone) {
-                                    Timber.i("Keep alive start keepAliveHandle: %s", if (cooler.j0 == null) "NULL" else cooler.j0.toString())
-                                    cooler.j0 = cooler.m0.scheduleWithFixedDelay(
-                                        cooler.E1,
+                                    Timber.i("Keep alive start keepAliveHandle: %s", if (cooler.keepAliveHandle == null) "NULL" else cooler.keepAliveHandle.toString())
+                                    cooler.keepAliveHandle = cooler.scheduler.scheduleWithFixedDelay(
+                                        cooler.keepAliveRunnable,
                                         5L,
                                         5L,
                                         TimeUnit.SECONDS
                                     )
                                 }
                             } else {
-                                Timber.i("Keep alive start keepAliveHandle: %s", if (cooler.j0 == null) "NULL" else cooler.j0.toString())
-                                cooler.j0 = cooler.m0.scheduleWithFixedDelay(
-                                    cooler.E1,
+                                Timber.i("Keep alive start keepAliveHandle: %s", if (cooler.keepAliveHandle == null) "NULL" else cooler.keepAliveHandle.toString())
+                                cooler.keepAliveHandle = cooler.scheduler.scheduleWithFixedDelay(
+                                    cooler.keepAliveRunnable,
                                     5L,
                                     5L,
                                     TimeUnit.SECONDS
@@ -139,7 +139,7 @@ class CoolerNotifyTask(
                             // disconnects; for example, a count of 30 disconnects 30 seconds after
                             // idle.
                             if (retryCount > 0) {
-                                cooler.k0 = cooler.m0.schedule(
+                                cooler.keepAliveTimeoutHandle = cooler.scheduler.schedule(
                                     CoolerCallbackTask(cooler, 3),
                                     retryCount,
                                     TimeUnit.SECONDS
@@ -148,19 +148,19 @@ class CoolerNotifyTask(
                         }
                     }
                 } else {
-                    cooler.q0 = null
-                    W0.q(cooler)
+                    cooler.activeRequest = null
+                    cooler.disconnectClose()
                 }
             }
             2 -> {
-                val cooler = target as O0
+                val cooler = target as CoolerSession
                 val isFlagged = flag
                 // The callback and cooler are cast without checks, so this mode expects a
                 // SCSCoolerIdentifiersUpdateCallback and an n1 instance.
-                if (cooler.R_2 != null) {
-                    (cooler.R_2 as SCSCoolerIdentifiersUpdateCallback).onSCSCoolerIdentifiersUpdateRequestComplete(
-                        cooler.B(),
-                        (cooler as n1).d2,
+                if (cooler.coolerCallback != null) {
+                    (cooler.coolerCallback as SCSCoolerIdentifiersUpdateCallback).onSCSCoolerIdentifiersUpdateRequestComplete(
+                        cooler.scsCoolerName,
+                        cooler.updatedCoolerName,
                         isFlagged
                     )
                 }

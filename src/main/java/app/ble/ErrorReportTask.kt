@@ -38,7 +38,7 @@ class ErrorReportTask(
                     if (hasProduct()) product else null,
                     deviceState,
                     trackingEnabled || (
-                            trackRequest != null && currentTrack().state == SizedBufferVariantTwo.instance),
+                            trackRequest != null && currentTrack().status == SizedBufferVariantTwo.instance),
                     0,
                     0
                 ),

@@ -64,7 +64,7 @@ class EventUploadTask(
         val calculatedSCSTimestampAtEnd = cooler.baseTimestamp + (deviceTimeUTCMsAtEnd - cooler.baseElapsedMillis) / 1000
         val decodeStart = cooler.startTimestampLabel()
         val decodeEnd = cooler.endTimestampLabel()
-        Timber.f("calculatedSCSTimestampAtEnd %s, deviceTimeUTCMsNow: %s, TZOffset: %s on %s",
+        Timber.d("calculatedSCSTimestampAtEnd %s, deviceTimeUTCMsNow: %s, TZOffset: %s on %s",
             calculatedSCSTimestampAtEnd, deviceTimeUTCMsAtEnd,
             calendar.timeZone.getOffset(deviceTimeUTCMsAtEnd), Thread.currentThread().name)
 
@@ -74,7 +74,7 @@ class EventUploadTask(
                 calculatedSCSTimestampAtEnd,
                 deviceTimeUTCMsAtEnd,
                 calendar.timeZone.getOffset(deviceTimeUTCMsAtEnd) * -1,
-                cooler.product.protocolVersion,
+                cooler.product.getProtocolVersion(),
                 frameData.toTypedArray(),
                 frameAddresses.toIntArray(),
                 TimeZone.getDefault().id,
@@ -91,7 +91,7 @@ class EventUploadTask(
                 cooler.pendingEvents.addAll(
                     EventStatsParser.parseEvents(
                         events, cooler.scsCoolerName, cooler.eventsFlag.value,
-                        cooler.product.protocolVersion
+                        cooler.product.getProtocolVersion()
                     ).filter { it.startTime > cooler.lastEventTimestamp }
                 )
             }
@@ -99,16 +99,16 @@ class EventUploadTask(
                 cooler.pendingStats.addAll(
                     EventStatsParser.parseStatistics(
                         stats, cooler.scsCoolerName, cooler.eventsFlag.value,
-                        cooler.product.protocolVersion
+                        cooler.product.getProtocolVersion()
                     ).filter { it.totalCount > cooler.lastEventTimestamp }
                 )
             }
         } catch (e: JSONException) {
             // A decode or read failure is logged only. Entries already in the pending lists still
             // go out below.
-            Timber.c(e)
+            Timber.e(e)
         } catch (e: IOException) {
-            Timber.c(e)
+            Timber.e(e)
         }
 
         // With nothing pending, the run ends here without calling processCollectedData.

@@ -49,7 +49,7 @@ class ProgressReportTask :
                     System.currentTimeMillis() - owner.connectedAtMillis,
                     if (owner.hasProduct()) owner.product else null,
                     owner.deviceState,
-                    owner.trackingEnabled || owner.trackRequest != null && owner.currentTrack().state == SizedBufferVariantTwo.instance,
+                    owner.trackingEnabled || owner.trackRequest != null && owner.currentTrack().status == SizedBufferVariantTwo.instance,
                     done,
                     total
                 )

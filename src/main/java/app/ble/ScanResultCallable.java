@@ -11,6 +11,7 @@ import com.dravalix.scs.scscommunicationsdk.CoolerFactory;
 import com.dravalix.scs.scscommunicationsdk.CoolerIdentifierUpdate;
 import com.dravalix.scs.scscommunicationsdk.ItemListHolder;
 import com.dravalix.scs.scscommunicationsdk.SCSCommunicationImpl;
+import com.dravalix.scs.scscommunicationsdk.SCSCooler;
 import com.dravalix.scs.scscommunicationsdk.SCSScannedBluetoothDevice;
 
 import java.security.NoSuchAlgorithmException;
@@ -21,7 +22,7 @@ import java.util.concurrent.Callable;
  * Builds a cooler object for a scanned device from the communication's settings; kind picks how
  * identity is supplied.
  */
-public final class ScanResultCallable implements Callable {
+public final class ScanResultCallable implements Callable<SCSCooler> {
     public final  AbstractCommunication source;
     public final int kind;
     public final  ConnectionQueue helper;
@@ -39,7 +40,7 @@ public final class ScanResultCallable implements Callable {
     }
 
     @Override // java.util.concurrent.Callable
-    public final Object call() throws NoSuchAlgorithmException {
+    public final SCSCooler call() throws NoSuchAlgorithmException {
         // True only when a time checker exists and reports auto time as enabled.
         boolean z  = false;
         // 0 looks up the stored identifier for the device, anything else uses the device's validity
@@ -73,9 +74,8 @@ public final class ScanResultCallable implements Callable {
                 String deviceAddress = sCSScannedBluetoothDevice.getAddress();
                 boolean scanFiltered = communication.scanFiltered;
                 boolean autoConnect = communication.autoConnect;
-                coolerFactory.getClass();
                 // This path passes the stored identifier and always passes false for validity.
-                return CoolerFactory.create(this.helper, this.context, bluetoothDevice, rssi, str, str2, this.factory, z, z2, z3, z4, z5, identifier, false, oemId, deviceAddress, scanFiltered, autoConnect);
+                return coolerFactory.create(this.helper, this.context, bluetoothDevice, rssi, str, str2, this.factory, z, z2, z3, z4, z5, identifier, false, oemId, deviceAddress, scanFiltered, autoConnect);
             default:
                 AbstractCommunication communication2 = this.source;
                 CoolerFactory coolerFactory2 = communication2.coolerFactory;
@@ -97,9 +97,8 @@ public final class ScanResultCallable implements Callable {
                 String deviceAddress2 = sCSScannedBluetoothDevice2.getAddress();
                 boolean scanFiltered2 = communication2.scanFiltered;
                 boolean autoConnect2 = communication2.autoConnect;
-                coolerFactory2.getClass();
                 // This path passes no identifier and uses the scanned device's own validity flag.
-                return CoolerFactory.create(this.helper, this.context, bluetoothDevice2, rssi2, str3, str4, this.factory, z, z6, z7, z8, z9, null, isValid, oemId2, deviceAddress2, scanFiltered2, autoConnect2);
+                return coolerFactory2.create(this.helper, this.context, bluetoothDevice2, rssi2, str3, str4, this.factory, z, z6, z7, z8, z9, null, isValid, oemId2, deviceAddress2, scanFiltered2, autoConnect2);
         }
     }
 }

@@ -8,7 +8,7 @@ import com.dravalix.scs.scscommunicationsdk.SCSTrackCoolerCallback
  * Tells the session's tracking callback that statistics and events were retrieved
  * ([kind] 0), or otherwise that none were new and the request is complete.
  */
-class StatCallbackNotifier(
+internal class StatCallbackNotifier(
     val owner: CoolerSession,
     val payload: CoolerEventsSnapshot,
     val kind: Int
@@ -29,7 +29,7 @@ class StatCallbackNotifier(
 
                 else -> if (coolerCallback != null) {
                     (coolerCallback as SCSTrackCoolerCallback).onNoNewStatAndEventsRetrieved(payload)
-                    (coolerCallback as SCSTrackCoolerCallback).onSCSRequestComplete(pendingRequest)
+                    (coolerCallback as SCSTrackCoolerCallback).onSCSRequestComplete(requestStatus)
                 }
             }
         }

@@ -21,6 +21,7 @@ import java.util.concurrent.FutureTask
 import org.json.JSONArray
 import org.json.JSONException
 import org.json.JSONObject
+import app.ble.ScanResultCallable
 
 /**
  * SCS Communication Interface
@@ -32,7 +33,7 @@ internal abstract class AbstractCommunication(
     secureMode: Boolean,
     debugMode: Boolean,
     fileHelper: FileUtils2,
-    securityUtils: SignatureVerifier,
+    securityUtils: AssetReader,
     coolerImplFactory: CoolerFactory,
     oemID: Int,
     scanFiltered: Boolean,
@@ -40,51 +41,66 @@ internal abstract class AbstractCommunication(
     libraryVerifier: LibraryVerifierImpl
 ) {
     /** Bottlers with their configured peripherals, commands and parameters. */
-    protected var bottlers: ItemListHolder? = null
+    @JvmField
+    var bottlers: ItemListHolder? = null
     /** SDK key used to validate the settings and identifiers files. */
-    protected val sdkKey: String
+    @JvmField
+    val sdkKey: String
     /** Boolean value used to determine if logging is enabled. */
-    protected val logEnabled: Boolean
+    @JvmField
+    val logEnabled: Boolean
     /** Boolean value used to determine if secure actions are used. */
-    protected val secureMode: Boolean
+    @JvmField
+    val secureMode: Boolean
     /** Boolean value used to determine if debug protocol actions are enabled. */
-    protected val debugMode: Boolean
+    @JvmField
+    val debugMode: Boolean
 
-    protected val scanFiltered: Boolean
-    protected val autoConnect: Boolean
+    @JvmField
+    val scanFiltered: Boolean
+    @JvmField
+    val autoConnect: Boolean
 
-    private val securityUtils: SignatureVerifier
-    private val coolerFactory: CoolerFactory
-    private val oemID: Int
+    @JvmField
+    val securityUtils: AssetReader
+    @JvmField
+    val coolerFactory: CoolerFactory
+    @JvmField
+    val oemId: Int
     private var loadStatus: SCSLoadIdentifiersFileStatus
 
     var identifiersLoader: ReadOptions? = null
-        private set
 
     /**
      * Prefix passed to every created cooler.
      */
-    protected val coolerPrefix: String
+    @JvmField
+    val coolerPrefix: String
     /**
      * Suffix passed to every created cooler.
      */
-    protected val coolerSuffix: String
+    @JvmField
+    val coolerSuffix: String
 
     /**
      * A mapping of upper-cased controller IDs to SCS Identifiers details.
      */
-    protected var identifiersByController : HashMap<String, IdentifiersData>
+    @JvmField
+    var identifiersByController : HashMap<String, CoolerIdentifierUpdate>
 
-    private val contextRef: WeakReference<Context>
+    @JvmField
+    val contextRef: WeakReference<Context>
 
-    internal var coolerBuilder: AutoTimeChecker? = null
+    @JvmField
+    var coolerBuilder: AutoTimeChecker? = null
 
-    protected var handlerHolder: ResponseParser? = null
+    protected var handlerHolder: AppExecutors? = null
 
-    protected var bluetoothScanner: ConnectionQueue? = null
+    @JvmField
+    var bluetoothScanner: ConnectionQueue? = null
 
     init {
-        Timber.f("SCSCommunicationImpl %s", Thread.currentThread().toString())
+        Timber.d("SCSCommunicationImpl %s", Thread.currentThread().toString())
         // Check the SDK key
 
         if (sdkKey == "") {
@@ -120,7 +136,7 @@ internal abstract class AbstractCommunication(
         this.debugMode = debugMode
         this.securityUtils = securityUtils
         this.coolerFactory = coolerImplFactory
-        this.oemID = oemID
+        this.oemId = oemID
         this.scanFiltered = scanFiltered
         this.autoConnect = autoConnect
     }
@@ -175,7 +191,7 @@ internal abstract class AbstractCommunication(
                     val futureTask = FutureTask(futureCallable)
                     // If no handler is available the task is never posted, and get() below blocks
                     // indefinitely.
-                    handlerHolder?.handler?.handler?.post(futureTask)
+                    handlerHolder?.mainThreadExecutor?.handler?.post(futureTask)
 
                     // This will wait for the task to finish before continuing.
                     futureTask.get()
@@ -200,11 +216,11 @@ internal abstract class AbstractCommunication(
                         secureMode,
                         debugMode,
                         null,
-                        enableLocalIP = true,
-                        oemID,
-                        btAddress = address,
-                        scanFiltered = scanFiltered,
-                        autoConnect = autoConnect
+                        acceptAllRequests = true,
+                        state = oemId,
+                        deviceName = address,
+                        autoReconnect = scanFiltered,
+                        firmware_update_available = autoConnect
                     )
                 }
             }
@@ -212,7 +228,7 @@ internal abstract class AbstractCommunication(
         } catch (ex: Exception) {
 
             // Log and ignore these exceptions.
-            Timber.c(ex)
+            Timber.e(ex)
 
         }
 
@@ -297,21 +313,21 @@ internal abstract class AbstractCommunication(
         } catch (ex: NoSuchAlgorithmException) {
             // Hash, encoding, signature, certificate and I/O failures are only logged, so the
             // method returns normally with bottlers unchanged.
-            Timber.c(ex)
+            Timber.e(ex)
         } catch (ex: UnsupportedEncodingException) {
-            Timber.c(ex)
+            Timber.e(ex)
         } catch (ex: SignatureException) {
-            Timber.c(ex)
+            Timber.e(ex)
         } catch (ex: JSONException) {
-            Timber.c(ex)
+            Timber.e(ex)
             throw SCSError(1, contextRef.get()?.getString(R.string.scsc_invalid_settings_file_error).orEmpty())
         } catch (ex: InvalidKeyException) {
-            Timber.c(ex)
+            Timber.e(ex)
             throw SCSError(3, contextRef.get()?.getString(R.string.scsc_invalid_certificate_error).orEmpty())
         } catch (ex: CertificateException) {
-            Timber.c(ex)
+            Timber.e(ex)
         } catch (ex: IOException) {
-            Timber.c(ex)
+            Timber.e(ex)
         }
     }
 
@@ -325,8 +341,8 @@ internal abstract class AbstractCommunication(
     protected fun parseIdentifiers(
         fileContents: String,
         expectedKey: String
-    ): HashMap<String, IdentifiersData> {
-        var identifiers = HashMap<String, IdentifiersData>()
+    ): HashMap<String, CoolerIdentifierUpdate> {
+        var identifiers = HashMap<String, CoolerIdentifierUpdate>()
 
         try {
             // Remove all whitespace from the file.
@@ -343,14 +359,14 @@ internal abstract class AbstractCommunication(
             val jsonArray = JSONArray(codeValues)
 
             if (!securityUtils.verify(checksum, hashedKey)) {
-                Timber.b(contextRef.get()?.getString(R.string.scsc_invalid_identifiers_update_file_error).orEmpty())
+                Timber.e(contextRef.get()?.getString(R.string.scsc_invalid_identifiers_update_file_error).orEmpty())
                 // A checksum mismatch returns an empty map instead of throwing, so the caller
                 // still marks the status LOADED with no identifiers.
                 return identifiers
             }
 
             if (!securityUtils.verify(encryptedKey, expectedKey)) {
-                Timber.b(contextRef.get()?.getString(R.string.scsc_invalid_identifiers_update_file_error).orEmpty())
+                Timber.e(contextRef.get()?.getString(R.string.scsc_invalid_identifiers_update_file_error).orEmpty())
                 // Code 7 is mapped to INVALID by identifiersFileStatus.
                 throw SCSError(7, contextRef.get()?.getString(R.string.scsc_invalid_identifiers_update_file_error).orEmpty())
             }
@@ -371,7 +387,7 @@ internal abstract class AbstractCommunication(
                 val macAddress = item.getString("beaconUuid")
                 val coolerID = item.getString("coolerId")
                 // Duplicate controller IDs, compared case-insensitively, keep the last entry.
-                identifiers[beaconIDKey] = IdentifiersData(
+                identifiers[beaconIDKey] = CoolerIdentifierUpdate(
                     oemID,
                     bottlerID,
                     brandID,
@@ -382,25 +398,25 @@ internal abstract class AbstractCommunication(
             }
 
         } catch (ex: NoSuchAlgorithmException) {
-            Timber.c(ex)
+            Timber.e(ex)
             throw SCSError(4, contextRef.get()?.getString(R.string.scsc_security_error).orEmpty())
         } catch (ex: UnsupportedEncodingException) {
-            Timber.c(ex)
+            Timber.e(ex)
             throw SCSError(4, contextRef.get()?.getString(R.string.scsc_security_error).orEmpty())
         } catch (ex: SignatureException) {
-            Timber.c(ex)
+            Timber.e(ex)
             throw SCSError(4, contextRef.get()?.getString(R.string.scsc_security_error).orEmpty())
         } catch (ex: JSONException) {
-            Timber.c(ex)
+            Timber.e(ex)
             throw SCSError(7, contextRef.get()?.getString(R.string.scsc_invalid_identifiers_update_file_error).orEmpty())
         } catch (ex: InvalidKeyException) {
-            Timber.c(ex)
+            Timber.e(ex)
             throw SCSError(3, contextRef.get()?.getString(R.string.scsc_invalid_certificate_error).orEmpty())
         } catch (ex: CertificateException) {
-            Timber.c(ex)
+            Timber.e(ex)
             throw SCSError(4, contextRef.get()?.getString(R.string.scsc_security_error).orEmpty())
         } catch (ex: IOException) {
-            Timber.c(ex)
+            Timber.e(ex)
             // Code 6 is mapped to NOT_FOUND by identifiersFileStatus.
             throw SCSError(6, contextRef.get()?.getString(R.string.scsc_missing_identifiers_update_file_error).orEmpty())
         }
@@ -412,19 +428,18 @@ internal abstract class AbstractCommunication(
      * Loads the SCS Identifiers file and returns its load status.
      * @return A SCSLoadIdentifiersFileStatus instance indicating the current status
      */
-    val identifiersFileStatus: SCSLoadIdentifiersFileStatus
-        get() {
+    fun getIdentifiersFileStatus(): SCSLoadIdentifiersFileStatus {
             try {
                 // Validate the file contents, even though they could be bad (expired certificate, etc.)
                 val time = SystemClock.currentThreadTimeMillis()
-                val data = contextRef.get()?.let {
+                val data = (contextRef.get()?.let {
                     // A cleared context yields an empty string, which fails JSON parsing and ends
                     // as INVALID.
-                    runOnExecutor(UpdateFileLoader(it, "/VHLite/" + "identifier_update.json"))
-                }.orEmpty()
+                    BinaryUtils.runOnExecutor(LazyContextValue(it, "/VHLite/" + "identifier_update.json"))
+                } as String?).orEmpty()
                 // The file's key is compared with the hashed SDK key, not the raw one.
                 identifiersByController = parseIdentifiers(data, securityUtils.hash(sdkKey))
-                Timber.f("Load time: %s", SystemClock.currentThreadTimeMillis() - time)
+                Timber.d("Load time: %s", SystemClock.currentThreadTimeMillis() - time)
 
                 // No exceptions were raised, so the data must be good.
                 loadStatus = SCSLoadIdentifiersFileStatus.LOADED
@@ -508,13 +523,13 @@ internal abstract class AbstractCommunication(
                 // Identifier lookup happens only once the file status is LOADED; otherwise inList
                 // stays false.
                 inList = identifiersByController[securityUtils.toIdentifierKey(scanName!!)] != null
-                Timber.f("Checking: %s, in list: %s", scanName, inList)
+                Timber.d("Checking: %s, in list: %s", scanName, inList)
             }
 
             // Otherwise check whether a configured bottler uses this bottler ID.
             if (!inList) {
                 // A bottlerID of -1 matches a bottler only if one is configured with that uid.
-                hasLocked = bottlers?.items?.any { it.uid == bottlerID } == true
+                hasLocked = bottlers?.items?.any { (it as BottlerImpl).bottlerId == bottlerID } == true
             }
         }
         // Null whenever identifiersLoader is unset; it has a private setter and stays null unless
@@ -535,4 +550,12 @@ internal abstract class AbstractCommunication(
 
         return scanner
     }
+
+    /** The device's own name, or null when the app may not read it. */
+    private fun getDeviceNameSafely(device: BluetoothDevice, context: Context?): String? =
+        try {
+            device.name
+        } catch (e: SecurityException) {
+            null
+        }
 }

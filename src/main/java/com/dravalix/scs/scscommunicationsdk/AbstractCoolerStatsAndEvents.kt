@@ -5,7 +5,7 @@ import java.util.Collections
 internal abstract class AbstractCoolerStatsAndEvents(
     scsCoolerName: String,
     macAddress: String?,
-    stats: List<SCSCoolerStatistic>,
+    stats: List<SCSCoolerStatisticsSet>,
     coolerEvents: List<SCSCoolerEvent>,
     eventsTime: Long,
     coolerSetupVersion: String?,
@@ -15,7 +15,7 @@ internal abstract class AbstractCoolerStatsAndEvents(
     /**
      * A List containing SCSCooler statistics.
      */
-    protected val stats: List<SCSCoolerStatistic> = stats
+    protected val stats: List<SCSCoolerStatisticsSet> = stats
 
     /**
      * A List containing SCSCooler events.

@@ -6,6 +6,6 @@ import android.content.Context
  * startTime is stored exactly as given. No unit is enforced here.
  */
 class AppContextInfo(
-    val context: Context,
-    val startTime: Long
+    @JvmField val context: Context,
+    @JvmField val startTime: Long
 )

@@ -8,67 +8,67 @@ internal class BeaconConfigurationImpl(builder: SCSBeaconConfigurationBuilder): 
     /**
      * Cooler Name for this beacon
      */
-    override val coolerName: String = builder.coolerName
+    override val coolerName: String = builder.name ?: ""
 
     /**
      * Bottler Asset Name for this beacon
      */
-    override val bottlerAssetName: String = builder.bottlerAssetName
+    override val bottlerAssetName: String = builder.address ?: ""
 
     /**
      * Beacon Uuid for this beacon
      */
-    override val beaconUuid: String = builder.beaconUuid
+    override val beaconUuid: String = builder.controllerId
 
     /**
      * Flags set on beacon
      */
-    override val beaconFlags: Int = builder.beaconFlags
+    override val beaconFlags: Int = builder.flags.toInt()
 
     /**
      * Tx Power for this beacon
      */
-    override val txPower: Byte = builder.txPower
+    override val txPower: Byte = builder.txPower.toByte()
 
     /**
      * Advertising Interval for this Beacon
      */
-    override val advertisingInterval: Int = builder.advertisingInterval
+    override val advertisingInterval: Int = builder.interval
 
     /**
      * Rotation Interval for this Beacon
      */
-    override val rotationInterval: Int = builder.rotationInterval
+    override val rotationInterval: Int = builder.timeout
 
     /**
      * Low Power Beacon Rotation Interval
      */
-    val lowPowerRotationInterval: Int? = builder.lowPowerRotationInterval
+    val lowPowerRotationInterval: Int? = builder.power
 
     /**
      * Major part of beacon
      */
-    override val beaconMajor: Int = builder.beaconMajor
+    override val beaconMajor: Int = builder.major ?: 0
 
     /**
      * Minor part of beacon
      */
-    override val beaconMinor: Int = builder.beaconMinor
+    override val beaconMinor: Int = builder.minor
 
     /**
      * Beacon Eddystone Namespace for Cooler Beacon
      */
-    override val eddystoneNamespace: String = builder.eddystoneNamespace
+    override val eddystoneNamespace: String = builder.token ?: ""
 
     /**
      * Beacon Eddystone Instance for Cooler Beacon
      */
-    override val eddystoneInstance: String = builder.eddystoneInstance
+    override val eddystoneInstance: String = builder.uuid ?: ""
 
     /**
      * Beacon Eddystone Url for Cooler Beacon
      */
-    override val eddystoneUrl : String = builder.eddystoneUrl
+    override val eddystoneUrl : String = builder.url ?: ""
 
     /**
      * Builds one "Name=value" line per field, joined by the platform line separator. The last line

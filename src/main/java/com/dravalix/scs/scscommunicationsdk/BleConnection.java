@@ -48,22 +48,22 @@ public final class BleConnection {
 
         // No factory here takes another provider, only contextArg or nothing, so these assignments
         // can be reordered without changing results.
-        contextProvider = DoubleCheck.a(new ContextProviderFactory(contextArg));
-        stringProvider = DoubleCheck.a(new StringProviderFactory());
-        sharedInstanceProvider = DoubleCheck.a(new SharedInstanceFactory(contextArg));
-        booleanFalseOneProvider = DoubleCheck.a(new BooleanFalseFactoryOne());
-        booleanFalseTwoProvider = DoubleCheck.a(new BooleanFalseFactoryTwo(contextArg));
-        booleanFalseThreeProvider = DoubleCheck.a(new BooleanFalseFactoryThree(contextArg));
-        booleanTrueTwoProvider = DoubleCheck.a(new BooleanTrueFactoryTwo(contextArg));
-        booleanTrueOneProvider = DoubleCheck.a(new BooleanTrueFactoryOne(contextArg));
-        booleanFalseFourProvider = DoubleCheck.a(new BooleanFalseFactoryFour());
-        threeProvider = DoubleCheck.a(new ThreeProviderFactory());
-        defaultSettingsProvider = DoubleCheck.a(new DefaultSettingsFactory(contextArg));
-        assetManagerProvider = DoubleCheck.a(new AssetManagerFactory(contextArg));
-        sessionManagerProvider = DoubleCheck.a(new SessionManagerFactory(contextArg));
-        keyValueStoreProvider = DoubleCheck.a(new KeyValueStoreFactory(contextArg));
-        responseParserProvider = DoubleCheck.a(new ResponseParserFactory());
-        requestEncoderProvider = DoubleCheck.a(new RequestEncoderFactory(contextArg));
-        libraryVerifierProvider = DoubleCheck.a(new LibraryVerifierFactory(contextArg));
+        contextProvider = (DoubleCheck) DoubleCheck.provider(new ContextProviderFactory(contextArg));
+        stringProvider = (DoubleCheck) DoubleCheck.provider(new StringProviderFactory());
+        sharedInstanceProvider = (DoubleCheck) DoubleCheck.provider(new SharedInstanceFactory(contextArg));
+        booleanFalseOneProvider = (DoubleCheck) DoubleCheck.provider(new BooleanFalseFactoryOne());
+        booleanFalseTwoProvider = (DoubleCheck) DoubleCheck.provider(new BooleanFalseFactoryTwo(contextArg));
+        booleanFalseThreeProvider = (DoubleCheck) DoubleCheck.provider(new BooleanFalseFactoryThree(contextArg));
+        booleanTrueTwoProvider = (DoubleCheck) DoubleCheck.provider(new BooleanTrueFactoryTwo(contextArg));
+        booleanTrueOneProvider = (DoubleCheck) DoubleCheck.provider(new BooleanTrueFactoryOne(contextArg));
+        booleanFalseFourProvider = (DoubleCheck) DoubleCheck.provider(new BooleanFalseFactoryFour());
+        threeProvider = (DoubleCheck) DoubleCheck.provider(new ThreeProviderFactory());
+        defaultSettingsProvider = (DoubleCheck) DoubleCheck.provider(new DefaultSettingsFactory(contextArg));
+        assetManagerProvider = (DoubleCheck) DoubleCheck.provider(new AssetManagerFactory(contextArg));
+        sessionManagerProvider = (DoubleCheck) DoubleCheck.provider(new SessionManagerFactory(contextArg));
+        keyValueStoreProvider = (DoubleCheck) DoubleCheck.provider(new KeyValueStoreFactory(contextArg));
+        responseParserProvider = (DoubleCheck) DoubleCheck.provider(new ResponseParserFactory());
+        requestEncoderProvider = (DoubleCheck) DoubleCheck.provider(new RequestEncoderFactory(contextArg));
+        libraryVerifierProvider = (DoubleCheck) DoubleCheck.provider(new LibraryVerifierFactory(contextArg));
   }
 }

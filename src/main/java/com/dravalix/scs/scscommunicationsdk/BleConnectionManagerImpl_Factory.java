@@ -6,7 +6,7 @@ import dagger.internal.Factory;
  * Dagger factory for a class with no dependencies, so one stateless factory instance serves every
  * caller.
  */
-public final class BleConnectionManagerImpl_Factory implements Factory<BleConnectionManagerImpl> {
+public final class BleConnectionManagerImpl_Factory implements Factory<ConnectionQueue> {
   /**
    * Returns the shared holder instance; the holder class loads lazily on first call, which makes
    * the singleton thread safe without locking.
@@ -15,8 +15,8 @@ public final class BleConnectionManagerImpl_Factory implements Factory<BleConnec
     return InstanceHolder.INSTANCE;
   }
 
-  public static BleConnectionManagerImpl newInstance() {
-    return new BleConnectionManagerImpl();
+  public static ConnectionQueue newInstance() {
+    return new ConnectionQueue();
   }
 
   /**
@@ -24,7 +24,7 @@ public final class BleConnectionManagerImpl_Factory implements Factory<BleConnec
    * component.
    */
   @Override
-  public BleConnectionManagerImpl get() {
+  public ConnectionQueue get() {
     return newInstance();
   }
 

@@ -18,7 +18,7 @@ import timber.log.Timber
 internal class CapabilitiesLoader(private val session: CoolerSession) : () -> JSONObject {
 
     override fun invoke(): JSONObject {
-        Timber.f("loadBottleCoolerJson called")
+        Timber.d("loadBottleCoolerJson called")
         postCoolerProgress(
             session, SCSCoolerEventTypes.BEGIN_GET_CAPABILITIES,
             String.format(
@@ -28,10 +28,10 @@ internal class CapabilitiesLoader(private val session: CoolerSession) : () -> JS
             ), 0, 0, 0
         )
         try {
-            Timber.f("about to load bottleCooler file for prodId: %s", session.getProduct().getProductId())
+            Timber.d("about to load bottleCooler file for prodId: %s", session.getProduct().getProductId())
             val productId = session.getProduct().getProductId()
             if (productId == ProductId.PRODUCT_ID_NOT_SET) //if productID was not initiated
-                Timber.b("PRODUCT ID IS ZERO")
+                Timber.e("PRODUCT ID IS ZERO")
 
             // The reader is opened separately for the checksum, the load and the stored checksum,
             // so each pass reads the file from its start.
@@ -72,20 +72,20 @@ internal class CapabilitiesLoader(private val session: CoolerSession) : () -> JS
         } catch (we: IOException) {
             // I/O, JSON and algorithm failures all map to the same load-error message with code 0;
             // the message is empty when the context is gone.
-            Timber.c(we)
+            Timber.e(we)
             var string = ""
             session.contextRef.get()?.getString(R.string.scsc_controller_definition_file_load_error)
                 ?.let { string = it }
             throw SCSException(string, 0)
         } catch (je: JSONException) {
-            Timber.c(je)
+            Timber.e(je)
             var string = ""
             session.contextRef.get()?.getString(R.string.scsc_controller_definition_file_load_error)
                 ?.let { string = it }
             throw SCSException(string, 0)
 
         } catch (re: NoSuchAlgorithmException) {
-            Timber.c(re)
+            Timber.e(re)
             var string = ""
             session.contextRef.get()?.getString(R.string.scsc_controller_definition_file_load_error)
                 ?.let { string = it }

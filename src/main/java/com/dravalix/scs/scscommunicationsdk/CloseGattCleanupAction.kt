@@ -1,7 +1,7 @@
 package com.dravalix.scs.scscommunicationsdk
 
 // Closes the peripheral's GATT client, if one is open
-class CloseGattCleanupAction(val peripheral: Peripheral) : () -> Unit? {
+class CloseGattCleanupAction(val peripheral: BleManager) : () -> Unit? {
     /**
      * Returns null when no GATT client exists, so nothing is closed.
      */

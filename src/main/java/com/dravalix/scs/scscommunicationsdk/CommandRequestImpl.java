@@ -4,7 +4,7 @@ package com.dravalix.scs.scscommunicationsdk;
  * getCommand, hashCode and equals against another instance of this class all throw
  * NullPointerException.
  */
-public final class CommandRequestImpl extends RequestImpl implements SCSCommandRequest, CoolerStatus {
+public final class CommandRequestImpl extends RequestImpl implements SCSCommandRequest, QueuedRequest {
     @Override
     public final String getCommand() {
         // "throw null" raises NullPointerException at every call.
@@ -49,7 +49,7 @@ public final class CommandRequestImpl extends RequestImpl implements SCSCommandR
 
     @Override
     public final long getLastSeen() {
-        return this.timestamp;
+        return getTimestamp();
     }
 
     @Override
@@ -59,7 +59,7 @@ public final class CommandRequestImpl extends RequestImpl implements SCSCommandR
 
     @Override
     public final SCSAuthorisation getAuthorisation() {
-        return this.authorisation;
+        return super.getAuthorisation();
     }
 
     @Override

@@ -24,25 +24,28 @@ public final class ConnectionQueue {
     public final void processNext() {
         // While an attempt is in progress, new requests stay queued until connecting is cleared.
         if (!connecting) {
-            ConnectionRequest request = (ConnectionRequest) pendingQueue.poll();
+            RequestCallbackPair request = (RequestCallbackPair) pendingQueue.poll();
             if (request != null) {
                 // The request's hashCode serves as the connection id, so two live requests with
                 // equal hashes cannot be told apart.
                 this.activeId = request.hashCode();
                 connecting = true;
                 // Posts a 60-second timeout task on the main looper alongside the attempt.
-                handler.postDelayed(new androidx.compose.material.ripple.a_2(10, this), 60000L);
+                handler.postDelayed(() -> {
+                    connecting = false;
+                    processNext();
+                }, 60000L);
                 try {
                     if (false) {
                         throw (SCSException) null;
                     }
                     int id = this.activeId;
-                    request.connection.cancelled = false;
-                    request.connection.connectionId = id;
-                    request.connection.connect(request.device);
+                    request.request.cancelled = false;
+                    request.request.connectionId = id;
+                    request.request.connect(request.request.getBluetoothDevice());
                     return;
                 } catch (SCSException e) {
-                    Timber.a.f("Connection attempt complete");
+                    Timber.d("Connection attempt complete");
                     handler.removeCallbacksAndMessages(null);
                     connecting = false;
                     processNext();

@@ -57,7 +57,7 @@ internal object ControllerDefinitionJson {
                 }
                 checksum = BinaryUtils.toHexString(digest.digest())
             } catch (e: Exception) {
-                Timber.a.c(e)
+                Timber.e(e)
             }
         }
 
@@ -108,7 +108,7 @@ internal object ControllerDefinitionJson {
                     }
                 }
             } catch (e: Exception) {
-                Timber.a.c(e)
+                Timber.e(e)
             }
         }
 

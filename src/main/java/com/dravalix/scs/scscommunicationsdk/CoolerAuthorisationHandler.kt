@@ -22,7 +22,7 @@ internal object CoolerAuthorisationHandler {
 
     fun handleAuthorisationState(internal: CoolerSession) {
         if (internal.authState == AuthState.EnableDiagnosticNotificationState) {
-            Timber.f(
+            Timber.d(
                 "authorisationStateHandler: EnableDiagnosticNotification %s",
                 internal.controllerId
             )
@@ -48,7 +48,7 @@ internal object CoolerAuthorisationHandler {
                         }
                     }
                 } catch (e: Exception) {
-                    Timber.b(
+                    Timber.e(
                         "writeBottlerAndApplicationId FAIL.  activeRequest is null: %s",
                         internal.activeRequest == null
                     )
@@ -56,7 +56,7 @@ internal object CoolerAuthorisationHandler {
                 }
             }
         } else if (internal.authState == AuthState.RequestAuthState) {
-            Timber.f("authorisationStateHandler: RequestAuth %s", internal.controllerId)
+            Timber.d("authorisationStateHandler: RequestAuth %s", internal.controllerId)
             // Enable diagnostic notification write has completed
             if (!internal.lastOpSucceeded) {
                 val errText =
@@ -76,7 +76,7 @@ internal object CoolerAuthorisationHandler {
             // Read the Response characteristic
             internal.readCharacteristic(internal.responseCharacteristic, false, 500)
         } else if (internal.authState == AuthState.RequestAuthResponseState) {
-            Timber.f(
+            Timber.d(
                 "authorisationStateHandler: RequestAuthResponse %s",
                 internal.controllerId
             )
@@ -200,7 +200,7 @@ internal object CoolerAuthorisationHandler {
                 internal.submitWrite(it, false, 0)
             }
         } else if (internal.authState == AuthState.AttemptAuthState) {
-            Timber.f("authorisationStateHandler: AttemptAuth %s", internal.controllerId)
+            Timber.d("authorisationStateHandler: AttemptAuth %s", internal.controllerId)
             // AttemptAuth Write has completed
             if (!internal.lastOpSucceeded) {
                 val errText =
@@ -218,13 +218,13 @@ internal object CoolerAuthorisationHandler {
             // Read the response characteristic
             internal.readCharacteristic(internal.responseCharacteristic, false, 500)
         } else if (internal.authState == AuthState.AttemptAuthResponseState) {
-            Timber.f(
+            Timber.d(
                 "authorisationStateHandler: AttemptAuthResponse %s",
                 internal.controllerId
             )
             internal.authState = AuthState.EnableDiagnosticNotificationState
             if (internal.lastOpSucceeded) {
-                Timber.f("handleAttemptAuthResponse")
+                Timber.d("handleAttemptAuthResponse")
                 val reply = internal.responseCharacteristic?.value
                 if (reply == null
                     || reply.size < 11
@@ -237,7 +237,7 @@ internal object CoolerAuthorisationHandler {
                         ?.getString(R.string.scsc_authorisation_attempt_error) ?: ""
                     internal.reportError(SCSException(errText, 0))
                     postCompletion(internal, true)
-                    Timber.f("handleAttemptAuthResponse:Fail_A")
+                    Timber.d("handleAttemptAuthResponse:Fail_A")
                     return
                 }
 
@@ -249,7 +249,7 @@ internal object CoolerAuthorisationHandler {
                 //
                 // Parse the oemdata to get the productInfo
                 //
-                Timber.f("getproductDetails: " + SecurityUtils.bytesToAsciiString(reply) + " ")
+                Timber.d("getproductDetails: " + SecurityUtils.bytesToAsciiString(reply) + " ")
                 internal.productInfo = SCSProduct(
                     reply,
                     (internal as CoolerImpl).retryOnFailure,
@@ -512,7 +512,7 @@ internal object CoolerAuthorisationHandler {
                         errText, 0
                     )
                 )
-                Timber.f("handleAttemptAuthResponse:Fail_B")
+                Timber.d("handleAttemptAuthResponse:Fail_B")
             }
         } else if (internal.authState == AuthState.KeyExchangeWriteState) {
 
@@ -774,7 +774,7 @@ internal object CoolerAuthorisationHandler {
     }
 
     fun getCapabilities(internal: CoolerSession, definitionJSON: JSONObject) {
-        Timber.f("getCapabilities called")
+        Timber.d("getCapabilities called")
         try {
             val controllerDef = ControllerDefinition(
                 definitionJSON, internal.productInfo.softwareVersion,
@@ -788,14 +788,14 @@ internal object CoolerAuthorisationHandler {
             val parameters = HashMap<String, CoolerParameter>()
             val bottlerDefinition = internal.bottler
             if (bottlerDefinition == null) {
-                Timber.k("getCapabilities: Cooler bottlerId not in bottler settings")
+                Timber.w("getCapabilities: Cooler bottlerId not in bottler settings")
                 return
             }
             val controllerPeripherals = (bottlerDefinition as BottlerImpl).events
             for (peripheralName in controllerPeripherals) {
                 val peripheralRegister = internal.controllerDefinition?.registers?.get(peripheralName)
                 if (peripheralRegister != null) {
-                    Timber.b(peripheralRegister.toString())
+                    Timber.e(peripheralRegister.toString())
                     peripheralRegister.active = true
                     peripherals[peripheralName] = CoolerPeripheralImpl(
                         peripheralName,
@@ -933,17 +933,17 @@ internal object CoolerAuthorisationHandler {
                 CoolerRequestHandler.dispatchRequestState(internal)
             }
         } catch (e: IOException) {
-            Timber.c(e)
+            Timber.e(e)
             var errText = internal.contextRef.get()
                 ?.getString(R.string.scsc_controller_definition_file_load_error) ?: ""
             throw SCSException(errText)
         } catch (e: JSONException) {
-            Timber.c(e)
+            Timber.e(e)
             var errText = internal.contextRef.get()
                 ?.getString(R.string.scsc_controller_definition_file_load_error) ?: ""
             throw SCSException(errText)
         } catch (e: NoSuchAlgorithmException) {
-            Timber.c(e)
+            Timber.e(e)
             var errText = internal.contextRef.get()
                 ?.getString(R.string.scsc_controller_definition_file_load_error) ?: ""
             throw SCSException(errText)

@@ -1,3 +1,5 @@
+@file:JvmName("CoolerBleUtilsKt")
+
 package com.dravalix.scs.scscommunicationsdk
 
 import android.bluetooth.BluetoothGattCharacteristic
@@ -16,21 +18,21 @@ import app.ble.StatCallbackNotifier
 import timber.log.Timber
 
 internal fun CoolerSession.advanceRequest() {
-        if (state == DisconnectedState) {
-            state = ScanningState
+        if (commandStatus == DisconnectedState.INSTANCE) {
+            commandStatus = ScanningState.INSTANCE
             val request = activeRequest as SCSCommandRequest
             if (pendingCommands.size > 0) {
-                Timber.f("cancelled %s", (pendingCommands[0] as SCSCoolerCommand).command.fullString)
-                Timber.f("enqueuing requests for:%s", request.command.fullString)
+                Timber.d("cancelled %s", (pendingCommands[0] as SCSCoolerCommand).command)
+                Timber.d("enqueuing requests for:%s", request.command)
             }
-            if (serviceCharacteristic != null) {
+            if (responseCharacteristic != null) {
                 mainHandler.post(CoolerCallbackTask(this, 2))
                 advanceRequest()
                 return
             }
-        } else if (state == ScanningState) {
+        } else if (commandStatus == ScanningState.INSTANCE) {
             requestStatus = SCSRequestStatus.FINISHED_COMMAND_EXECUTION
-            Timber.f("finishCommand for: %s", (activeRequest as SCSCommandRequest).command.fullString)
+            Timber.d("finishCommand for: %s", (activeRequest as SCSCommandRequest).command)
         }
     }
 
@@ -49,7 +51,7 @@ internal fun CoolerSession.advanceRequest() {
             val retriesMessage = (contextRef.get() as Context?)?.getString(
                 R.string.scsc_write_charateristic_retries_message
             ) ?: ""
-            Timber.k("%s %s: %s Total: %s", retriesMessage, address, retryCounter, totalRetryCounter)
+            Timber.w("%s %s: %s Total: %s", retriesMessage, address, retryCounter, totalRetryCounter)
             message = if (retryCounter.get() > 2) {
                 ((contextRef.get() as Context?)?.getString(
                     R.string.scsc_too_many_retires_reading_address_error
@@ -68,14 +70,14 @@ internal fun CoolerSession.advanceRequest() {
             }
         }
         waitingForResponse = false
-        if (!extendedMode || length <= 16) {
+        if (!extendedInitRequired || length <= 16) {
             // read request: opcode, 16-bit address, length
             buffer = ByteArray(4)
             buffer[0] = 3
             buffer[1] = (address and 0xFF).toByte()
             buffer[2] = (address shr 8 and 0xFF).toByte()
             buffer[3] = length.toByte()
-            if (versionInfo().protocolVersion >= 18) {
+            if (versionInfo().getProtocolVersion() >= 18) {
                 // newer protocols pack two more address bits into the length byte
                 buffer[3] = ((length shl 2) + (address shr 16 and 3)).toByte()
             }
@@ -110,7 +112,7 @@ internal fun CoolerSession.advanceRequest() {
             val bluetoothGattCharacteristic: BluetoothGattCharacteristic? =
                 assetRxCharacteristic
             if (bluetoothGattCharacteristic != null) {
-                setNotification(bluetoothGattCharacteristic, false, 2)
+                submitWrite(bluetoothGattCharacteristic, false, 2)
             }
             handler.postDelayed(
                 RetryTask(
@@ -121,7 +123,7 @@ internal fun CoolerSession.advanceRequest() {
             )
             return
         }
-        Timber.f("mSCSAssetTrackRxCharacteristic is null")
+        Timber.d("mSCSAssetTrackRxCharacteristic is null")
         postCompletion(true)
     }
 
@@ -151,8 +153,8 @@ internal fun CoolerSession.writeDiagnosticCommand(address: Int, data: ByteArray)
             BleInterface.Diagnostic -> diagnosticCharacteristic
             BleInterface.AssetTrack -> assetRxCharacteristic
         }
-        Timber.b(
-            "writeRxCharacteristic: $characteristic, ${BinaryUtils.Companion.toHexString(send)}"
+        Timber.e(
+            "writeRxCharacteristic: $characteristic, ${BinaryUtils.toHexString(send)}"
         )
         waitingForResponse = false
         val errorStr = (contextRef.get() as Context?)?.getString(
@@ -165,7 +167,7 @@ internal fun CoolerSession.writeDiagnosticCommand(address: Int, data: ByteArray)
         if (characteristic2 == null) {
             reportError(SCSException(errorStr, 0))
         } else {
-            mainHandler.post(androidx.core.content.res.a_2(this, 26, characteristic2))
+            mainHandler.post { submitWrite(characteristic2, true, 0) }
         }
     }
 
@@ -181,7 +183,7 @@ internal fun CoolerSession.postCoolerProgress(
     errorEventCount: Int
 ) {
         synchronized(this) {
-            Timber.f("%s %s progress: %s", name(), logLine, Integer.valueOf(totalEvents))
+            Timber.d("%s %s progress: %s", name(), logLine, Integer.valueOf(totalEvents))
             mainHandler.post(
                 ProgressReportTask(
                     this,
@@ -204,7 +206,7 @@ internal fun CoolerSession.reportError(scsException: SCSException) {
 internal fun CoolerSession.postErrorWithElapsed(exception: SCSException, totalEvents: Int) {
         synchronized(this) {
             val elapsedMillis = System.currentTimeMillis() - requestStartTime
-            Timber.b("%s %s", name(), exception.message)
+            Timber.e("%s %s", name(), exception.message)
             mainHandler.post(ErrorReportTask(this, exception, totalEvents, elapsedMillis))
         }
     }
@@ -220,19 +222,19 @@ internal fun CoolerSession.finishWithoutNewData(
         debugMsg: String?
     ) {
         versionInfo()
-        val summary = CoolerDataSummary(
+        val summary = CoolerEventsSnapshot(
             name(),
-            deviceAddress ?: "",
-            events,
+            bottlerAssetName,
             statistics,
-            pendingEvents,
+            events,
+            pendingCoolerEvents,
             lastUpdate,
             printMsg,
             debugMsg
         )
         requestStatus = SCSRequestStatus.FINISHED_NO_NEW_DATA_TO_DOWNLOAD
         mainHandler.post(StatCallbackNotifier(this, summary, 1))
-        Timber.f("noNewEventsOrStatistics for: %s finished: %s", name(), finished)
+        Timber.d("noNewEventsOrStatistics for: %s finished: %s", name(), finished)
         if (pendingCoolerEvents.isEmpty()) {
             postCompletion(false)
         }
@@ -243,14 +245,14 @@ internal fun CoolerSession.finishWithoutNewData(
         if (characteristic == null) {
             return false
         }
-        return enqueue(RequestImpl(CharacteristicOperation.READ, characteristic, useCoroutine, priority))
+        return enqueue(BleManager.Request(CharacteristicOperation.READ, characteristic))
     }
 
      internal fun CoolerSession.setCharacteristicValue(char: BluetoothGattCharacteristic?, data: ByteArray): Boolean {
         var finalData = data
         try {
             if (securityLevel == 3) {
-                finalData = CryptoHelper.encryptAes(data)
+                finalData = CryptoHelper.encryptAes(data) ?: return false
             }
             if (char != null) {
                 return char.setValue(finalData)
@@ -266,7 +268,7 @@ internal fun CoolerSession.finishWithoutNewData(
             return value
         }
         try {
-            val keySpec = SecretKeySpec(CryptoHelper.KEY, "AES")
+            val keySpec = SecretKeySpec(CryptoHelper.key, "AES")
             val ivSpec = IvParameterSpec(CryptoHelper.iv)
             val cipher = Cipher.getInstance("AES/CBC/NoPadding")
             cipher.init(Cipher.DECRYPT_MODE, keySpec, ivSpec)
@@ -334,7 +336,7 @@ internal fun CoolerSession.finishWithoutNewData(
                 BleInterface.Diagnostic -> session.diagnosticCharacteristic
                 BleInterface.AssetTrack -> session.assetRxCharacteristic
             }
-        Timber.b("readRxCharacteristic: $characteristic, ${BinaryUtils.Companion.toHexString(buffer)}")
+        Timber.e("readRxCharacteristic: $characteristic, ${BinaryUtils.toHexString(buffer)}")
         var str = ""
         val errorRes = when (characteristic) {
             BleInterface.Diagnostic -> {
@@ -355,23 +357,20 @@ internal fun CoolerSession.finishWithoutNewData(
             session.reportError(SCSException(str, 0))
         }
 
-        session.mainHandler.post(
-            androidx.activity.g(
-                characteristic2,
-                session,
-                errorRes,
-                5
-            )
-        )
+        session.mainHandler.post {
+            if (characteristic2 == null || !session.submitWrite(characteristic2, true, 0)) {
+                session.reportError(SCSException(session.contextRef.get()?.getString(errorRes) ?: "", 0))
+            }
+        }
 
     }
 
 
-internal fun CoolerSession.buildStatusSnapshot(): CoolerStatus {
+internal fun CoolerSession.buildStatusSnapshot(): CoolerInfoImpl {
         // older protocols report the alarm in the legacy slot
         var alarm = (-1).toByte()
         var legacyAlarm = alarmByte
-        if (versionInfo().protocolVersion >= 13) {
+        if (versionInfo().getProtocolVersion() >= 13) {
             alarm = alarmByte
             legacyAlarm = 0
         }
@@ -402,19 +401,19 @@ internal fun CoolerSession.buildStatusSnapshot(): CoolerStatus {
             31 -> "scsc_ALARM_COMPRESSOR_STALL"
             else -> "scsc_NO_ALARM"
         }
-        return CoolerStatus(getSerialText(), statusCode, name(), (this as CoolerSessionImpl).modelCode, legacyAlarm, alarm, lastUpdate,
-            statusTimestamp, eventTimestamp, versionInfo().firmwareVersion, versionInfo().protocolMinor,
-            versionInfo().protocolPatch, versionInfo().protocolVersion, modelName,
+        return CoolerInfoImpl(getSerialText(), statusCode, name(), coolerType, legacyAlarm.toInt(), alarm.toInt(), lastUpdate,
+            statusTimestamp, eventTimestamp, versionInfo().firmwareVersion, otaCodeRevision,
+            highSideCodeRevision, versionInfo().getProtocolVersion(), modelName,
             deviceAddress ?: "", statusText, doorCount,
             compressorCount, doorTime, compressorTime, powerCount, powerTime, lightTime, defrostCount, defrostTime,
-            versionInfo().protocolOem, versionInfo().protocolPart, versionInfo().protocolKind,
+            versionInfo().productIdVal, versionInfo().productRevValue, hardwareId,
             temperature, getStringResourceByName((alarmName + "_STATUS").lowercase(Locale.ROOT)),
             temperatureUnit ?: "C"
         )
     }
 
      internal fun CoolerSession.getAssetNumberOrDefault(assetNumber: String): String {
-        if ((this as CoolerSessionImpl).allowMissingAssetNumber && assetNumber.isBlank()) {
+        if (allowMissingAssetNumber && assetNumber.isBlank()) {
             return String.format("noassetnumber-%s", name().substring(0..9))
         }
         return assetNumber
@@ -422,11 +421,11 @@ internal fun CoolerSession.buildStatusSnapshot(): CoolerStatus {
 
     internal fun  CoolerSession.disconnectClose() {
         synchronized(this) {
-            Timber.f("BLE_DISCONNECT: %s disconnectClose called", name())
+            Timber.d("BLE_DISCONNECT: %s disconnectClose called", name())
 
             handler.removeCallbacksAndMessages(null)
 
-            gattState = GattIdleState
+            gattState = IdleState.INSTANCE
             operationCount = 0
 
             connectFuture?.cancel(true)
@@ -434,7 +433,7 @@ internal fun CoolerSession.buildStatusSnapshot(): CoolerStatus {
             servicesFuture?.cancel(true)
 
             if (!isDisconnectAttempted) {
-                Timber.f("BLE_DISCONNECT: didn't try to disconnect %s after all", name())
+                Timber.d("BLE_DISCONNECT: didn't try to disconnect %s after all", name())
             }
 
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R && receiverRegistered) {
@@ -451,11 +450,11 @@ internal fun CoolerSession.buildStatusSnapshot(): CoolerStatus {
         if ((featureFlags and 1) != 0 || versionInfo().firmwareVersion < 1570 || (secondaryConfigId == 0 && primaryConfigId == 0)) {
             return false
         }
-        commandState().currentStep = ExtendedInitStep
-        configBytes()[1] = (configBytes()[1].toInt() or 1).toByte()
-        sendRaw(
+        currentStep = ExtendedInitStep
+        beaconConfig[1] = (beaconConfig[1].toInt() or 1).toByte()
+        sendCommand(
             byteArrayOf(
-                configBytes()[1], configBytes()[2], configBytes()[3], configBytes()[4],
+                beaconConfig[1], beaconConfig[2], beaconConfig[3], beaconConfig[4],
                 (-127).toByte(), 1.toByte(), (-127).toByte(), 1.toByte()
             ),
             72
@@ -464,16 +463,16 @@ internal fun CoolerSession.buildStatusSnapshot(): CoolerStatus {
     }
 
     internal fun CoolerSession.onDeviceDisconnected() {
-            Timber.f("DEVICE_STATE_DISCONNECTED: %s scsRequestStatus: %s", name(), requestStatus)
+            Timber.d("DEVICE_STATE_DISCONNECTED: %s scsRequestStatus: %s", name(), requestStatus)
             if (requestStatus == SCSRequestStatus.FAILED_TO_CONNECT || requestStatus == SCSRequestStatus.IN_PROGRESS) {
                 connectionRetryCount.incrementAndGet()
-                Timber.f("DEVICE_STATE_DISCONNECTED: %s ConnectionRetryCount: %s", name(), connectionRetryCount)
+                Timber.d("DEVICE_STATE_DISCONNECTED: %s ConnectionRetryCount: %s", name(), connectionRetryCount)
                 if (connectionRetryCount.get() > maxConnectionRetries) {
-                    val connectionQueue = (this as CoolerSessionImpl).connectionQueue
-                    if (connectionId == connectionQueue.activeConnectionId) {
-                        Timber.f("Connection attempt complete")
+                    val connectionQueue = (this as CoolerImpl).bleConnectionManager
+                    if (connectionId == connectionQueue.activeId) {
+                        Timber.d("Connection attempt complete")
                         connectionQueue.handler.removeCallbacksAndMessages(null)
-                        connectionQueue.isConnecting = false
+                        connectionQueue.connecting = false
                         connectionQueue.processNext()
                     }
                     requestStatus = SCSRequestStatus.FAILED_TO_CONNECT
@@ -501,7 +500,7 @@ internal fun CoolerSession.buildStatusSnapshot(): CoolerStatus {
                         executeRequest(poll)
                     } else {
                         awaitingConnection = true
-                        val connectionQueue = (this as CoolerSessionImpl).connectionQueue
+                        val connectionQueue = (this as CoolerImpl).bleConnectionManager
                         val callbackPair = RequestCallbackPair(this, poll)
                         Timber.i("Callback class %s", callbackPair.toString())
                         val pendingQueue = connectionQueue.pendingQueue
@@ -515,7 +514,7 @@ internal fun CoolerSession.buildStatusSnapshot(): CoolerStatus {
     }
 
     internal fun CoolerSession.onOemCharacteristic() {
-        commandState().currentStep = OemReadStep
-        Timber.f("OEM_char_in: %s %s", oemCharacteristic?.uuid.toString(), Thread.currentThread().name)
+        currentStep = OemReadStep
+        Timber.d("OEM_char_in: %s %s", oemCharacteristic?.uuid.toString(), Thread.currentThread().name)
         readCharacteristic(oemCharacteristic, true, 10)
     }

@@ -1,6 +1,6 @@
 package com.dravalix.scs.scscommunicationsdk;
 
-public final class CoolerCapabilitiesRequest extends RequestImpl implements SCSCoolerCapabilitiesRequest, CoolerStatus{
+public final class CoolerCapabilitiesRequest extends RequestImpl implements SCSCoolerCapabilitiesRequest, QueuedRequest{
 
     /**
      * Every field starts at zero or null, so timestamp and authorisation stay empty until
@@ -17,7 +17,7 @@ public final class CoolerCapabilitiesRequest extends RequestImpl implements SCSC
 
     @Override
     public final long getLastSeen() {
-        return timestamp;
+        return getTimestamp();
     }
 
     @Override
@@ -40,7 +40,7 @@ public final class CoolerCapabilitiesRequest extends RequestImpl implements SCSC
 
     @Override
     public final SCSAuthorisation getAuthorisation() {
-        return authorisation;
+        return super.getAuthorisation();
     }
 
     /**

@@ -27,13 +27,13 @@ class CoolerCommunicationEventImpl(
      * Missing product or product id falls back to -1, so callers can tell "no product" from a real
      * code.
      */
-    private val productCode = product?.productId?.code ?: -1
+    private val productCode = product?.getProductId()?.code ?: -1
     /**
      * Without a product the revision is the value of PRODUCT_REVISION_NOT_SUPPORTED, never null.
      */
-    private val productRevision = (product?.productRevision ?: ProductRevision.PRODUCT_REVISION_NOT_SUPPORTED).value
-    private val productMajorVersion = product?.protocolVersion ?: -1
-    private val productMinorVersion = product?.softwareVersion ?: -1
+    private val productRevision = (product?.getProductRevision() ?: ProductRevision.PRODUCT_REVISION_NOT_SUPPORTED).value
+    private val productMajorVersion = product?.getProtocolVersion() ?: -1
+    private val productMinorVersion = product?.getSoftwareVersion() ?: -1
 
     /**
      * Returns the bottler asset name, which may be null, not the cooler name.

@@ -13,11 +13,11 @@ internal class CoolerEventsSnapshot : AbstractCoolerStatsAndEvents {
 
         bottlerAssetName: String?,
 
-        statistics: List<SCSCoolerStat>,
+        statistics: List<SCSCoolerStatisticsSet>,
 
         events: List<SCSCoolerEvent>,
 
-        coolerEventBlocks: List<SCSCoolerEventBlock>,
+        coolerEventBlocks: List<SCSEventBlock>,
 
         createdTimeUtc: Long,
 
@@ -40,8 +40,8 @@ internal class CoolerEventsSnapshot : AbstractCoolerStatsAndEvents {
      * Read-only views; callers cannot change the stored lists through them.
      */
     override val events: List<com.dravalix.scs.scscommunicationsdk.SCSCoolerEvent>
-        get() = Collections.unmodifiableList(stats)
-
-    override val statistics: List<com.dravalix.scs.scscommunicationsdk.SCSCoolerStat>
         get() = Collections.unmodifiableList(coolerEvents)
+
+    override val statistics: List<com.dravalix.scs.scscommunicationsdk.SCSCoolerStatisticsSet>
+        get() = Collections.unmodifiableList(stats)
 }

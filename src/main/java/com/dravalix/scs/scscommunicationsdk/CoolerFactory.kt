@@ -26,7 +26,7 @@ deviceName: String,
 autoReconnect:Boolean,
 firmware_update_available:Boolean) = CoolerImpl(
 
-(SharedConnection.connection?.let { ComponentHolder(it.connectionComponents)}),
+(SharedConnection.instance?.let { ModuleFactory(it) }),
     bleConnectionManager,
     context,
     device,

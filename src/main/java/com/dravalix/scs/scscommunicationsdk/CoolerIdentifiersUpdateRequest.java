@@ -1,6 +1,6 @@
 package com.dravalix.scs.scscommunicationsdk;
 
-public final class CoolerIdentifiersUpdateRequest extends RequestImpl implements SCSCoolerIdentifiersUpdateRequest, CoolerStatus {
+public final class CoolerIdentifiersUpdateRequest extends RequestImpl implements SCSCoolerIdentifiersUpdateRequest, QueuedRequest {
 
     /**
      * Only request type here whose constructor passes caller values straight to the base.
@@ -16,7 +16,7 @@ public final class CoolerIdentifiersUpdateRequest extends RequestImpl implements
 
     @Override
     public final long getLastSeen() {
-        return timestamp;
+        return getTimestamp();
     }
 
     @Override
@@ -39,7 +39,7 @@ public final class CoolerIdentifiersUpdateRequest extends RequestImpl implements
 
     @Override
     public final SCSAuthorisation getAuthorisation() {
-        return authorisation;
+        return super.getAuthorisation();
     }
 
     /**

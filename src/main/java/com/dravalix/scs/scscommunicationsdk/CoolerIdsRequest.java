@@ -1,6 +1,6 @@
 package com.dravalix.scs.scscommunicationsdk;
 
-public final class CoolerIdsRequest extends RequestImpl implements SCSCoolerIdsRequest, CoolerStatus {
+public final class CoolerIdsRequest extends RequestImpl implements SCSCoolerIdsRequest, QueuedRequest {
 
     /**
      * Volatile so a value set on one thread is seen by readers on other threads.
@@ -21,7 +21,7 @@ public final class CoolerIdsRequest extends RequestImpl implements SCSCoolerIdsR
 
     @Override
     public final long getLastSeen() {
-        return timestamp;
+        return getTimestamp();
     }
 
     @Override
@@ -44,6 +44,6 @@ public final class CoolerIdsRequest extends RequestImpl implements SCSCoolerIdsR
 
     @Override
     public final SCSAuthorisation getAuthorisation() {
-        return authorisation;
+        return super.getAuthorisation();
     }
 }

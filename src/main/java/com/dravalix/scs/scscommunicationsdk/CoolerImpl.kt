@@ -17,7 +17,7 @@ import timber.log.Timber
  * Instances are produced by {@link CoolerFactory}.
  */
 internal class CoolerImpl(
-    componentHolder: ComponentHolder?,
+    componentHolder: ModuleFactory?,
     val bleConnectionManager: ConnectionQueue,
     context: Context,
     val selectedBluetoothDevice: BluetoothDevice,
@@ -46,12 +46,12 @@ internal class CoolerImpl(
 
     private lateinit var securityUtils: AssetReader
 
-    private lateinit var settingsStore: ResponseParser
+    private lateinit var settingsStore: Any
 
-    private lateinit var scanner: ItemLoader
+    lateinit var decoder: ItemLoader
 
     @Volatile
-    private lateinit var scsCoolerName: String
+    override lateinit var scsCoolerName: String
 
     @Volatile
     lateinit var initialScsCoolerName: String
@@ -61,10 +61,9 @@ internal class CoolerImpl(
         // With no component holder the lateinit helpers stay unset and reading them throws.
         componentHolder?.let {
 
-            it.providers.itemLoaders.get()
-            this.securityUtils = it.providers.fileUtils.get()
-            this.settingsStore = it.responseParser.get()
-            this.scanner = it.providers.assetReader.get()
+            this.securityUtils = it.component.assetManagerProvider.get() as AssetReader
+            this.settingsStore = it.component.responseParserProvider.get()
+            this.decoder = it.factory.get() as ItemLoader
         }
 
         // a renamed cooler keeps up to 10 characters of the new name and the rest of the device name
@@ -164,11 +163,17 @@ internal class CoolerImpl(
     override val securityUtilsLocal: AssetReader
         get() = securityUtils
 
-    override fun registerUtils(coolerCallback: WellingtonUtils) {
+    override val bluetoothDevice: BluetoothDevice
+        get() = selectedBluetoothDevice
+
+    /** The signal strength the cooler was scanned with. */
+    override fun getState(): Int = coolerType
+
+    override fun setWellingtonUtils(coolerCallback: WellingtonUtils) {
 
         Timber.i("registering SCSCoolerCallback for %s ", scsCoolerNameInternal)
 
-        this.wellingtonUtils = coolerCallback
+        this.coolerCallback = coolerCallback
     }
 
     /**
@@ -199,7 +204,7 @@ internal class CoolerImpl(
             timeoutFuture = null
         }
 
-        this.wellingtonUtils = null
+        this.coolerCallback = null
     }
 
     override fun close() {
@@ -233,7 +238,9 @@ internal class CoolerImpl(
             keepAliveHandle?.cancel(true)
         }
 
-        disconnectClose(this)
+        super.disconnect()
+
+        disconnectClose()
     }
 
     @Synchronized
@@ -241,7 +248,7 @@ internal class CoolerImpl(
     override fun executeCommand(request: RequestImpl)  {
 
         // Without a registered callback no request is accepted.
-        if (wellingtonUtils == null) {
+        if (coolerCallback == null) {
 
             throw SCSException(contextRef.get()?.getString(R.string.scsc_missing_callback_error) ?: "", 0)
 
@@ -252,23 +259,22 @@ internal class CoolerImpl(
             if (request is SCSCoolerIdentifiersUpdateRequest || acceptAllRequests) {
 
                 // a request already queued or equal to the last one is reported as ignored
-                if (!pendingRequestHashes.contains(request.hashCode()) &&
-                    !(lastRequest != null && request.hashCode() == lastRequest.hashCode())) {
+                if (!queuedRequestHashes.contains(request.hashCode()) &&
+                    !(activeRequest != null && request.hashCode() == activeRequest.hashCode())) {
 
                     // Duplicates are detected by hash alone, so unequal requests with the same
                     // hash are also ignored.
-                    pendingRequestHashes.add(request.hashCode())
+                    queuedRequestHashes.add(request.hashCode())
 
                     // Throws if the request is not a QueuedRequest.
-                    pendingRequests.add(request as QueuedRequest)
+                    requestQueue.add(request as QueuedRequest)
 
-                    nextRequest(this)
+                    nextRequest()
 
                 } else {
 
                     postCoolerProgress(
 
-                        this,
                         SCSCoolerEventTypes.REQUEST_IGNORED,
 
                         String.format(
@@ -285,13 +291,13 @@ internal class CoolerImpl(
                     )
 
                     // Advances the queue even when ignoring the request.
-                    nextRequest(this)
+                    nextRequest()
                 }
 
 
             } else {
 
-                nextRequest(this)
+                nextRequest()
             }
         }
     }
@@ -331,5 +337,5 @@ internal class CoolerImpl(
     /**
      * Initialised after init, so code run from the constructor sees it as null.
      */
-    private val mainHandler = Handler(Looper.getMainLooper())
+    override val mainHandler = Handler(Looper.getMainLooper())
 }

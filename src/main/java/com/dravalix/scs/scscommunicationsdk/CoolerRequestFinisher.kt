@@ -62,7 +62,7 @@ internal object CoolerRequestFinisher {
             // The state is set before the read starts, so the next call after the read goes
             // straight to the advertising write.
             o.writeRequest().state = writeAdvertising
-            Timber.a.f("Write Beacon: about to read")
+            Timber.d("Write Beacon: about to read")
             BeaconConfigurationReader.handleReadBeaconConfiguration(o)
         } else if (state == writeAdvertising) {
             o.writeRequest().state = writeUuid
@@ -70,12 +70,12 @@ internal object CoolerRequestFinisher {
             // Older protocol versions skip every write, except on the monitor product, and jump
             // straight to the complete state.
             if (product.protocolVersion < 16 && product.productId != ProductId.PRODUCT_ID_MONITOR) {
-                Timber.a.f("Write Beacon: PV < 16 - no beacon values written")
+                Timber.d("Write Beacon: PV < 16 - no beacon values written")
                 o.writeRequest().state = complete
                 processBeaconState(o)
                 return
             }
-            Timber.a.f("Write Beacon: about to switch on and set adv_int and rotation")
+            Timber.d("Write Beacon: about to switch on and set adv_int and rotation")
 
             // Two extra bytes carry the low power advertising rate when the controller supports it
             val bArr: ByteArray
@@ -119,7 +119,7 @@ internal object CoolerRequestFinisher {
             o.sendCommand(bArr, 72)
         } else if (state == writeUuid) {
             o.writeRequest().state = checkEddystone
-            Timber.a.f("Write Beacon: about to write beacon_uuid")
+            Timber.d("Write Beacon: about to write beacon_uuid")
             val executor = BinaryUtils.executor
             // The string must be a valid UUID, or fromString throws. ByteBuffer writes big endian,
             // so the UUID text order is kept.
@@ -153,7 +153,7 @@ internal object CoolerRequestFinisher {
                 .map { uuid_bytes[it] }
                 .toByteArray()
 
-            Timber.a.f("Write Beacon: about to write eddystone namespace")
+            Timber.d("Write Beacon: about to write eddystone namespace")
             o.sendCommand(abbreviatedBytes, 75)
         } else if (state == writeInstance) {
             o.writeRequest().state = complete
@@ -177,7 +177,7 @@ internal object CoolerRequestFinisher {
             // Two zero bytes come first, then each value big endian. For example, 0x0102 and
             // 0x0304 give 00 00 01 02 03 04.
             val abbreviatedBytes = byteArrayOf(0, 0, b2, b3, b4, b5)
-            Timber.a.f("Write Beacon: about to write eddystone instance")
+            Timber.d("Write Beacon: about to write eddystone instance")
             o.sendCommand(abbreviatedBytes, 76)
         } else if (state == complete) {
             val savedRequest = o.savedIdentifiersRequest
@@ -185,7 +185,7 @@ internal object CoolerRequestFinisher {
             // current request. Otherwise the beacon update is reported as finished.
             if (savedRequest != null && savedRequest.cachedParams == UpdateIdentifiersStateAwaitingBeacon) {
                 o.currentRequest = savedRequest
-                Timber.a.f("Write Beacon: about to resume update cooler identifiers")
+                Timber.d("Write Beacon: about to resume update cooler identifiers")
                 CoolerIdentifiersUpdateHandler.handleUpdate(o, true)
             } else {
                 o.requestStatus = SCSRequestStatus.UPDATE_BEACON_SETTINGS_COMPLETE

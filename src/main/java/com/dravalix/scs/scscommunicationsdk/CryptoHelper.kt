@@ -10,18 +10,18 @@ object CryptoHelper {
     /**
      * Prime modulus (2^31 - 1)
      */
-    private val primeModulus = BigInteger("7fffffff", 16)
+    val primeModulus = BigInteger("7fffffff", 16)
     /**
      * Generator
      */
-    private val generator = BigInteger("5")
-    private var scratchLongs: LongArray? = null
+    val generator = BigInteger("5")
+    var scratchLongs: LongArray? = null
 
     /**
      * AES key and IV used by [encryptAes]
      */
-    private var key: ByteArray? = null
-    private var iv: ByteArray? = null
+    var key: ByteArray? = null
+    var iv: ByteArray? = null
 
     /**
      * Computes (base ^ exp) mod mod by expressing the exponent in binary and then taking powers
@@ -78,7 +78,7 @@ object CryptoHelper {
             }
             return data
         } catch (exp: Exception) {
-            Timber.a.a(exp)
+            Timber.e(exp)
         }
 
         return null

@@ -2,7 +2,7 @@ package com.dravalix.scs.scscommunicationsdk;
 
 import dagger.internal.Factory;
 
-public final class DefaultSettingsFactory implements Factory<SettingsLoader> {
+public final class DefaultSettingsFactory implements Factory<SettingsFactory> {
 
     public final AppContextInfo module;
 
@@ -14,7 +14,7 @@ public final class DefaultSettingsFactory implements Factory<SettingsLoader> {
      * Always hands out the same shared loader regardless of the module.
      */
     @Override
-    public final SettingsLoader get() {
-        return SettingsLoader.INSTANCE;
+    public final SettingsFactory get() {
+        return SettingsFactory.INSTANCE;
     }
 }

@@ -5,7 +5,6 @@ import java.util.List;
 import java.util.ListIterator;
 
 import kotlin.collections.CollectionsKt;
-import kotlin.collections.EmptyList;
 import kotlin.text.Regex;
 
 import timber.log.Timber;
@@ -26,9 +25,9 @@ public final class DefinitionFileParser {
     public DefinitionFileParser(String fileName) {
         this.fileName = fileName;
         // Splitting on "_" keeps empty parts, so "a_b__" gives "a", "b", "", "".
-        List parts = new Regex("_").g(fileName);
+        List parts = new Regex("_").split(fileName, 0);
         boolean empty = parts.isEmpty();
-        Collection trimmedName = EmptyList.a;
+        Collection trimmedName = CollectionsKt.emptyList();
         Collection trimmedParts;
         // drop trailing empty parts
         trim: {
@@ -38,7 +37,7 @@ public final class DefinitionFileParser {
                 ListIterator iterator = parts.listIterator(parts.size());
                 while (iterator.hasPrevious()) {
                     if (((String) iterator.previous()).length() != 0) {
-                        trimmedParts = CollectionsKt.Q(iterator.nextIndex() + 1, parts);
+                        trimmedParts = CollectionsKt.take(parts, iterator.nextIndex() + 1);
                         break trim;
                     }
                 }
@@ -60,12 +59,12 @@ public final class DefinitionFileParser {
                 Integer.parseInt(arrayOfString[4]);
                 String lastPart = arrayOfString[5];
                 // Splits the last part on dots, so "x.json" gives "x" and "json".
-                List nameParts = new Regex("\\.").g(lastPart);
+                List nameParts = new Regex("\\.").split(lastPart, 0);
                 if (!nameParts.isEmpty()) {
                     ListIterator iterator = nameParts.listIterator(nameParts.size());
                     while (iterator.hasPrevious()) {
                         if (((String) iterator.previous()).length() != 0) {
-                            trimmedName = CollectionsKt.Q(iterator.nextIndex() + 1, nameParts);
+                            trimmedName = CollectionsKt.take(nameParts, iterator.nextIndex() + 1);
                             break;
                         }
                     }
@@ -76,9 +75,9 @@ public final class DefinitionFileParser {
             }
         } catch (ArrayIndexOutOfBoundsException e) {
             // Only an index error is logged here, together with the file name and the message.
-            Timber.Forest logger = Timber.a;
+            Timber.Forest logger = Timber.Forest;
             Object[] args = new Object[]{this.fileName, e.getMessage()};
-            logger.f("DefinitionFile File: %s %s", args);
+            logger.d("DefinitionFile File: %s %s", args);
         }
     }
 }

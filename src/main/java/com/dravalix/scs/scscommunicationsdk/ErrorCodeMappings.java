@@ -5,27 +5,27 @@ package com.dravalix.scs.scscommunicationsdk;
  * runtime leaves its slot at 0.
  */
 public abstract class ErrorCodeMappings {
-    public static final int[] $SwitchMap$com$wdtl$scs$scscommunicationsdk$ConnectionError;
+    public static final int[] $SwitchMap$com$wdtl$scs$scscommunicationsdk$GattErrorType;
     public static final int[] $SwitchMap$com$wdtl$scs$scscommunicationsdk$CharacteristicError;
     public static final int[] $SwitchMap$com$wdtl$scs$scscommunicationsdk$DescriptorError;
 
     static {
         // Table for four connection errors, covering state change, service discovery, null GATT
         // and adapter off.
-        int[] connectionErrors = new int[ConnectionError.values().length];
+        int[] connectionErrors = new int[GattErrorType.values().length];
         try {
-            connectionErrors[ConnectionError.ERROR_CONNECTION_STATE_CHANGE.ordinal()] = 1;
+            connectionErrors[GattErrorType.ERROR_CONNECTION_STATE_CHANGE.ordinal()] = 1;
         } catch (NoSuchFieldError e) {}
         try {
-            connectionErrors[ConnectionError.ERROR_DISCOVERY_SERVICE.ordinal()] = 2;
+            connectionErrors[GattErrorType.ERROR_DISCOVERY_SERVICE.ordinal()] = 2;
         } catch (NoSuchFieldError e) {}
         try {
-            connectionErrors[ConnectionError.ERROR_GATT_NULL.ordinal()] = 3;
+            connectionErrors[GattErrorType.ERROR_GATT_NULL.ordinal()] = 3;
         } catch (NoSuchFieldError e) {}
         try {
-            connectionErrors[ConnectionError.ERROR_BLE_ADAPTER_OFF.ordinal()] = 4;
+            connectionErrors[GattErrorType.ERROR_BLE_ADAPTER_OFF.ordinal()] = 4;
         } catch (NoSuchFieldError e) {}
-        $SwitchMap$com$wdtl$scs$scscommunicationsdk$ConnectionError = connectionErrors;
+        $SwitchMap$com$wdtl$scs$scscommunicationsdk$GattErrorType = connectionErrors;
         // Table for four characteristic errors. The slot for any constant not listed here stays 0.
         int[] characteristicErrors = new int[CharacteristicError.values().length];
         try {

@@ -5,6 +5,6 @@ public abstract class HashUtils {
      * Folds a new hash part into a running hash using multiplier 31.
      */
     public static int combineHash(int currentHash, int newPartHash) {
-        return android.support.v4.media.session.a_2.c(currentHash, newPartHash, 31);
+        return currentHash * 31 + newPartHash;
     }
 }

@@ -51,7 +51,7 @@ object IdentifiersUpdateHandler {
                         // still encode to more than 20 bytes.
                         val assetBytes = assetNumber.trim().take(19) .toByteArray(Charsets.UTF_8)
                         controller.pendingWrite = true
-                        timber.log.Timber.f("Write Identifiers: write oem serial %s", assetNumber.take(19))
+                        timber.log.Timber.d("Write Identifiers: write oem serial %s", assetNumber.take(19))
                         val fullPayload = assetBytes.copyOf(assetBytes.size + 1)
                         if (controller.oemSerialCharacteristic?.setValue(fullPayload) == true) {
                             controller.handler.post(CoolerCallbackTask(controller, 7))
@@ -72,7 +72,7 @@ object IdentifiersUpdateHandler {
                     if (assetNumber != null && assetNumber != "") {
                         val assetBytes = assetNumber.trim().take(19) .toByteArray(Charsets.UTF_8)
                         controller.pendingWrite = true
-                        timber.log.Timber.f("Write Identifiers: write bottler asset number: %s", assetNumber.take(19))
+                        timber.log.Timber.d("Write Identifiers: write bottler asset number: %s", assetNumber.take(19))
                         val fullPayload = assetBytes.copyOf(assetBytes.size + 1)
                         if (controller.bottlerAssetCharacteristic?.setValue(fullPayload) == true) {
                             controller.handler.post(CoolerCallbackTask(controller, 9))
@@ -88,7 +88,7 @@ object IdentifiersUpdateHandler {
                     }
                 }
                 AssetWriteState -> {
-                    timber.log.Timber.f("Write Identifiers: in UpdateCoolerId")
+                    timber.log.Timber.d("Write Identifiers: in UpdateCoolerId")
                     controller.requestState?.state = IdentifierWriteState
                     val identifiersData = (controller as CoolerUpdateContext).identifiers
                     val oemId = identifiersData?.oemId
@@ -138,7 +138,7 @@ object IdentifiersUpdateHandler {
                             }
                         }
                     } else {
-                        timber.log.Timber.f("Write Identifiers:  FAIL")
+                        timber.log.Timber.d("Write Identifiers:  FAIL")
                         handle(controller, false)
                     }
                 }
@@ -150,7 +150,7 @@ object IdentifiersUpdateHandler {
                         val writeResult = if (value != null) value[1] else 0
                         if (writeResult.toInt() == 1) {
                             controller.requestState?.state = InitState
-                            timber.log.Timber.f("requestDatabaseSync")
+                            timber.log.Timber.d("requestDatabaseSync")
                             BleCommandHelper.writeDiagnosticCommand(controller, 14338, byteArrayOf(0x00, 0x00))
                         } else {
                             controller.requestState?.state = FailedState

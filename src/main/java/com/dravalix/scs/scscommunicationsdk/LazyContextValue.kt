@@ -1,7 +1,6 @@
 package com.dravalix.scs.scscommunicationsdk
 
 import android.content.Context
-import kotlin.jvm.functions.Function0
 
 class LazyContextValue(val context: Context, val name: String) : Function0<String?> {
     /**

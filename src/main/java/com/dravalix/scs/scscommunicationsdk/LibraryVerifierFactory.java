@@ -19,8 +19,8 @@ public final class LibraryVerifierFactory implements Factory<LibraryVerifier> {
     @Override
     public final LibraryVerifier get() {
         LibraryVerifierImpl result = new LibraryVerifierImpl();
-        ExecutorService executor = BinaryUtils.executor;
-        BinaryUtils.runOnExecutor(NativeLibraryLoader.INSTANCE);
+        ExecutorService executor = BinaryUtils.INSTANCE.getExecutor();
+        BinaryUtils.INSTANCE.runOnExecutor(NativeLibraryLoader.INSTANCE);
         return result;
     }
 }

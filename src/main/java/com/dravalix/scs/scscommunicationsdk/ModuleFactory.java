@@ -11,7 +11,7 @@ public final class ModuleFactory  {
     this.component = component;
 
     // Memoized: the decoder factory runs at most once per ModuleFactory.
-    this.factory = DoubleCheck.a(new DecoderFactory());
+    this.factory = (DoubleCheck) DoubleCheck.provider(new DecoderFactory());
   }
 
 }

@@ -1,6 +1,6 @@
 package com.dravalix.scs.scscommunicationsdk;
 
-public final class ReadBeaconConfigurationRequestImpl extends RequestImpl implements SCSReadBeaconConfigurationRequest, CoolerStatus {
+public final class ReadBeaconConfigurationRequestImpl extends RequestImpl implements SCSReadBeaconConfigurationRequest, QueuedRequest {
     /**
      * Volatile so that a result written on one thread is seen when read on another.
      */
@@ -14,12 +14,12 @@ public final class ReadBeaconConfigurationRequestImpl extends RequestImpl implem
 
     @Override
     public final SCSAuthorisation getAuthorisation() {
-        return this.authorisation;
+        return super.getAuthorisation();
     }
 
     @Override
     public final long getLastSeen() {
-        return this.timestamp;
+        return getTimestamp();
     }
 
     @Override

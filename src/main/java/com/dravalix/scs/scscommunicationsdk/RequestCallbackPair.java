@@ -8,9 +8,9 @@ public final class RequestCallbackPair {
      * Both references are stored as given and may be null.
      */
     public final CoolerSession request;
-    public final CoolerStatus callback;
+    public final QueuedRequest callback;
 
-    public RequestCallbackPair(final CoolerSession request, final CoolerStatus callback) {
+    public RequestCallbackPair(final CoolerSession request, final QueuedRequest callback) {
         this.request = request;
         this.callback = callback;
     }

@@ -6,12 +6,12 @@ package com.dravalix.scs.scscommunicationsdk
 abstract class RequestImpl(
 
     val requestId: Long,
-    override val authorisation: SCSAuthorisation,
+    override val authorisation: SCSAuthorisation?,
     val timestamp: Long,
     val isResponseRequired: Boolean,
-    val retryCount: Int,
-    val requestName: String
-) : SCSRequest {
+    override val retryCount: Int,
+    val requestName: String?
+) : SCSRequest, QueuedRequest {
 
     /**
      * Requires the exact runtime class. requestId and timestamp are ignored, so two requests that
@@ -34,9 +34,9 @@ abstract class RequestImpl(
      * differ only by id or time.
      */
     override fun hashCode(): Int {
-        var result = 31 * authorisation.hashCode() + retryCount
+        var result = 31 * (authorisation?.hashCode() ?: 0) + retryCount
         result = 31 * result + if (isResponseRequired) 1 else 0
-        result = 31 * result + requestName.hashCode()
+        result = 31 * result + (requestName?.hashCode() ?: 0)
         return result
     }
 }

@@ -7,7 +7,7 @@ import timber.log.Timber
 
 internal class SCSCommunicationImpl(context : Context,
                                     sdkKey : String,
-                                    private val testMode : Boolean,
+                                    @JvmField val testMode : Boolean,
                                     logEnabled : Boolean,
                                     secureMode : Boolean,
                                     debugMode : Boolean,
@@ -22,15 +22,15 @@ internal class SCSCommunicationImpl(context : Context,
                                     executors: AppExecutors,
                                     coolerFactory: CoolerFactory,
                                     libraryVerifier: LibraryVerifierImpl)
-    : AbstractCommunication(reference = context,
+    : AbstractCommunication(context = context,
     sdkKey = sdkKey,
     logEnabled = logEnabled,
     secureMode = secureMode,
     debugMode = debugMode,
     fileHelper = fileHelper,
     securityUtils = securityUtils,
-    coolerFactory = coolerFactory,
-    oemId = oemId,
+    coolerImplFactory = coolerFactory,
+    oemID = oemId,
     scanFiltered = scanFiltered,
     autoConnect = autoConnect,
     libraryVerifier = libraryVerifier), SCSCommunication{
@@ -46,14 +46,14 @@ internal class SCSCommunicationImpl(context : Context,
         this.handlerHolder = executors
 
         // The tzdata copy is handed to the executor and its outcome is not checked here.
-        SecurityUtils.runOnExecutor(TzdataCopier(fileHelper, context))
+        BinaryUtils.runOnExecutor(TzdataCopier(fileHelper, context))
         try{
             // The settings file is read on the executor. Its text goes straight to
             // loadSettingsFile together with the hashed sdkKey, not the raw key.
-            val settingsString = SecurityUtils.runOnExecutor {
-                fileHelper.readTextFile(reference = context,
-                    fileName = "bottler_settings.json", isEncrypted = true)}
-            loadSettingsFile(settingsFileContent = settingsString, sdkKey = AssetReader.hash(sdkKey))
+            val settingsString = BinaryUtils.runOnExecutor {
+                fileHelper.readTextFile(context = context,
+                    fileName = "bottler_settings.json", useAssets = true)}
+            loadSettingsFile(fileContents = settingsString as String, sdkKey = AssetReader.hash(sdkKey))
         }catch (e: IOException){
             //IOException, probably missing settings file
             Timber.e(e)

@@ -7,7 +7,7 @@ internal object SCSCoolerEventComparator
         o2: SCSCoolerEvent
     ): Int {
         // Orders events by start time, earliest first; ties return 0.
-        return o1.getStartTime()
-            .compareTo(o2.getStartTime())
+        return o1.startTime
+            .compareTo(o2.startTime)
     }
 }

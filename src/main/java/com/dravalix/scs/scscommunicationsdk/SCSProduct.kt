@@ -52,7 +52,7 @@ data class SCSProduct(
     init {
         if (protocolVersion >= 12) {
             // productId and productRevision are still null here, since they are set only below.
-            Timber.f("in SCSProduct.init: productID: ${productId}, productRev: ${productRevision}, protocolVersion: $protocolVersion")
+            Timber.d("in SCSProduct.init: productID: ${productId}, productRev: ${productRevision}, protocolVersion: $protocolVersion")
 			
         }
 		
@@ -80,7 +80,9 @@ data class SCSProduct(
             ProductId.PRODUCT_ID_NOT_SUPPORTED, ProductId.PRODUCT_ID_NOT_SET, ProductId.PRODUCT_ID_CLICK -> {
                 true
             }
-            ProductId.PRODUCT_ID_SCS_NO_DISPLAY, ProductId.PRODUCT_ID_SCS_BLACK, ProductId.PRODUCT_ID_SCS_FREEZER, ProductId.PRODUCT_ID_SCS_800, ProductId.PRODUCT_ID_SCS -> {
+            ProductId.PRODUCT_ID_SCS_NO_DISPLAY, ProductId.PRODUCT_ID_SCS_BLACK, ProductId.PRODUCT_ID_SCS_FREEZER, ProductId.PRODUCT_ID_SCS_800, ProductId.PRODUCT_ID_SCS,
+            ProductId.PRODUCT_ID_AT, ProductId.PRODUCT_ID_CHAMPION, ProductId.PRODUCT_DIET_CHAMPION, ProductId.PRODUCT_ID_CLASSIC_SCS,
+            ProductId.PRODUCT_ID_DIET_CLASSIC_SCS, ProductId.PRODUCT_ID_LANCER, ProductId.PRODUCT_ID_CLICK_LANCER -> {
                 // These products count as legacy below protocol 30.
                 protocolVersion < 30
             }

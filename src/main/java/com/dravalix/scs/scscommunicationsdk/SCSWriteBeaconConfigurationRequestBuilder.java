@@ -7,7 +7,7 @@ public final class SCSWriteBeaconConfigurationRequestBuilder extends RequestBuil
     /**
      * Public and mutable, so it stays null until a caller assigns it.
      */
-    public BeaconConfigurationHolder mBeaconConfiguration;
+    public BeaconConfigurationImpl mBeaconConfiguration;
 
     /**
      * Settings pass unchanged to the base builder; the beacon configuration is set separately.

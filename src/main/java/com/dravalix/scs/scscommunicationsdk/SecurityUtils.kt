@@ -26,7 +26,7 @@ constructor(private val assetManager: AssetManager) {
         val md = MessageDigest.getInstance("SHA-256")
         md.update(input.toByteArray(charset("UTF-8")))
         val hash = md.digest()
-        return CommsSDKUtil.byteArrayToHexString(hash)
+        return BinaryUtils.toHexString(hash)
     }
 
     @Throws(CertificateException::class, IOException::class)

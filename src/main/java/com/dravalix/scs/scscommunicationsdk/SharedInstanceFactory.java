@@ -2,7 +2,7 @@ package com.dravalix.scs.scscommunicationsdk;
 
 import dagger.internal.Factory;
 
-public final class SharedInstanceFactory implements Factory<SystemStartTimeInfo> {
+public final class SharedInstanceFactory implements Factory<Long> {
 
     public final AppContextInfo module;
 
@@ -14,7 +14,7 @@ public final class SharedInstanceFactory implements Factory<SystemStartTimeInfo>
      * Returns the module's own object, so every caller shares it; it is null if unset.
      */
     @Override
-    public final SystemStartTimeInfo get() {
+    public final Long get() {
         return module.startTime;
     }
 }

@@ -12,7 +12,7 @@ class SignatureVerifier(val assetManager: AssetManager) {
         val sig = Signature.getInstance("SHA256withRSA")
         // The public key is loaded through SecurityUtils.runOnExecutor with a
         // CertificateKeyProvider bound to this verifier, and the result is cast to PublicKey.
-        val key = SecurityUtils.runOnExecutor(CertificateKeyProvider(this)) as PublicKey
+        val key = BinaryUtils.runOnExecutor(PublicKeyLoader(AssetReader(assetManager))) as PublicKey
         sig.initVerify(key)
         // The payload is encoded with the platform default charset, so the signed bytes must use
         // that same encoding.
@@ -39,7 +39,7 @@ class SignatureVerifier(val assetManager: AssetManager) {
             // Unlike sha256HexManual, this always hashes UTF-8 bytes, so the two can differ for
             // non-ASCII input.
             val digest = md.digest(input.toByteArray(charset("UTF-8")))
-            return SecurityUtils.toHexString(digest)
+            return BinaryUtils.toHexString(digest)
         }
     }
 }

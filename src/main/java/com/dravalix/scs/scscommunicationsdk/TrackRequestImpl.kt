@@ -5,7 +5,7 @@ package com.dravalix.scs.scscommunicationsdk
  */
 class TrackRequestImpl(builder: SCSTrackRequestBuilder) : RequestImpl(builder.id, builder.authorisation, 
     builder.timestamp, builder.isResponseRequired, builder.retryCount,
-    "TrackRequest"), SCSTrackRequest, CoolerRequest {
+    "TrackRequest"), SCSTrackRequest {
     /**
      * Copied from the builder in init; init runs after the property initialisers in declaration
      * order, which is why status is set first.
@@ -32,9 +32,8 @@ class TrackRequestImpl(builder: SCSTrackRequestBuilder) : RequestImpl(builder.id
     /**
      * A persistent request reports state 1 and any other request reports 5.
      */
-    override fun getState(): Int {
-        return if (isPersistent) 1 else 5
-    }
+    override val state: Int
+        get() = if (isPersistent) 1 else 5
 
     /**
      * Compares trackId and the four flags on top of the base fields; count is not compared, so

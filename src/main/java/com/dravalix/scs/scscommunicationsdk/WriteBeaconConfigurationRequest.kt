@@ -5,7 +5,7 @@ package com.dravalix.scs.scscommunicationsdk
  */
 internal class WriteBeaconConfigurationRequest : RequestImpl, SCSWriteBeaconConfigurationRequest, QueuedRequest {
 
-    private val beaconConfiguration: BeaconConfigurationImpl
+    val beaconConfiguration: BeaconConfigurationImpl
 
     override val errorCount
 
@@ -15,7 +15,7 @@ internal class WriteBeaconConfigurationRequest : RequestImpl, SCSWriteBeaconConf
      * Volatile so a state change made on one thread is seen by others.
      */
     @Volatile
-    var requestState : ValueBase = ValueVariantSix.INSTANCE
+    var requestState : ValueBase = ValueVariantSix.instance
 
     override val isReady: Boolean
 
@@ -31,7 +31,7 @@ internal class WriteBeaconConfigurationRequest : RequestImpl, SCSWriteBeaconConf
 
     override val lastSeen
 
-        get() = super.lastSeen
+        get() = timestamp
 
     /**
      * Takes its authorisation, priority and configuration from the builder.
@@ -48,13 +48,13 @@ internal class WriteBeaconConfigurationRequest : RequestImpl, SCSWriteBeaconConf
 
         false,
 
-        builder.priority,
+        builder.retryCount,
 
         "WriteBeaconConfigurationRequest"
 
     ) {
 
-        beaconConfiguration = builder.beaconConfiguration
+        beaconConfiguration = builder.mBeaconConfiguration
 
     }
 

@@ -1,6 +1,6 @@
 package com.dravalix.scs.scscommunicationsdk;
 
-public final class WriteCoolerIdRequest extends RequestImpl implements SCSWriteCoolerIdRequest, CoolerStatus {
+public final class WriteCoolerIdRequest extends RequestImpl implements SCSWriteCoolerIdRequest, QueuedRequest {
 
     /**
      * All base fields start at zero or null.
@@ -16,7 +16,7 @@ public final class WriteCoolerIdRequest extends RequestImpl implements SCSWriteC
 
     @Override
     public final long getLastSeen() {
-        return timestamp;
+        return getTimestamp();
     }
 
     @Override
@@ -36,7 +36,7 @@ public final class WriteCoolerIdRequest extends RequestImpl implements SCSWriteC
 
     @Override
     public final SCSAuthorisation getAuthorisation() {
-        return authorisation;
+        return super.getAuthorisation();
     }
 
     /**

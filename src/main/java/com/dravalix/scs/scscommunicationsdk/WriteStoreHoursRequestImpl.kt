@@ -4,34 +4,29 @@ package com.dravalix.scs.scscommunicationsdk
  * WriteStoreHours Request
  */
 class WriteStoreHoursRequestImpl protected constructor() : RequestImpl(0L, null, 0L, false, 0, null), SCSWriteStoreHoursRequest,
-    CoolerStatus {
+    QueuedRequest {
 
     /**
      * These are fixed values and do not depend on any request data.
      */
-    override fun getState(): Int {
-        return 12
-    }
+    override val state: Int
+        get() = 12
 
-    override fun isReady(): Boolean {
-        return true
-    }
+    override val isReady: Boolean
+        get() = true
 
-    override fun getErrorCount(): Int {
-        return 5
-    }
+    override val errorCount: Int
+        get() = 5
 
     /**
      * timestamp and authorisation come from the RequestImpl base, which is built here with 0L and
      * null.
      */
-    override fun getLastSeen(): Long {
-        return timestamp
-    }
+    override val lastSeen: Long
+        get() = timestamp
 
-    override fun getAuthorisation(): SCSAuthorisation? {
-        return authorisation
-    }
+    override val authorisation: SCSAuthorisation?
+        get() = super.authorisation
 
     override fun hashCode(): Int {
         super.hashCode()

@@ -43,7 +43,7 @@ class RetryTask : Runnable {
             }
             else -> {
                 val session = target as CoolerSession
-                Timber.f("Retry from readSCSAssetTrackAddress: %s", index)
+                Timber.d("Retry from readSCSAssetTrackAddress: %s", index)
                 // Unlike the VHProcessUtils branch, the same index is retried here, not index + 1.
                 session.writeAssetRxWithRetries(index, count, true)
             }

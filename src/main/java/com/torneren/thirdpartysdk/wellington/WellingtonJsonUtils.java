@@ -29,36 +29,36 @@ public class WellingtonJsonUtils {
         // "SCSCoolerInfo" entry.
         try {
             JSONObject jsonObject = new JSONObject();
-            jsonObject.put("CoolerId", coolerInfo.w());
-            jsonObject.put("Address", coolerInfo.b());
+            jsonObject.put("CoolerId", coolerInfo.getDisplayName());
+            jsonObject.put("Address", coolerInfo.getAddress());
             jsonObject.put("Name", coolerInfo.getName());
             jsonObject.put("Rssi", coolerInfo.getRssi());
-            jsonObject.put("Status", coolerInfo.f());
-            jsonObject.put("AlarmCode", coolerInfo.B());
-            jsonObject.put("LastCoolerEventRawTimestamp", coolerInfo.v());
-            jsonObject.put("ConnectionStartTimestamp", coolerInfo.u());
-            jsonObject.put("DownloadStartTimestamp", coolerInfo.x());
-            jsonObject.put("ControllerCodeRevision", coolerInfo.c());
-            jsonObject.put("OtaCodeRevision", coolerInfo.z());
-            jsonObject.put("HighSideCodeRevision", coolerInfo.o());
-            jsonObject.put("ProtocolVersion", coolerInfo.d());
-            jsonObject.put("OemSerialNumber", coolerInfo.g());
-            jsonObject.put("BottlerAssetNumber", coolerInfo.a());
-            jsonObject.put("ModelName", coolerInfo.l());
-            jsonObject.put("DoorSensorPort", coolerInfo.n());
-            jsonObject.put("MotionSensorPort", coolerInfo.t());
-            jsonObject.put("TotalOperatingHours", coolerInfo.s());
-            jsonObject.put("TotalTimeSpentOutsideVoltageRange", coolerInfo.q());
-            jsonObject.put("TotalVoltageSurgeEvents", coolerInfo.j());
-            jsonObject.put("TotalCompressorStarts", coolerInfo.e());
-            jsonObject.put("TotalCompressorRunHours", coolerInfo.r());
-            jsonObject.put("AverageAmbientTemperature", coolerInfo.y());
-            jsonObject.put("AverageCompressorOutletTemperature", coolerInfo.h());
-            jsonObject.put("TotalDoorOpenings", coolerInfo.A());
-            jsonObject.put("ProductId", coolerInfo.m());
-            jsonObject.put("ProductRev", coolerInfo.p());
-            jsonObject.put("LastCoolerTemperature", coolerInfo.i());
-            jsonObject.put("TemperatureUnits", coolerInfo.k());
+            jsonObject.put("Status", coolerInfo.getStatusFlags());
+            jsonObject.put("AlarmCode", coolerInfo.getAlarmCode());
+            jsonObject.put("LastCoolerEventRawTimestamp", coolerInfo.getLastCoolerEventRawTimestamp());
+            jsonObject.put("ConnectionStartTimestamp", coolerInfo.getConnectionStartTimestamp());
+            jsonObject.put("DownloadStartTimestamp", coolerInfo.getDownloadStartTimestamp());
+            jsonObject.put("ControllerCodeRevision", coolerInfo.getControllerCodeRevision());
+            jsonObject.put("OtaCodeRevision", coolerInfo.getOtaCodeRevision());
+            jsonObject.put("HighSideCodeRevision", coolerInfo.getHighSideCodeRevision());
+            jsonObject.put("ProtocolVersion", coolerInfo.getProtocolVersion());
+            jsonObject.put("OemSerialNumber", coolerInfo.getOemSerialNumber());
+            jsonObject.put("BottlerAssetNumber", coolerInfo.getBottlerAssetName());
+            jsonObject.put("ModelName", coolerInfo.getModelName());
+            jsonObject.put("DoorSensorPort", coolerInfo.getDoorSensorPort());
+            jsonObject.put("MotionSensorPort", coolerInfo.getMotionSensorPort());
+            jsonObject.put("TotalOperatingHours", coolerInfo.getTotalOperatingHours());
+            jsonObject.put("TotalTimeSpentOutsideVoltageRange", coolerInfo.getTotalTimeSpentOutsideVoltageRange());
+            jsonObject.put("TotalVoltageSurgeEvents", coolerInfo.getTotalVoltageSurgeEvents());
+            jsonObject.put("TotalCompressorStarts", coolerInfo.getTotalCompressorStarts());
+            jsonObject.put("TotalCompressorRunHours", coolerInfo.getTotalCompressorRunHours());
+            jsonObject.put("AverageAmbientTemperature", coolerInfo.getAverageAmbientTemperature());
+            jsonObject.put("AverageCompressorOutletTemperature", coolerInfo.getAverageCompressorOutletTemperature());
+            jsonObject.put("TotalDoorOpenings", coolerInfo.getTotalDoorOpenings());
+            jsonObject.put("ProductId", coolerInfo.getProductId());
+            jsonObject.put("ProductRev", coolerInfo.getProductRev());
+            jsonObject.put("LastCoolerTemperature", coolerInfo.getTemperature());
+            jsonObject.put("TemperatureUnits", coolerInfo.getTemperatureUnit());
             // Always written as an empty string, whatever the cooler reports.
             jsonObject.put("MarketingMode", "");
 
@@ -81,20 +81,20 @@ public class WellingtonJsonUtils {
         try {
             JSONObject jsonObject = new JSONObject();
 
-            jsonObject.put("SCSCoolerName", beaconConfiguration.l());
-            jsonObject.put("BeaconUuid", beaconConfiguration.j());
-            jsonObject.put("BeaconFlags", beaconConfiguration.f());
-            jsonObject.put("BeaconTxPower", beaconConfiguration.g());
-            jsonObject.put("BeaconAdvInterval", beaconConfiguration.h());
-            jsonObject.put("BeaconRotationInterval", beaconConfiguration.i());
-            jsonObject.put("BeaconMajor", beaconConfiguration.b());
-            jsonObject.put("BeaconMinor", beaconConfiguration.k());
+            jsonObject.put("SCSCoolerName", beaconConfiguration.getCoolerName());
+            jsonObject.put("BeaconUuid", beaconConfiguration.getBeaconUuid());
+            jsonObject.put("BeaconFlags", beaconConfiguration.getBeaconFlags());
+            jsonObject.put("BeaconTxPower", beaconConfiguration.getTxPower());
+            jsonObject.put("BeaconAdvInterval", beaconConfiguration.getAdvertisingInterval());
+            jsonObject.put("BeaconRotationInterval", beaconConfiguration.getRotationInterval());
+            jsonObject.put("BeaconMajor", beaconConfiguration.getBeaconMajor());
+            jsonObject.put("BeaconMinor", beaconConfiguration.getBeaconMinor());
 
-            jsonObject.put("BeaconEddystoneNamespace", beaconConfiguration.d());
-            jsonObject.put("BeaconEddystoneInstance", beaconConfiguration.c());
-            jsonObject.put("BeaconEddystoneUrl", beaconConfiguration.e());
+            jsonObject.put("BeaconEddystoneNamespace", beaconConfiguration.getEddystoneNamespace());
+            jsonObject.put("BeaconEddystoneInstance", beaconConfiguration.getEddystoneInstance());
+            jsonObject.put("BeaconEddystoneUrl", beaconConfiguration.getEddystoneUrl());
 
-            jsonObject.put("BottlerAssetName", beaconConfiguration.a());
+            jsonObject.put("BottlerAssetName", beaconConfiguration.getBottlerAssetName());
 
             beaconJsonObject.put("SCSBeaconConfiguration", jsonObject);
         } catch (Exception e) {
@@ -114,13 +114,13 @@ public class WellingtonJsonUtils {
         try {
             // The timestamp is reassigned before the lists are read, so if a later step throws,
             // the new value is still returned.
-            lastEventsAndStatsTimestamp = scsCoolerEventsAndStatistics.c();
+            lastEventsAndStatsTimestamp = scsCoolerEventsAndStatistics.getTimestamp();
             // Written first, so the timestamp key can be present even when the event or statistic
             // arrays are missing after a failure.
             virtualLidJsonObject.put("LastEventsAndStatsTimestamp", lastEventsAndStatsTimestamp);
             MyBugfender.Log.d("WellingtonJsonUtils", "LastEventsAndStatsTimestamp : " + lastEventsAndStatsTimestamp);
 
-            List<SCSCoolerEvent> scsCoolerEvent = scsCoolerEventsAndStatistics.d();
+            List<SCSCoolerEvent> scsCoolerEvent = scsCoolerEventsAndStatistics.getEvents();
 
             JSONArray jsonArraySCSCoolerEvent = new JSONArray();
             for (SCSCoolerEvent scsCoolerEvents : scsCoolerEvent) {
@@ -128,28 +128,28 @@ public class WellingtonJsonUtils {
                 jsonObject.put("EventType", scsCoolerEvents.getEventType());
                 // A null event payload is written as an empty string, so the key is always
                 // present.
-                jsonObject.put("EventData", scsCoolerEvents.d() == null ? "" : scsCoolerEvents.d());
-                jsonObject.put("UtcTimestamp", scsCoolerEvents.c());
-                jsonObject.put("RawTimestamp", scsCoolerEvents.a());
+                jsonObject.put("EventData", scsCoolerEvents.getDescription() == null ? "" : scsCoolerEvents.getDescription());
+                jsonObject.put("UtcTimestamp", scsCoolerEvents.getEndTime());
+                jsonObject.put("RawTimestamp", scsCoolerEvents.getStartTime());
                 jsonArraySCSCoolerEvent.put(jsonObject);
             }
             virtualLidJsonObject.put("SCSCoolerEvent", jsonArraySCSCoolerEvent);
 
 
-            List<SCSCoolerStatisticsSet> scsCoolerStatistic = scsCoolerEventsAndStatistics.b();
+            List<SCSCoolerStatisticsSet> scsCoolerStatistic = scsCoolerEventsAndStatistics.getStatistics();
 
             JSONArray jsonArrayScsCoolerStatistic = new JSONArray();
             for (SCSCoolerStatisticsSet scsCoolerStatisticsSet : scsCoolerStatistic) {
                 JSONObject jsonObject = new JSONObject();
-                jsonObject.put("UtcTimestamp", scsCoolerStatisticsSet.c());
-                jsonObject.put("RawTimestamp", scsCoolerStatisticsSet.a());
+                jsonObject.put("UtcTimestamp", scsCoolerStatisticsSet.getLastUpdated());
+                jsonObject.put("RawTimestamp", scsCoolerStatisticsSet.getTotalCount());
 
-                List<SCSCoolerStatistic> statistics = scsCoolerStatisticsSet.b();
+                List<SCSCoolerStatistic> statistics = scsCoolerStatisticsSet.getStatistics();
                 for (SCSCoolerStatistic scsCoolerStatistic1 : statistics) {
                     // Each statistic becomes its own key, named by b(), on the set's object; a
                     // repeated name replaces the earlier value, and a name equal to "UtcTimestamp"
                     // or "RawTimestamp" replaces those fields.
-                    jsonObject.put(scsCoolerStatistic1.b(), scsCoolerStatistic1.a());
+                    jsonObject.put(scsCoolerStatistic1.getLabel(), scsCoolerStatistic1.getValue());
                 }
                 jsonArrayScsCoolerStatistic.put(jsonObject);
             }

@@ -34,9 +34,9 @@ import com.dravalix.scs.scscommunicationsdk.SCSScannedBluetoothDevice;
 import com.dravalix.scs.scscommunicationsdk.SCSStoreHours;
 import com.dravalix.scs.scscommunicationsdk.SCSTrackCoolerCallback;
 import com.dravalix.scs.scscommunicationsdk.SCSTrackRequestBuilder;
-import com.dravalix.scs.scscommunicationsdk.d4;
-import com.dravalix.scs.scscommunicationsdk.l1;
-import com.dravalix.scs.scscommunicationsdk.y;
+import com.dravalix.scs.scscommunicationsdk.CoolerIdentifiersUpdateRequest;
+import com.dravalix.scs.scscommunicationsdk.ParamVariantOne;
+import com.dravalix.scs.scscommunicationsdk.RequestBuilderBase;
 
 import java.io.File;
 import java.text.DateFormat;
@@ -152,7 +152,7 @@ public final class WellingtonUtils implements SCSTrackCoolerCallback, SCSCoolerI
                 SCSUtils.loadIdentifierFile(communication);
 
                 MyBugfender.Log.d(TAG, "Connect " + (device != null
-                        ? device.getName() + " Wellington SDK V : " + communication.l0()
+                        ? device.getName() + " Wellington SDK V : " + communication.getSdkVersion()
                         : ""), Log.DEBUG);
                 if (device != null) {
                     SCSScannedBluetoothDevice foundDevice = null;
@@ -165,12 +165,12 @@ public final class WellingtonUtils implements SCSTrackCoolerCallback, SCSCoolerI
                     if (foundDevice != null) {
                         // Update mode is decided before the validity check, so a device that is
                         // not valid can still be connected when it needs its identifiers updated.
-                        identifierUpdateMode = foundDevice.n();
+                        identifierUpdateMode = foundDevice.isConnectable();
                         if (foundDevice.isValid() || identifierUpdateMode) {
-                            cooler = communication.K(foundDevice);
+                            cooler = communication.connectCooler(foundDevice);
                             if (cooler != null) {
                                 try {
-                                    cooler.c(this);
+                                    cooler.setWellingtonUtils(this);
                                     if (handler != null) {
                                         handler.removeCallbacks(timeoutDisconnectTask);
                                         // This is a 40-second inactivity watchdog. Every cooler
@@ -182,9 +182,9 @@ public final class WellingtonUtils implements SCSTrackCoolerCallback, SCSCoolerI
 
                                     MyBugfender.Log.d(TAG, device.getName()
                                             + " Wellington Connect RSSI = > "
-                                            + cooler.b()
+                                            + cooler.getState()
                                             + " | BottlerId = > "
-                                            + String.format("%03d", foundDevice.l())
+                                            + String.format("%03d", foundDevice.getBatteryLevel())
                                             + " | identifierUpdateMode = > "
                                             + identifierUpdateMode
                                             + " | LastEventsAndStatsTimestamp = > "
@@ -194,28 +194,28 @@ public final class WellingtonUtils implements SCSTrackCoolerCallback, SCSCoolerI
                                     if (identifierUpdateMode) {
                                         // getTimeInMillis is epoch milliseconds, so the UTC zone
                                         // does not change the value passed to the builder.
-                                        y builder = new SCSCoolerIdentifiersUpdateRequestBuilder(Calendar.getInstance(TimeZone.getTimeZone("UTC")).getTimeInMillis());
+                                        RequestBuilderBase builder = new SCSCoolerIdentifiersUpdateRequestBuilder(Calendar.getInstance(TimeZone.getTimeZone("UTC")).getTimeInMillis());
                                         dataState = new DataState();
                                         dataState.startTime = System.currentTimeMillis();
                                         // Identifier update request built from the builder's timestamp
-                                        l1 request = new l1(0L, builder.a, 0L, false, 0, "CoolerIdentifiersUpdateRequest");
-                                        request.g = d4.a;
-                                        cooler.e(request);
+                                        CoolerIdentifiersUpdateRequest request = new CoolerIdentifiersUpdateRequest(0L, builder.authorisation, 0L, false, 0, "CoolerIdentifiersUpdateRequest");
+                                        request.cachedParams = ParamVariantOne.instance;
+                                        cooler.executeCommand(request);
                                         // Returning here skips the notifyConnectionState(true) at
                                         // the end. From this point, the outcome is reported by the
                                         // cooler callbacks.
                                         return;
                                     } else {
                                         SCSTrackRequestBuilder builder = new SCSTrackRequestBuilder(Calendar.getInstance(TimeZone.getTimeZone("UTC")).getTimeInMillis());
-                                        builder.g = true;
-                                        builder.f = true;
-                                        builder.i = true;
+                                        builder.isSecure = true;
+                                        builder.isPartial = true;
+                                        builder.isVerbose = true;
                                         // Passes the last saved events timestamp, which is 0 when
                                         // none was stored.
-                                        builder.b(lastEventsAndStatsTimestamp);
+                                        builder.setTrackId(lastEventsAndStatsTimestamp);
                                         dataState = new DataState();
                                         dataState.startTime = System.currentTimeMillis();
-                                        cooler.e(builder.a());
+                                        cooler.executeCommand(builder.build());
                                         // Same as the identifier-update branch: once a request is
                                         // sent, the result comes through the callbacks, not
                                         // through the fall-through below.
@@ -432,7 +432,7 @@ public final class WellingtonUtils implements SCSTrackCoolerCallback, SCSCoolerI
             handler.postDelayed(timeoutDisconnectTask, 40000);
         }
         MyBugfender.Log.d(TAG, "onCoolerEvent", Log.INFO);
-        switch (scsCoolerCommunicationEvent.g()) {
+        switch (scsCoolerCommunicationEvent.getEventTypes()) {
             case CONNECTED_TO_SCS_COOLER:
                 BugfenderLog(device == null ? "" : device.getName() + " onCoolerEvent Status : CONNECTED_TO_SCS_COOLER");
                 try {
@@ -468,12 +468,12 @@ public final class WellingtonUtils implements SCSTrackCoolerCallback, SCSCoolerI
                 break;
             case AUTHORISATION_SUCCESS:
                 MyBugfender.Log.d(TAG,
-                        " onCoolerEvent Status : AUTHORISATION_SUCCESS coolerName : " + scsCoolerCommunicationEvent.e()
-                                + " prodRev : " + scsCoolerCommunicationEvent.f()
-                                + " bottlerAssetName : " + scsCoolerCommunicationEvent.a()
-                                + " protocolVersion : " + scsCoolerCommunicationEvent.d()
-                                + " productId : " + scsCoolerCommunicationEvent.i()
-                                + " controllerCodeRevision : " + scsCoolerCommunicationEvent.c(), Log.VERBOSE
+                        " onCoolerEvent Status : AUTHORISATION_SUCCESS coolerName : " + scsCoolerCommunicationEvent.getMessage()
+                                + " prodRev : " + scsCoolerCommunicationEvent.getSequence()
+                                + " bottlerAssetName : " + scsCoolerCommunicationEvent.getCoolerName()
+                                + " protocolVersion : " + scsCoolerCommunicationEvent.getDataValue()
+                                + " productId : " + scsCoolerCommunicationEvent.getTimestamp()
+                                + " controllerCodeRevision : " + scsCoolerCommunicationEvent.getErrorCode(), Log.VERBOSE
                 );
                 break;
             case COOLER_ERROR:
@@ -623,9 +623,9 @@ public final class WellingtonUtils implements SCSTrackCoolerCallback, SCSCoolerI
                 MyBugfender.Log.d(TAG, "Disconnect removeCallbacks timeoutDisconnect", Log.INFO);
             }
             if (cooler != null) {
-                cooler.a();
+                cooler.connect();
                 if (disconnect) {
-                    cooler.d();
+                    cooler.disconnect();
                 }
             }
             if (lastEventTime != null) {
@@ -763,7 +763,7 @@ public final class WellingtonUtils implements SCSTrackCoolerCallback, SCSCoolerI
         MyBugfender.Log.d(TAG, msg, Log.DEBUG);
     }
 
-    private void BugfenderLog(String msg, Throwable throwable) {
+    private void BugfenderLog(String msg, Exception throwable) {
         MyBugfender.Log.e(TAG, msg, throwable);
     }
 }
