@@ -42,7 +42,7 @@ public class BaseActivity extends AppCompatActivity {
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
             actionBar.setDisplayShowHomeEnabled(true);
-            actionBar.setLogo(R.mipmap.ic_action_inner_logo);
+            actionBar.setLogo(R.mipmap.inner_logo);
             actionBar.setDisplayUseLogoEnabled(true);
         }
     }

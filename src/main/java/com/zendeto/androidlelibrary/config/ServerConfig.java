@@ -1,6 +1,7 @@
 package com.zendeto.androidlelibrary.config;
 
 import android.content.Context;
+import android.text.TextUtils;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
@@ -97,14 +98,17 @@ public class ServerConfig {
     }
 
     /**
-     * Never returns null: a null context, missing file, bad JSON or a missing list all give an
-     * empty list.
+     * The last server list the server sent (cached by fetchServerList), else the bundled
+     * serverlist.json. Never returns null: a null context, missing file, bad JSON or a missing
+     * list all give an empty list.
      */
     public static synchronized List<ServerInfoModel> getOfflineList(Context context) {
         try {
             if (context == null)
                 return new ArrayList<>();
-            String response = Utils.getTextFromAssets(context, "serverlist.json");
+            String response = DPreferences.getInfoServerResponse(context);
+            if (TextUtils.isEmpty(response))
+                response = Utils.getTextFromAssets(context, "serverlist.json");
             // Parsing through JSONObject first makes malformed JSON fail here and land in the
             // empty-list path.
             JSONObject jsonObject = new JSONObject(response);

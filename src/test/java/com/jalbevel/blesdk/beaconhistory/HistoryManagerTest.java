@@ -11,6 +11,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -22,6 +23,8 @@ import standin.syos.SyosBeacon;
 import standin.syos.SyosBeacon.Record;
 
 @RunWith(RobolectricTestRunner.class)
+// The SDK on its own: the app's start (melreTiaApp) would set up the same shared state first.
+@Config(application = android.app.Application.class)
 public class HistoryManagerTest {
     private static final String MAC = "D4:01:02:03:04:05", NS = "1A2B";
     private static final byte[] KEY = "0123456789abcdef".getBytes(), OTHER_KEY = "fedcba9876543210".getBytes();

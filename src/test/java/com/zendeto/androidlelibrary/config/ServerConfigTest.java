@@ -39,13 +39,17 @@ public class ServerConfigTest {
     }
 
     @Test
-    public void theServerListComesFromTheServerElseFromTheOfflineList() throws Exception {
+    public void theServerListComesFromTheServerElseFromItsLastReplyElseFromTheBundledList() throws Exception {
         CompanyServer server = CompanyServer.start();
         System.setProperty(ServerConfig.SERVER_URL_PROPERTY, server.baseUrl());
         List<ServerInfoModel> online = fetch();
         assertEquals(server.baseUrl(), online.get(0).getUrl());
 
         server.stop();
+        List<ServerInfoModel> cached = fetch();
+        assertEquals(server.baseUrl(), cached.get(0).getUrl());
+
+        DPreferences.setInfoServerResponse(context, "");
         List<ServerInfoModel> offline = fetch();
         assertEquals(8, offline.size());
         assertEquals("PRODUCTION", offline.get(0).getName());

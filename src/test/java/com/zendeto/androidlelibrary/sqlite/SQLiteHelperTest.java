@@ -16,12 +16,15 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
+// The SDK on its own: the app's start (melreTiaApp) would set up the same shared state first.
+@Config(application = android.app.Application.class)
 public class SQLiteHelperTest {
     private final Context context = RuntimeEnvironment.getApplication();
 

@@ -1,0 +1,126 @@
+package standin.start;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.location.LocationManager;
+import android.os.Looper;
+import android.provider.Settings;
+import android.text.TextUtils;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.melretia.vhlite.ui.Login;
+import com.melretia.vhlite.ui.SplashActivity;
+import com.zendeto.androidlelibrary.config.DPreferences;
+import com.zendeto.androidlelibrary.config.ServerConfig;
+
+import org.junit.runner.JUnitCore;
+import org.junit.runner.Result;
+import org.junit.runner.notification.Failure;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.util.concurrent.TimeUnit;
+
+import standin.server.CompanyServer;
+
+/**
+ * The app's start (the host here is Robolectric): main() runs AppStartScenario, which starts the
+ * server stand-in, points the app at it and launches the launcher activity. startToLogin() is the
+ * start itself: a device whose user has granted the app's permissions and has location on,
+ * SplashActivity launched, its main looper run until Login shows with the server list.
+ */
+public final class AppStart {
+    public static final String[] USER_GRANTED_PERMISSIONS = {
+            Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,
+            Manifest.permission.ACCESS_BACKGROUND_LOCATION, Manifest.permission.FOREGROUND_SERVICE_LOCATION,
+            Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT,
+            Manifest.permission.POST_NOTIFICATIONS};
+
+    /** The simulated device's Android id (the app derives its hub MAC address from it). */
+    public static final String DEVICE_ANDROID_ID = "5e2c9a4b7d31f086";
+
+    private AppStart() {
+    }
+
+    public static void main(String[] args) {
+        Result result = JUnitCore.runClasses(AppStartScenario.class);
+        for (Failure failure : result.getFailures()) {
+            System.out.println("AppStart: " + failure.getTestHeader() + " failed: " + failure.getTrace());
+        }
+        System.exit(result.wasSuccessful() ? 0 : 1);
+    }
+
+    /**
+     * Launches SplashActivity with the app pointed at the server and returns the Login screen it
+     * hands on to, once Login has the server list.
+     */
+    public static Login startToLogin(CompanyServer server) throws InterruptedException {
+        System.setProperty(ServerConfig.SERVER_URL_PROPERTY, server.baseUrl());
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(USER_GRANTED_PERMISSIONS);
+        shadowOf(app.getSystemService(LocationManager.class)).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, DEVICE_ANDROID_ID);
+
+        Activity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        ShadowLooper.idleMainLooper(SplashActivity.SPLASH_DELAY_MS, TimeUnit.MILLISECONDS);
+        Intent next = shadowOf(splash).getNextStartedActivity();
+        if (next == null || !Login.class.getName().equals(next.getComponent().getClassName())) {
+            throw new IllegalStateException("Splash did not hand on to Login: " + next);
+        }
+        Login login = Robolectric.buildActivity(Login.class, next).setup().get();
+        for (int i = 0; i < 400 && TextUtils.isEmpty(DPreferences.getInfoServerResponse(app)); i++) {
+            Thread.sleep(25);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        return login;
+    }
+
+    /**
+     * The texts a view shows, one line per text view in layout order ("id: text"; a hint in
+     * brackets when the view is empty).
+     */
+    public static String screenText(View view) {
+        StringBuilder out = new StringBuilder();
+        collectText(view, out);
+        return out.toString();
+    }
+
+    private static void collectText(View view, StringBuilder out) {
+        if (view.getVisibility() != View.VISIBLE) return;
+        if (view instanceof TextView) {
+            TextView textView = (TextView) view;
+            String text = textView.getText().toString().trim();
+            if (text.isEmpty() && textView.getHint() != null) text = "[" + textView.getHint() + "]";
+            if (!text.isEmpty()) {
+                String id = view.getId() != View.NO_ID ? view.getResources().getResourceEntryName(view.getId()) + ": " : "";
+                out.append(id).append(text.replace('\n', ' ')).append('\n');
+            }
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) collectText(group.getChildAt(i), out);
+        }
+    }
+
+    public static void writePng(View view, File file) throws IOException {
+        Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+        view.draw(new Canvas(bitmap));
+        file.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+    }
+}
