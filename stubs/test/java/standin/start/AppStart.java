@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.app.NotificationManager;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -38,7 +39,8 @@ import standin.server.CompanyServer;
 /**
  * The app's start (the host here is Robolectric): main() runs AppStartScenario, which starts the
  * server stand-in, points the app at it and launches the launcher activity. startToLogin() is the
- * start itself: a device whose user has granted the app's permissions and has location on,
+ * start itself: a device whose user has granted the app's permissions and allows its
+ * notifications, with location on,
  * SplashActivity launched, its main looper run until Login shows with the server list.
  */
 public final class AppStart {
@@ -70,6 +72,7 @@ public final class AppStart {
         System.setProperty(ServerConfig.SERVER_URL_PROPERTY, server.baseUrl());
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(USER_GRANTED_PERMISSIONS);
+        shadowOf(app.getSystemService(NotificationManager.class)).setImportance(NotificationManager.IMPORTANCE_DEFAULT);
         shadowOf(app.getSystemService(LocationManager.class)).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, DEVICE_ANDROID_ID);
 

@@ -830,7 +830,7 @@ class Login : BaseActivity(), View.OnClickListener, CPCallback, GetLocationUtils
             LocalBroadcastManager.getInstance(this).sendBroadcast(intent)
         } else {
             DPreferences.setIsLogout(this, false)
-            HarborCredentials(
+            Common.harborCredentials = HarborCredentials(
                 savedUserName, savedPassword, DPreferences.getPrefix_Index(this)
             )
 
