@@ -8,6 +8,7 @@ import com.jalbevel.blesdk.utils.StaticKeyEncryptionManager;
 
 import org.json.JSONObject;
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -54,6 +55,14 @@ public class HistoryManagerTest {
     private void download(SyosBeacon beacon, long fromMs) {
         HistoryManager.addCallback(recorder);
         HistoryManager.downloadHistory(RuntimeEnvironment.getApplication(), beacon.scanResult(), fromMs);
+        ShadowLooper.idleMainLooper();
+    }
+
+    @Before
+    public void awaitEarlierAppStarts() throws InterruptedException {
+        // An app started by an earlier test may still deliver its keys (SellaviaUtils.init) on the
+        // main looper.
+        Thread.sleep(50);
         ShadowLooper.idleMainLooper();
     }
 
