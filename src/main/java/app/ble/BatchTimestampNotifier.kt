@@ -14,12 +14,12 @@ class BatchTimestampNotifier
     val callback: SCSCoolerCallback
     val kind: Int
 
-    constructor(callback: WellingtonUtils, sis: Boolean) {
+    constructor(callback: SCSCoolerCallback, sis: Boolean) {
     this.callback = callback
     this.kind = 0
 }
 
-constructor(callback: WellingtonUtils, dis: Long?) {
+constructor(callback: SCSCoolerCallback, dis: Long?) {
     this.callback = callback
     this.kind = 1
 }

@@ -298,7 +298,7 @@ internal abstract class AbstractCommunication(
                     bottlerParams.add(BottlerParameterImpl(paramId, min, max, perm))
                 }
 
-                tmpList.add(BottlerImpl(uid, label, peripheralList, bottlerParams, commandList))
+                tmpList.add(BottlerImpl(uid, label, bottlerParams, peripheralList, commandList))
 
                 // The holder is rebuilt after each bottler, so a failure part-way leaves the
                 // bottlers parsed so far in place.

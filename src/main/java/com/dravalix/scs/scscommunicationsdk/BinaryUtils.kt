@@ -77,4 +77,7 @@ internal object BinaryUtils {
         // Characters outside printable ASCII (0x20–0x7E) are removed from the result.
         return String(asciiBytes).replace(Regex("[^\\x20-\\x7E]"), "")
     }
+
+    /** A decimal number, or an integer in any form Integer.decode reads ("0x10" is 16). */
+    fun parseFloatOrInt(text: String): Float = text.toFloatOrNull() ?: Integer.decode(text).toFloat()
 }

@@ -19,8 +19,8 @@ internal class CapabilitiesLoader(private val session: CoolerSession) : () -> JS
 
     override fun invoke(): JSONObject {
         Timber.d("loadBottleCoolerJson called")
-        postCoolerProgress(
-            session, SCSCoolerEventTypes.BEGIN_GET_CAPABILITIES,
+        session.postCoolerProgress(
+                SCSCoolerEventTypes.BEGIN_GET_CAPABILITIES,
             String.format(
                 session.contextRef.get()?.getString(
                     R.string.scsc_get_capabilities_request_started
@@ -28,8 +28,8 @@ internal class CapabilitiesLoader(private val session: CoolerSession) : () -> JS
             ), 0, 0, 0
         )
         try {
-            Timber.d("about to load bottleCooler file for prodId: %s", session.getProduct().getProductId())
-            val productId = session.getProduct().getProductId()
+            Timber.d("about to load bottleCooler file for prodId: %s", session.product.getProductId())
+            val productId = session.product.getProductId()
             if (productId == ProductId.PRODUCT_ID_NOT_SET) //if productID was not initiated
                 Timber.e("PRODUCT ID IS ZERO")
 
@@ -39,8 +39,8 @@ internal class CapabilitiesLoader(private val session: CoolerSession) : () -> JS
                 ControllerDefinitionJson.computeChecksum(CoolerAuthorisationHandler.openControllerDefinitionReader(
                     session
                 ))
-            postCoolerProgress(
-                session, SCSCoolerEventTypes.BEGIN_GET_CAPABILITIES,
+            session.postCoolerProgress(
+                SCSCoolerEventTypes.BEGIN_GET_CAPABILITIES,
                 "Capabilities progress: file loaded", 0, 0, 0
             )
             val coolerObject: JSONObject = ControllerDefinitionJson.loadControllerDefinition(CoolerAuthorisationHandler.openControllerDefinitionReader(session))
@@ -49,7 +49,7 @@ internal class CapabilitiesLoader(private val session: CoolerSession) : () -> JS
             // ends in an SCSError with code 1.
             if (jsonFileChecksum == null ||
                 fileChecksum == null ||
-                !session.getSignatureVerifier().verify(
+                !session.securityUtilsLocal.verify(
                     jsonFileChecksum,
                     fileChecksum
                 )
@@ -60,8 +60,8 @@ internal class CapabilitiesLoader(private val session: CoolerSession) : () -> JS
                     1, string ?: ""
                 )
             }
-            postCoolerProgress(
-                session, SCSCoolerEventTypes.BEGIN_GET_CAPABILITIES,
+            session.postCoolerProgress(
+                SCSCoolerEventTypes.BEGIN_GET_CAPABILITIES,
                 "Capabilities progress: file verified", 0, 0, 0
             )
 
@@ -116,8 +116,8 @@ internal class CapabilitiesLoader(private val session: CoolerSession) : () -> JS
             )
         } catch (e: Exception) {
             // Throws NullPointerException if the product ID or revision is null.
-            val prodId = session.getProduct().getProductId()!!.id
-            val prodRev = session.getProduct().getProductRevision()!!.id
+            val prodId = session.product.getProductId()!!.id
+            val prodRev = session.product.getProductRevision()!!.id
             var errMsg = e.message ?: ""
 
             val errStr = "Unknown error in getCapabilities. ProductId: $prodId ProductRev: $prodRev. $errMsg"

@@ -54,4 +54,17 @@ public final class ConnectionQueue {
             }
         }
     }
+
+    /**
+     * A connection attempt ended: when it is the one this queue is waiting for, its timeout is
+     * dropped and the next queued attempt starts.
+     */
+    public final void notifyConnectionAttemptComplete(int id) {
+        if (id == activeId) {
+            Timber.d("Connection attempt complete");
+            handler.removeCallbacksAndMessages(null);
+            connecting = false;
+            processNext();
+        }
+    }
 }

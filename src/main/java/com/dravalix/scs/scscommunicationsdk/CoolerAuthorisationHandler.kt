@@ -40,7 +40,7 @@ internal object CoolerAuthorisationHandler {
                             1, 0, 0, (bottlerId and 0xff).toByte(), (bottlerId shr 8 and 0xff).toByte(),
                             1, 0, pin!!.toByte(), 0, 7, 0
                         )
-                        internal.authWritePending = true
+                        internal.writePending = true
 
                         internal.requestCharacteristic?.value = destinationData
                         internal.requestCharacteristic?.let {
@@ -52,7 +52,7 @@ internal object CoolerAuthorisationHandler {
                         "writeBottlerAndApplicationId FAIL.  activeRequest is null: %s",
                         internal.activeRequest == null
                     )
-                    postCompletion(internal, true)
+                    internal.postCompletion(true)
                 }
             }
         } else if (internal.authState == AuthState.RequestAuthState) {
@@ -93,7 +93,7 @@ internal object CoolerAuthorisationHandler {
                     internal.contextRef.get()?.getString(R.string.scsc_authorisation_request_error)
                         ?: ""
                 internal.reportError(SCSException(errText, 0))
-                postCompletion(internal, true)
+                internal.postCompletion(true)
                 return
             }
 
@@ -125,7 +125,7 @@ internal object CoolerAuthorisationHandler {
                     val seedStr = CharArray(32)
                     for (i in seed.indices) seedStr[i] = seed[i].toChar()
                     val seedString = String(seedStr)
-                    val sdkv3Code = SecurityUtils.hexToBytes(seedString)
+                    val sdkv3Code = BinaryUtils.hexToBytes(seedString)
                     rC4.init(Cipher.ENCRYPT_MODE, SecretKeySpec(sdkv3Code, internal.keyAlgorithm))
                     internal.sessionKey = rC4.update(sdkv3Code)
                     rC4.init(
@@ -147,12 +147,12 @@ internal object CoolerAuthorisationHandler {
                 } catch (e: Exception) { }
 
                 3.toByte() -> try {
-                    if (!(internal as CoolerImpl).secureChannel) {
+                    if (!(internal as CoolerImpl).isSecureChannel) {
                         val errText =
                             internal.contextRef.get()?.getString(R.string.scsc_authorisation_request_error)
                                 ?: ""
                         internal.reportError(SCSException(errText, 0))
-                        postCompletion(internal, true)
+                        internal.postCompletion(true)
                     } else {
                         val codeData = ByteArray(4)
                         for (i in 0..3)
@@ -167,7 +167,7 @@ internal object CoolerAuthorisationHandler {
                         val secretKey = authorisation?.secretChars ?: CharArray(0)
 
                         CryptoHelper.setKeyAndIv(
-                            SecurityUtils.hexToBytes(String(secretKey)),
+                            BinaryUtils.hexToBytes(String(secretKey)),
                             expandedAuthCode
                         )
                         val encryptedResult = CryptoHelper.encryptAes(codeData)
@@ -185,7 +185,7 @@ internal object CoolerAuthorisationHandler {
                         internal.contextRef.get()?.getString(R.string.scsc_authorisation_request_error)
                             ?: ""
                     internal.reportError(SCSException(errText, 0))
-                    postCompletion(internal, true)
+                    internal.postCompletion(true)
                 }
             }
             authoriseCmdData[5] = 9
@@ -229,14 +229,14 @@ internal object CoolerAuthorisationHandler {
                 if (reply == null
                     || reply.size < 11
                     || reply[0] != 2.toByte()
-                    || SecurityUtils.readUInt16LE(
+                    || BinaryUtils.readUInt16LE(
                         reply, 3
                     ) != 0
                 ) {
                     val errText = internal.contextRef.get()
                         ?.getString(R.string.scsc_authorisation_attempt_error) ?: ""
                     internal.reportError(SCSException(errText, 0))
-                    postCompletion(internal, true)
+                    internal.postCompletion(true)
                     Timber.d("handleAttemptAuthResponse:Fail_A")
                     return
                 }
@@ -249,31 +249,31 @@ internal object CoolerAuthorisationHandler {
                 //
                 // Parse the oemdata to get the productInfo
                 //
-                Timber.d("getproductDetails: " + SecurityUtils.bytesToAsciiString(reply) + " ")
-                internal.productInfo = SCSProduct(
+                Timber.d("getproductDetails: " + BinaryUtils.bytesToAsciiString(reply) + " ")
+                internal.product = SCSProduct(
                     reply,
-                    (internal as CoolerImpl).retryOnFailure,
-                    internal.logEnabled,
+                    (internal as CoolerImpl).isRetryOnFailure,
+                    internal.isLoggingEnabled,
                     internal.hasFirmwareUpdate
                 )
                 internal.postCoolerProgress(
                     SCSCoolerEventTypes.GOT_PRODUCT_DETAILS, String.format(
                         "Cooler: %s productID: %s, productRev: %s, protocolVersion; %s, controllerCodeRevision: %s",
                         internal.controllerId,
-                        internal.productInfo.productId,
-                        internal.productInfo.productRevision,
-                        internal.productInfo.protocolVersion,
-                        internal.productInfo.softwareVersion
+                        internal.product.getProductId(),
+                        internal.product.getProductRevision(),
+                        internal.product.getProtocolVersion(),
+                        internal.product.getSoftwareVersion()
                     ), 0, 0, 0
                 )
-                when (internal.productInfo.productId) {
+                when (internal.product.getProductId()) {
                     ProductId.PRODUCT_ID_SCS, ProductId.PRODUCT_ID_AT -> {
-                        val pv = internal.productInfo.protocolVersion
+                        val pv = internal.product.getProtocolVersion()
                         if (!(pv in 2..23) && !(pv in 64..65) && pv != 80) {
                             // error: unsupported protocol version
                             val errText = internal.contextRef.get()
                                 ?.getString(R.string.scsc_protocol_version) ?: ""
-                            val protocolVersion = internal.productInfo.protocolVersion
+                            val protocolVersion = internal.product.getProtocolVersion()
                             val errRecognised =
                                 internal.contextRef.get()
                                     ?.getString(R.string.scsc_is_not_recognised_please_update)
@@ -286,18 +286,18 @@ internal object CoolerAuthorisationHandler {
                                     exceptionText, 0
                                 )
                             )
-                            postCompletion(internal, true)
+                            internal.postCompletion(true)
                             return
                         }
                     }
 
                     ProductId.PRODUCT_DIET_CHAMPION, ProductId.PRODUCT_ID_CHAMPION, ProductId.PRODUCT_ID_CLICK -> {
-                        val pv = internal.productInfo.protocolVersion
+                        val pv = internal.product.getProtocolVersion()
                         if (!(pv in 2..23)) {
                             // error: unsupported protocol version
                             val errText = internal.contextRef.get()
                                 ?.getString(R.string.scsc_protocol_version) ?: ""
-                            val protocolVersion = internal.productInfo.protocolVersion
+                            val protocolVersion = internal.product.getProtocolVersion()
                             val errRecognised =
                                 internal.contextRef.get()
                                     ?.getString(R.string.scsc_is_not_recognised_please_update)
@@ -310,18 +310,18 @@ internal object CoolerAuthorisationHandler {
                                     exceptionText, 0
                                 )
                             )
-                            postCompletion(internal, true)
+                            internal.postCompletion(true)
                             return
                         }
                     }
 
                     ProductId.PRODUCT_ID_CLASSIC_SCS -> {
-                        val pv = internal.productInfo.protocolVersion
+                        val pv = internal.product.getProtocolVersion()
                         if (pv > 65) {
                             // error: unsupported protocol version
                             val errText = internal.contextRef.get()
                                 ?.getString(R.string.scsc_protocol_version) ?: ""
-                            val protocolVersion = internal.productInfo.protocolVersion
+                            val protocolVersion = internal.product.getProtocolVersion()
                             val errRecognised =
                                 internal.contextRef.get()
                                     ?.getString(R.string.scsc_is_not_recognised_please_update)
@@ -334,17 +334,17 @@ internal object CoolerAuthorisationHandler {
                                     exceptionText, 0
                                 )
                             )
-                            postCompletion(internal, true)
+                            internal.postCompletion(true)
                             return
                         }
                     }
 
-                    ProductId.PRODUCT_ID_CLICK_LANCER -> if (internal.productInfo.productRevision == ProductRevision.PRODUCT_REVISION_CLICK_LANCER_SAMPLE) {
-                        val pv = internal.productInfo.protocolVersion
+                    ProductId.PRODUCT_ID_CLICK_LANCER -> if (internal.product.getProductRevision() == ProductRevision.PRODUCT_REVISION_CLICK_LANCER_SAMPLE) {
+                        val pv = internal.product.getProtocolVersion()
                         if (pv > 80) {
                             val errText = internal.contextRef.get()
                                 ?.getString(R.string.scsc_protocol_version) ?: ""
-                            val protocolVersion = internal.productInfo.protocolVersion
+                            val protocolVersion = internal.product.getProtocolVersion()
                             val errRecognised =
                                 internal.contextRef.get()
                                     ?.getString(R.string.scsc_is_not_recognised_please_update)
@@ -359,15 +359,15 @@ internal object CoolerAuthorisationHandler {
                                     exceptionText, 0
                                 )
                             )
-                            postCompletion(internal, true)
+                            internal.postCompletion(true)
                             return
                         }
                     } else {
-                        val pv = internal.productInfo.protocolVersion
+                        val pv = internal.product.getProtocolVersion()
                         if (pv < 2 || pv > 23) {
                             val errText = internal.contextRef.get()
                                 ?.getString(R.string.scsc_protocol_version) ?: ""
-                            val protocolVersion = internal.productInfo.protocolVersion
+                            val protocolVersion = internal.product.getProtocolVersion()
                             val errRecognised =
                                 internal.contextRef.get()
                                     ?.getString(R.string.scsc_is_not_recognised_please_update)
@@ -382,18 +382,18 @@ internal object CoolerAuthorisationHandler {
                                     exceptionText, 0
                                 )
                             )
-                            postCompletion(internal, true)
+                            internal.postCompletion(true)
                             return
                         }
                     }
 
                     ProductId.PRODUCT_ID_DIET_CLASSIC_SCS -> {
-                        val pv = internal.productInfo.protocolVersion
+                        val pv = internal.product.getProtocolVersion()
                         if (pv < 2 || pv > 23) {
                             // error: unsupported protocol version
                             val errText = internal.contextRef.get()
                                 ?.getString(R.string.scsc_protocol_version) ?: ""
-                            val protocolVersion = internal.productInfo.protocolVersion
+                            val protocolVersion = internal.product.getProtocolVersion()
                             val errRecognised =
                                 internal.contextRef.get()
                                     ?.getString(R.string.scsc_is_not_recognised_please_update)
@@ -406,18 +406,18 @@ internal object CoolerAuthorisationHandler {
                                     exceptionText, 0
                                 )
                             )
-                            postCompletion(internal, true)
+                            internal.postCompletion(true)
                             return
                         }
                     }
 
                     ProductId.PRODUCT_ID_LANCER -> {
-                        val pv = internal.productInfo.protocolVersion
+                        val pv = internal.product.getProtocolVersion()
                         if (pv < 2 || pv > 23) {
                             // error: unsupported protocol version
                             val errText = internal.contextRef.get()
                                 ?.getString(R.string.scsc_protocol_version) ?: ""
-                            val protocolVersion = internal.productInfo.protocolVersion
+                            val protocolVersion = internal.product.getProtocolVersion()
                             val errRecognised =
                                 internal.contextRef.get()
                                     ?.getString(R.string.scsc_is_not_recognised_please_update)
@@ -430,7 +430,7 @@ internal object CoolerAuthorisationHandler {
                                     exceptionText, 0
                                 )
                             )
-                            postCompletion(internal, true)
+                            internal.postCompletion(true)
                             return
                         }
                     }
@@ -438,15 +438,15 @@ internal object CoolerAuthorisationHandler {
                     else -> throw NoWhenBranchMatchedException()
                 }
 
-                internal.extendedInitRequired = when (internal.productInfo.productId) {
+                internal.extendedInitRequired = when (internal.product.getProductId()) {
                     ProductId.PRODUCT_ID_SCS, ProductId.PRODUCT_ID_AT, ProductId.PRODUCT_ID_CHAMPION,
                     ProductId.PRODUCT_ID_CLICK, ProductId.PRODUCT_ID_CLICK_LANCER -> false
 
                     ProductId.PRODUCT_DIET_CHAMPION, ProductId.PRODUCT_ID_DIET_CLASSIC_SCS, ProductId.PRODUCT_ID_LANCER ->
-                        internal.productInfo.protocolVersion >= 30
+                        internal.product.getProtocolVersion() >= 30
 
                     ProductId.PRODUCT_ID_CLASSIC_SCS ->
-                        internal.productInfo.extendedSupported && internal.productInfo.softwareVersion >= 4
+                        !internal.product.getLegacyProtocol() && internal.product.getSoftwareVersion() >= 4
 
                     else -> throw NoWhenBranchMatchedException()
                 }
@@ -454,7 +454,7 @@ internal object CoolerAuthorisationHandler {
                 // Get the channel to use to get controller capabilities
                 if (internal.authMode == 3.toByte()) {
                     internal.secureSession =
-                        SecurityUtils.readUInt16LE(reply, 17) == 1
+                        BinaryUtils.readUInt16LE(reply, 17) == 1
                 }
                 if (internal.secureSession) {
 
@@ -610,7 +610,7 @@ internal object CoolerAuthorisationHandler {
                     ?.getString(R.string.scsc_controller_id_mismatch_error) ?: ""
                 errText = String.format(errText, controllerId)
                 internal.reportError(SCSException(errText, 0))
-                postCompletion(internal, true)
+                internal.postCompletion(true)
                 return
             }
 
@@ -650,15 +650,15 @@ internal object CoolerAuthorisationHandler {
                         12
                     )
                 } else {
-                    postCompletion(internal, true)
+                    internal.postCompletion(true)
                 }
             } else {
-                postCompletion(internal, true)
+                internal.postCompletion(true)
             }
         } else if (internal.authState == AuthState.RenameReadState) {
             internal.rxCharacteristic?.let {
                 val newName =
-                    SecurityUtils.toHexStringRange(4, it.value, 15)
+                    BinaryUtils.toHexStringRange(4, it.value, 15)
                 internal.mainHandler.post(
                     DiagnosticPostTask(
                         internal,
@@ -666,16 +666,16 @@ internal object CoolerAuthorisationHandler {
                     )
                 )
             }
-            postCompletion(internal, true)
+            internal.postCompletion(true)
         } else if (internal.authState == AuthState.ReadCapabilitiesState) {
-            internal.requestStateHolder?.let {
-                if (it.state == Cooler.RequestState.CompletedState) {
+            internal.requestState.let {
+                if (it == RequestStateMachineStates.BEGIN_DATA_COLLECTION) {
                     // already finished reading capabilities
                     // set this as current state
-                    internal.requestState = Cooler.RequestState.RequestDoneState
+                    internal.requestState = RequestStateMachineStates.BEGIN_DATA_COLLECTION
 
                     // call this again
-                    CoolerRequestHandler.dispatchRequestState(internal)
+                    internal.dispatchRequestState()
                     return
                 }
             }
@@ -683,10 +683,10 @@ internal object CoolerAuthorisationHandler {
             if (loadedDefinition != null && internal.capabilities != null && loadedDefinition.registers.isNotEmpty()) {
                 // already found capabilities. No need to create them again
                 // set this as current state
-                internal.requestState = Cooler.RequestState.RequestDoneState
+                internal.requestState = RequestStateMachineStates.BEGIN_DATA_COLLECTION
 
                 // call this again
-                CoolerRequestHandler.dispatchRequestState(internal)
+                internal.dispatchRequestState()
                 return
             }
             try {
@@ -699,34 +699,34 @@ internal object CoolerAuthorisationHandler {
                         8, 0, 0
                     )
                     internal.mainHandler.post(internal.onCapabilitiesReady)
-                    postCompletion(internal, false)
-                } else if (internal.productInfo.productId == ProductId.PRODUCT_ID_NOT_SUPPORTED ||
-                    internal.productInfo.productRevision == ProductRevision.PRODUCT_REVISION_NOT_SUPPORTED
+                    internal.postCompletion(false)
+                } else if (internal.product.getProductId() == ProductId.PRODUCT_ID_NOT_SUPPORTED ||
+                    internal.product.getProductRevision() == ProductRevision.PRODUCT_REVISION_NOT_SUPPORTED
                 ) {
                     internal.capabilities = CoolerCapabilitiesImpl(
                         internal.controllerId,
-                        internal.productInfo.protocolVersion,
-                        internal.productInfo,
-                        HashMap<String, CoolerPeripheral>(),
-                        HashMap<String, CoolerParameter>(),
-                        emptyList()
+                        internal.product.getProtocolVersion(),
+                        internal.product,
+                        HashMap<String, SCSCoolerPeripheral>(),
+                        HashMap<String, SCSCoolerParameter>(),
+                        emptyList<Any>()
                     )
                     internal.mainHandler.post(internal.onCapabilitiesReady)
                     if (internal.activeRequest is SCSCoolerCapabilitiesRequest) {
                         internal.requestStatus =
                             SCSRequestStatus.FINISHED_GET_CAPABILITIES_REQUEST
-                        postCompletion(internal, false)
+                        internal.postCompletion(false)
                     } else {
-                        internal.requestState = Cooler.RequestState.RequestDoneState
+                        internal.requestState = RequestStateMachineStates.BEGIN_DATA_COLLECTION
                         // call this again
-                        CoolerRequestHandler.dispatchRequestState(internal)
+                        internal.dispatchRequestState()
                     }
                 } else {
                     val definitionJSON: JSONObject =
-                        SecurityUtils.runOnExecutor(CapabilitiesLoader(internal)) as JSONObject
-                    val isSCS = internal.productInfo.productId == ProductId.PRODUCT_ID_SCS && (
-                            ((internal.productInfo.softwareVersion < 1639) &&
-                                    (internal.productInfo.softwareVersion >= 1628)) || (internal.productInfo.softwareVersion >= 4010)
+                        BinaryUtils.runOnExecutor(CapabilitiesLoader(internal)) as JSONObject
+                    val isSCS = internal.product.getProductId() == ProductId.PRODUCT_ID_SCS && (
+                            ((internal.product.getSoftwareVersion() < 1639) &&
+                                    (internal.product.getSoftwareVersion() >= 1628)) || (internal.product.getSoftwareVersion() >= 4010)
                             )
                     if (isSCS) {
                         // Read the install type register before loading the capabilities
@@ -757,13 +757,13 @@ internal object CoolerAuthorisationHandler {
                 }
             } catch (e: SCSException) {
                 internal.reportError(e)
-                internal.requestState = Cooler.RequestState.RequestFailedState
+                internal.requestState = RequestStateMachineStates.DISCONNECTED
             }
         } else if (internal.authState == AuthState.ReadCapabilitiesResultState) {
             val customerKeyDecrypted = internal.rxCharacteristic?.let { internal.getDecryptedValue(it) }
             if (customerKeyDecrypted != null) {
                 // Extract the customer key
-                internal.controllerCode = SecurityUtils.readUInt16LE(customerKeyDecrypted, 4)
+                internal.controllerCode = BinaryUtils.readUInt16LE(customerKeyDecrypted, 4)
             }
             val jsonObject = internal.definitionJson
             if (jsonObject != null) {
@@ -777,21 +777,21 @@ internal object CoolerAuthorisationHandler {
         Timber.d("getCapabilities called")
         try {
             val controllerDef = ControllerDefinition(
-                definitionJSON, internal.productInfo.softwareVersion,
-                internal.hardwareId, internal.productInfo.variant, internal.hardwareFilterEnabled
+                definitionJSON, internal.product.getSoftwareVersion(),
+                internal.hardwareId, internal.product.getVariant(), internal.hardwareFilterEnabled
             )
             internal.controllerDefinition = controllerDef
             internal.postCoolerEvent(
                 SCSCoolerEventTypes.BEGIN_GET_CAPABILITIES, "Capabilities progress: file processed", 0
             )
-            val peripherals = HashMap<String, CoolerPeripheral>()
-            val parameters = HashMap<String, CoolerParameter>()
+            val peripherals = HashMap<String, SCSCoolerPeripheral>()
+            val parameters = HashMap<String, SCSCoolerParameter>()
             val bottlerDefinition = internal.bottler
             if (bottlerDefinition == null) {
                 Timber.w("getCapabilities: Cooler bottlerId not in bottler settings")
                 return
             }
-            val controllerPeripherals = (bottlerDefinition as BottlerImpl).events
+            val controllerPeripherals = (bottlerDefinition as BottlerImpl).events as ArrayList<String>
             for (peripheralName in controllerPeripherals) {
                 val peripheralRegister = internal.controllerDefinition?.registers?.get(peripheralName)
                 if (peripheralRegister != null) {
@@ -811,7 +811,7 @@ internal object CoolerAuthorisationHandler {
                 "Capabilities progress: bottler peripherals processed", 0
             )
 
-            for (parameter in (bottlerDefinition as BottlerImpl).devices) {
+            for (parameter in (bottlerDefinition as BottlerImpl).devices as ArrayList<SCSBottlerParameter>) {
                 val parameterRegister = internal.controllerDefinition?.registers?.get(parameter.name)
                 if (parameterRegister != null) {
                     if (parameterRegister.fwAction.isEmpty() // disregardRegisterWithFWAction
@@ -819,13 +819,13 @@ internal object CoolerAuthorisationHandler {
                         val isEnabled = parameter.isEnabled
                         parameterRegister.active = true
                         parameterRegister.enabled = isEnabled
-                        if (parameterRegister.typeDefinition?.id == "CONTROLLERMODE") {
-                            val listValues: MutableList<String> = ArrayList()
+                        if (parameterRegister.typeDefinition?.getId() == "CONTROLLERMODE") {
+                            val listValues = ArrayList<String>()
 
                             val controllerModeMaps = internal.controllerDefinition?.typeDefinitions
-                                ?.get("CONTROLLERMODE")?.maps?.get(0)?.listValues
+                                ?.get("CONTROLLERMODE")?.maps?.get(0)?.getListValues()
                             controllerModeMaps?.forEach { modeValue ->
-                                listValues.add(modeValue.title)
+                                listValues.add(modeValue.getTitle())
                             }
 
                             parameters[parameter.name] =
@@ -838,7 +838,7 @@ internal object CoolerAuthorisationHandler {
                                     "", 0.0, listValues
                                 )
                         } else if (parameterRegister.maps.isNotEmpty()) {
-                            val namedValues: MutableList<String> = ArrayList()
+                            val namedValues = ArrayList<String>()
                             if (parameterRegister.maps[0].namedValues.isNotEmpty()) {
                                 namedValues.addAll(parameterRegister.maps[0].namedValues.values)
                             }
@@ -894,13 +894,13 @@ internal object CoolerAuthorisationHandler {
             )
 
 
-            val bottlerCommands = (bottlerDefinition as BottlerImpl).statistics
+            val bottlerCommands = (bottlerDefinition as BottlerImpl).statistics as ArrayList<String>
             for (entry in bottlerCommands) {
-                if (internal.productInfo.productId == ProductId.PRODUCT_ID_CLICK){
+                if (internal.product.getProductId() == ProductId.PRODUCT_ID_CLICK){
                     continue
                 }
                 internal.bottlerCommands.add(
-                    BottlerCommand(entry, getStringResourceByName(internal, entry))
+                    BottlerCommand(entry, internal.getStringResourceByName(entry))
                 )
             }
 
@@ -911,8 +911,8 @@ internal object CoolerAuthorisationHandler {
 
             internal.capabilities = CoolerCapabilitiesImpl(
                 internal.controllerId,
-                internal.productInfo.protocolVersion,
-                internal.productInfo,
+                internal.product.getProtocolVersion(),
+                internal.product,
                 peripherals,
                 parameters,
                 internal.bottlerCommands
@@ -926,11 +926,11 @@ internal object CoolerAuthorisationHandler {
 
             if (internal.activeRequest is SCSCoolerCapabilitiesRequest) {
                 internal.requestStatus = SCSRequestStatus.FINISHED_GET_CAPABILITIES_REQUEST
-                postCompletion(internal, false)
+                internal.postCompletion(false)
             } else {
-                internal.requestState = Cooler.RequestState.RequestDoneState
+                internal.requestState = RequestStateMachineStates.BEGIN_DATA_COLLECTION
                 // call this again
-                CoolerRequestHandler.dispatchRequestState(internal)
+                internal.dispatchRequestState()
             }
         } catch (e: IOException) {
             Timber.e(e)
@@ -962,8 +962,8 @@ internal object CoolerAuthorisationHandler {
                 ?: ""
             throw SCSError(5, errText)
         } catch (e: Exception) {
-            val productIdCode = internal.productInfo.productId.code
-            val productRevisionCode = internal.productInfo.productRevision.code
+            val productIdCode = internal.product.getProductId()!!.code
+            val productRevisionCode = internal.product.getProductRevision()!!.code
             val messageText = e.message ?: ""
             throw SCSError(
                 -1, "Unknown error in getCapabilities. ProductId: " + productIdCode +
@@ -974,8 +974,8 @@ internal object CoolerAuthorisationHandler {
 
     @Throws(IOException::class)
     fun openControllerDefinitionReader(internal: CoolerSession): BufferedReader {
-        val controllerProductId = internal.productInfo.productId.code
-        val controllerProductREv = internal.productInfo.productRevision.code
+        val controllerProductId = internal.product.getProductId()!!.code
+        val controllerProductREv = internal.product.getProductRevision()!!.code
         var definitionFileParser: DefinitionFileParser? = null
         var reader: BufferedReader? = null
 

@@ -3,4 +3,4 @@ package com.dravalix.scs.scscommunicationsdk
 /**
  * Base class for {@link SCSCoolerDataItem} instances.
  */
-internal abstract class CoolerDataItemBase(id: String, displayName: String, units: String) : SCSCoolerDataItem
+abstract class CoolerDataItemBase(override val id: String, override val displayName: String, override val units: String) : SCSCoolerDataItem

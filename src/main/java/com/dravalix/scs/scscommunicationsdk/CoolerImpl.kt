@@ -58,6 +58,8 @@ internal class CoolerImpl(
 
     init {
 
+        gattCallback = CoolerImplBleGattCallback(this)
+
         // With no component holder the lateinit helpers stay unset and reading them throws.
         componentHolder?.let {
 

@@ -26,7 +26,7 @@ import java.util.UUID
  * @constructor
  * Create the callback with a reference to a cooler to implementation
  */
-class CoolerImplBleGattCallback(private val coolerImpl: CoolerImpl) : BleManagerGattCallback() {
+internal class CoolerImplBleGattCallback(private val coolerImpl: CoolerImpl) : BleManagerGattCallback() {
 
     /**
      * Init gatt
@@ -45,7 +45,7 @@ class CoolerImplBleGattCallback(private val coolerImpl: CoolerImpl) : BleManager
             requests.add(BleManager.Request.newEnableNotificationsRequest(it))
         }
 
-        coolerImpl.mscsNotifyCharacteristic?.let {
+        coolerImpl.notifyCharacteristic?.let {
             requests.add(BleManager.Request.newEnableNotificationsRequest(it))
         }
 
@@ -72,50 +72,50 @@ class CoolerImplBleGattCallback(private val coolerImpl: CoolerImpl) : BleManager
         // The lookups run in a fixed order: asset track service, then config service, then auth
         // service. The first one missing reports error code 4 and stops, so fields for the later
         // services keep whatever values they held before this call.
-        coolerImpl.mscsAssetTrackService =
+        coolerImpl.adminService =
             coolerImpl.getBluetoothService("6D90C7B0-A704-455F-92D1-9889ECAF636A")
 
-        if (coolerImpl.mscsAssetTrackService == null) {
-            coolerImpl.reportException(
+        if (coolerImpl.adminService == null) {
+            coolerImpl.reportError(
                 SCSException(
                     4,
-                    coolerImpl.weakContext.get()!!.getString(R.string.scsc_admin_service_not_found_error)
+                    coolerImpl.contextRef.get()!!.getString(R.string.scsc_admin_service_not_found_error)
                 )
             )
             return false
         }
 
         // Check for the config service
-        coolerImpl.mscsConfigService =
+        coolerImpl.configService =
             coolerImpl.getBluetoothService("E523405A-8273-407D-A8AB-F1BF20F45B19")
-        if (coolerImpl.mscsConfigService == null) {
-            coolerImpl.reportException(
+        if (coolerImpl.configService == null) {
+            coolerImpl.reportError(
                 SCSException(
                     4,
-                    coolerImpl.weakContext.get()!!.getString(R.string.scsc_diagostic_service_not_found_error)
+                    coolerImpl.contextRef.get()!!.getString(R.string.scsc_diagostic_service_not_found_error)
                 )
             )
             return false
         }
 
         // Get the characteristics for the asset track service [command / response]
-        coolerImpl.commandCharacteristic = coolerImpl.mscsAssetTrackService!!.getCharacteristic(
+        coolerImpl.requestCharacteristic = coolerImpl.adminService!!.getCharacteristic(
             (UUID.fromString("34D81C0D-A398-4828-B702-8B7F42F5BF96"))
         )
         // getCharacteristic gives null when the service lacks that UUID. These fields may stay
         // null even when true is returned, and readers such as initGatt must check for null.
-        coolerImpl.mscsAuthResponseCharacteristic = coolerImpl.mscsAssetTrackService!!.getCharacteristic(
+        coolerImpl.responseCharacteristic = coolerImpl.adminService!!.getCharacteristic(
             UUID.fromString("673EBC29-FB79-4FBB-8B86-C3255A12F784")
         )
 
         // Get the characteristics for the asset track service [tx, rx, scs status]
-        coolerImpl.mscsAuthService =
+        coolerImpl.assetTrackService =
             coolerImpl.getBluetoothService("1DECA38D-DC21-484E-83F2-E90866AC40B1")
-        if (coolerImpl.mscsAuthService == null) {
-            coolerImpl.reportException(
+        if (coolerImpl.assetTrackService == null) {
+            coolerImpl.reportError(
                 SCSException(
                     4,
-                    coolerImpl.weakContext.get()!!.getString(R.string.scsc_asset_track_service_not_found_error)
+                    coolerImpl.contextRef.get()!!.getString(R.string.scsc_asset_track_service_not_found_error)
                 )
             )
             return false
@@ -124,42 +124,42 @@ class CoolerImplBleGattCallback(private val coolerImpl: CoolerImpl) : BleManager
         // The Tx, Rx, status, notify, OEM serial, bottler asset and cooler model characteristics
         // all come from mscsAuthService, even though the comment above calls them asset track
         // characteristics.
-        coolerImpl.mscsAssetTrackTxCharacteristic =
-            coolerImpl.mscsAuthService!!.getCharacteristic(
+        coolerImpl.assetTxCharacteristic =
+            coolerImpl.assetTrackService!!.getCharacteristic(
                 UUID.fromString(
                     "D224EEED-BB11-416D-B587-01D0DBEE198B"
                 )
             )
-        coolerImpl.mscsAssetTrackRxCharacteristic = coolerImpl.mscsAuthService!!.getCharacteristic(
+        coolerImpl.assetRxCharacteristic = coolerImpl.assetTrackService!!.getCharacteristic(
             UUID.fromString(
                 "0D3DE66C-9B66-4D21-B2CF-9D4ABB18E60D"
             )
         )
         // statusCharacteristic and mscsNotifyCharacteristic, which initGatt subscribes to, differ
         // only in the first hex digit of their UUIDs. Keep them distinct when editing.
-        coolerImpl.statusCharacteristic = coolerImpl.mscsAuthService!!.getCharacteristic(
+        coolerImpl.statusCharacteristic = coolerImpl.assetTrackService!!.getCharacteristic(
             (UUID.fromString("EFDD2460-6E34-4BC6-A262-32F0D30E8D65"))
         )
-        coolerImpl.mscsNotifyCharacteristic = coolerImpl.mscsAuthService!!.getCharacteristic(
+        coolerImpl.notifyCharacteristic = coolerImpl.assetTrackService!!.getCharacteristic(
             (UUID.fromString("FFDD2460-6E34-4BC6-A262-32F0D30E8D65"))
         )
-        coolerImpl.oemSerialCharacteristic = coolerImpl.mscsAuthService!!.getCharacteristic(
+        coolerImpl.oemSerialCharacteristic = coolerImpl.assetTrackService!!.getCharacteristic(
             (UUID.fromString("864580BA-C669-4B97-B4BA-B729B7A30FA3"))
         )
-        coolerImpl.bottlerAssetCharacteristic = coolerImpl.mscsAuthService!!.getCharacteristic(
+        coolerImpl.bottlerAssetCharacteristic = coolerImpl.assetTrackService!!.getCharacteristic(
             (UUID.fromString("23201DEA-C8DA-44C6-B170-136A597901E2"))
         )
-        coolerImpl.coolerModelCharacteristic = coolerImpl.mscsAuthService!!.getCharacteristic(
+        coolerImpl.coolerModelCharacteristic = coolerImpl.assetTrackService!!.getCharacteristic(
             (UUID.fromString("D8EB11C3-92C3-4195-9DC0-FEE7ED5FA16B"))
         )
 
         // Configuration service characteristics
-        coolerImpl.characteristic = coolerImpl.mscsConfigService!!.getCharacteristic(
+        coolerImpl.diagnosticCharacteristic = coolerImpl.configService!!.getCharacteristic(
             UUID.fromString(
                 "71D86C61-FFCA-4A47-A6CD-B79650E6DCB3"
             )
         )
-        coolerImpl.dataCharacteristic = coolerImpl.mscsConfigService!!.getCharacteristic(
+        coolerImpl.dataCharacteristic = coolerImpl.configService!!.getCharacteristic(
             UUID.fromString(
                 "DCD9889F-C7A7-4344-8EDC-C968F8E13EF0"
             )
@@ -183,10 +183,10 @@ class CoolerImplBleGattCallback(private val coolerImpl: CoolerImpl) : BleManager
 
         // A notification counts as a successful GATT operation even when no request is active, so
         // the flag is set before the null check below.
-        coolerImpl.lastGattOperationSuccessful = true
+        coolerImpl.lastOpSucceeded = true
 
         // Nothing to do without a current request
-        if (coolerImpl.currentRequest == null) {
+        if (coolerImpl.activeRequest == null) {
             return
         }
 
@@ -194,11 +194,11 @@ class CoolerImplBleGattCallback(private val coolerImpl: CoolerImpl) : BleManager
         // state ignores them.
         when (coolerImpl.requestState) {
             RequestStateMachineStates.AUTHORISE -> {
-                coolerImpl.handleAuthoriseState()
+                CoolerAuthorisationHandler.handleAuthorisationState(coolerImpl)
             }
-            RequestStateMachineStates.WRITE_CHARACTERISTIC -> {
+            RequestStateMachineStates.BEGIN_DATA_COLLECTION -> {
                 // Dispatch on the state machine of the current request
-                when (coolerImpl.currentRequest?.stateMachine) {
+                when (coolerImpl.activeRequest?.errorCount) {
                     // stateMachine values 0 and 9 also reset consecutiveRetries, because a
                     // notification proves the cooler answered. Value 2 has no branch, so
                     // notifications are dropped for it.
@@ -217,36 +217,36 @@ class CoolerImplBleGattCallback(private val coolerImpl: CoolerImpl) : BleManager
                         coolerImpl.cancelPendingCallbacks()
                         // Passing true here, unlike the read path, tells the handler that the
                         // progress came from a notification or a write rather than a read.
-                        coolerImpl.writeParameterStateHandler(true)
+                        coolerImpl.handleWriteParameter(true)
                     }
                     5 -> {
                         coolerImpl.cancelPendingCallbacks()
-                        coolerImpl.writeStoreHours()
+                        coolerImpl.handleWriteStoreHours()
                     }
                     4 -> {
                         coolerImpl.cancelPendingCallbacks()
-                        coolerImpl.advanceCommandState()
+                        coolerImpl.advanceRequest()
                     }
                     6 -> {
                         // Values 6 and 7 do not cancel pending callbacks, unlike the other
                         // branches. Keep this difference in mind when merging branches.
-                        coolerImpl.processBeaconConfigurationRead()
+                        coolerImpl.handleReadBeaconConfiguration()
                     }
                     7 -> {
-                        coolerImpl.continueBeaconWrite()
+                        CoolerRequestFinisher.processBeaconState(coolerImpl)
                     }
                     8 -> {
                         coolerImpl.cancelPendingCallbacks()
-                        coolerImpl.writeCoolerIdsStateHandler(true)
+                        coolerImpl.handleWriteCoolerId(true)
                     }
                     9 -> {
                         coolerImpl.consecutiveRetries.set(0)
                         coolerImpl.cancelPendingCallbacks()
-                        coolerImpl.advanceTrackCoolerIdentifiers()
+                        coolerImpl.handleTrackCoolerIds()
                     }
                     10 -> {
                         coolerImpl.cancelPendingCallbacks()
-                        coolerImpl.updateCoolerIdentifiersStateHandler(true)
+                        IdentifiersUpdateHandler.handle(coolerImpl, true)
                     }
                 }
             }
@@ -272,7 +272,7 @@ class CoolerImplBleGattCallback(private val coolerImpl: CoolerImpl) : BleManager
         val characteristicUuid = characteristic?.uuid.toString()
 
         // Filter the error
-        val request = coolerImpl.currentRequest
+        val request = coolerImpl.activeRequest
         val threadName = Thread.currentThread().name
 
         // Only access and write errors are acted on. Every other characteristic error code is
@@ -284,9 +284,9 @@ class CoolerImplBleGattCallback(private val coolerImpl: CoolerImpl) : BleManager
                 when ((characteristic?.uuid ?: "").toString().uppercase(Locale.ROOT)) {
                     "673EBC29-FB79-4FBB-8B86-C3255A12F784" -> {
                         val error =
-                            coolerImpl.weakContext.get()!!
+                            coolerImpl.contextRef.get()!!
                                 .getString(R.string.scsc_admin_response_characteristic_missing_read_property_error)
-                        coolerImpl.reportException(
+                        coolerImpl.reportError(
                             SCSException(
                                 21,
                                 error
@@ -295,19 +295,19 @@ class CoolerImplBleGattCallback(private val coolerImpl: CoolerImpl) : BleManager
                         // A missing read or write property on the auth characteristics cannot be
                         // recovered within this session, so after error 21 the connection is
                         // handed to handleConnection(true).
-                        coolerImpl.handleConnection(true)
+                        coolerImpl.postCompletion(true)
                     }
                     "34D81C0D-A398-4828-B702-8B7F42F5BF96" -> {
                         val error =
-                            coolerImpl.weakContext.get()!!
+                            coolerImpl.contextRef.get()!!
                                 .getString(R.string.scsc_auth_characteristic_missing_write_property_error)
-                        coolerImpl.reportException(
+                        coolerImpl.reportError(
                             SCSException(
                                 21,
                                 error
                             )
                         )
-                        coolerImpl.handleConnection(true)
+                        coolerImpl.postCompletion(true)
                     }
                     else -> {}
                 }
@@ -317,10 +317,10 @@ class CoolerImplBleGattCallback(private val coolerImpl: CoolerImpl) : BleManager
                 // The current cooler status byte is appended to the message. Write errors report
                 // code 8 but do not end the connection.
                 val error =
-                    coolerImpl.weakContext.get()!!
+                    coolerImpl.contextRef.get()!!
                         .getString(R.string.scsc_characteristic_write_error) +
-                            coolerImpl.coolerStatusByte
-                coolerImpl.reportException(
+                            coolerImpl.statusCode
+                coolerImpl.reportError(
                     SCSException(
                         8,
                         error
@@ -348,14 +348,14 @@ class CoolerImplBleGattCallback(private val coolerImpl: CoolerImpl) : BleManager
 
         // Read completions drive the same dispatch as notifications, but without cancelling
         // callbacks or resetting retries. The write-style handlers get false here.
-        coolerImpl.lastGattOperationSuccessful = true
+        coolerImpl.lastOpSucceeded = true
 
         when (coolerImpl.requestState) {
             RequestStateMachineStates.AUTHORISE -> {
-                coolerImpl.handleAuthoriseState()
+                CoolerAuthorisationHandler.handleAuthorisationState(coolerImpl)
             }
-            RequestStateMachineStates.WRITE_CHARACTERISTIC -> {
-                when (coolerImpl.currentRequest?.stateMachine) {
+            RequestStateMachineStates.BEGIN_DATA_COLLECTION -> {
+                when (coolerImpl.activeRequest?.errorCount) {
                     0 -> {
                         coolerImpl.trackStateHandler(characteristic)
                     }
@@ -363,28 +363,28 @@ class CoolerImplBleGattCallback(private val coolerImpl: CoolerImpl) : BleManager
                         coolerImpl.processReadState()
                     }
                     3 -> {
-                        coolerImpl.writeParameterStateHandler(false)
+                        coolerImpl.handleWriteParameter(false)
                     }
                     5 -> {
-                        coolerImpl.writeStoreHours()
+                        coolerImpl.handleWriteStoreHours()
                     }
                     4 -> {
-                        coolerImpl.advanceCommandState()
+                        coolerImpl.advanceRequest()
                     }
                     6 -> {
-                        coolerImpl.processBeaconConfigurationRead()
+                        coolerImpl.handleReadBeaconConfiguration()
                     }
                     7 -> {
-                        coolerImpl.continueBeaconWrite()
+                        CoolerRequestFinisher.processBeaconState(coolerImpl)
                     }
                     8 -> {
-                        coolerImpl.writeCoolerIdsStateHandler(false)
+                        coolerImpl.handleWriteCoolerId(false)
                     }
                     9 -> {
-                        coolerImpl.advanceTrackCoolerIdentifiers()
+                        coolerImpl.handleTrackCoolerIds()
                     }
                     10 -> {
-                        coolerImpl.updateCoolerIdentifiersStateHandler(false)
+                        IdentifiersUpdateHandler.handle(coolerImpl, false)
                     }
                 }
             }
@@ -406,16 +406,16 @@ class CoolerImplBleGattCallback(private val coolerImpl: CoolerImpl) : BleManager
         // Write completions that arrive while no write is pending are ignored entirely, and the
         // success flag is not set for them.
         if (coolerImpl.writePending) {
-            coolerImpl.lastGattOperationSuccessful = true
+            coolerImpl.lastOpSucceeded = true
             // Unlike onCharacteristicRead, a missing current request stops the dispatch here, even
             // in AUTHORISE.
-            coolerImpl.currentRequest ?: return
+            coolerImpl.activeRequest ?: return
             when (coolerImpl.requestState) {
                 RequestStateMachineStates.AUTHORISE -> {
-                    coolerImpl.handleAuthoriseState()
+                    CoolerAuthorisationHandler.handleAuthorisationState(coolerImpl)
                 }
-                RequestStateMachineStates.WRITE_CHARACTERISTIC -> {
-                    when (coolerImpl.currentRequest?.stateMachine) {
+                RequestStateMachineStates.BEGIN_DATA_COLLECTION -> {
+                    when (coolerImpl.activeRequest?.errorCount) {
                         0 -> {
                             coolerImpl.trackStateHandler(characteristic)
                         }
@@ -423,10 +423,10 @@ class CoolerImplBleGattCallback(private val coolerImpl: CoolerImpl) : BleManager
                             coolerImpl.processReadState()
                         }
                         3 -> {
-                            coolerImpl.writeParameterStateHandler(true)
+                            coolerImpl.handleWriteParameter(true)
                         }
                         5 -> {
-                            coolerImpl.writeStoreHours()
+                            coolerImpl.handleWriteStoreHours()
                         }
                         // For stateMachine 4 the command state advances on the notification or
                         // read that follows, not on the write acknowledgement.
@@ -434,19 +434,19 @@ class CoolerImplBleGattCallback(private val coolerImpl: CoolerImpl) : BleManager
                             // Do nothing here
                         }
                         6 -> {
-                            coolerImpl.processBeaconConfigurationRead()
+                            coolerImpl.handleReadBeaconConfiguration()
                         }
                         7 -> {
-                            coolerImpl.continueBeaconWrite()
+                            CoolerRequestFinisher.processBeaconState(coolerImpl)
                         }
                         8 -> {
-                            coolerImpl.writeCoolerIdsStateHandler(true)
+                            coolerImpl.handleWriteCoolerId(true)
                         }
                         9 -> {
-                            coolerImpl.advanceTrackCoolerIdentifiers()
+                            coolerImpl.handleTrackCoolerIds()
                         }
                         10 -> {
-                            coolerImpl.updateCoolerIdentifiersStateHandler(true)
+                            IdentifiersUpdateHandler.handle(coolerImpl, true)
                         }
                     }
                 }
@@ -487,16 +487,16 @@ class CoolerImplBleGattCallback(private val coolerImpl: CoolerImpl) : BleManager
         // connected-path work.
         super.onConnectionStateChange(gatt, status, newState)
 
-        ThreadUtil.getThreadSignature()
+        ThreadInfo.describeCurrentThread()
 
         // Only when the adapter is present and enabled
-        if (coolerImpl.adapter != null && coolerImpl.adapter!!.isEnabled) {
+        if (coolerImpl.bluetoothAdapter != null && coolerImpl.bluetoothAdapter!!.isEnabled) {
             // Disconnects and failed statuses are not handled here. They reach
             // onDeviceDisconnected or onError instead.
             if (status == BluetoothGatt.GATT_SUCCESS && newState == BluetoothProfile.STATE_CONNECTED) {
                 // The connection manager is told the attempt finished before stale callbacks are
                 // cancelled and the connect task is posted.
-                coolerImpl.bleConnectionManager.notifyConnectionAttemptComplete(coolerImpl.connectionAttemptId)
+                coolerImpl.bleConnectionManager.notifyConnectionAttemptComplete(coolerImpl.connectionId)
 
                 coolerImpl.cancelPendingCallbacks()
 
@@ -541,31 +541,31 @@ class CoolerImplBleGattCallback(private val coolerImpl: CoolerImpl) : BleManager
         when (errorCode) {
             BleManagerGattDescriptorError.DESCRIPTOR_READ_ERROR -> {
                 val error =
-                    coolerImpl.weakContext.get()!!
+                    coolerImpl.contextRef.get()!!
                         .getString(R.string.scsc_descriptor_read_error) +
-                            coolerImpl.coolerStatusByte
-                coolerImpl.reportException(
+                            coolerImpl.statusCode
+                coolerImpl.reportError(
                     SCSException(
                         18,
                         error
                     )
                 )
-                coolerImpl.handleConnection(true)
+                coolerImpl.postCompletion(true)
             }
             BleManagerGattDescriptorError.DESCRIPTOR_WRITE_ERROR -> {
                 val error =
-                    coolerImpl.weakContext.get()!!
+                    coolerImpl.contextRef.get()!!
                         .getString(R.string.scsc_descriptor_write_error) +
-                            coolerImpl.coolerStatusByte
-                coolerImpl.reportException(
+                            coolerImpl.statusCode
+                coolerImpl.reportError(
                     SCSException(
                         19,
                         error
                     )
                 )
-                coolerImpl.handleConnection(true)
+                coolerImpl.postCompletion(true)
             }
-            BleManagerGattDescriptorError.DESCRIPTOR_NOTIFY_ERROR -> coolerImpl.handleConnection(
+            BleManagerGattDescriptorError.DESCRIPTOR_NOTIFY_ERROR -> coolerImpl.postCompletion(
                 true
             )
             else -> {}
@@ -583,13 +583,13 @@ class CoolerImplBleGattCallback(private val coolerImpl: CoolerImpl) : BleManager
         // A descriptor write, which usually finishes a notification enable, advances the current
         // state machine the same way a read does. trackStateHandler gets null because no
         // characteristic value is involved.
-        val request = coolerImpl.currentRequest
+        val request = coolerImpl.activeRequest
         when (coolerImpl.requestState) {
             RequestStateMachineStates.AUTHORISE -> {
-                coolerImpl.handleAuthoriseState()
+                CoolerAuthorisationHandler.handleAuthorisationState(coolerImpl)
             }
-            RequestStateMachineStates.WRITE_CHARACTERISTIC -> {
-                when (request?.stateMachine) {
+            RequestStateMachineStates.BEGIN_DATA_COLLECTION -> {
+                when (request?.errorCount) {
                     0 -> {
                         coolerImpl.trackStateHandler(null)
                     }
@@ -597,28 +597,28 @@ class CoolerImplBleGattCallback(private val coolerImpl: CoolerImpl) : BleManager
                         coolerImpl.processReadState()
                     }
                     3 -> {
-                        coolerImpl.writeParameterStateHandler(false)
+                        coolerImpl.handleWriteParameter(false)
                     }
                     5 -> {
-                        coolerImpl.writeStoreHours()
+                        coolerImpl.handleWriteStoreHours()
                     }
                     4 -> {
-                        coolerImpl.advanceCommandState()
+                        coolerImpl.advanceRequest()
                     }
                     6 -> {
-                        coolerImpl.processBeaconConfigurationRead()
+                        coolerImpl.handleReadBeaconConfiguration()
                     }
                     7 -> {
-                        coolerImpl.continueBeaconWrite()
+                        CoolerRequestFinisher.processBeaconState(coolerImpl)
                     }
                     8 -> {
-                        coolerImpl.writeCoolerIdsStateHandler(false)
+                        coolerImpl.handleWriteCoolerId(false)
                     }
                     9 -> {
-                        coolerImpl.advanceTrackCoolerIdentifiers()
+                        coolerImpl.handleTrackCoolerIds()
                     }
                     10 -> {
-                        coolerImpl.updateCoolerIdentifiersStateHandler(false)
+                        IdentifiersUpdateHandler.handle(coolerImpl, false)
                     }
                 }
             }
@@ -640,45 +640,45 @@ class CoolerImplBleGattCallback(private val coolerImpl: CoolerImpl) : BleManager
         synchronized(coolerImpl.addressLock) {
 
             // Clear all the gatt characteristics
-            coolerImpl.commandCharacteristic = null
-            coolerImpl.mscsAuthResponseCharacteristic = null
+            coolerImpl.requestCharacteristic = null
+            coolerImpl.responseCharacteristic = null
 
-            coolerImpl.mscsAssetTrackTxCharacteristic = null
-            coolerImpl.mscsAssetTrackRxCharacteristic = null
+            coolerImpl.assetTxCharacteristic = null
+            coolerImpl.assetRxCharacteristic = null
 
             coolerImpl.statusCharacteristic = null
-            coolerImpl.mscsNotifyCharacteristic = null
+            coolerImpl.notifyCharacteristic = null
 
             coolerImpl.oemSerialCharacteristic = null
             coolerImpl.bottlerAssetCharacteristic = null
             coolerImpl.coolerModelCharacteristic = null
-            coolerImpl.characteristic = null
+            coolerImpl.diagnosticCharacteristic = null
             coolerImpl.dataCharacteristic = null
 
             // Clear all the services
-            coolerImpl.mscsAuthService = null
-            coolerImpl.mscsAssetTrackService = null
-            coolerImpl.mscsConfigService = null
+            coolerImpl.assetTrackService = null
+            coolerImpl.adminService = null
+            coolerImpl.configService = null
         }
 
         // Not reconnecting
         if (!reconnect) {
             // scsCoolerName() is called before the download flag is checked, whatever the outcome.
-            coolerImpl.scsCoolerName()
-            val fullDownloadComplete: Boolean = coolerImpl.allDataDownloaded
+            coolerImpl.name()
+            val fullDownloadComplete: Boolean = coolerImpl.dataDownloaded
             // A finished download is decoded offline, and the current request is left in place. If
             // the download did not finish, the request is dropped, and only an error disconnect
             // posts a reconnect.
             if (fullDownloadComplete) {
 
                 // Reset the download flag
-                coolerImpl.allDataDownloaded =
+                coolerImpl.dataDownloaded =
                     false
 
                 // A download has completed, start the offline processing
                 coolerImpl.startDecoder(false)
             } else {
-                coolerImpl.currentRequest = null
+                coolerImpl.activeRequest = null
 
                 if (error) {
                     coolerImpl.callbackHandler.post(onDisconnectedTask(this))
@@ -703,12 +703,12 @@ class CoolerImplBleGattCallback(private val coolerImpl: CoolerImpl) : BleManager
         super.onDeviceReady()
 
         // Record the time the download was started
-        coolerImpl.downloadStartTimestamp =
+        coolerImpl.eventTimestamp =
             System.currentTimeMillis() - coolerImpl.timeOffset
 
         // Always authorize afresh
         coolerImpl.requestState = RequestStateMachineStates.AUTHORISE
-        coolerImpl.processRequestState()
+        coolerImpl.dispatchRequestState()
     }
 
     /**
@@ -731,14 +731,14 @@ class CoolerImplBleGattCallback(private val coolerImpl: CoolerImpl) : BleManager
             // GATT_DISABLED and GATT_CHARACTERISTIC_ERROR hand off the connection, report code 30
             // and return early, so they never reach the state-machine dispatch below.
             BleManagerGattError.GATT_DISABLED -> {
-                coolerImpl.handleConnection(true)
+                coolerImpl.postCompletion(true)
                 val error = String.format(
                     "%s. Status %s",
-                    coolerImpl.weakContext.get()!!
+                    coolerImpl.contextRef.get()!!
                         .getString(R.string.scsc_bluetooth_connection_error),
                     status
                 )
-                coolerImpl.reportException(
+                coolerImpl.reportError(
                     SCSException(30, error)
                 )
                 return
@@ -748,8 +748,8 @@ class CoolerImplBleGattCallback(private val coolerImpl: CoolerImpl) : BleManager
             BleManagerGattError.GATT_SERVICE_NULL_ERROR -> {
                 // Service is null
                 val error =
-                    coolerImpl.weakContext.get()!!.getString(R.string.scsc_connectGatt_null_error)
-                coolerImpl.reportException(
+                    coolerImpl.contextRef.get()!!.getString(R.string.scsc_connectGatt_null_error)
+                coolerImpl.reportError(
                     SCSException(
                         2,
                         error
@@ -759,9 +759,9 @@ class CoolerImplBleGattCallback(private val coolerImpl: CoolerImpl) : BleManager
             BleManagerGattError.GATT_SERVICE_DISCOVERY_FAILED_ERROR -> {
                 // Service discovery failed
                 val error =
-                    coolerImpl.weakContext.get()!!
+                    coolerImpl.contextRef.get()!!
                         .getString(R.string.scsc_bluetooth_service_discovery_failed_error)
-                coolerImpl.reportException(
+                coolerImpl.reportError(
                     SCSException(
                         3,
                         error
@@ -770,11 +770,11 @@ class CoolerImplBleGattCallback(private val coolerImpl: CoolerImpl) : BleManager
             }
             BleManagerGattError.GATT_CHARACTERISTIC_ERROR -> {
                 // Connection error
-                coolerImpl.handleConnection(true)
+                coolerImpl.postCompletion(true)
                 val error =
-                    coolerImpl.weakContext.get()!!
+                    coolerImpl.contextRef.get()!!
                         .getString(R.string.scsc_bluetooth_connection_error)
-                coolerImpl.reportException(
+                coolerImpl.reportError(
                     SCSException(30, error)
                 )
                 return
@@ -784,15 +784,15 @@ class CoolerImplBleGattCallback(private val coolerImpl: CoolerImpl) : BleManager
         }
 
         // Set up the status
-        coolerImpl.lastGattOperationSuccessful = (status == BluetoothGatt.GATT_SUCCESS)
+        coolerImpl.lastOpSucceeded = (status == BluetoothGatt.GATT_SUCCESS)
 
         // Handle the current state
         when (coolerImpl.requestState) {
             RequestStateMachineStates.AUTHORISE -> {
-                coolerImpl.handleAuthoriseState()
+                CoolerAuthorisationHandler.handleAuthorisationState(coolerImpl)
             }
-            RequestStateMachineStates.WRITE_CHARACTERISTIC -> {
-                when (coolerImpl.currentRequest?.stateMachine) {
+            RequestStateMachineStates.BEGIN_DATA_COLLECTION -> {
+                when (coolerImpl.activeRequest?.errorCount) {
                     0 -> {
                         // The error path uses the same argument choices as a descriptor write:
                         // null for trackStateHandler and false for the write handlers.
@@ -802,28 +802,28 @@ class CoolerImplBleGattCallback(private val coolerImpl: CoolerImpl) : BleManager
                         coolerImpl.processReadState()
                     }
                     3 -> {
-                        coolerImpl.writeParameterStateHandler(false)
+                        coolerImpl.handleWriteParameter(false)
                     }
                     5 -> {
-                        coolerImpl.writeStoreHours()
+                        coolerImpl.handleWriteStoreHours()
                     }
                     4 -> {
-                        coolerImpl.advanceCommandState()
+                        coolerImpl.advanceRequest()
                     }
                     6 -> {
-                        coolerImpl.processBeaconConfigurationRead()
+                        coolerImpl.handleReadBeaconConfiguration()
                     }
                     7 -> {
-                        coolerImpl.continueBeaconWrite()
+                        CoolerRequestFinisher.processBeaconState(coolerImpl)
                     }
                     8 -> {
-                        coolerImpl.writeCoolerIdsStateHandler(false)
+                        coolerImpl.handleWriteCoolerId(false)
                     }
                     9 -> {
-                        coolerImpl.advanceTrackCoolerIdentifiers()
+                        coolerImpl.handleTrackCoolerIds()
                     }
                     10 -> {
-                        coolerImpl.updateCoolerIdentifiersStateHandler(false)
+                        IdentifiersUpdateHandler.handle(coolerImpl, false)
                     }
                 }
             }

@@ -15,36 +15,36 @@ internal object CoolerRequestFinisher {
      * complete. Each reply must call this again to move on.
      */
     fun processBeaconState(o: CoolerSession) {
-        val writeInstance = WriteBeaconStateWriteInstance
-        val writeNamespace = WriteBeaconStateWriteNamespace
-        val checkEddystone = WriteBeaconStateCheckEddystone
-        val writeUuid = WriteBeaconStateWriteUuid
-        val writeAdvertising = WriteBeaconStateWriteAdvertising
-        val complete = WriteBeaconStateComplete
+        val writeInstance = ValueVariantFour.instance
+        val writeNamespace = ValueVariantThree.instance
+        val checkEddystone = ValueVariantTwo.instance
+        val writeUuid = ValueVariantSix.instance
+        val writeAdvertising = ValueVariantFive.instance
+        val complete = ValueVariantSeven.instance
 
         // This check runs before the state dispatch and does not return, so the flow still
         // continues below after a completion is posted.
-        if (o.pendingDownload == null) {
+        if (o.pendingRequest == null) {
             o.requestStatus = SCSRequestStatus.FINISHED_COMPLETE_DOWNLOAD
-            CoolerRequestHandler.postCompletion(o, false)
+            o.postCompletion(false)
         }
 
         // If the configuration read failed, the outer write request is restored as current.
         // Otherwise the read result is handled before the write state is looked at.
-        if (o.currentRequest is ReadBeaconConfigurationRequestImpl) {
-            if ((o.currentRequest as ReadBeaconConfigurationRequestImpl).cachedResult == FailedState) {
-                o.currentRequest = o.writeRequest()
+        if (o.activeRequest is ReadBeaconConfigurationRequestImpl) {
+            if ((o.activeRequest as ReadBeaconConfigurationRequestImpl).cachedResult == FailedState.instance) {
+                o.activeRequest = o.writeRequest()
             } else {
-                BeaconConfigurationReader.handleReadBeaconConfiguration(o)
+                o.handleReadBeaconConfiguration()
             }
         }
 
-        // This cast fails unless currentRequest is a WriteBeaconConfigurationRequestImpl by this
+        // This cast fails unless currentRequest is a WriteBeaconConfigurationRequest by this
         // point.
-        val state = (o.currentRequest as WriteBeaconConfigurationRequestImpl).state
-        if (state == WriteBeaconStateReadConfiguration) {
-            val authorisation = (o.currentRequest as WriteBeaconConfigurationRequestImpl).authorisation
-            val timeout = (o.currentRequest as WriteBeaconConfigurationRequestImpl).timeout
+        val state = (o.activeRequest as WriteBeaconConfigurationRequest).requestState
+        if (state == ValueVariantOne.instance) {
+            val authorisation = (o.activeRequest as WriteBeaconConfigurationRequest).authorisation
+            val timeout = (o.activeRequest as WriteBeaconConfigurationRequest).timestamp
             SCSReadBeaconConfigurationRequestBuilder(authorisation, timeout, true, 0)
             val readBeaconConfigurationRequest = ReadBeaconConfigurationRequestImpl(
                 0L,
@@ -54,24 +54,24 @@ internal object CoolerRequestFinisher {
                 0,
                 "ReadBeaconConfigurationRequest"
             )
-            readBeaconConfigurationRequest.cachedResult = ReadBeaconStateForWrite
-            readBeaconConfigurationRequest.cachedResult = ReadBeaconStateForWrite
-            o.currentRequest = readBeaconConfigurationRequest
-            (o.currentRequest as ReadBeaconConfigurationRequestImpl).cachedResult =
-                ReadBeaconStateForWrite
+            readBeaconConfigurationRequest.cachedResult = ReadBeaconConfigurationState.ReadBeaconStateA
+            readBeaconConfigurationRequest.cachedResult = ReadBeaconConfigurationState.ReadBeaconStateA
+            o.activeRequest = readBeaconConfigurationRequest
+            (o.activeRequest as ReadBeaconConfigurationRequestImpl).cachedResult =
+                ReadBeaconConfigurationState.ReadBeaconStateA
             // The state is set before the read starts, so the next call after the read goes
             // straight to the advertising write.
-            o.writeRequest().state = writeAdvertising
+            o.writeRequest().requestState = writeAdvertising
             Timber.d("Write Beacon: about to read")
-            BeaconConfigurationReader.handleReadBeaconConfiguration(o)
+            o.handleReadBeaconConfiguration()
         } else if (state == writeAdvertising) {
-            o.writeRequest().state = writeUuid
-            val product = o.currentProduct()
+            o.writeRequest().requestState = writeUuid
+            val product = o.product
             // Older protocol versions skip every write, except on the monitor product, and jump
             // straight to the complete state.
-            if (product.protocolVersion < 16 && product.productId != ProductId.PRODUCT_ID_MONITOR) {
+            if (product.getProtocolVersion() < 16 && product.getProductId() != ProductId.PRODUCT_ID_MONITOR) {
                 Timber.d("Write Beacon: PV < 16 - no beacon values written")
-                o.writeRequest().state = complete
+                o.writeRequest().requestState = complete
                 processBeaconState(o)
                 return
             }
@@ -84,29 +84,29 @@ internal object CoolerRequestFinisher {
                 coolerFeatures?.containsKey("lowPowerAdvertisingRate") == true
             // The buffer only grows to 10 bytes when the feature is present and a low power rate
             // is given. Otherwise it stays at 8.
-            if (extendedBeaconConfiguration && (o.writeRequest().beaconConfiguration.lowPowerRate != null)) {
+            if (extendedBeaconConfiguration && (o.writeRequest().beaconConfiguration.lowPowerRotationInterval != null)) {
                 bArr = ByteArray(10)
             } else {
                 bArr = ByteArray(8)
             }
 
-            val advertisingConfigByte1 = o.advertisingConfig()[1]
+            val advertisingConfigByte1 = o.beaconConfig[1]
             // Bit 0 of advertising config byte 1 is set before the bytes are copied, so the
             // command always carries it set.
-            o.advertisingConfig()[1] = (advertisingConfigByte1.toInt() or 1).toByte()
-            bArr[0] = o.advertisingConfig()[1]
-            bArr[1] = o.advertisingConfig()[2]
-            bArr[2] = o.advertisingConfig()[3]
-            bArr[3] = o.advertisingConfig()[4]
+            o.beaconConfig[1] = (advertisingConfigByte1.toInt() or 1).toByte()
+            bArr[0] = o.beaconConfig[1]
+            bArr[1] = o.beaconConfig[2]
+            bArr[2] = o.beaconConfig[3]
+            bArr[3] = o.beaconConfig[4]
             // The interval is little endian: 1000 (0x03E8) gives bytes E8 03. The rotation period
             // below uses the same layout.
             bArr[4] = (o.writeRequest().beaconConfiguration.advertisingInterval and 255).toByte()
             bArr[5] =
                 (o.writeRequest().beaconConfiguration.advertisingInterval shr 8 and 255).toByte()
-            bArr[6] = (o.writeRequest().beaconConfiguration.rotationPeriod and 255).toByte()
-            bArr[7] = (o.writeRequest().beaconConfiguration.rotationPeriod shr 8 and 255).toByte()
+            bArr[6] = (o.writeRequest().beaconConfiguration.rotationInterval and 255).toByte()
+            bArr[7] = (o.writeRequest().beaconConfiguration.rotationInterval shr 8 and 255).toByte()
 
-            val lowPower16 = o.writeRequest().beaconConfiguration.lowPowerRate
+            val lowPower16 = o.writeRequest().beaconConfiguration.lowPowerRotationInterval
             if (o.controllerDefinition?.features?.containsKey("lowPowerAdvertisingRate") == true) {
                 // This check keeps the writes inside the 8-byte buffer. Indexes 8 and 9 exist only
                 // when both conditions matched above.
@@ -118,7 +118,7 @@ internal object CoolerRequestFinisher {
 
             o.sendCommand(bArr, 72)
         } else if (state == writeUuid) {
-            o.writeRequest().state = checkEddystone
+            o.writeRequest().requestState = checkEddystone
             Timber.d("Write Beacon: about to write beacon_uuid")
             val executor = BinaryUtils.executor
             // The string must be a valid UUID, or fromString throws. ByteBuffer writes big endian,
@@ -130,17 +130,17 @@ internal object CoolerRequestFinisher {
             }.array()
             o.sendCommand(uuid_bytes, 73)
         } else if (state == checkEddystone) {
-            val product2 = o.currentProduct()
+            val product2 = o.product
             // Click products and protocol versions below 20 get no Eddystone namespace or instance
             // writes.
-            if (product2.productId == ProductId.PRODUCT_ID_CLICK || product2.protocolVersion < 20) {
-                (o.currentRequest as WriteBeaconConfigurationRequestImpl).state = complete
+            if (product2.getProductId() == ProductId.PRODUCT_ID_CLICK || product2.getProtocolVersion() < 20) {
+                (o.activeRequest as WriteBeaconConfigurationRequest).requestState = complete
             } else {
-                (o.currentRequest as WriteBeaconConfigurationRequestImpl).state = writeNamespace
+                (o.activeRequest as WriteBeaconConfigurationRequest).requestState = writeNamespace
             }
             processBeaconState(o)
         } else if (state == writeNamespace) {
-            o.writeRequest().state = writeInstance
+            o.writeRequest().requestState = writeInstance
             val executor2 = BinaryUtils.executor
             val uuid_bytes = UUID.fromString(o.writeRequest().beaconConfiguration.beaconUuid).let { uuid ->
                 ByteBuffer.wrap(ByteArray(16)).also {
@@ -156,19 +156,19 @@ internal object CoolerRequestFinisher {
             Timber.d("Write Beacon: about to write eddystone namespace")
             o.sendCommand(abbreviatedBytes, 75)
         } else if (state == writeInstance) {
-            o.writeRequest().state = complete
+            o.writeRequest().requestState = complete
             val writeBeaconParams = o.writeRequest().beaconConfiguration
             // Zero means no value was given, so the session defaults are used. An explicit zero
             // therefore cannot be written.
-            val realCmajor: Int = if (writeBeaconParams.instanceId == 0) {
-                o.defaultInstanceId
+            val realCmajor: Int = if (writeBeaconParams.beaconMajor == 0) {
+                o.beaconMajor
             } else {
-                o.writeRequest().beaconConfiguration.instanceId
+                o.writeRequest().beaconConfiguration.beaconMajor
             }
-            val realCminor: Int = if (writeBeaconParams.instanceIndex == 0) {
-                o.defaultInstanceIndex
+            val realCminor: Int = if (writeBeaconParams.beaconMinor == 0) {
+                o.beaconMinor
             } else {
-                o.writeRequest().beaconConfiguration.instanceIndex
+                o.writeRequest().beaconConfiguration.beaconMinor
             }
             val b2 = (realCmajor shr 8 and 255).toByte()
             val b3 = (realCmajor and 255).toByte()
@@ -183,13 +183,13 @@ internal object CoolerRequestFinisher {
             val savedRequest = o.savedIdentifiersRequest
             // A saved identifiers update that is waiting for the beacon write takes over as the
             // current request. Otherwise the beacon update is reported as finished.
-            if (savedRequest != null && savedRequest.cachedParams == UpdateIdentifiersStateAwaitingBeacon) {
-                o.currentRequest = savedRequest
+            if (savedRequest != null && savedRequest.cachedParams == ControllerIdWriteState) {
+                o.activeRequest = savedRequest
                 Timber.d("Write Beacon: about to resume update cooler identifiers")
-                CoolerIdentifiersUpdateHandler.handleUpdate(o, true)
+                IdentifiersUpdateHandler.handle(o, true)
             } else {
                 o.requestStatus = SCSRequestStatus.UPDATE_BEACON_SETTINGS_COMPLETE
-                CoolerRequestHandler.postCompletion(o, false)
+                o.postCompletion(false)
             }
         }
     }

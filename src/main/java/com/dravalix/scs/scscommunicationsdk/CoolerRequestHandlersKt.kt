@@ -11,78 +11,78 @@ import timber.log.Timber
  */
 
 internal fun CoolerSession.dispatchRequestState() {
-    Timber.i("requestStateHandler %s", this.state)
+    Timber.i("requestStateHandler %s", this.requestState)
 
-    when (this.state) {
-        RequestState.RequestStateIdle -> { }
-        RequestState.RequestStateA -> {
-            reportState = ReportState.ReportIdle
-            handleAuthorisationState()
+    when (this.requestState) {
+        RequestStateMachineStates.DISCONNECTED -> { }
+        RequestStateMachineStates.AUTHORISE -> {
+            reportState = ReportVariantOne.instance
+            CoolerAuthorisationHandler.handleAuthorisationState(this)
         }
-        RequestState.RequestStateB -> {
-            status = SCSRequestStatus.IN_PROGRESS
+        RequestStateMachineStates.BEGIN_DATA_COLLECTION -> {
+            requestStatus = SCSRequestStatus.IN_PROGRESS
             // errorCount selects which request handler to run. The cases cover 0 to 12; any other
             // value, or a null request, does nothing.
-            when (request?.errorCount) {
+            when (activeRequest?.errorCount) {
 
                 0 -> {
-                    writeBeaconConfiguration(null)
+                    trackStateHandler(null)
                 }
 
                 1 -> {
                     // Collect the registers to read for a store hours request.
-                    if (request is SCSReadStoreHoursRequest) {
+                    if (activeRequest is SCSReadStoreHoursRequest) {
                         val list = mutableListOf<String>()
                         // The register list is only replaced when the config has store hours.
                         // Otherwise the request keeps whatever registerNames it already had.
-                        if (cachedConfig?.storeHours?.isNotEmpty() == true) {
-                            cachedConfig?.registers?.get("perishablemode")?.key?.let {
+                        if (controllerDefinition?.storeHours?.isNotEmpty() == true) {
+                            controllerDefinition?.registers?.get("perishablemode")?.key?.let {
                                 list.add(it)
                             }
 
-                            (cachedConfig?.storeHours?.values ?: emptyList()).forEach { beaconEntry ->
+                            (controllerDefinition?.storeHours?.values ?: emptyList()).forEach { beaconEntry ->
 
-                                beaconEntry.firstRegister?.key?.let {
+                                beaconEntry.firstDependency?.key?.let {
                                     list.add(it)
                                 }
 
-                                beaconEntry.secondRegister?.key?.let {
+                                beaconEntry.secondDependency?.key?.let {
                                     list.add(it)
                                 }
 
-                                beaconEntry.thirdRegister?.key?.let {
+                                beaconEntry.thirdDependency?.key?.let {
                                     list.add(it)
                                 }
 
-                                beaconEntry.fourthRegister?.key?.let {
+                                beaconEntry.fourthDependency?.key?.let {
                                     list.add(it)
                                 }
                             }
-                            (request as ReadStoreHoursRequestImpl).registerNames = list
+                            (activeRequest as ReadStoreHoursRequestImpl).registerNames = list
                         }
                     }
 
-                    handleReadParameters()
+                    processReadState()
                 }
 
                 2 -> Timber.i("in get capabilities")
 
                 3 -> {
-                    (request as WriteParameterRequestImpl).cachedConfig =
-                        ConfigVariant.ConfigVariantOne
+                    (activeRequest as WriteParameterRequest).cachedConfig =
+                        ConfigVariantOne.instance
 
                     handleWriteParameter(false)
                 }
 
                 5 -> {
-                    (request as WriteStoreHoursRequestImpl).cachedValue =
-                        WriteStoreHoursSubState.StoreHoursIdleState
+                    (activeRequest as WriteStoreHoursRequestImpl).cachedValue =
+                        StoreHoursIdleState.instance
                     handleWriteStoreHours()
                 }
 
                 4 -> {
-                    pendingRequestState = ReadBeaconConfigurationState.IdleState
-                    handlePendingRequest()
+                    commandStatus = DisconnectedState.INSTANCE
+                    advanceRequest()
                 }
 
                 6 -> {
@@ -90,12 +90,12 @@ internal fun CoolerSession.dispatchRequestState() {
                 }
 
                 7 -> {
-                    writeDeviceFlags()
+                    CoolerRequestFinisher.processBeaconState(this)
                 }
 
                 8 -> {
-                    (request as WriteCoolerIdRequestImpl).cachedConfig =
-                        ConfigVariant.ConfigVariantOne
+                    (activeRequest as WriteCoolerIdRequest).cachedConfig =
+                        ConfigVariantOne.instance
 
                     handleWriteCoolerId(false)
                 }
@@ -105,10 +105,9 @@ internal fun CoolerSession.dispatchRequestState() {
                 }
 
                 10 -> {
-                    (request as CoolerIdentifiersUpdateRequestImpl).cachedParams =
-                        HandleCoolerIdentifiersParamsRequestState.StateDone
+                    (activeRequest as CoolerIdentifiersUpdateRequest).cachedParams = CompletedState
 
-                    handleCoolerIdentifiers(false)
+                    IdentifiersUpdateHandler.handle(this, false)
                 }
 
                 11 -> {
@@ -120,22 +119,22 @@ internal fun CoolerSession.dispatchRequestState() {
                 }
             }
         }
-        RequestState.RequestStateC -> {
-            writeAssetRxWithRetries()
+        RequestStateMachineStates.CONNECTING -> {
+            writeAssetRxWithRetries(rxAddress, rxLength, false)
         }
     }
 }
 
 internal fun CoolerSession.handleWriteParameter(isFinal: Boolean) {
     try {
-        if (request is SCSWriteParameterRequest) {
-            when ((request as WriteParameterRequestImpl).cachedConfig) {
-                ConfigVariant.ConfigVariantOne -> {
+        if (activeRequest is SCSWriteParameterRequest) {
+            when ((activeRequest as WriteParameterRequest).cachedConfig) {
+                ConfigVariantOne.instance -> {
                     // Without a loaded config there are no registers to write. The product id or
                     // revision error is reported if it applies, then the request ends.
-                    if (cachedConfig == null) {
+                    if (controllerDefinition == null) {
                         when {
-                            productInfo.getProductId() ==
+                            product.getProductId() ==
                                     ProductId.PRODUCT_ID_NOT_SUPPORTED -> {
                                 reportError(
                                     SCSException(
@@ -143,13 +142,13 @@ internal fun CoolerSession.handleWriteParameter(isFinal: Boolean) {
                                             contextRef.get()
                                                 ?.getString(R.string.scsc_product_id_not_supported)
                                                 ?: "",
-                                            productInfo.rawProductId
+                                            product.productIdVal
                                         ),
                                         0
                                     )
                                 )
                             }
-                            productInfo.getProductRevision() ==
+                            product.getProductRevision() ==
                                     ProductRevision.PRODUCT_REVISION_NOT_SUPPORTED -> {
                                 reportError(
                                     SCSException(
@@ -157,7 +156,7 @@ internal fun CoolerSession.handleWriteParameter(isFinal: Boolean) {
                                             contextRef.get()
                                                 ?.getString(R.string.scsc_product_rev_not_supported)
                                                 ?: "",
-                                            productInfo.rawProductRev
+                                            product.productRevValue
                                         ),
                                         0
                                     )
@@ -169,15 +168,15 @@ internal fun CoolerSession.handleWriteParameter(isFinal: Boolean) {
                     }
 
                     // Update state before looking up register or branching.
-                    (request as WriteParameterRequestImpl).cachedConfig =
-                        ConfigVariant.ConfigVariantThree
+                    (activeRequest as WriteParameterRequest).cachedConfig =
+                        ConfigVariantThree.instance
 
                     // Client request.
-                    val req: SCSWriteParameterRequest? = request as SCSWriteParameterRequest?
+                    val req: SCSWriteParameterRequest? = activeRequest as SCSWriteParameterRequest?
                     val requestedValue = req?.parameterValue
 
                     // Look up register information from parameter name.
-                    val reg: ControllerRegister? = cachedConfig?.registers?.get(req?.parameterName)
+                    val reg: ControllerRegister? = controllerDefinition?.registers?.get(req?.parameterName)
 
                     // An unknown parameter name re-enters in ConfigVariantThree with isFinal
                     // false, which reports the permission error.
@@ -213,7 +212,7 @@ internal fun CoolerSession.handleWriteParameter(isFinal: Boolean) {
                         // stays false and the write is skipped.
                         valueFound = map.namedValues.any { (key, value) ->
                             parameterValueToWrite = key
-                            req?.numericValue == value
+                            req?.parameterValue == value
                         }
                         req?.parameterType
                     }
@@ -238,12 +237,12 @@ internal fun CoolerSession.handleWriteParameter(isFinal: Boolean) {
                         return
                     }
                 }
-                ConfigVariant.ConfigVariantThree -> {
+                ConfigVariantThree.instance -> {
                     // isFinal is true only when the write has been confirmed. Every other path
                     // into this state is a failure.
                     if (isFinal) {
-                        status = SCSRequestStatus.FINISHED_UPDATE_COMPLETE
-                        val x = (request as SCSWriteParameterRequest?)?.parameterValue
+                        requestStatus = SCSRequestStatus.FINISHED_UPDATE_COMPLETE
+                        val x = (activeRequest as SCSWriteParameterRequest?)?.parameterValue
                     } else {
                         reportError(
                             SCSException(
@@ -253,9 +252,9 @@ internal fun CoolerSession.handleWriteParameter(isFinal: Boolean) {
                             )
                         )
                     }
-                    val p = (request as SCSWriteParameterRequest).parameterName
+                    val p = (activeRequest as SCSWriteParameterRequest).parameterName
                 }
-                ConfigVariant.ConfigVariantTwo -> { }
+                ConfigVariantTwo.instance -> { }
             }
         }
     } catch (e: Exception) {
@@ -268,7 +267,7 @@ internal fun CoolerSession.handleWriteParameter(isFinal: Boolean) {
 }
 
 internal fun CoolerSession.handleWriteBatchTimestamp() {
-    if (request is SCSWriteBatchTimestampRequest) {
+    if (activeRequest is SCSWriteBatchTimestampRequest) {
         val timestamp = 0L
         val timestampStrAsHex =
             timestamp.toString(16).toByteArray()
@@ -279,26 +278,26 @@ internal fun CoolerSession.handleWriteBatchTimestamp() {
 }
 
 internal fun CoolerSession.handleWriteCoolerId(isFinal: Boolean) {
-    if (request is SCSWriteCoolerIdRequest) {
-        when ((request as WriteCoolerIdRequestImpl).cachedConfig) {
-            ConfigVariant.ConfigVariantOne -> {
-                val identifier: String? = (request as SCSWriteCoolerIdRequest?)?.coolerIdentifier
+    if (activeRequest is SCSWriteCoolerIdRequest) {
+        when ((activeRequest as WriteCoolerIdRequest).cachedConfig) {
+            ConfigVariantOne.instance -> {
+                val identifier: String? = (activeRequest as SCSWriteCoolerIdRequest?)?.coolerIdentifier?.toString()
 
                 // Update state before branching.
-                (request as WriteCoolerIdRequestImpl).cachedConfig =
-                    ConfigVariant.ConfigVariantThree
+                (activeRequest as WriteCoolerIdRequest).cachedConfig =
+                    ConfigVariantThree.instance
 
                 handleWriteCoolerId(false)
             }
-            ConfigVariant.ConfigVariantTwo -> {
+            ConfigVariantTwo.instance -> {
                 // Update state before branching.
-                (request as WriteCoolerIdRequestImpl).cachedConfig =
-                    ConfigVariant.ConfigVariantThree
+                (activeRequest as WriteCoolerIdRequest).cachedConfig =
+                    ConfigVariantThree.instance
 
-                val productInfo = productInfo
+                val productInfo = product
                 when {
-                    productInfo.getProductId() == ProductId.PRODUCT_ID_SCS_BLACK
-                            && productInfo.id in 3001 until 3003 -> {
+                    product.getProductId() == ProductId.PRODUCT_ID_SCS_BLACK
+                            && productInfo.getSoftwareVersion() in 3001 until 3003 -> {
                         handleWriteCoolerId(true)
                     }
                     else -> {
@@ -310,7 +309,7 @@ internal fun CoolerSession.handleWriteCoolerId(isFinal: Boolean) {
                     }
                 }
             }
-            ConfigVariant.ConfigVariantThree -> {
+            ConfigVariantThree.instance -> {
                 if (!isFinal) {
                     reportError(
                         SCSException(
@@ -320,16 +319,16 @@ internal fun CoolerSession.handleWriteCoolerId(isFinal: Boolean) {
                         )
                     )
                 } else {
-                    status = SCSRequestStatus.FINISHED_UPDATE_COMPLETE
+                    requestStatus = SCSRequestStatus.FINISHED_UPDATE_COMPLETE
                 }
-                val identifier = (request as SCSWriteCoolerIdRequest).coolerIdentifier
+                val identifier = (activeRequest as SCSWriteCoolerIdRequest).coolerIdentifier
             }
         }
     }
 }
 
 internal fun CoolerSession.handleReadBatchTimestamp() {
-    if (request is SCSReadBatchTimestampRequest) {
+    if (activeRequest is SCSReadBatchTimestampRequest) {
         sendCommand(null, 135)
     } else {
         postCompletion(true)
@@ -341,28 +340,28 @@ internal fun CoolerSession.handleReadBeaconConfiguration() {
     // continues into the state dispatch below.
     if (gattCharacteristic == null) {
         // Cannot read the beacon configuration, unlock.
-        status = SCSRequestStatus.FINISHED_COMPLETE_DOWNLOAD
+        requestStatus = SCSRequestStatus.FINISHED_COMPLETE_DOWNLOAD
         postCompletion(false)
     }
 
-    when ((request as ReadBeaconConfigurationRequestImpl).cachedResult) {
+    when ((activeRequest as ReadBeaconConfigurationRequestImpl).cachedResult) {
 
         ReadBeaconConfigurationState.ReadBeaconStateA -> {
             // Firmware below 16 leaves the state unchanged and sends nothing.
-            if (productInfo.firmwareVersion >= 16) {
+            if (product.firmwareVersion >= 16) {
                 when {
                     // The OEM serial, MAC and beacon-name reads (B, D, E) are only done on
                     // firmware 20 or later for non-Click products. Otherwise the sequence starts
                     // directly at the beacon config read (C).
-                    productInfo.getProductId() != ProductId.PRODUCT_ID_CLICK
-                            && productInfo.firmwareVersion >= 20 -> {
-                        (request as ReadBeaconConfigurationRequestImpl).cachedResult =
+                    product.getProductId() != ProductId.PRODUCT_ID_CLICK
+                            && product.firmwareVersion >= 20 -> {
+                        (activeRequest as ReadBeaconConfigurationRequestImpl).cachedResult =
                             ReadBeaconConfigurationState.ReadBeaconStateB
 
                         sendCommand(null, 67)
                     }
                     else -> {
-                        (request as ReadBeaconConfigurationRequestImpl).cachedResult =
+                        (activeRequest as ReadBeaconConfigurationRequestImpl).cachedResult =
                             ReadBeaconConfigurationState.ReadBeaconStateC
                         sendCommand(null, 64)
                     }
@@ -377,10 +376,10 @@ internal fun CoolerSession.handleReadBeaconConfiguration() {
                 }
 
             oemSerial =
-                oemSerialBytes?.let { bytes -> toHexStringRange(1, bytes, 10) }
+                oemSerialBytes?.let { bytes -> BinaryUtils.toHexStringRange(1, bytes, 10) }
 
             // ~ Advance to next state.
-            (request as ReadBeaconConfigurationRequestImpl).cachedResult =
+            (activeRequest as ReadBeaconConfigurationRequestImpl).cachedResult =
                 ReadBeaconConfigurationState.ReadBeaconStateD
             sendCommand(null, 68)
         }
@@ -391,10 +390,10 @@ internal fun CoolerSession.handleReadBeaconConfiguration() {
                     getDecryptedValue(characteristic)
                 }
 
-            oemMac = oemMacBytes?.let { bytes -> toHexStringRange(1, bytes, 6) }
+            oemMac = oemMacBytes?.let { bytes -> BinaryUtils.toHexStringRange(1, bytes, 6) }
 
             // ~ Advance to next state.
-            (request as ReadBeaconConfigurationRequestImpl).cachedResult =
+            (activeRequest as ReadBeaconConfigurationRequestImpl).cachedResult =
                 ReadBeaconConfigurationState.ReadBeaconStateE
             sendCommand(null, 69)
         }
@@ -413,7 +412,7 @@ internal fun CoolerSession.handleReadBeaconConfiguration() {
             }
 
             // ~ Advance to next state.
-            (request as ReadBeaconConfigurationRequestImpl).cachedResult =
+            (activeRequest as ReadBeaconConfigurationRequestImpl).cachedResult =
                 ReadBeaconConfigurationState.ReadBeaconStateC
             sendCommand(null, 64)
         }
@@ -430,22 +429,22 @@ internal fun CoolerSession.handleReadBeaconConfiguration() {
                 beaconConfig = config
                 // Multi-byte fields in the beacon config are little-endian 16-bit values at fixed
                 // offsets. Byte 3 holds the single-byte output preference.
-                advertisingIntervalA = readUInt16LE(beaconConfig, 1)
+                advertisingIntervalA = BinaryUtils.readUInt16LE(beaconConfig, 1)
                 outputPreferredA = beaconConfig[3]
-                standbyTimerA = readUInt16LE(beaconConfig, 5)
-                wakeupTimeA = readUInt16LE(beaconConfig, 7)
+                standbyTimerA = BinaryUtils.readUInt16LE(beaconConfig, 5)
+                wakeupTimeA = BinaryUtils.readUInt16LE(beaconConfig, 7)
             }
 
-            cachedConfig?.let {
+            controllerDefinition?.let {
                 // The low-power rate at offset 9 is only decoded when the config declares that
                 // parameter. It reads beaconConfig, which is the last config that was stored.
                 if (it.beaconParameters?.containsKey("lowPowerAdvertisingRate") == true) {
-                    advertisingIntervalB = readUInt16LE(beaconConfig, 9)
+                    advertisingIntervalB = BinaryUtils.readUInt16LE(beaconConfig, 9)
                 }
             }
 
             // ~ Advance to next state.
-            (request as ReadBeaconConfigurationRequestImpl).cachedResult =
+            (activeRequest as ReadBeaconConfigurationRequestImpl).cachedResult =
                 ReadBeaconConfigurationState.ReadBeaconStateF
             sendCommand(null, 65)
         }
@@ -457,10 +456,10 @@ internal fun CoolerSession.handleReadBeaconConfiguration() {
                 }
 
             beaconSuppressionString =
-                beaconSuppressionBytes?.let { bytes -> toHexStringRange(1, bytes, 16) }
+                beaconSuppressionBytes?.let { bytes -> BinaryUtils.toHexStringRange(1, bytes, 16) }
 
             // ~ Advance to next state.
-            (request as ReadBeaconConfigurationRequestImpl).cachedResult =
+            (activeRequest as ReadBeaconConfigurationRequestImpl).cachedResult =
                 ReadBeaconConfigurationState.ReadBeaconStateG
             sendCommand(null, 66)
         }
@@ -482,16 +481,16 @@ internal fun CoolerSession.handleReadBeaconConfiguration() {
             )
 
             handler.post(CoolerCallbackTask(this, 5))
-            (request as ReadBeaconConfigurationRequestImpl).cachedResult = ReadBeaconConfigurationState.ReadBeaconStateDone
+            (activeRequest as ReadBeaconConfigurationRequestImpl).cachedResult = ReadBeaconConfigurationState.ReadBeaconStateDone
 
             // Continue with a pending beacon or device flags write, otherwise finish.
-            if (currentBeaconConfigJson != null && beaconConfigRequest.mode == CoolerBlePbapMode.Pending) {
-                writeBeaconConfiguration(null)
-            } else if (currentDeviceFlagsJson != null
-                && deviceFlagsRequest.state == DeviceFlagsState.Pending) {
+            if (pendingRequest != null && writeRequest().requestState != ValueVariantSeven.instance) {
+                activeRequest = writeRequest()
+                CoolerRequestFinisher.processBeaconState(this)
+            } else if (currentDeviceFlagsJson != null) {
                 writeDeviceFlags()
             } else {
-                status = SCSRequestStatus.FINISHED_COMPLETE_DOWNLOAD
+                requestStatus = SCSRequestStatus.FINISHED_COMPLETE_DOWNLOAD
                 postCompletion(false)
             }
             return
@@ -505,120 +504,118 @@ internal fun CoolerSession.handleTrackCoolerIds() {
     // Reads proceed in this order: OEM serial (A to D), bottler asset number (C), cooler model (B
     // to F). Each state is set before the asynchronous read, so the read result re-enters at the
     // matching handler. A missing characteristic at any step jumps to StateE.
-    when ((request as TrackCoolerIdsRequestImpl).cachedResponse) {
-        CoolerIdentifiersResponseState.StateA -> {
-            if (mSCSAssetTrackOemSerialNumberCharacteristic != null) {
-                (request as TrackCoolerIdsRequestImpl).cachedResponse =
-                    CoolerIdentifiersResponseState.StateD
+    when ((activeRequest as CoolerIdsRequest).cachedResponse) {
+        CacheEntryVariantOne.instance -> {
+            if (oemSerialCharacteristic != null) {
+                (activeRequest as CoolerIdsRequest).cachedResponse =
+                    CacheEntryVariantFour.instance
                 // Read OEM serial
                 Timber.i(
                     "OEM_char_in: %s %s",
-                    mSCSAssetTrackOemSerialNumberCharacteristic?.uuid.toString(),
+                    oemSerialCharacteristic?.uuid.toString(),
                     Thread.currentThread().name
                 )
-                readCharacteristic(mSCSAssetTrackOemSerialNumberCharacteristic, requiresAuthentication = true, delayMillis = 10)
+                readCharacteristic(oemSerialCharacteristic, true, 10)
             } else {
-                Timber.i("readCoolerIdsStateHandler BeginDataCollection: mSCSAssetTrackOemSerialNumberCharacteristic is null")
-                (request as TrackCoolerIdsRequestImpl).cachedResponse =
-                    CoolerIdentifiersResponseState.StateE
+                Timber.i("readCoolerIdsStateHandler BeginDataCollection: oemSerialCharacteristic is null")
+                (activeRequest as CoolerIdsRequest).cachedResponse =
+                    CacheEntryVariantFive.instance
                 handleTrackCoolerIds()
             }
         }
-        CoolerIdentifiersResponseState.StateD -> {
-            val _mSCSAssetTrackOemSerialNumberCharacteristic = mSCSAssetTrackOemSerialNumberCharacteristic
-            if (_mSCSAssetTrackOemSerialNumberCharacteristic != null) {
+        CacheEntryVariantFour.instance -> {
+            val _oemSerialCharacteristic = oemSerialCharacteristic
+            if (_oemSerialCharacteristic != null) {
                 Timber.i(
-                    "OEM_char_out: %s %s", _mSCSAssetTrackOemSerialNumberCharacteristic.uuid.toString(),
+                    "OEM_char_out: %s %s", _oemSerialCharacteristic.uuid.toString(),
                     Thread.currentThread().name
                 )
 
-                oemSerialString = _mSCSAssetTrackOemSerialNumberCharacteristic.value.bytesToAsciiString()
+                oemSerialString = BinaryUtils.bytesToAsciiString(_oemSerialCharacteristic.value)
 
                 // Read the bottler asset number next.
-                (request as TrackCoolerIdsRequestImpl).cachedResponse =
-                    CoolerIdentifiersResponseState.StateC
+                (activeRequest as CoolerIdsRequest).cachedResponse =
+                    CacheEntryVariantThree.instance
                 readCharacteristic(
-                    mSCSAssetTrackBottlerAssetNumberCharacteristic,
-                    requiresAuthentication = true,
-                    delayMillis = 0
+                    bottlerAssetCharacteristic,
+                    true, 0
                 )
             } else {
-                Timber.i("readCoolerIdsStateHandler ReadScsOemSerial: mSCSAssetTrackOemSerialNumberCharacteristic is null")
-                (request as TrackCoolerIdsRequestImpl).cachedResponse =
-                    CoolerIdentifiersResponseState.StateE
+                Timber.i("readCoolerIdsStateHandler ReadScsOemSerial: oemSerialCharacteristic is null")
+                (activeRequest as CoolerIdsRequest).cachedResponse =
+                    CacheEntryVariantFive.instance
                 handleTrackCoolerIds()
             }
         }
-        CoolerIdentifiersResponseState.StateC -> {
-            val _mSCSAssetTrackBottlerAssetNumberCharacteristic = mSCSAssetTrackBottlerAssetNumberCharacteristic
-            if (_mSCSAssetTrackBottlerAssetNumberCharacteristic != null) {
+        CacheEntryVariantThree.instance -> {
+            val _bottlerAssetCharacteristic = bottlerAssetCharacteristic
+            if (_bottlerAssetCharacteristic != null) {
 
-                val updateContext = this as CoolerUpdateContext
+                val updateContext = this as CoolerImpl
                 // The provided asset number is used only when both the provided id and the
                 // provided number are non-empty.
-                if (updateContext.providedAssetId != "" && updateContext.providedAssetNumber != "") {
+                if ((updateContext.identifiers?.controllerSerial ?: "") != "" && (updateContext.identifiers?.bottlerAsset ?: "") != "") {
                     // Use the asset number that was provided instead of the one read.
-                    this.assetNumberString = updateContext.providedAssetNumber
+                    this.assetNumberString = updateContext.identifiers?.bottlerAsset
                 } else {
                     // Read bottler asset number, applying coercion.
                     this.assetNumberString = getAssetNumberOrDefault(
-                        assetNumber = _mSCSAssetTrackBottlerAssetNumberCharacteristic.value.bytesToAsciiString()
+                        assetNumber = BinaryUtils.bytesToAsciiString(_bottlerAssetCharacteristic.value)
                     )
                 }
 
                 // State machine: Imply next state.
-                (request as TrackCoolerIdsRequestImpl).cachedResponse =
-                    CoolerIdentifiersResponseState.StateB
+                (activeRequest as CoolerIdsRequest).cachedResponse =
+                    CacheEntryVariantTwo.instance
                 // Recurse.
                 handleTrackCoolerIds()
             } else {
-                Timber.i("readCoolerIdsStateHandler ReadScsBottlerAsset: mSCSAssetTrackBottlerAssetNumberCharacteristic is null")
-                (request as TrackCoolerIdsRequestImpl).cachedResponse =
-                    CoolerIdentifiersResponseState.StateE
+                Timber.i("readCoolerIdsStateHandler ReadScsBottlerAsset: bottlerAssetCharacteristic is null")
+                (activeRequest as CoolerIdsRequest).cachedResponse =
+                    CacheEntryVariantFive.instance
                 handleTrackCoolerIds()
             }
         }
-        CoolerIdentifiersResponseState.StateB -> {
-            if (mSCSAssetTrackCoolerModelCharacteristic != null) {
+        CacheEntryVariantTwo.instance -> {
+            if (coolerModelCharacteristic != null) {
                 // Read cooler model
-                (request as TrackCoolerIdsRequestImpl).cachedResponse =
-                    CoolerIdentifiersResponseState.StateF
+                (activeRequest as CoolerIdsRequest).cachedResponse =
+                    CacheEntryVariantSix.instance
                 readCharacteristic(
-                    mSCSAssetTrackCoolerModelCharacteristic,
-                    requiresAuthentication = true,
-                    delayMillis = 0
+                    coolerModelCharacteristic,
+                    true, 0
                 )
             } else {
-                Timber.i("readCoolerIdsStateHandler ReadScsCoolerModel: mSCSAssetTrackCoolerModelCharacteristic is null")
-                (request as TrackCoolerIdsRequestImpl).cachedResponse =
-                    CoolerIdentifiersResponseState.StateE
+                Timber.i("readCoolerIdsStateHandler ReadScsCoolerModel: coolerModelCharacteristic is null")
+                (activeRequest as CoolerIdsRequest).cachedResponse =
+                    CacheEntryVariantFive.instance
                 handleTrackCoolerIds()
             }
         }
-        CoolerIdentifiersResponseState.StateF -> {
-            val _mSCSAssetTrackCoolerModelCharacteristic = mSCSAssetTrackCoolerModelCharacteristic
-            if (_mSCSAssetTrackCoolerModelCharacteristic != null) {
-                (request as TrackCoolerIdsRequestImpl).cachedResponse =
-                    CoolerIdentifiersResponseState.StateE
-                coolerModelString = _mSCSAssetTrackCoolerModelCharacteristic.value.bytesToAsciiString()
+        CacheEntryVariantSix.instance -> {
+            val _coolerModelCharacteristic = coolerModelCharacteristic
+            if (_coolerModelCharacteristic != null) {
+                (activeRequest as CoolerIdsRequest).cachedResponse =
+                    CacheEntryVariantFive.instance
+                coolerModelString = BinaryUtils.bytesToAsciiString(_coolerModelCharacteristic.value)
                 handleTrackCoolerIds()
             } else {
-                Timber.i("readCoolerIdsStateHandler HandleCoolerModel: mSCSAssetTrackCoolerModelCharacteristic is null")
-                (request as TrackCoolerIdsRequestImpl).cachedResponse =
-                    CoolerIdentifiersResponseState.StateE
+                Timber.i("readCoolerIdsStateHandler HandleCoolerModel: coolerModelCharacteristic is null")
+                (activeRequest as CoolerIdsRequest).cachedResponse =
+                    CacheEntryVariantFive.instance
                 handleTrackCoolerIds()
             }
         }
-        CoolerIdentifiersResponseState.StateE -> {
+        CacheEntryVariantFive.instance -> {
             // The request finishes as an update even when some identifiers could not be read.
-            status = SCSRequestStatus.FINISHED_UPDATE_COMPLETE
+            requestStatus = SCSRequestStatus.FINISHED_UPDATE_COMPLETE
             postCompletion(false)
             handler.post(CoolerCallbackTask(this, 4))
         }
     }
 }
 
-internal fun CoolerUpdateContext.completeReadBatchTimestamp(success: Boolean) {
+internal fun CoolerSession.completeReadBatchTimestamp(success: Boolean) {
     var decoded: Long? = null
     if (success) {
         val characteristic = gattCharacteristic
@@ -638,39 +635,39 @@ internal fun CoolerUpdateContext.completeReadBatchTimestamp(success: Boolean) {
         }
     }
     // Notify UI.
-    if (callback != null && callback is SCSReadBatchTimestampCallback) {
+    if (coolerCallback != null && coolerCallback is SCSReadBatchTimestampCallback) {
         handler.post(
             BatchTimestampNotifier(
-                (callback as SCSReadBatchTimestampCallback),
+                (coolerCallback as SCSReadBatchTimestampCallback),
                 decoded
             )
         )
     }
     // Finish.
-    status = SCSRequestStatus.FINISHED_COMPLETE_DOWNLOAD
+    requestStatus = SCSRequestStatus.FINISHED_COMPLETE_DOWNLOAD
     postCompletion(false)
 }
 
-internal fun CoolerUpdateContext.completeWriteBatchTimestamp(success: Boolean) {
+internal fun CoolerSession.completeWriteBatchTimestamp(success: Boolean) {
     // Notify UI.
-    if (callback != null && callback is SCSWriteBatchTimestampCallback) {
+    if (coolerCallback != null && coolerCallback is SCSWriteBatchTimestampCallback) {
         handler.post(
             BatchTimestampNotifier(
-                (callback as SCSWriteBatchTimestampCallback),
+                (coolerCallback as SCSWriteBatchTimestampCallback),
                 success
             )
         )
     }
-    status = SCSRequestStatus.FINISHED_COMPLETE_DOWNLOAD
+    requestStatus = SCSRequestStatus.FINISHED_COMPLETE_DOWNLOAD
     postCompletion(false)
 }
 
 internal fun CoolerSession.handleWriteStoreHours() {
-    when ((request as WriteStoreHoursRequestImpl).cachedValue) {
-        WriteStoreHoursSubState.StoreHoursIdleState -> {
-            if (cachedConfig == null) {
+    when ((activeRequest as WriteStoreHoursRequestImpl).cachedValue) {
+        StoreHoursIdleState.instance -> {
+            if (controllerDefinition == null) {
                 when {
-                    productInfo.getProductId() ==
+                    product.getProductId() ==
                             ProductId.PRODUCT_ID_NOT_SUPPORTED -> {
                         this.reportError(
                             SCSException(
@@ -678,19 +675,19 @@ internal fun CoolerSession.handleWriteStoreHours() {
                                     contextRef.get()
                                         ?.getString(R.string.scsc_product_id_not_supported)
                                         ?: "",
-                                    productInfo.rawProductId
+                                    product.productIdVal
                                 ),
                                 0
                             )
                         )
                     }
-                    productInfo.getProductRevision() ==
+                    product.getProductRevision() ==
                             ProductRevision.PRODUCT_REVISION_NOT_SUPPORTED -> {
                         reportError(
                             SCSException(String.format(
                                 contextRef.get()?.getString(R.string.scsc_product_rev_not_supported)
                                     ?: "",
-                                productInfo.rawProductRev
+                                product.productRevValue
                             ),
                             0
                         ))
@@ -701,25 +698,25 @@ internal fun CoolerSession.handleWriteStoreHours() {
             }
 
             // Reset the queue of pending register writes.
-            (request as WriteStoreHoursRequestImpl).cachedValue = WriteStoreHoursSubState.StoreHoursWriteState
+            (activeRequest as WriteStoreHoursRequestImpl).cachedValue = StoreHoursWriteState
             storeHoursWriteQueue.clear()
-            val storeHoursRequest = request as SCSWriteStoreHoursRequest?
-            (request as WriteStoreHoursRequestImpl).cachedValue = WriteStoreHoursSubState.StoreHoursWriteState
+            val storeHoursRequest = activeRequest as SCSWriteStoreHoursRequest?
+            (activeRequest as WriteStoreHoursRequestImpl).cachedValue = StoreHoursWriteState
             handleWriteStoreHours()
         }
-        WriteStoreHoursSubState.StoreHoursWriteState -> {
-            (request as WriteStoreHoursRequestImpl).cachedValue = WriteStoreHoursSubState.StoreHoursStepTwo
+        StoreHoursWriteState -> {
+            (activeRequest as WriteStoreHoursRequestImpl).cachedValue = StoreHoursStepTwo
             val entry = storeHoursWriteQueue.poll()
             // An empty queue, whether nothing was enqueued or every entry has been written, ends
             // the request through StoreHoursDone.
             if (entry == null) {
-                (request as WriteStoreHoursRequestImpl).cachedValue = WriteStoreHoursSubState.StoreHoursDone
+                (activeRequest as WriteStoreHoursRequestImpl).cachedValue = StoreHoursDone
                 handleWriteStoreHours()
                 return
             }
 
             // Write the store hours value to the BLE cooler device.
-            val reg: ControllerRegister? = cachedConfig?.registers?.get(entry.first)
+            val reg: ControllerRegister? = controllerDefinition?.registers?.get(entry.first)
             // Uses the same two-byte, low-byte-first encoding as a parameter write. For example,
             // 300 (0x012C) is sent as {0x2C, 0x01}.
             val bb = byteArrayOf(
@@ -732,15 +729,15 @@ internal fun CoolerSession.handleWriteStoreHours() {
                 writeDiagnosticCommand(it.address, bb)
             }
         }
-        WriteStoreHoursSubState.StoreHoursStepTwo -> {
-            (request as WriteStoreHoursRequestImpl).cachedValue = WriteStoreHoursSubState.StoreHoursWriteState
+        StoreHoursStepTwo -> {
+            (activeRequest as WriteStoreHoursRequestImpl).cachedValue = StoreHoursWriteState
             handleWriteStoreHours()
         }
-        WriteStoreHoursSubState.StoreHoursDone -> {
-            status = SCSRequestStatus.FINISHED_UPDATE_COMPLETE
+        StoreHoursDone -> {
+            requestStatus = SCSRequestStatus.FINISHED_UPDATE_COMPLETE
             // The completion callback task is posted only when a callback is set. postCompletion
             // runs either way.
-            callback?.let {
+            coolerCallback?.let {
                 handler.post(CoolerCallbackTask(this, 6))
             }
             postCompletion(false)

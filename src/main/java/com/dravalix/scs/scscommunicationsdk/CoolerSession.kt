@@ -19,6 +19,9 @@ import java.util.concurrent.ScheduledExecutorService
 import java.util.concurrent.ScheduledFuture
 import java.util.concurrent.atomic.AtomicInteger
 import java.util.zip.CRC32
+import app.ble.CoolerNotifyTask
+import app.ble.EventUploadTask
+import org.json.JSONObject
 import timber.log.Timber
 
 /**
@@ -142,6 +145,37 @@ abstract class CoolerSession(context: Context, oemId: Int) : BleManager(context)
     @JvmField
     var awaitingConnection = false
 
+    /** Where the active request is: connecting, authorising, or collecting its data. */
+    @Volatile
+    var requestState = RequestStateMachineStates.DISCONNECTED
+
+    var authState: AuthState = AuthState.EnableDiagnosticNotificationState
+
+    var reportState: ReportBase = ReportVariantOne.instance
+
+    /** The beacon configuration write that runs before an identifiers update goes on. */
+    internal var pendingRequest: WriteBeaconConfigurationRequest? = null
+
+    /** The identifiers update that waits for [pendingRequest]. */
+    var savedIdentifiersRequest: CoolerIdentifiersUpdateRequest? = null
+
+    internal fun writeRequest(): WriteBeaconConfigurationRequest = pendingRequest!!
+
+    /** The cooler's OEM serial, bottler asset number and model, as the track cooler ids request read them. */
+    var oemSerialString: String? = null
+    var assetNumberString: String? = null
+    var coolerModelString: String? = null
+
+    /** The register writes of a store hours request: register key and value. */
+    val storeHoursWriteQueue = java.util.concurrent.ConcurrentLinkedQueue<Pair<String, Int>>()
+
+    /** Device flags to write after a beacon configuration read; nothing in this SDK sets them. */
+    var currentDeviceFlagsJson: JSONObject? = null
+
+    /** The diagnostic address and length the track read retries. */
+    var rxAddress = 0
+    var rxLength = 0
+
     // ---- connection ----
 
     @JvmField
@@ -228,6 +262,9 @@ abstract class CoolerSession(context: Context, oemId: Int) : BleManager(context)
     @Volatile @JvmField var waitingForResponse = false
     @Volatile @JvmField var authWritePending = false
     @Volatile @JvmField var pendingWrite = false
+    /** True while a write the request handlers wait for is in flight. */
+    @Volatile @JvmField var writePending = false
+    @JvmField var connectionSuccess = false
     @JvmField var operationCount = 0
     @JvmField val retryCounter = AtomicInteger(0)
     @JvmField val totalRetryCounter = AtomicInteger(0)
@@ -244,6 +281,16 @@ abstract class CoolerSession(context: Context, oemId: Int) : BleManager(context)
     var securityLevel = 0
     /** Set from the product during authorisation: reads of more than 16 bytes use the extended request. */
     var extendedInitRequired = false
+
+    // ---- the controller's definition and capabilities ----
+    var controllerDefinition: ControllerDefinition? = null
+    var definitionJson: JSONObject? = null
+    var controllerCode = 0
+    var hardwareFilterEnabled = false
+    internal val bottlerCommands = ArrayList<BottlerCommand>()
+
+    /** Tells the callback the capabilities are known. */
+    val onCapabilitiesReady: Runnable = BleConnectionRunnable(this, 3)
 
     // configuration of the controller, read while tracking
     var featureFlags = 0
@@ -300,6 +347,8 @@ abstract class CoolerSession(context: Context, oemId: Int) : BleManager(context)
     var temperature = 0.0
     var temperatureUnit: String? = null
     var rawTimestamp = 0L
+    /** The difference between the cooler's clock and this device's. */
+    var timeOffset = 0L
 
     fun getSerialText(): String = oemSerial ?: ""
 
@@ -374,8 +423,57 @@ abstract class CoolerSession(context: Context, oemId: Int) : BleManager(context)
 
     /** Queues a write of [characteristic]'s value. */
     fun submitWrite(characteristic: BluetoothGattCharacteristic, useCoroutine: Boolean, priority: Int): Boolean {
-        waitingForResponse = true
+        writePending = true
         return enqueue(Request(CharacteristicOperation.WRITE, characteristic))
+    }
+
+    /** Drops the retries and timeouts posted for the active request: the cooler has answered. */
+    fun cancelPendingCallbacks() {
+        handler.removeCallbacksAndMessages(null)
+    }
+
+    /** Connects again if the link is down, and tells [callback] whether the cooler is connected. */
+    fun connect(callback: Callback) {
+        if (!connected && !awaitingConnection) {
+            connect(bluetoothDevice)
+        }
+        callback.run(connected)
+    }
+
+    /** Tells the app the cooler was disconnected. */
+    fun notifyDeviceDisconnected() {
+        mainHandler.post(CoolerNotifyTask(0, this, false))
+    }
+
+    /** Decodes the data a track request read, off the BLE thread, and hands it to the app. */
+    fun startDecoder(forceSend: Boolean) {
+        BinaryUtils.executor.execute(EventUploadTask(this, requestStartTime, forceSend))
+    }
+
+    /**
+     * The track state machine: reads the cooler's status, counts, event blocks, cooler info and
+     * beacon data for a track request. Its memory map is not in this SDK's sources (see the
+     * README); the request ends as an incomplete download.
+     */
+    open fun trackStateHandler(characteristic: BluetoothGattCharacteristic?) {
+        finishUnavailable()
+    }
+
+    /** Read data items: its handler is not in this SDK's sources; the request ends as incomplete. */
+    fun processReadState() {
+        finishUnavailable()
+    }
+
+    /** Writes device flags after a beacon configuration read: not in this SDK's sources; the request ends as incomplete. */
+    fun writeDeviceFlags() {
+        finishUnavailable()
+    }
+
+    /** Ends a request whose handler this SDK does not have. */
+    private fun finishUnavailable() {
+        requestStatus = SCSRequestStatus.FINISHED_INCOMPLETE_DOWNLOAD
+        reportError(SCSException("Request type ${activeRequest?.errorCount} is not available in this SDK build", 0))
+        postCompletion(false)
     }
 
     /** Sends a command: opcode [op] followed by [data] on the request characteristic; the reply comes on the response characteristic. */
@@ -399,7 +497,9 @@ abstract class CoolerSession(context: Context, oemId: Int) : BleManager(context)
         if (request is TrackRequestImpl) {
             trackRequest = request
         }
-        gattCallback?.onDeviceReady()
+        requestState = RequestStateMachineStates.AUTHORISE
+        authState = AuthState.EnableDiagnosticNotificationState
+        dispatchRequestState()
     }
 
     override fun close() {

@@ -8,43 +8,43 @@ import java.util.TimeZone
 
 object IdentifiersUpdateHandler {
     //region ## Organised States and handling ##//
-    fun handle(controller: CoolerController, success: Boolean) {
-        val request = controller.request
+    fun handle(controller: CoolerSession, success: Boolean) {
+        val request = controller.activeRequest
         if (request is SCSCoolerIdentifiersUpdateRequest) {
             // This cast throws if the request implements SCSCoolerIdentifiersUpdateRequest with a
             // different class.
-            when ((request as CoolerIdentifiersUpdateRequestImpl).state) {
+            when ((request as CoolerIdentifiersUpdateRequest).cachedParams) {
                 CompletedState -> {
-                    controller.requestState?.state = ControllerIdWriteState
-                    val identifiersData = (controller as CoolerUpdateContext).identifiers
+                    (request as CoolerIdentifiersUpdateRequest).cachedParams = ControllerIdWriteState
+                    val identifiersData = (controller as CoolerImpl).identifiers
                     val newId = identifiersData?.beaconUuid
                     // A beacon configuration is queued as the pending request only when a beacon
                     // UUID is given.
                     if (newId != null) {
-                        val beaconCfg: BeaconConfigurationHolder = SCSBeaconConfigurationBuilder(newId).apply {
+                        val beaconCfg: BeaconConfigurationImpl = SCSBeaconConfigurationBuilder(newId).apply {
                             name = controller.scsCoolerName
                             txPower = 385
                             power = 385
                         }.build()
                         val auth = SCSAuthorisation(
-                            controller.request?.authorisation?.username ?: charArrayOf(),
-                            controller.request?.authorisation?.password ?: charArrayOf()
+                            controller.activeRequest?.authorisation?.username ?: charArrayOf(),
+                            controller.activeRequest?.authorisation?.password ?: charArrayOf()
                         )
                         val dt = Calendar.getInstance(TimeZone.getTimeZone("UTC")).timeInMillis
-                        val beaconReq = SCSWriteBeaconConfigurationRequestBuilder(auth, dt).apply {
-                            resetRotation = true
-                            beaconConfiguration = beaconCfg
+                        val beaconReq = SCSWriteBeaconConfigurationRequestBuilder(auth, dt, false, 0).apply {
+                            mBeaconConfiguration = beaconCfg
                         }
-                        controller.pendingRequest = CoolerWriteRequest(beaconReq)
+                        controller.pendingRequest = WriteBeaconConfigurationRequest(beaconReq)
                     }
-                    val request = controller.newRequest()
-                    request.state = IdleRequestState
-                    controller.request = controller.newRequest()
-                    CoolerRequestFinisher.writeBeaconConfiguration(controller)
+                    val request = controller.writeRequest()
+                    request.requestState = ValueVariantOne.instance
+                    controller.savedIdentifiersRequest = controller.activeRequest as CoolerIdentifiersUpdateRequest
+                    controller.activeRequest = request
+                    CoolerRequestFinisher.processBeaconState(controller)
                 }
                 ControllerIdWriteState -> {
-                    controller.requestState?.state = OemSerialWriteState
-                    val assetNumber = (controller as CoolerUpdateContext).identifiers?.oemSerial
+                    (request as CoolerIdentifiersUpdateRequest).cachedParams = OemSerialWriteState
+                    val assetNumber = (controller as CoolerImpl).identifiers?.oemSerial
                     if (assetNumber != null && assetNumber != "") {
                         // The value is trimmed and cut to 19 characters before encoding. The
                         // copyOf call below adds one zero byte to the end. Non-ASCII text can
@@ -58,7 +58,7 @@ object IdentifiersUpdateHandler {
                         } else {
                             val ctx = controller.contextRef.get()
                             val msg = ctx?.getString(R.string.scsc_write_cooler_oem_serial_characteristic_error) ?: ""
-                            BleCommandHelper.reportError(controller, SCSException(msg))
+                            controller.reportError(SCSException(msg))
                         }
                     } else {
                         // No oemSerial → Skip writing and proceed to next
@@ -67,8 +67,8 @@ object IdentifiersUpdateHandler {
                     }
                 }
                 OemSerialWriteState -> {
-                    controller.requestState?.state = AssetWriteState
-                    val assetNumber = (controller as CoolerUpdateContext).identifiers?.bottlerAsset
+                    (request as CoolerIdentifiersUpdateRequest).cachedParams = AssetWriteState
+                    val assetNumber = (controller as CoolerImpl).identifiers?.bottlerAsset
                     if (assetNumber != null && assetNumber != "") {
                         val assetBytes = assetNumber.trim().take(19) .toByteArray(Charsets.UTF_8)
                         controller.pendingWrite = true
@@ -79,7 +79,7 @@ object IdentifiersUpdateHandler {
                         } else {
                             val ctx = controller.contextRef.get()
                             val msg = ctx?.getString(R.string.scsc_write_cooler_bottler_asset_characteristic_error) ?: ""
-                            BleCommandHelper.reportError(controller, SCSException(msg))
+                            controller.reportError(SCSException(msg))
                         }
                     } else {
                         // No bottler asset number → Skip writing and proceed to next
@@ -89,8 +89,8 @@ object IdentifiersUpdateHandler {
                 }
                 AssetWriteState -> {
                     timber.log.Timber.d("Write Identifiers: in UpdateCoolerId")
-                    controller.requestState?.state = IdentifierWriteState
-                    val identifiersData = (controller as CoolerUpdateContext).identifiers
+                    (request as CoolerIdentifiersUpdateRequest).cachedParams = IdentifierWriteState
+                    val identifiersData = (controller as CoolerImpl).identifiers
                     val oemId = identifiersData?.oemId
                     val bottlerId = identifiersData?.bottlerId
                     val brandId = identifiersData?.brandId
@@ -104,9 +104,9 @@ object IdentifiersUpdateHandler {
                         var scsCoolerName = "$newNamePrefix${"$oemId".padStart(3, '0')}${"$bottlerId".padStart(3, '0')}${"$brandId".padStart(3, '0')}"
                         controller.pendingWrite = true
                         controller.updatedCoolerName = scsCoolerName
-                        BleCommandHelper.postCoolerProgress(controller, SCSCoolerEventTypes.IDENTIFIERS_UPDATE_PROGRESS,
+                        controller.postCoolerProgress(SCSCoolerEventTypes.IDENTIFIERS_UPDATE_PROGRESS,
                             controller.contextRef.get()?.getString(R.string.scsc_update_identifiers_progress_controllerId)?.run {
-                                String.format(this, controller.scsCoolerName, controller.updatedCoolerName, controller.statusSnapshot().progress)
+                                String.format(this, controller.scsCoolerName, controller.updatedCoolerName, 80)
                             } ?: "", 80, 0, 0)
                         scsCoolerName = controller.updatedCoolerName
                         val nameComponents = scsCoolerName.toByteArray(Charsets.UTF_8)
@@ -121,20 +121,20 @@ object IdentifiersUpdateHandler {
                         }
                         // When the device is not connected or Bluetooth is off, nothing is written
                         // or reported and pendingWrite stays true.
-                        if (controller.isConnected && controller.bluetoothAdapter != null && controller.bluetoothAdapter!!.isEnabled) {
+                        if (controller.connected && controller.bluetoothAdapter != null && controller.bluetoothAdapter!!.isEnabled) {
                             controller.pendingWrite = false
-                            if (controller.reqDataCharacteristic?.setValue(dataBytes) == true) {
-                                if (controller.reqDataCharacteristic == null) {
+                            if (controller.requestCharacteristic?.setValue(dataBytes) == true) {
+                                if (controller.requestCharacteristic == null) {
                                     val ctx = controller.contextRef.get()
                                     val msg = ctx?.getString(R.string.scsc_write_reqdata_characteristic_error) ?: ""
-                                    BleCommandHelper.reportError(controller, SCSException(msg))
+                                    controller.reportError(SCSException(msg))
                                 } else {
                                     controller.handler.post(CoolerCallbackTask(controller, 8))
                                 }
                             } else {
                                 val ctx = controller.contextRef.get()
                                 val msg = ctx?.getString(R.string.scsc_write_reqdata_characteristic_error) ?: ""
-                                BleCommandHelper.reportError(controller, SCSException(msg))
+                                controller.reportError(SCSException(msg))
                             }
                         }
                     } else {
@@ -144,26 +144,26 @@ object IdentifiersUpdateHandler {
                 }
                 IdentifierWriteState -> {
                     if (success) {
-                        val value = if ((controller.rxCharacteristic != null)) BleCommandHelper.getDecryptedValue(controller, (controller.rxCharacteristic!!)) else null
+                        val value = if ((controller.rxCharacteristic != null)) controller.getDecryptedValue((controller.rxCharacteristic!!)) else null
                         // Byte 1 of the decrypted reply is the result, and 1 means success. If no
                         // reply was read, it is treated as a failure.
                         val writeResult = if (value != null) value[1] else 0
                         if (writeResult.toInt() == 1) {
-                            controller.requestState?.state = InitState
+                            (request as CoolerIdentifiersUpdateRequest).cachedParams = InitState
                             timber.log.Timber.d("requestDatabaseSync")
-                            BleCommandHelper.writeDiagnosticCommand(controller, 14338, byteArrayOf(0x00, 0x00))
+                            controller.writeDiagnosticCommand(14338, byteArrayOf(0x00, 0x00))
                         } else {
-                            controller.requestState?.state = FailedState
+                            (request as CoolerIdentifiersUpdateRequest).cachedParams = UpdateFailedState
                             val ctx = controller.contextRef.get()
                             val msg = ctx?.getString(R.string.scsc_write_controller_id_failed_error) ?: ""
-                            BleCommandHelper.reportError(controller, SCSException(msg))
+                            controller.reportError(SCSException(msg))
                             handle(controller, false) // cooler response notified failure
                         }
                     } else {
-                        controller.requestState?.state = FailedState
+                        (request as CoolerIdentifiersUpdateRequest).cachedParams = UpdateFailedState
                         val ctx = controller.contextRef.get()
                         val msg = ctx?.getString(R.string.scsc_write_cooler_id_permission_error) ?: ""
-                        BleCommandHelper.reportError(controller, SCSException(msg))
+                        controller.reportError(SCSException(msg))
 
                         handle(controller, false)
                     }
@@ -171,13 +171,13 @@ object IdentifiersUpdateHandler {
                 InitState -> {
                     // FailedState is set first, so the recursive call below ends the flow whatever
                     // the outcome.
-                    controller.requestState?.state = FailedState
+                    (request as CoolerIdentifiersUpdateRequest).cachedParams = UpdateFailedState
                     if (success) {
                         controller.requestStatus = SCSRequestStatus.FINISHED_UPDATE_COMPLETE // Complete
-                        BleCommandHelper.postCoolerProgress(controller, SCSCoolerEventTypes.IDENTIFIERS_UPDATE_COMPLETED,
+                        controller.postCoolerProgress(SCSCoolerEventTypes.IDENTIFIERS_UPDATE_COMPLETED,
                             controller.contextRef.get()?.getString(R.string.scsc_update_identifiers_completed)?.run {
                                 val currentName = controller.scsCoolerName
-                                val newName =  (controller as CoolerUpdateContext).updatedCoolerName
+                                val newName =  (controller as CoolerImpl).updatedCoolerName
                                 String.format(
                                     this,
                                     currentName,
@@ -188,16 +188,16 @@ object IdentifiersUpdateHandler {
                         controller.requestStatus = SCSRequestStatus.FINISHED_UPDATE_FAILED
                         val ctx = controller.contextRef.get()
                         val msg = ctx?.getString(R.string.scsc_write_controller_id_failed_error) ?: ""
-                        BleCommandHelper.reportError(controller, SCSException(msg))
+                        controller.reportError(SCSException(msg))
                     }
                     handle(controller, success)
                 }
-                FailedState -> {
+                UpdateFailedState -> {
                     // The request state is cleared before completion is posted, so later callbacks
                     // do not move through the states again.
-                    controller.requestState = null
-                    BleCommandHelper.postCompletion(controller, true)
-                    if (controller.completionCallback != null) {
+                    (request as CoolerIdentifiersUpdateRequest).cachedParams = UpdateFailedState
+                    controller.postCompletion(true)
+                    if (controller.coolerCallback != null) {
                         controller.handler.post(CoolerNotifyTask(2, controller, success))
                     }
                 }

@@ -6,7 +6,7 @@ package com.dravalix.scs.scscommunicationsdk
 internal open class ReadDataItemsRequest protected constructor() :
     RequestImpl(0L, null, 0L, false, 0, null), SCSReadDataItemsRequest, QueuedRequest {
 
-    override var dataItems: ArrayList<AbstractCoolerDataItem>? = null
+    override var dataItems: ArrayList<CoolerDataItemBase>? = null
 
     var selection: ResponseBase? = null
 
@@ -26,7 +26,7 @@ internal open class ReadDataItemsRequest protected constructor() :
         get() = super.authorisation
 
     override val lastSeen
-        get() = super.lastSeen
+        get() = timestamp
 
     override fun getDataItemName() : String? {
         return null

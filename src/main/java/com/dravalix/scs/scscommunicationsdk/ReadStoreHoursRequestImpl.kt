@@ -3,7 +3,11 @@ package com.dravalix.scs.scscommunicationsdk
 /**
  * The type Read store hours request.
  */
-class ReadStoreHoursRequestImpl : ReadDataItemsRequest(), SCSReadStoreHoursRequest {
+internal class ReadStoreHoursRequestImpl : ReadDataItemsRequest(), SCSReadStoreHoursRequest {
+
+    /** The keys of the registers that hold the store hours. */
+    var registerNames: List<String> = emptyList()
+
 
     /**
      * The time this request was created, taken from the base request.

@@ -24,4 +24,9 @@ public final class SCSBeaconConfigurationBuilder {
     public SCSBeaconConfigurationBuilder(String controllerId) {
         this.controllerId = controllerId;
     }
+
+    /** The beacon configuration these values describe. */
+    public BeaconConfigurationImpl build() {
+        return new BeaconConfigurationImpl(this);
+    }
 }

@@ -53,5 +53,5 @@ class WriteStoreHoursRequestImpl protected constructor() : RequestImpl(0L, null,
     }
 
     @Volatile
-    private var cachedValue: BleState? = null
+    var cachedValue: BleState? = null
 }

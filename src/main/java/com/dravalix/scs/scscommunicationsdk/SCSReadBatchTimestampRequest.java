@@ -1,0 +1,7 @@
+package com.dravalix.scs.scscommunicationsdk;
+
+/**
+ * Marker request type: read the cooler's batch timestamp.
+ */
+public interface SCSReadBatchTimestampRequest extends SCSRequest {
+}

@@ -1,0 +1,7 @@
+package com.dravalix.scs.scscommunicationsdk;
+
+/**
+ * Marker request type: write the cooler's batch timestamp.
+ */
+public interface SCSWriteBatchTimestampRequest extends SCSRequest {
+}
