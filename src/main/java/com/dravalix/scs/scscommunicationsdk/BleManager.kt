@@ -62,8 +62,12 @@ open class BleManager(context: Context) {
         }
     }
 
-    /** Asks the device to disconnect; if no callback comes within 5 s, the client is closed anyway. */
     open fun disconnect() {
+        disconnectLink()
+    }
+
+    /** Asks the device to disconnect; if no callback comes within 5 s, the client is closed anyway. */
+    fun disconnectLink() {
         if (gatt == null) return
         disconnecting = true
         BleManagerRunnable(this, 0).run()
@@ -72,8 +76,12 @@ open class BleManager(context: Context) {
         bleHandler.postDelayed(timeout, 5000L)
     }
 
-    /** Closes the GATT client and forgets the device. */
     open fun close() {
+        closeLink()
+    }
+
+    /** Closes the GATT client and forgets the device. */
+    fun closeLink() {
         disconnectTimeout?.let { bleHandler.removeCallbacks(it) }
         disconnectTimeout = null
         BleManagerRunnable(this, 1).run()
@@ -172,10 +180,10 @@ open class BleManager(context: Context) {
         }
         if (disconnecting || status == BluetoothGatt.GATT_SUCCESS) {
             disconnecting = false
-            close()
+            closeLink()
             callback?.onDeviceDisconnected(false, false)
         } else {
-            close()
+            closeLink()
             callback?.onError(gatt.device, if (wasConnected) BleManagerGattError.GATT_CHARACTERISTIC_ERROR else BleManagerGattError.GATT_DISABLED, status)
             callback?.onDeviceDisconnected(false, true)
         }

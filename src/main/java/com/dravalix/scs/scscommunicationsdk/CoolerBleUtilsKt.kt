@@ -432,6 +432,11 @@ internal fun CoolerSession.buildStatusSnapshot(): CoolerInfoImpl {
 
             servicesFuture?.cancel(true)
 
+            if (gatt != null) {
+                isDisconnectAttempted = true
+                disconnectLink()
+            }
+
             if (!isDisconnectAttempted) {
                 Timber.d("BLE_DISCONNECT: didn't try to disconnect %s after all", name())
             }

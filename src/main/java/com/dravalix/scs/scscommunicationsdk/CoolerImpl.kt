@@ -240,8 +240,6 @@ internal class CoolerImpl(
             keepAliveHandle?.cancel(true)
         }
 
-        super.disconnect()
-
         disconnectClose()
     }
 

@@ -184,6 +184,7 @@ internal class CoolerImplBleGattCallback(private val coolerImpl: CoolerImpl) : B
         // A notification counts as a successful GATT operation even when no request is active, so
         // the flag is set before the null check below.
         coolerImpl.lastOpSucceeded = true
+        coolerImpl.gattCharacteristic = characteristic
 
         // Nothing to do without a current request
         if (coolerImpl.activeRequest == null) {
@@ -349,6 +350,7 @@ internal class CoolerImplBleGattCallback(private val coolerImpl: CoolerImpl) : B
         // Read completions drive the same dispatch as notifications, but without cancelling
         // callbacks or resetting retries. The write-style handlers get false here.
         coolerImpl.lastOpSucceeded = true
+        coolerImpl.gattCharacteristic = characteristic
 
         when (coolerImpl.requestState) {
             RequestStateMachineStates.AUTHORISE -> {
@@ -406,6 +408,7 @@ internal class CoolerImplBleGattCallback(private val coolerImpl: CoolerImpl) : B
         // Write completions that arrive while no write is pending are ignored entirely, and the
         // success flag is not set for them.
         if (coolerImpl.writePending) {
+            coolerImpl.writePending = false
             coolerImpl.lastOpSucceeded = true
             // Unlike onCharacteristicRead, a missing current request stops the dispatch here, even
             // in AUTHORISE.

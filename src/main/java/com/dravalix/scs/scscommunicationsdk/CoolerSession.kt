@@ -19,6 +19,7 @@ import java.util.concurrent.ScheduledExecutorService
 import java.util.concurrent.ScheduledFuture
 import java.util.concurrent.atomic.AtomicInteger
 import java.util.zip.CRC32
+import app.ble.CoolerCallbackTask
 import app.ble.CoolerNotifyTask
 import app.ble.EventUploadTask
 import org.json.JSONObject
@@ -406,7 +407,9 @@ abstract class CoolerSession(context: Context, oemId: Int) : BleManager(context)
 
     override fun onConnected() {
         handler.removeCallbacks(connectionTimeoutRunnable)
+        awaitingConnection = false
         connectedAtMillis = System.currentTimeMillis()
+        mainHandler.post(CoolerCallbackTask(this, 0))
         connectionRetryCount.set(0)
         timeoutRetryCount = 0
     }
