@@ -12,11 +12,11 @@ public abstract class CommandFrame {
 
     public CommandFrame(ControllerRegister deviceInfo) {
         this.info = deviceInfo;
-        ArrayList attributes = deviceInfo.attributes;
-        // The first attribute's model is read only when the list is non-empty and the model is not
-        // blank. The local variable goes unused and has no effect.
-        if (!attributes.isEmpty() && ((ControllerRegisterMap) attributes.get(0)).model.length() != 0) {
-            String model = ((ControllerRegisterMap) attributes.get(0)).model;
+        ArrayList attributes = deviceInfo.getMaps();
+        // The first map's units are read only when the list is non-empty and they are not blank.
+        // The local variable goes unused and has no effect.
+        if (!attributes.isEmpty() && ((ControllerRegisterMap) attributes.get(0)).getUnits().length() != 0) {
+            String model = ((ControllerRegisterMap) attributes.get(0)).getUnits();
         }
     }
 
