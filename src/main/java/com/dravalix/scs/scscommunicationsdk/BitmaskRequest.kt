@@ -5,7 +5,7 @@ class BitmaskRequest : CommandFrame {
     constructor (register : ControllerRegister, variant : Int):super(register)
 
     fun matchesBitmask(): Boolean {
-        info.registerType?.presentTest?.let {
+        info.typeDefinition?.presentTest?.let {
             if (it.dataType == "bitmask" && payload != null) {
                 // register values start after the 4-byte header
                 val values = payload!!.copyOfRange(4, payload!!.size)

@@ -4,8 +4,8 @@ package com.dravalix.scs.scscommunicationsdk
  * Orders records by timestamp and then by sequence, so two records that share a timestamp still
  * sort in a fixed order.
  */
-object BottlerItemComparator : (SortableIdentifiers, SortableIdentifiers) -> Int {
-    override fun invoke(first: SortableIdentifiers, second: SortableIdentifiers): Int {
+object BottlerItemComparator : (FrameBuffer, FrameBuffer) -> Int {
+    override fun invoke(first: FrameBuffer, second: FrameBuffer): Int {
 
         // Compare records based on timestamp
         val timestampComparison = first.timestamp.compareTo(second.timestamp)

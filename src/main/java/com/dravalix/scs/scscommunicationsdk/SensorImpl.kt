@@ -4,8 +4,8 @@ import org.json.JSONException
 import org.json.JSONObject
 
 /**
- * Adds no members; all construction is delegated to ControllerRegisterImpl and may throw
+ * Adds no members; all construction is delegated to ControllerRegister and may throw
  * JSONException.
  */
-class SensorImpl @Throws(JSONException::class) constructor(registerJson: JSONObject, registerType: ControllerRegisterType) : ControllerRegisterImpl(registerJson, registerType), ControllerRegister {
+class SensorImpl @Throws(JSONException::class) constructor(registerJson: JSONObject, registerType: ControllerRegisterType) : ControllerRegister(registerJson, registerType) {
 }
