@@ -42,8 +42,8 @@ class CoolerCallbackTask(
                     val connectDuration = System.currentTimeMillis() - cooler.connectedAtMillis
                     val payload = if (cooler.hasProduct()) cooler.product else null
                     val deviceState = cooler.deviceState
-                    // Refresh is flagged when M is set, or when W exists and the state from M()
-                    // equals t3.b.
+                    // Refresh is flagged when tracking is enabled, or when a track request exists and
+                    // its status is SizedBufferVariantTwo.
                     val needsRefresh = cooler.trackingEnabled || (cooler.trackRequest != null && cooler.currentTrack().status == SizedBufferVariantTwo.instance)
                     it.onCoolerEvent(
                         CoolerCommunicationEventImpl(
@@ -67,12 +67,12 @@ class CoolerCallbackTask(
                 // returns quietly.
                 if (cooler.coolerCallback !is SCSCoolerCommandCallback) return
                 (cooler.activeRequest as SCSCommandRequest).command
-                // Once the request's c() returns, this branch always ends by throwing
+                // Once the request's command is read, this branch always ends by throwing
                 // NullPointerException on the calling thread.
                 throw NullPointerException()
             }
             // Scheduled by CoolerNotifyTask after the request's retry count in seconds; the
-            // keep-alive task is cancelled before W0.q runs.
+            // keep-alive task is cancelled before disconnectClose runs.
             3 -> {
                 Timber.d("BLE_DISCONNECT Keep alive time expired: keepAliveHandle: %s", cooler.keepAliveHandle?.toString())
                 cooler.keepAliveHandle?.cancel(true)
@@ -119,7 +119,7 @@ class CoolerCallbackTask(
                     callback.onStoreHoursRetrieved()
                 }
             }
-            // Branches 7 to 9 each pass a different field to m with the same arguments, and skip
+            // Branches 7 to 9 each pass a different characteristic to submitWrite with the same arguments, and skip
             // when that field is null.
             7 -> {
                 cooler.oemSerialCharacteristic?.let {
@@ -137,7 +137,7 @@ class CoolerCallbackTask(
                 }
             }
             10 -> {
-                // R_2 is read again inside the call, so a callback cleared in between is skipped
+                // coolerCallback is read again inside the call, so a callback cleared in between is skipped
                 // rather than dereferenced.
                 if (cooler.coolerCallback != null) {
                     cooler.coolerCallback?.onCoolerRawTimestampRetrieved(
@@ -156,7 +156,7 @@ class CoolerCallbackTask(
                 }
             }
             else -> {
-                // Block count is the size of Z0 minus f1; for example, 10 blocks with f1 at 4
+                // Block count is the number of event blocks minus blockIndex; for example, 10 blocks with blockIndex at 4
                 // reports 6.
                 cooler.coolerCallback?.let {
                     (it as SCSTrackCoolerCallback).onSCSBlockCount(

@@ -52,8 +52,8 @@ class CoolerNotifyTask(
                         val product =
                             if (cooler.hasProduct()) cooler.product else null
                         val deviceState = cooler.deviceState
-                        // The event is flagged when the caller forced it, or when W exists and M()
-                        // reports state t3.b.
+                        // The event is flagged when the caller forced it, or when a track request exists
+                        // and its status is SizedBufferVariantTwo.
                         val isFlagged = isForced || (cooler.trackRequest != null && cooler.currentTrack().status == SizedBufferVariantTwo.instance)
                         callback.onCoolerEvent(
                             CoolerCommunicationEventImpl(
@@ -85,7 +85,7 @@ class CoolerNotifyTask(
                 Timber.d("BLE_DISCONNECT in handleConnection: forceClose:%s disconnectWhenIdle:%s on thread: %s", forceClose, false, ThreadInfo.describeCurrentThread())
                 // A forced close skips all queue and keep-alive handling and tears down at once.
                 if (!forceClose) {
-                    // With entries still in i0, the current request is dropped and W0.t takes the
+                    // With entries still in the request queue, the current request is dropped and nextRequest takes the
                     // next one; its SCSException is logged rather than thrown.
                     if (cooler.requestQueue.size > 0) {
                         try {
@@ -102,7 +102,7 @@ class CoolerNotifyTask(
                             cooler.activeRequest = null
                             cooler.disconnectClose()
                         } else {
-                            // The retry count is read before q0 is cleared, because after that the
+                            // The retry count is read before activeRequest is cleared, because after that the
                             // request is gone.
                             val retryCount = request.retryCount.toLong()
                             cooler.activeRequest = null
@@ -155,8 +155,8 @@ class CoolerNotifyTask(
             2 -> {
                 val cooler = target as CoolerSession
                 val isFlagged = flag
-                // The callback and cooler are cast without checks, so this mode expects a
-                // SCSCoolerIdentifiersUpdateCallback and an n1 instance.
+                // The callback is cast without a check, so this mode expects a
+                // SCSCoolerIdentifiersUpdateCallback.
                 if (cooler.coolerCallback != null) {
                     (cooler.coolerCallback as SCSCoolerIdentifiersUpdateCallback).onSCSCoolerIdentifiersUpdateRequestComplete(
                         cooler.scsCoolerName,

@@ -10,6 +10,9 @@ import android.content.Context
 import android.os.Handler
 import android.os.Looper
 import app.ble.BleConnectionRunnable
+import app.ble.CoolerCallbackTask
+import app.ble.CoolerNotifyTask
+import app.ble.EventUploadTask
 import java.lang.ref.WeakReference
 import java.util.UUID
 import java.util.concurrent.ConcurrentLinkedQueue
@@ -19,9 +22,6 @@ import java.util.concurrent.ScheduledExecutorService
 import java.util.concurrent.ScheduledFuture
 import java.util.concurrent.atomic.AtomicInteger
 import java.util.zip.CRC32
-import app.ble.CoolerCallbackTask
-import app.ble.CoolerNotifyTask
-import app.ble.EventUploadTask
 import org.json.JSONObject
 import timber.log.Timber
 
@@ -168,7 +168,7 @@ abstract class CoolerSession(context: Context, oemId: Int) : BleManager(context)
     var coolerModelString: String? = null
 
     /** The register writes of a store hours request: register key and value. */
-    val storeHoursWriteQueue = java.util.concurrent.ConcurrentLinkedQueue<Pair<String, Int>>()
+    val storeHoursWriteQueue = ConcurrentLinkedQueue<Pair<String, Int>>()
 
     /** Device flags to write after a beacon configuration read; nothing in this SDK sets them. */
     var currentDeviceFlagsJson: JSONObject? = null

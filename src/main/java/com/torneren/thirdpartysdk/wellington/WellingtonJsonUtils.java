@@ -146,7 +146,7 @@ public class WellingtonJsonUtils {
 
                 List<SCSCoolerStatistic> statistics = scsCoolerStatisticsSet.getStatistics();
                 for (SCSCoolerStatistic scsCoolerStatistic1 : statistics) {
-                    // Each statistic becomes its own key, named by b(), on the set's object; a
+                    // Each statistic becomes its own key, named by its label, on the set's object; a
                     // repeated name replaces the earlier value, and a name equal to "UtcTimestamp"
                     // or "RawTimestamp" replaces those fields.
                     jsonObject.put(scsCoolerStatistic1.getLabel(), scsCoolerStatistic1.getValue());

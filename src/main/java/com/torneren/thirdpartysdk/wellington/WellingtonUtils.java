@@ -612,7 +612,7 @@ public final class WellingtonUtils implements SCSTrackCoolerCallback, SCSCoolerI
     }
 
     /**
-     * a() is always called on the cooler, and d() is called only when disconnect is true. The
+     * connect() (which drops the callback) is always called on the cooler, and disconnect() only when disconnect is true. The
      * watchdog is cancelled in both cases.
      */
     public final void disconnect(boolean disconnect) {
