@@ -58,6 +58,8 @@ internal class CoolerImpl(
 
     init {
 
+        gattCallback = CoolerImplBleGattCallback(this)
+
         // With no component holder the lateinit helpers stay unset and reading them throws.
         componentHolder?.let {
 
@@ -237,8 +239,6 @@ internal class CoolerImpl(
 
             keepAliveHandle?.cancel(true)
         }
-
-        super.disconnect()
 
         disconnectClose()
     }
