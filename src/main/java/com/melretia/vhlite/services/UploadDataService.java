@@ -9,15 +9,20 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.net.Uri;
 import android.os.IBinder;
 import android.text.TextUtils;
 
 import androidx.core.app.NotificationCompat;
+import androidx.lifecycle.MutableLiveData;
+import androidx.lifecycle.Observer;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.bugfender.sdk.MyBugfender;
 import com.melretia.vhlite.R;
 import com.melretia.vhlite.ui.SplashActivity;
+import com.melretia.vhlite.ui.assetTypeSelection.AssetTypeSelectionActivity;
+import com.melretia.vhlite.utils.LiveDataBus;
 import com.zendeto.androidlelibrary.ble.SmartDevice;
 import com.zendeto.androidlelibrary.sqlite.SqLiteLogHistory;
 
@@ -90,6 +95,20 @@ public class UploadDataService extends Service {
         }
     }
 
+    /**
+     * A ghost cooler posted for association (VH_ASSOCIATION_NOTIFICATION) gets a notification under
+     * its device's id; tapping it opens Asset Type Selection with its history row, which cancels
+     * it. The intent's data holds the id, so each device's notification keeps its own row.
+     */
+    private final Observer<SqLiteLogHistory> associationObserver = history -> {
+        int id = deviceNotificationId(history);
+        Intent open = new Intent(this, AssetTypeSelectionActivity.class)
+                .setData(Uri.fromParts("association", String.valueOf(id), null))
+                .putExtra("com.melretia.vhlite.associationReqData", history);
+        String device = TextUtils.isEmpty(history.getSerialNumber()) ? history.getMacAddress() : history.getSerialNumber();
+        getSystemService(NotificationManager.class).notify(id, buildNotification(getString(R.string.ghostCooler) + " : " + device, 0, 0, false, open));
+    };
+
     @Override
     public void onCreate() {
         super.onCreate();
@@ -108,6 +127,7 @@ public class UploadDataService extends Service {
         filter.addAction(VHDUProcessUtils.VH_DATAUPLOAD_STOP_START_ACTION);
         filter.addAction(VHDUProcessUtils.VH_DATAUPLOAD_DO_UPLOAD_ACTION);
         LocalBroadcastManager.getInstance(this).registerReceiver(actionReceiver, filter);
+        LiveDataBus.instance.channels.computeIfAbsent(LiveDataBus.VH_ASSOCIATION_NOTIFICATION, key -> new MutableLiveData<>()).observeForever(associationObserver);
 
         // The upload cycle starts with the service; it stops itself while no user is logged in.
         uploadUtils.onCreate();
@@ -121,6 +141,7 @@ public class UploadDataService extends Service {
     @Override
     public void onDestroy() {
         LocalBroadcastManager.getInstance(this).unregisterReceiver(actionReceiver);
+        LiveDataBus.instance.channels.get(LiveDataBus.VH_ASSOCIATION_NOTIFICATION).removeObserver(associationObserver);
         processUtils.stop();
         uploadUtils.onDestroy();
         super.onDestroy();

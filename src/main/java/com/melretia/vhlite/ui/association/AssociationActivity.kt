@@ -21,6 +21,7 @@ class AssociationActivity : BaseActivity() {
             setContent {
                 AssociationScreen(
                     modifier = Modifier,
+                    intent = intent,
                     language = Language.getInstance(),
                     onAssociationCompleted = {
                         setResult(RESULT_OK, it as? Intent)

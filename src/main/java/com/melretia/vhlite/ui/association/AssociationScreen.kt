@@ -42,11 +42,11 @@ fun AssociationScreen(
         intent?.getParcelableExtra("com.melretia.vhlite.associationReqData")
     }
 
-    // Association starts only after every BLE permission is granted, and only if the intent
-    // carried request data.
+    // The scan for the device's RSSI starts only after every BLE permission is granted, and only
+    // if the intent carried request data.
     ManageBlePermissions(onPermissionsGranted = {
         associationReqData?.let {
-            model.callAssociation(it)
+            model.startScan(it)
         }
     })
 

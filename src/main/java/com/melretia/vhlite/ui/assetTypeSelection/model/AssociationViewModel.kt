@@ -20,6 +20,7 @@ import com.melretia.vhlite.ui.association.network.AssociationRequest
 import com.melretia.vhlite.ui.association.state.AssociationState
 import com.melretia.vhlite.ui.association.state.SmartDeviceScanState
 import com.zendeto.androidlelibrary.ble.BluetoothLeScanner
+import com.zendeto.androidlelibrary.ble.ScanType
 import com.zendeto.androidlelibrary.ble.SmartDeviceType
 import com.zendeto.androidlelibrary.config.Config
 import com.zendeto.androidlelibrary.config.DPreferences
@@ -190,6 +191,19 @@ class AssociationViewModel(private val application: Application) :
         requestData.assetBarcode = assetBarcode
         requestData.customerTagBarcode = customerTag
         callAssociation(requestData)
+    }
+
+    /**
+     * Scans for the request's device, whose RSSI the association screen shows: StartScanCallback
+     * reports it by serial number (Wellington) or MAC address (SyosBeacon). A scan already running
+     * is dropped first.
+     */
+    fun startScan(associationRequest: AssociationRequest) {
+        scanner?.stopScanDeviceWithoutCallback()
+        smartDeviceScanState.value = SmartDeviceScanState.Loading
+        scanner = BluetoothLeScanner(TAG, application, ScanType.SmartDevices, true,
+            StartScanCallback(associationRequest.smartDeviceSN, this, associationRequest.macAddress))
+        scanner?.startScanDevice()
     }
 
     /**
