@@ -401,11 +401,13 @@ internal fun CoolerSession.buildStatusSnapshot(): CoolerInfoImpl {
             31 -> "scsc_ALARM_COMPRESSOR_STALL"
             else -> "scsc_NO_ALARM"
         }
-        return CoolerInfoImpl(getSerialText(), statusCode, name(), coolerType, legacyAlarm.toInt(), alarm.toInt(), lastUpdate,
-            statusTimestamp, eventTimestamp, versionInfo().firmwareVersion, otaCodeRevision,
-            highSideCodeRevision, versionInfo().getProtocolVersion(), modelName,
-            deviceAddress ?: "", statusText, doorCount,
-            compressorCount, doorTime, compressorTime, powerCount, powerTime, lightTime, defrostCount, defrostTime,
+        // In CoolerInfoImpl's order: address, average ambient temperature, name, rssi, ...
+        return CoolerInfoImpl(macAddress, averageAmbientTemperature, name(), coolerType, legacyAlarm.toInt(), alarm.toInt(), lastUpdate,
+            connectedAtMillis, eventTimestamp, versionInfo().firmwareVersion, otaCodeRevision,
+            highSideCodeRevision, versionInfo().getProtocolVersion(), getSerialText(),
+            bottlerAssetName, modelName, doorSensorPort,
+            motionSensorPort, totalOperatingHours, totalTimeSpentOutsideVoltageRange, totalVoltageSurgeEvents,
+            totalCompressorStarts, totalCompressorRunHours, averageCompressorOutletTemperature, totalDoorOpenings,
             versionInfo().productIdVal, versionInfo().productRevValue, hardwareId,
             temperature, getStringResourceByName((alarmName + "_STATUS").lowercase(Locale.ROOT)),
             temperatureUnit ?: "C"

@@ -77,9 +77,6 @@ abstract class CoolerSession(context: Context, oemId: Int) : BleManager(context)
     val macAddress: String
         get() = bluetoothDevice.address
 
-    val deviceAddress: String?
-        get() = bluetoothDevice.address
-
     // ---- the app's callback and handlers ----
 
     @Volatile
@@ -173,9 +170,21 @@ abstract class CoolerSession(context: Context, oemId: Int) : BleManager(context)
     /** Device flags to write after a beacon configuration read; nothing in this SDK sets them. */
     var currentDeviceFlagsJson: JSONObject? = null
 
-    /** The diagnostic address and length the track read retries. */
+    /** The memory address and length the track state machine is reading; its retries read them again. */
     var rxAddress = 0
     var rxLength = 0
+
+    /** Where the track state machine ([TrackStateHandler]) is. */
+    var trackState = TrackStateMachineStates.DEVICE_STATE_BEGIN_DATA_COLLECTION
+
+    /** The cooler's event log, as its descriptor gives it: the first block's address, the block size and count. */
+    var eventLogAddress = 0
+    var eventBlockSize = 0
+    var eventBlockCount = 0
+    /** The index of the oldest block, the one after the block the cooler is writing. */
+    var firstEventBlock = 0
+    /** The block being read: its header, then its data. */
+    var currentFrame: FrameBuffer? = null
 
     // ---- connection ----
 
@@ -325,26 +334,27 @@ abstract class CoolerSession(context: Context, oemId: Int) : BleManager(context)
 
     fun currentTrack(): TrackRequestImpl = trackRequest!!
 
-    // status snapshot fields, filled while tracking
+    // status snapshot fields (the cooler info), filled while tracking
     var alarmByte: Byte = 0
+    /** The cooler's status flags, as its status read gave them. */
     var statusCode = 0
-    var statusText = ""
     var modelName = ""
+    /** The raw timestamp of the cooler's newest event or statistics. */
     var lastUpdate = 0L
-    var statusTimestamp = 0L
     var eventTimestamp = 0L
     var otaCodeRevision = 0
     var highSideCodeRevision = 0
     var hardwareId = 0
-    var doorCount = 0
-    var compressorCount = 0
-    var doorTime = 0L
-    var compressorTime = 0L
-    var powerCount = 0
-    var powerTime = 0L
-    var lightTime = 0L
-    var defrostCount = 0
-    var defrostTime = 0L
+    var averageAmbientTemperature = 0
+    var doorSensorPort = 0
+    var motionSensorPort = 0
+    var totalOperatingHours = 0L
+    var totalTimeSpentOutsideVoltageRange = 0L
+    var totalVoltageSurgeEvents = 0
+    var totalCompressorStarts = 0L
+    var totalCompressorRunHours = 0L
+    var averageCompressorOutletTemperature = 0
+    var totalDoorOpenings = 0L
     var temperature = 0.0
     var temperatureUnit: String? = null
     var rawTimestamp = 0L
@@ -409,6 +419,7 @@ abstract class CoolerSession(context: Context, oemId: Int) : BleManager(context)
         handler.removeCallbacks(connectionTimeoutRunnable)
         awaitingConnection = false
         connectedAtMillis = System.currentTimeMillis()
+        trackState = TrackStateMachineStates.DEVICE_STATE_BEGIN_DATA_COLLECTION
         mainHandler.post(CoolerCallbackTask(this, 0))
         connectionRetryCount.set(0)
         timeoutRetryCount = 0
@@ -454,12 +465,11 @@ abstract class CoolerSession(context: Context, oemId: Int) : BleManager(context)
     }
 
     /**
-     * The track state machine: reads the cooler's status, counts, event blocks, cooler info and
-     * beacon data for a track request. Its memory map is not in this SDK's sources (see the
-     * README); the request ends as an incomplete download.
+     * The track state machine: reads the cooler's clock, identifiers, status, counts, beacon
+     * configuration and event blocks for a track request ([TrackStateHandler]).
      */
     open fun trackStateHandler(characteristic: BluetoothGattCharacteristic?) {
-        finishUnavailable()
+        TrackStateHandler.handle(this, characteristic)
     }
 
     /** Read data items: its handler is not in this SDK's sources; the request ends as incomplete. */
@@ -499,6 +509,7 @@ abstract class CoolerSession(context: Context, oemId: Int) : BleManager(context)
         requestStatus = SCSRequestStatus.IN_PROGRESS
         if (request is TrackRequestImpl) {
             trackRequest = request
+            trackState = TrackStateMachineStates.DEVICE_STATE_BEGIN_DATA_COLLECTION
         }
         requestState = RequestStateMachineStates.AUTHORISE
         authState = AuthState.EnableDiagnosticNotificationState

@@ -5,8 +5,8 @@ import org.json.JSONArray
 /**
  * Reads the decoder's events and statistics (its JSON `events` and `statistics` arrays) into the
  * SDK's event and statistics sets. An event is `{startTime, endTime, flags, type, description}`;
- * a statistics set is `{startTime, endTime, statistics: [{label, value}]}`; times are the
- * cooler's raw timestamps.
+ * a statistics set is `{startTime, endTime, statistics: [{label, value}]}`; the start time is the
+ * cooler's raw timestamp, the end time its UTC time in milliseconds.
  */
 internal object EventStatsParser {
 

@@ -198,7 +198,7 @@ object IdentifiersUpdateHandler {
                     (request as CoolerIdentifiersUpdateRequest).cachedParams = UpdateFailedState
                     controller.postCompletion(true)
                     if (controller.coolerCallback != null) {
-                        controller.handler.post(CoolerNotifyTask(2, controller, success))
+                        controller.mainHandler.post(CoolerNotifyTask(2, controller, success))
                     }
                 }
             }
