@@ -100,6 +100,8 @@ public final class ScsCooler {
     public long clock = 100_000;
     public boolean authorised;
     public int databaseSyncs;
+    /** How many of the next memory read answers are lost on the air; reads asked for are counted. */
+    public int answersToLose, memoryReads;
 
     private final byte[] log = new byte[BLOCK_SIZE * BLOCK_COUNT];
     private int activeBlock;
@@ -339,6 +341,11 @@ public final class ScsCooler {
     /** The answer to a memory read written to the asset track Rx: the request, then the memory. */
     private byte[] memoryRead(byte[] v) {
         if (!authorised || v.length != 4 || v[0] != 3) return null;
+        memoryReads++;
+        if (answersToLose > 0) {
+            answersToLose--;
+            return null;
+        }
         int address = u16(v, 1), length = v[3] & 0xFF;
         if (protocolVersion >= 18) {
             address |= (length & 3) << 16;
