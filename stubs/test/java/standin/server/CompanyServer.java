@@ -160,6 +160,14 @@ public final class CompanyServer {
         return List.copyOf(visionAlarms);
     }
 
+    /** Sets the app's latest and minimum versions, which decide the version check's answer. */
+    public void setAppVersions(String latestVersion, String minimumVersion) {
+        for (JsonElement app : appVersions) {
+            app.getAsJsonObject().addProperty("latestVersion", latestVersion);
+            app.getAsJsonObject().addProperty("minimumVersion", minimumVersion);
+        }
+    }
+
     // ---- HTTP plumbing
 
     private void exchange(HttpExchange ex) throws IOException {

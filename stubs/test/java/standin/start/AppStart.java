@@ -17,10 +17,15 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
+import com.melretia.vhlite.manager.ManagerActionReceiver;
+import com.melretia.vhlite.melreTiaApp;
 import com.melretia.vhlite.ui.Login;
 import com.melretia.vhlite.ui.SplashActivity;
 import com.zendeto.androidlelibrary.config.DPreferences;
 import com.zendeto.androidlelibrary.config.ServerConfig;
+import com.zendeto.androidlelibrary.sqlite.SQLiteHelper;
 
 import org.junit.runner.JUnitCore;
 import org.junit.runner.Result;
@@ -28,6 +33,7 @@ import org.junit.runner.notification.Failure;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -62,6 +68,20 @@ public final class AppStart {
             System.out.println("AppStart: " + failure.getTestHeader() + " failed: " + failure.getTrace());
         }
         System.exit(result.wasSuccessful() ? 0 : 1);
+    }
+
+    /**
+     * Robolectric gives each test a new Application, but the app's process-wide singletons outlive
+     * it: the LocalBroadcastManager, with the receivers of earlier tests' apps (each would run its
+     * own login), and the database helper, open on an earlier test's database. For a test whose
+     * app must be a process of its own (call it before setting the app's preferences): both are
+     * dropped and this app's manager receiver is registered again.
+     */
+    public static void newProcess() {
+        melreTiaApp app = (melreTiaApp) RuntimeEnvironment.getApplication();
+        ReflectionHelpers.setStaticField(LocalBroadcastManager.class, "mInstance", null);
+        SQLiteHelper.onDestroy();
+        app.managerActionReceiver = ManagerActionReceiver.register(app);
     }
 
     /**

@@ -518,6 +518,7 @@ class Login : BaseActivity(), View.OnClickListener, CPCallback, GetLocationUtils
                 }
             } catch (e: Exception) {
                 MyBugfender.Log.e(TAG, e)
+                return false
             }
         }
         return null
@@ -934,6 +935,8 @@ class Login : BaseActivity(), View.OnClickListener, CPCallback, GetLocationUtils
             }
         } else if (view.id == R.id.txtLocationRadius) {
             changeRadius()
+        } else if (view.id == R.id.txtChangeLanguage) {
+            changeLanguage()
         }
     }
 
