@@ -7,8 +7,8 @@ import com.melretia.vhlite.ui.fragment.SettingFragment
 internal class CheckedChangeListener(private val fragment: SettingFragment) :
     RadioGroup.OnCheckedChangeListener {
     /**
-     * Each mode sets scanTimeSeconds and its label together: Fast uses 15 seconds, Optimize and
-     * Slow both 20; unmatched ids change nothing.
+     * Each mode sets scanTimeSeconds and its label together, as Apply stores them: Fast uses 15
+     * seconds, Optimize 20 and Slow 25; unmatched ids change nothing.
      */
     override fun onCheckedChanged(group: RadioGroup, checkedId: Int) {
         if (checkedId == R.id.rdFast) {
@@ -25,8 +25,8 @@ internal class CheckedChangeListener(private val fragment: SettingFragment) :
             fragment.binding.txtScanningModeInstruction.text =
                 fragment.language?.get("RecommendedInstruction", "RecommendedInstruction")
         } else if (checkedId == R.id.rdSlow) {
-            fragment.scanTimeSeconds = 20
-            fragment.binding.advanceSettingLayout.txtConfigureFrequency.setText("20 " + fragment.language?.get("Seconds", "Seconds"))
+            fragment.scanTimeSeconds = 25
+            fragment.binding.advanceSettingLayout.txtConfigureFrequency.setText("25 " + fragment.language?.get("Seconds", "Seconds"))
             fragment.binding.txtScanningModeInstruction.text = fragment.language?.get("SlowInstruction", "SlowInstruction")
         }
     }

@@ -50,9 +50,9 @@ public final class Bugfender {
         Log.v(tag, message);
     }
 
-    /** The service's feedback screen can't be had: an intent that carries the texts it would show. */
+    /** The feedback screen (UserFeedbackActivity) with the texts it shows. */
     public static Intent getUserFeedbackActivityIntent(Activity activity, String title, String hint, String subjectHint, String messageHint, String sendText) {
-        return new Intent("com.bugfender.sdk.USER_FEEDBACK")
+        return new Intent(activity, UserFeedbackActivity.class)
                 .putExtra("title", title).putExtra("hint", hint).putExtra("subjectHint", subjectHint)
                 .putExtra("messageHint", messageHint).putExtra("sendText", sendText);
     }
