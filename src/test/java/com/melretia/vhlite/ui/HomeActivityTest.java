@@ -48,8 +48,9 @@ public class HomeActivityTest {
     }
 
     @After
-    public void stopServer() {
+    public void stopServer() throws ReflectiveOperationException {
         server.stop();
+        HomeStart.dropBroadcasts();
         System.clearProperty(ServerConfig.SERVER_URL_PROPERTY);
     }
 

@@ -53,14 +53,22 @@ public final class HomeStart {
      * registered again as its onCreate did.
      */
     public static void freshBroadcasts() throws ReflectiveOperationException {
-        Field instance = LocalBroadcastManager.class.getDeclaredField("mInstance");
-        instance.setAccessible(true);
-        instance.set(null, null);
+        dropBroadcasts();
         melreTiaApp app = (melreTiaApp) RuntimeEnvironment.getApplication();
         app.managerActionReceiver = ManagerActionReceiver.register(app);
     }
 
-    /** A device with Bluetooth LE, Bluetooth on or off. */
+    /** After a test: the next test's app registers with a new LocalBroadcastManager. */
+    public static void dropBroadcasts() throws ReflectiveOperationException {
+        Field instance = LocalBroadcastManager.class.getDeclaredField("mInstance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+    }
+
+    /**
+     * A device with Bluetooth LE, Bluetooth on or off. BluetoothUtils keeps the adapter it got
+     * first, which may be an earlier test's: it fetches this test's again.
+     */
     public static void bluetooth(boolean on) {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);

@@ -62,8 +62,9 @@ public class SettingFragmentTest {
     }
 
     @After
-    public void stopServer() {
+    public void stopServer() throws ReflectiveOperationException {
         server.stop();
+        HomeStart.dropBroadcasts();
         System.clearProperty(ServerConfig.SERVER_URL_PROPERTY);
     }
 
