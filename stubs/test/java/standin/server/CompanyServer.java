@@ -83,6 +83,8 @@ public final class CompanyServer {
     /** Nexo events uploaded by the Dordelix SDK, per Dordelix id, oldest first; alarms as received. */
     private final Map<String, List<JsonObject>> visionEvents = new java.util.concurrent.ConcurrentHashMap<>();
     private final List<JsonObject> visionAlarms = new CopyOnWriteArrayList<>();
+    /** While not 0, the HTTP status every device upload is refused with (a server in trouble). */
+    private volatile int uploadFailureStatus;
 
     private CompanyServer(int port) throws IOException {
         data("smartDevices.json").getAsJsonArray().forEach(d -> devices.add(d.getAsJsonObject()));
@@ -141,6 +143,11 @@ public final class CompanyServer {
 
     public List<Upload> uploads() {
         return List.copyOf(uploads);
+    }
+
+    /** Refuses every device upload with this status (503, 500, ...) until called again with 0. */
+    public void failUploads(int status) {
+        uploadFailureStatus = status;
     }
 
     public List<Map<String, String>> commissionResults() {
@@ -420,6 +427,7 @@ public final class CompanyServer {
     }
 
     private Reply upload(Request r) {
+        if (uploadFailureStatus != 0) return json(uploadFailureStatus, result(false, "Service unavailable."));
         if (user(r) == null) return unauthorized();
         Path stored = null;
         if (r.file() != null) {

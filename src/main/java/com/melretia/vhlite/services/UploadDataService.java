@@ -13,19 +13,24 @@ import android.os.IBinder;
 import android.text.TextUtils;
 
 import androidx.core.app.NotificationCompat;
+import androidx.lifecycle.MutableLiveData;
+import androidx.lifecycle.Observer;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.bugfender.sdk.MyBugfender;
 import com.melretia.vhlite.R;
 import com.melretia.vhlite.ui.SplashActivity;
+import com.melretia.vhlite.ui.assetTypeSelection.AssetTypeSelectionActivity;
+import com.melretia.vhlite.utils.LiveDataBus;
 import com.zendeto.androidlelibrary.ble.SmartDevice;
+import com.zendeto.androidlelibrary.localization.Language;
 import com.zendeto.androidlelibrary.sqlite.SqLiteLogHistory;
 
 /**
  * The app's foreground service ("VHLite Service"), started from the Login screen through
  * CommonUtils. It owns the scan and download engine (VHProcessUtils) and the upload cycle
  * (VHDUProcessUtils), starts and stops them on the local actions the screens send, and posts their
- * notifications.
+ * notifications, and those of the ghost coolers the uploads post for association (LiveDataBus).
  */
 public class UploadDataService extends Service {
     private static final String TAG = "UploadDataService";
@@ -42,6 +47,7 @@ public class UploadDataService extends Service {
 
     public VHProcessUtils processUtils;
     public VHDUProcessUtils uploadUtils;
+    private final Observer<SqLiteLogHistory> associationObserver = this::showAssociationNotification;
 
     private final BroadcastReceiver actionReceiver = new BroadcastReceiver() {
         @Override
@@ -108,6 +114,7 @@ public class UploadDataService extends Service {
         filter.addAction(VHDUProcessUtils.VH_DATAUPLOAD_STOP_START_ACTION);
         filter.addAction(VHDUProcessUtils.VH_DATAUPLOAD_DO_UPLOAD_ACTION);
         LocalBroadcastManager.getInstance(this).registerReceiver(actionReceiver, filter);
+        LiveDataBus.instance.channels.computeIfAbsent(LiveDataBus.VH_ASSOCIATION_NOTIFICATION, key -> new MutableLiveData<>()).observeForever(associationObserver);
 
         // The upload cycle starts with the service; it stops itself while no user is logged in.
         uploadUtils.onCreate();
@@ -121,6 +128,7 @@ public class UploadDataService extends Service {
     @Override
     public void onDestroy() {
         LocalBroadcastManager.getInstance(this).unregisterReceiver(actionReceiver);
+        LiveDataBus.instance.channels.get(LiveDataBus.VH_ASSOCIATION_NOTIFICATION).removeObserver(associationObserver);
         processUtils.stop();
         uploadUtils.onDestroy();
         super.onDestroy();
@@ -143,6 +151,24 @@ public class UploadDataService extends Service {
         } catch (Exception e) {
             MyBugfender.Log.e(TAG, e);
         }
+    }
+
+    /**
+     * A ghost cooler to associate: its notification (id deviceNotificationId, which the association
+     * screens cancel) opens the asset type selection with the history row.
+     */
+    private void showAssociationNotification(SqLiteLogHistory history) {
+        int id = deviceNotificationId(history);
+        Intent open = new Intent(this, AssetTypeSelectionActivity.class).putExtra("com.melretia.vhlite.associationReqData", history);
+        Language language = Language.getInstance();
+        Notification notification = new NotificationCompat.Builder(this, CHANNEL_ID)
+                .setSmallIcon(R.mipmap.inner_logo)
+                .setContentTitle(language.get("GhostCooler", "GHOST COOLER"))
+                .setContentText(TextUtils.isEmpty(history.getSerialNumber()) ? history.getMacAddress() : history.getSerialNumber())
+                .setAutoCancel(true)
+                .setContentIntent(PendingIntent.getActivity(this, id, open, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE))
+                .build();
+        getSystemService(NotificationManager.class).notify(id, notification);
     }
 
     private Notification buildNotification(String message, int progress, int max, boolean indeterminate, Intent contentIntent) {

@@ -1508,6 +1508,7 @@ public class VHDUProcessUtils {
                 FailureWellingtonDeviceDataSkipCount = 0;
                 WellingtonUploaded(DeviceSerialNumber, true, "Wellington Data Uploaded");
                 callUploadWellingtonDeviceData();
+                return;
             } else {
                 // The list is empty when nothing was queued, and also when the network was down,
                 // because list then keeps its initial empty value. In both cases the step ends
@@ -1617,6 +1618,7 @@ public class VHDUProcessUtils {
             if (isSucess) {
                 FailureWDCommissionDataSkipCount = 0;
                 callUploadWDCommissionData();
+                return;
             } else {
                 // Same one-retry rule as the data steps, but no status message is sent for the
                 // failure.
@@ -1910,6 +1912,7 @@ public class VHDUProcessUtils {
                 FailureSellaviaDeviceDataSkipCount = 0;
                 SellaviaUploaded(MacAddress, true, "SellaviaBeacon Data Uploaded");
                 callUploadSellaviaDeviceData();
+                return;
             } else {
                 if (list.size() > 0) {
                     FailureSellaviaDeviceDataSkipCount++;
@@ -2191,6 +2194,7 @@ public class VHDUProcessUtils {
                 FailureNexoDeviceDataSkipCount = 0;
                 DordelixUploaded(DeviceSerialNumber, true, "Nexo Data Uploaded");
                 callUploadNexoDeviceData();
+                return;
             } else {
                 if (list.size() > 0) {
                     FailureNexoDeviceDataSkipCount++;
@@ -2371,6 +2375,7 @@ public class VHDUProcessUtils {
                 FailureDordelixDeviceDataSkipCount = 0;
                 DordelixUploaded(DeviceSerialNumber, true, "Dordelix Data Uploaded");
                 callUploadDordelixDeviceData();
+                return;
             } else {
                 if (list.size() > 0) {
                     FailureDordelixDeviceDataSkipCount++;
@@ -2659,6 +2664,7 @@ public class VHDUProcessUtils {
                 FailureBrivotecDeviceDataSkipCount = 0;
                 BrivotecUploaded(MacAddress, true, "Brivotec Data Uploaded");
                 callUploadBrivotecDeviceData();
+                return;
             } else {
                 if (list.size() > 0) {
                     FailureBrivotecDeviceDataSkipCount++;
