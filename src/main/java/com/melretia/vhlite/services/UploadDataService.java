@@ -9,6 +9,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.net.Uri;
 import android.os.IBinder;
 import android.text.TextUtils;
 
@@ -23,14 +24,13 @@ import com.melretia.vhlite.ui.SplashActivity;
 import com.melretia.vhlite.ui.assetTypeSelection.AssetTypeSelectionActivity;
 import com.melretia.vhlite.utils.LiveDataBus;
 import com.zendeto.androidlelibrary.ble.SmartDevice;
-import com.zendeto.androidlelibrary.localization.Language;
 import com.zendeto.androidlelibrary.sqlite.SqLiteLogHistory;
 
 /**
  * The app's foreground service ("VHLite Service"), started from the Login screen through
  * CommonUtils. It owns the scan and download engine (VHProcessUtils) and the upload cycle
  * (VHDUProcessUtils), starts and stops them on the local actions the screens send, and posts their
- * notifications, and those of the ghost coolers the uploads post for association (LiveDataBus).
+ * notifications.
  */
 public class UploadDataService extends Service {
     private static final String TAG = "UploadDataService";
@@ -47,7 +47,6 @@ public class UploadDataService extends Service {
 
     public VHProcessUtils processUtils;
     public VHDUProcessUtils uploadUtils;
-    private final Observer<SqLiteLogHistory> associationObserver = this::showAssociationNotification;
 
     private final BroadcastReceiver actionReceiver = new BroadcastReceiver() {
         @Override
@@ -95,6 +94,20 @@ public class UploadDataService extends Service {
             return 1;
         }
     }
+
+    /**
+     * A ghost cooler posted for association (VH_ASSOCIATION_NOTIFICATION) gets a notification under
+     * its device's id; tapping it opens Asset Type Selection with its history row, which cancels
+     * it. The intent's data holds the id, so each device's notification keeps its own row.
+     */
+    private final Observer<SqLiteLogHistory> associationObserver = history -> {
+        int id = deviceNotificationId(history);
+        Intent open = new Intent(this, AssetTypeSelectionActivity.class)
+                .setData(Uri.fromParts("association", String.valueOf(id), null))
+                .putExtra("com.melretia.vhlite.associationReqData", history);
+        String device = TextUtils.isEmpty(history.getSerialNumber()) ? history.getMacAddress() : history.getSerialNumber();
+        getSystemService(NotificationManager.class).notify(id, buildNotification(getString(R.string.ghostCooler) + " : " + device, 0, 0, false, open));
+    };
 
     @Override
     public void onCreate() {
@@ -151,24 +164,6 @@ public class UploadDataService extends Service {
         } catch (Exception e) {
             MyBugfender.Log.e(TAG, e);
         }
-    }
-
-    /**
-     * A ghost cooler to associate: its notification (id deviceNotificationId, which the association
-     * screens cancel) opens the asset type selection with the history row.
-     */
-    private void showAssociationNotification(SqLiteLogHistory history) {
-        int id = deviceNotificationId(history);
-        Intent open = new Intent(this, AssetTypeSelectionActivity.class).putExtra("com.melretia.vhlite.associationReqData", history);
-        Language language = Language.getInstance();
-        Notification notification = new NotificationCompat.Builder(this, CHANNEL_ID)
-                .setSmallIcon(R.mipmap.inner_logo)
-                .setContentTitle(language.get("GhostCooler", "GHOST COOLER"))
-                .setContentText(TextUtils.isEmpty(history.getSerialNumber()) ? history.getMacAddress() : history.getSerialNumber())
-                .setAutoCancel(true)
-                .setContentIntent(PendingIntent.getActivity(this, id, open, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE))
-                .build();
-        getSystemService(NotificationManager.class).notify(id, notification);
     }
 
     private Notification buildNotification(String message, int progress, int max, boolean indeterminate, Intent contentIntent) {

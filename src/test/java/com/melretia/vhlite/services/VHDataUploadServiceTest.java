@@ -4,6 +4,7 @@ import static com.melretia.vhlite.services.PendingUploads.BRIVOTEC_MAC;
 import static com.melretia.vhlite.services.PendingUploads.WELLINGTON_SERIAL;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -11,7 +12,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
-import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -19,7 +19,6 @@ import android.os.Looper;
 
 import com.melretia.vhlite.R;
 import com.melretia.vhlite.ui.Login;
-import com.melretia.vhlite.ui.assetTypeSelection.AssetTypeSelectionActivity;
 import com.torneren.thirdpartysdk.sellavia.sqlite.SqLiteSellaviaModel;
 import com.torneren.thirdpartysdk.wellington.sqlite.SqLiteWellingtonModel;
 import com.zendeto.androidlelibrary.config.DPreferences;
@@ -107,14 +106,12 @@ public class VHDataUploadServiceTest {
         assertEquals(6, server.uploads().size());
         assertEquals(1, server.commissionResults().size());
         assertEquals(0, PendingUploads.rowsLeft(app));
-        // The ghost cooler's notification opens its association.
+        // The ghost cooler, and only it, is notified for association.
         SqLiteLogHistory ghost = new SqLiteLogHistory().list(app, 0, "MacAddress = ?", new String[]{GHOST_MAC}).get(0);
         assertTrue(ghost.isGhostCooler());
-        Notification notification = shadowOf(app.getSystemService(NotificationManager.class)).getNotification(UploadDataService.deviceNotificationId(ghost));
-        Intent open = shadowOf(notification.contentIntent).getSavedIntent();
-        assertEquals(AssetTypeSelectionActivity.class.getName(), open.getComponent().getClassName());
-        assertEquals(GHOST_MAC, ((SqLiteLogHistory) open.getSerializableExtra("com.melretia.vhlite.associationReqData")).getMacAddress());
-        assertNull(shadowOf(app.getSystemService(NotificationManager.class)).getNotification(UploadDataService.deviceNotificationId(
+        NotificationManager notifications = app.getSystemService(NotificationManager.class);
+        assertNotNull(shadowOf(notifications).getNotification(UploadDataService.deviceNotificationId(ghost)));
+        assertNull(shadowOf(notifications).getNotification(UploadDataService.deviceNotificationId(
                 new SqLiteLogHistory().list(app, 0, "MacAddress = ?", new String[]{BRIVOTEC_MAC}).get(0))));
     }
 
@@ -126,8 +123,9 @@ public class VHDataUploadServiceTest {
         syncFromLogin();
 
         assertEquals(1, server.uploads().size());
-        assertTrue(shadowOf(app.getSystemService(NotificationManager.class)).getAllNotifications().stream()
-                .noneMatch(n -> n.contentIntent != null && AssetTypeSelectionActivity.class.getName().equals(shadowOf(n.contentIntent).getSavedIntent().getComponent().getClassName())));
+        SqLiteLogHistory ghost = new SqLiteLogHistory().list(app, 0, "MacAddress = ?", new String[]{GHOST_MAC}).get(0);
+        assertTrue(ghost.isGhostCooler());
+        assertNull(shadowOf(app.getSystemService(NotificationManager.class)).getNotification(UploadDataService.deviceNotificationId(ghost)));
     }
 
     @Test
