@@ -21,8 +21,12 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.melretia.vhlite.manager.ManagerActionReceiver;
 import com.melretia.vhlite.melreTiaApp;
+import com.melretia.vhlite.ui.HistoryActivity;
+import com.melretia.vhlite.ui.HomeActivity;
 import com.melretia.vhlite.ui.Login;
 import com.melretia.vhlite.ui.SplashActivity;
+import com.melretia.vhlite.utils.LiveDataBus;
+import com.zendeto.androidlelibrary.ble.BluetoothUtils;
 import com.zendeto.androidlelibrary.config.DPreferences;
 import com.zendeto.androidlelibrary.config.ServerConfig;
 import com.zendeto.androidlelibrary.sqlite.SQLiteHelper;
@@ -73,14 +77,22 @@ public final class AppStart {
     /**
      * Robolectric gives each test a new Application, but the app's process-wide singletons outlive
      * it: the LocalBroadcastManager, with the receivers of earlier tests' apps (each would run its
-     * own login), and the database helper, open on an earlier test's database. For a test whose
-     * app must be a process of its own (call it before setting the app's preferences): both are
-     * dropped and this app's manager receiver is registered again.
+     * own login), the database helper, open on an earlier test's database, the screens an earlier
+     * test left open (Home, Login, History), the event channels with their last values, and the
+     * Bluetooth adapter BluetoothUtils keeps. For a test whose app must be a process of its own
+     * (call it before setting the app's preferences): all are dropped and this app's manager
+     * receiver is registered again.
      */
     public static void newProcess() {
         melreTiaApp app = (melreTiaApp) RuntimeEnvironment.getApplication();
         ReflectionHelpers.setStaticField(LocalBroadcastManager.class, "mInstance", null);
         SQLiteHelper.onDestroy();
+        HomeActivity.instance = null;
+        Login.loginActivity = null;
+        HistoryActivity.instance = null;
+        LiveDataBus.instance.channels.clear();
+        BluetoothUtils.bluetoothManager = null;
+        BluetoothUtils.bluetoothAdapter = null;
         app.managerActionReceiver = ManagerActionReceiver.register(app);
     }
 

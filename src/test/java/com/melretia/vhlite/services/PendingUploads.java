@@ -28,6 +28,7 @@ import org.json.JSONObject;
 import java.io.File;
 
 import standin.server.CompanyServer;
+import standin.start.AppStart;
 
 /**
  * The state the upload jobs start from: a user logged in to the server stand-in (the preferences
@@ -52,6 +53,7 @@ final class PendingUploads {
 
     /** The preferences a logged-in user has, the app pointed at the server. */
     static void loggedIn(Context context, CompanyServer server) throws Exception {
+        AppStart.newProcess();
         System.setProperty(ServerConfig.SERVER_URL_PROPERTY, server.baseUrl());
         DPreferences.setUserName(context, USER);
         DPreferences.setPassword(context, PASSWORD);

@@ -39,6 +39,7 @@ public final class ComposeScreens {
 
     /** The device and preferences of a user logged in to the server (client CL-NORTH) with Bluetooth on. */
     public static void logIn(CompanyServer server) throws Exception {
+        AppStart.newProcess();
         Application app = RuntimeEnvironment.getApplication();
         System.setProperty(ServerConfig.SERVER_URL_PROPERTY, server.baseUrl());
         shadowOf(app).grantPermissions(AppStart.USER_GRANTED_PERMISSIONS);

@@ -41,6 +41,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
+import standin.start.AppStart;
 
 /**
  * The History screen of a logged-in user, on LogHistory rows the test writes: the list from Home's
@@ -56,6 +57,7 @@ public class HistoryActivityTest {
 
     @Before
     public void loggedInUser() {
+        AppStart.newProcess();
         app = RuntimeEnvironment.getApplication();
         DPreferences.setUserId(app, USER);
         DPreferences.setBdToken(app, "token-1041");

@@ -43,8 +43,8 @@ public class HomeActivityTest {
     private final Application app = RuntimeEnvironment.getApplication();
 
     @Before
-    public void freshBroadcasts() throws ReflectiveOperationException {
-        HomeStart.freshBroadcasts();
+    public void newProcess() {
+        AppStart.newProcess();
     }
 
     @After

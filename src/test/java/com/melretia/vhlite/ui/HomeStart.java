@@ -47,17 +47,6 @@ public final class HomeStart {
     private HomeStart() {
     }
 
-    /**
-     * LocalBroadcastManager is one per process: the receivers that earlier tests' apps and screens
-     * registered would get this test's broadcasts too. A new one, with this app's receiver
-     * registered again as its onCreate did.
-     */
-    public static void freshBroadcasts() throws ReflectiveOperationException {
-        dropBroadcasts();
-        melreTiaApp app = (melreTiaApp) RuntimeEnvironment.getApplication();
-        app.managerActionReceiver = ManagerActionReceiver.register(app);
-    }
-
     /** After a test: the next test's app registers with a new LocalBroadcastManager. */
     public static void dropBroadcasts() throws ReflectiveOperationException {
         Field instance = LocalBroadcastManager.class.getDeclaredField("mInstance");

@@ -48,6 +48,7 @@ import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import standin.server.CompanyServer;
+import standin.start.AppStart;
 
 @RunWith(RobolectricTestRunner.class)
 public class SettingFragmentTest {
@@ -56,8 +57,8 @@ public class SettingFragmentTest {
     private HomeActivity home;
 
     @Before
-    public void freshBroadcasts() throws ReflectiveOperationException {
-        HomeStart.freshBroadcasts();
+    public void newProcess() {
+        AppStart.newProcess();
         HomeStart.bluetooth(true);
     }
 
