@@ -71,6 +71,7 @@ public class VHApiCallbackImpl extends ApiCallbackImpl {
             execute(service().post(url, new HashMap<>(params)), httpModel);
         } catch (Exception e) {
             MyBugfender.Log.e(TAG, e);
+            httpModel.setStatusCode(0);
             httpModel.setException(e);
         }
         return Utils.getHttpModel(context, httpModel);
@@ -83,6 +84,7 @@ public class VHApiCallbackImpl extends ApiCallbackImpl {
             execute(service().upload(baseUrl + path, parts, file), httpModel);
         } catch (Exception e) {
             MyBugfender.Log.e(TAG, e);
+            httpModel.setStatusCode(0);
             httpModel.setException(e);
         }
         return Utils.getHttpModel(context, httpModel);

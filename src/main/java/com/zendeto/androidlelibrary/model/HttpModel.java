@@ -1,7 +1,8 @@
 package com.zendeto.androidlelibrary.model;
 
 /**
- * The outcome of one server call: HTTP status (-1 for a local failure), body and any exception.
+ * The outcome of one server call: HTTP status (-1 for a local failure, 0 when the server could not
+ * be reached), body and any exception.
  */
 public class HttpModel {
     private int statusCode = -1;

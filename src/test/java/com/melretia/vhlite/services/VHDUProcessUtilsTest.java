@@ -190,7 +190,15 @@ public class VHDUProcessUtilsTest {
         assertTrue(new File(file).exists());
         assertTrue(failureReasons().get(0).startsWith("503"));
 
+        // A server that cannot be reached keeps them too.
         server.failUploads(0);
+        System.setProperty(ServerConfig.SERVER_URL_PROPERTY, "http://127.0.0.1:1/");
+        doUpload(cycle);
+
+        assertEquals(1, new SqLiteBrivotecModel().list(app).size());
+        assertTrue(new File(file).exists());
+
+        System.setProperty(ServerConfig.SERVER_URL_PROPERTY, server.baseUrl());
         doUpload(cycle);
 
         assertEquals(1, server.uploads().size());
