@@ -5,7 +5,7 @@
  * Robolectric's Bluetooth shadows: ID read, DATA notifications, and on REQUEST_EVENTS written to
  * COMMAND the events as one JSON array, a START frame with its length, then CHUNK frames. The
  * shadow's callbacks pass through a relay that hands them on to the app's callback on the main
- * looper.
+ * looper. It can drop the link once a download has started (dropMidDownload).
  */
 package standin.nexo;
 
@@ -49,6 +49,8 @@ public class NexoDevice {
     private final Handler main = new Handler(Looper.getMainLooper());
     private final BluetoothGattCharacteristic id, command, data;
     private boolean notifying;
+    /** When set, the device drops the link after the START frame of a download. */
+    public boolean dropMidDownload;
 
     public NexoDevice(String mac, String dordelixId) {
         this.mac = mac;
@@ -101,6 +103,10 @@ public class NexoDevice {
         for (int at = 0; at < bytes.length; at += CHUNK_SIZE) {
             byte[] part = Arrays.copyOfRange(bytes, at, Math.min(bytes.length, at + CHUNK_SIZE));
             byte[] frame = ByteBuffer.allocate(part.length + 1).put(CHUNK).put(part).array();
+            if (dropMidDownload) {
+                main.post(() -> shadowOf(g).notifyDisconnection(mac));
+                return;
+            }
             main.post(() -> app.onCharacteristicChanged(g, data, frame));
         }
     }

@@ -49,6 +49,8 @@ public final class AppStart {
             Manifest.permission.ACCESS_BACKGROUND_LOCATION, Manifest.permission.FOREGROUND_SERVICE_LOCATION,
             Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT,
             Manifest.permission.POST_NOTIFICATIONS};
+    /** The manifest's normal permissions, which the device grants at install. */
+    public static final String[] INSTALL_TIME_PERMISSIONS = {Manifest.permission.BLUETOOTH, Manifest.permission.BLUETOOTH_ADMIN};
 
     /** The simulated device's Android id (the app derives its hub MAC address from it). */
     public static final String DEVICE_ANDROID_ID = "5e2c9a4b7d31f086";
@@ -72,6 +74,7 @@ public final class AppStart {
         System.setProperty(ServerConfig.SERVER_URL_PROPERTY, server.baseUrl());
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(USER_GRANTED_PERMISSIONS);
+        shadowOf(app).grantPermissions(INSTALL_TIME_PERMISSIONS);
         shadowOf(app.getSystemService(NotificationManager.class)).setImportance(NotificationManager.IMPORTANCE_DEFAULT);
         shadowOf(app.getSystemService(LocationManager.class)).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, DEVICE_ANDROID_ID);

@@ -9,14 +9,20 @@ import android.text.TextUtils;
 
 import com.bugfender.sdk.MyBugfender;
 import com.dordelix.sdk.DordelixDeviceConnect;
+import com.dravalix.scs.scscommunicationsdk.SCSCommunication;
+import com.dravalix.scs.scscommunicationsdk.SCSScannedBluetoothDevice;
 import com.jalbevel.blesdk.utils.BeaconFrame;
 import com.torneren.thirdpartysdk.brivotec.check.BrivotecCheck;
 import com.torneren.thirdpartysdk.brivotec.check.BrivotecDeviceModel;
 import com.torneren.thirdpartysdk.nexo.check.DordelixDeviceModel;
 import com.torneren.thirdpartysdk.sellavia.check.SellaviaCheck;
+import com.torneren.thirdpartysdk.wellington.SCSUtils;
+import com.torneren.thirdpartysdk.wellington.check.WellingtonDeviceModel;
 import com.zendeto.androidlelibrary.ble.SmartDevice;
 import com.zendeto.androidlelibrary.ble.SmartDeviceModel;
 import com.zendeto.androidlelibrary.config.DPreferences;
+
+import java.security.NoSuchAlgorithmException;
 
 /**
  * Classifies one scan result by vendor family, in the order of SmartDevice.BLETYPE. The first
@@ -35,7 +41,8 @@ public final class OtherDeviceCheck {
                 return model;
             }
             OtherDeviceModel otherDeviceModel = new OtherDeviceModel();
-            if (isSellavia(context, result, otherDeviceModel)
+            if (isWellington(context, device, deviceName, rssi, otherDeviceModel)
+                    || isSellavia(context, result, otherDeviceModel)
                     || isDordelix(result, deviceName, otherDeviceModel)
                     || isBrivotec(context, result, otherDeviceModel)) {
                 otherDeviceModel.ghostDevice = !otherDeviceModel.isValid();
@@ -45,6 +52,24 @@ public final class OtherDeviceCheck {
             MyBugfender.Log.e(TAG, e);
         }
         return model;
+    }
+
+    /**
+     * An SCS cooler is one the SDK's communication authorises by its name; it is valid when the SDK
+     * may read it or must update its identifiers. Without a communication (the SDK refused to
+     * start) no device is one.
+     */
+    private static boolean isWellington(Context context, BluetoothDevice device, String deviceName, int rssi, OtherDeviceModel otherDeviceModel) throws NoSuchAlgorithmException {
+        SCSCommunication communication = SCSUtils.getInstance(context);
+        SCSScannedBluetoothDevice found = communication == null ? null : communication.createAuthorisation(device, deviceName, rssi, System.currentTimeMillis());
+        if (found == null) {
+            return false;
+        }
+        otherDeviceModel.bletype = SmartDevice.BLETYPE.WELLINGTON_DEVICE;
+        otherDeviceModel.wellingtonDeviceModel = new WellingtonDeviceModel();
+        otherDeviceModel.wellingtonDeviceModel.setFoundBluetoothDevice(found);
+        otherDeviceModel.wellingtonDeviceModel.setValidDevice(found.isValid() || found.isConnectable());
+        return true;
     }
 
     /**
