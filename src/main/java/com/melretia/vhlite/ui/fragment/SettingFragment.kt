@@ -286,7 +286,7 @@ class SettingFragment : BaseFragment(), View.OnClickListener, CompoundButton.OnC
 		binding.txtBugfender.text = language?.get("BugfenderLogStatus", "Bugfender Log Status")
 		binding.txtBugfenderInstruction.text = language?.get(
 			"BugfenderInstruction",
-			"bugfender_instruction\">Bugfender should only be activated when debugging logs is necessary. By default, it remains deactivated to prevent unnecessary data consumption.\\n\\nThe application needs to be forcibly stopped and restarted in order to apply the settings."
+			"Bugfender should only be activated when debugging logs is necessary. By default, it remains deactivated to prevent unnecessary data consumption.\\n\\nThe application needs to be forcibly stopped and restarted in order to apply the settings."
 		)
 
 		binding.txtLocationAccuracy.text = language?.get("LocationAccuracy", "Location Accuracy")
