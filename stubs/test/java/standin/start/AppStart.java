@@ -36,13 +36,16 @@ import org.junit.runner.Result;
 import org.junit.runner.notification.Failure;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.util.Map;
 import java.util.concurrent.TimeUnit;
+import java.util.regex.Pattern;
 
 import standin.server.CompanyServer;
 
@@ -81,12 +84,18 @@ public final class AppStart {
      * it: the LocalBroadcastManager, with the receivers of earlier tests' apps (each would run its
      * own login), the database helper, open on an earlier test's database, the screens an earlier
      * test left open (Home, Login, History), the event channels with their last values, and the
-     * Bluetooth adapter BluetoothUtils keeps. For a test whose app must be a process of its own
-     * (call it before setting the app's preferences): all are dropped and this app's manager
-     * receiver is registered again.
+     * Bluetooth adapter BluetoothUtils keeps. So do an earlier test's worker threads (a login or an
+     * identifier download still running): one that asks for the app's files between two tests
+     * leaves Robolectric's external storage, where the database lives, in the earlier test's
+     * folder. For a test whose app must be a process of its own (call it before setting the app's
+     * preferences): the workers are waited for, as a process's end would end them, the storage
+     * folders are set up anew, all else is dropped and this app's manager receiver is registered
+     * again.
      */
     public static void newProcess() {
         melreTiaApp app = (melreTiaApp) RuntimeEnvironment.getApplication();
+        awaitEarlierWorkers();
+        ShadowEnvironment.reset();
         ReflectionHelpers.setStaticField(LocalBroadcastManager.class, "mInstance", null);
         SQLiteHelper.onDestroy();
         HomeActivity.instance = null;
@@ -97,6 +106,38 @@ public final class AppStart {
         BluetoothUtils.bluetoothAdapter = null;
         app.managerActionReceiver = ManagerActionReceiver.register(app);
     }
+
+    /**
+     * Waits, ten seconds at most, until no other thread runs the app's code or an HTTP call of
+     * it (OkHttp names a thread after the URL it calls), three looks in a row.
+     */
+    private static void awaitEarlierWorkers() {
+        long end = System.currentTimeMillis() + 10_000;
+        for (int quiet = 0; quiet < 3 && System.currentTimeMillis() < end; ) {
+            quiet = appThreadRunning() ? 0 : quiet + 1;
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                return;
+            }
+        }
+    }
+
+    private static boolean appThreadRunning() {
+        for (Map.Entry<Thread, StackTraceElement[]> thread : Thread.getAllStackTraces().entrySet()) {
+            if (thread.getKey() == Thread.currentThread()) continue;
+            if (thread.getKey().getName().startsWith("OkHttp http")) return true;
+            for (StackTraceElement frame : thread.getValue()) {
+                if (APP_PACKAGES.matcher(frame.getClassName()).lookingAt()) return true;
+            }
+        }
+        return false;
+    }
+
+    /** The packages of the app and its vendor SDKs. */
+    private static final Pattern APP_PACKAGES = Pattern.compile(
+            "(com\\.(melretia|zendeto|torneren|dravalix|brivotec|jalbevel|sellavia|dordelix|zaldaro)|uk\\.co\\.gardaza|it\\.brivotec|app|ui\\.settings)\\.");
 
     /**
      * Launches SplashActivity with the app pointed at the server and returns the Login screen it
