@@ -48,7 +48,7 @@ public class HomeActivityTest {
     }
 
     @After
-    public void stopServer() throws ReflectiveOperationException {
+    public void stopServer() {
         server.stop();
         HomeStart.dropBroadcasts();
         System.clearProperty(ServerConfig.SERVER_URL_PROPERTY);

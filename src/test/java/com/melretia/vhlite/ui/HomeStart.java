@@ -24,8 +24,8 @@ import com.zendeto.androidlelibrary.config.ServerConfig;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.util.ReflectionHelpers;
 
-import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
 
 import standin.server.CompanyServer;
@@ -48,10 +48,8 @@ public final class HomeStart {
     }
 
     /** After a test: the next test's app registers with a new LocalBroadcastManager. */
-    public static void dropBroadcasts() throws ReflectiveOperationException {
-        Field instance = LocalBroadcastManager.class.getDeclaredField("mInstance");
-        instance.setAccessible(true);
-        instance.set(null, null);
+    public static void dropBroadcasts() {
+        ReflectionHelpers.setStaticField(LocalBroadcastManager.class, "mInstance", null);
     }
 
     /**

@@ -63,7 +63,7 @@ public class SettingFragmentTest {
     }
 
     @After
-    public void stopServer() throws ReflectiveOperationException {
+    public void stopServer() {
         server.stop();
         HomeStart.dropBroadcasts();
         System.clearProperty(ServerConfig.SERVER_URL_PROPERTY);
