@@ -39,11 +39,12 @@ import java.util.stream.Stream;
  * Stand-in for the company server the app talks to (HTTPS in production; it can't be had here).
  * A small working HTTP server on loopback, on the JDK's com.sun.net.httpserver, written from the
  * app's callers. Its data are the JSON files under standin/server/ beside it (users, outlets, asset
- * types, known smart devices, app versions, the identifier file, the server list, files to
- * download). It checks credentials and hands out random tokens kept in memory, refuses unknown
- * tokens with 401, stores uploads in a temp folder and answers them from its data, and records
- * commission results, associations and password-reset requests for tests to read. README.md
- * ("The company server's stand-in") lists every endpoint with its fields.
+ * types, known smart devices with their whitelist fields, beacon keys, app versions, the
+ * identifier file, the server list, files to download). It checks credentials and hands out
+ * random tokens kept in memory, refuses unknown tokens with 401, stores uploads in a temp folder
+ * and answers them from its data, and records commission results, associations and
+ * password-reset requests for tests to read. README.md ("The company server's stand-in") lists
+ * every endpoint with its fields.
  */
 public final class CompanyServer {
 
@@ -71,6 +72,7 @@ public final class CompanyServer {
     private final JsonArray appVersions = data("appVersions.json").getAsJsonArray();
     private final JsonObject identifierFile = data("identifierFile.json").getAsJsonObject();
     private final String serverList = text("servers.json");
+    private final JsonArray encryptionKeys = data("encryptionKeys.json").getAsJsonArray();
     /** Known smart devices; an association adds one, a successful commission renames one. */
     private final List<JsonObject> devices = new CopyOnWriteArrayList<>();
 
@@ -99,6 +101,7 @@ public final class CompanyServer {
         routes.put("controllers/mobilev2/smartdevice/uploaddata", this::upload);
         routes.put("controllers/mobilev2/smartdevice/uploaddordelixdata", this::upload);
         routes.put("controllers/mobilev2/smartdevice/commissionstatus", this::commissionStatus);
+        routes.put("controllers/mobilev2/smartdevice/whitelist", this::whiteList);
         routes.put("controllers/mobilev2/get/outlet", this::outlet);
         routes.put("controllers/mobilev2/get/assettype", this::assetType);
         routes.put("controllers/mobilev2/association/addvhlite", this::addAssociation);
@@ -484,6 +487,38 @@ public final class CompanyServer {
         JsonObject known = device(from);
         if (Boolean.parseBoolean(r.params().get("isSuccess")) && known != null) known.addProperty("serialNumber", to);
         return json(200, result(true, "Commission status saved."));
+    }
+
+    /** The known devices at the user's client's outlets (those with a smartDeviceId) and the client's beacon keys. */
+    private Reply whiteList(Request r) {
+        JsonObject user = user(r);
+        if (user == null) return unauthorized();
+        String client = str(user, "clientCode");
+        JsonArray list = new JsonArray();
+        for (JsonObject d : devices) {
+            JsonObject outlet = find(outlets, "locationId", str(d, "locationId"));
+            if (outlet == null || !client.equals(str(outlet, "clientCode")) || !d.has("smartDeviceId")) continue;
+            JsonObject item = new JsonObject();
+            item.addProperty("SmartDeviceId", d.get("smartDeviceId").getAsLong());
+            item.addProperty("SmartDeviceTypeId", d.get("smartDeviceTypeId").getAsInt());
+            item.addProperty("SerialNumber", str(d, "serialNumber"));
+            item.addProperty("MacAddress", str(d, "macAddress"));
+            item.addProperty("AccessToken", str(d, "accessToken"));
+            item.addProperty("DefaultPassword", str(d, "defaultPassword"));
+            list.add(item);
+        }
+        JsonArray keys = new JsonArray();
+        for (JsonElement e : encryptionKeys) {
+            if (!str(e.getAsJsonObject(), "clientCode").equals(client)) continue;
+            JsonObject key = new JsonObject();
+            key.addProperty("deviceValue", str(e.getAsJsonObject(), "deviceValue"));
+            key.addProperty("nameSpaceValue", str(e.getAsJsonObject(), "nameSpaceValue"));
+            keys.add(key);
+        }
+        JsonObject o = result(true, "");
+        o.add("WhiteListDevices", list);
+        o.add("EncryptionKeys", keys);
+        return json(200, o);
     }
 
     private Reply outlet(Request r) {

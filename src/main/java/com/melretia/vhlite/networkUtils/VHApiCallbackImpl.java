@@ -59,6 +59,15 @@ public class VHApiCallbackImpl extends ApiCallbackImpl {
         return post(baseUrl + "controllers/mobileV2/info/identifierFile", params);
     }
 
+    /**
+     * Fields: bdToken; the body holds success, WhiteListDevices (SmartDeviceId, SmartDeviceTypeId,
+     * SerialNumber, MacAddress, AccessToken, DefaultPassword) and EncryptionKeys (deviceValue,
+     * nameSpaceValue) of the user's client.
+     */
+    public HttpModel fetchWhiteList(String baseUrl, Map<String, ?> params) {
+        return post(baseUrl + "controllers/mobileV2/smartDevice/whiteList", params);
+    }
+
     /** Fields: bdToken, nonCommissionDeviceSerial, commissionDeviceSerial, bottlerCode, changedOn, isSuccess. */
     public HttpModel callSmartDeviceCommissionStatus(String baseUrl, Map<String, ?> params) {
         return post(baseUrl + "controllers/mobileV2/smartDevice/commissionStatus", params);

@@ -20,7 +20,8 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.melretia.vhlite.Common;
 import com.melretia.vhlite.R;
-import com.melretia.vhlite.networkUtils.VHApiCallbackImpl;
+import com.melretia.vhlite.manager.ManagerActionReceiver;
+import com.melretia.vhlite.melreTiaApp;
 import com.melretia.vhlite.ui.HomeActivity;
 import com.torneren.thirdpartysdk.brivotec.sqlite.SqLiteBrivotecDevicePingModel;
 import com.torneren.thirdpartysdk.brivotec.sqlite.SqLiteBrivotecModel;
@@ -30,14 +31,12 @@ import com.torneren.thirdpartysdk.sellavia.SellaviaUtils;
 import com.torneren.thirdpartysdk.sellavia.sqlite.SqLiteSellaviaDevicePingModel;
 import com.torneren.thirdpartysdk.sellavia.sqlite.SqLiteSellaviaModel;
 import com.torneren.thirdpartysdk.wellington.sqlite.SqLiteWellingtonDevicePingModel;
-import com.zendeto.androidlelibrary.ble.SmartDeviceType;
 import com.zendeto.androidlelibrary.config.DPreferences;
 import com.zendeto.androidlelibrary.config.ServerConfig;
 import com.zendeto.androidlelibrary.config.Utils;
 import com.zendeto.androidlelibrary.date.DateUtils;
 import com.zendeto.androidlelibrary.sqlite.SQLiteHelper;
 import com.zendeto.androidlelibrary.sqlite.SqLiteLogHistory;
-import com.zendeto.androidlelibrary.sqlite.SqLiteWhiteListDeviceModel;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -54,9 +53,7 @@ import java.io.File;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.util.Calendar;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
@@ -70,15 +67,20 @@ import standin.syos.SyosBeacon;
 @RunWith(RobolectricTestRunner.class)
 public class VHProcessUtilsTest {
     private static final String SYOS = "D4:0A:0B:0C:0D:0E", BRIVOTEC = "00:0A:5C:10:20:40", NEXO = "E0:11:22:33:44:55", NEXO_ID = "NX0001234";
+    /** The beacon key of tech.one's client in the server stand-in's encryptionKeys.json. */
     private static final String NAMESPACE = "7A22", KEY_HEX = "00112233445566778899aabbccddeeff";
     private final Application app = RuntimeEnvironment.getApplication();
     private final CompanyServer server = CompanyServer.start();
     private ShadowBluetoothLeScanner platform;
     private UploadDataService service;
 
-    /** A BLE phone with Bluetooth on; a logged-in user (the server's login) whose beacon keys came with it; a 5 s scan. */
+    /**
+     * A BLE phone with Bluetooth on; the user logged in as the Login screen sends it, the client's
+     * whitelist and beacon keys coming with the login; a 5 s scan.
+     */
     @Before
     public void loggedInUser() throws Exception {
+        AppStart.newProcess();
         System.setProperty(ServerConfig.SERVER_URL_PROPERTY, server.baseUrl());
         shadowOf(app).grantPermissions(AppStart.USER_GRANTED_PERMISSIONS);
         shadowOf(app).grantPermissions(AppStart.INSTALL_TIME_PERMISSIONS);
@@ -86,20 +88,14 @@ public class VHProcessUtilsTest {
         BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
         shadowOf(adapter).setEnabled(true);
         platform = shadowOf(adapter.getBluetoothLeScanner());
-        Map<String, String> params = new HashMap<>();
-        params.put("bdId", "tech.one");
-        params.put("password", "Cooler#2024");
-        JSONObject answer = new JSONObject(new VHApiCallbackImpl(server.baseUrl(), app).callLogin(server.baseUrl(), params).getResponse());
-        DPreferences.setUserName(app, "tech.one");
-        DPreferences.setPassword(app, "Cooler#2024");
-        DPreferences.setUserId(app, answer.getInt("userId"));
-        DPreferences.setBdToken(app, answer.getString("bdToken"));
+        LocalBroadcastManager.getInstance(app).sendBroadcast(new Intent(ManagerActionReceiver.LOGIN_ACTION)
+                .putExtra("extra_UserName", "tech.one").putExtra("extra_Password", "Cooler#2024")
+                .putExtra("extra_Prefix_Index", 1).putExtra("extra_WhiteList_Enable", true));
+        ManagerActionReceiver receiver = ((melreTiaApp) app).managerActionReceiver;
+        pumpUntil(() -> receiver.loginManager != null && receiver.loginManager.identifierManager != null);
         DPreferences.setIsLogout(app, false);
         DPreferences.setScanTime(app, 5);
         DPreferences.setRunOnlyInWorkingHours(app, false);
-        DPreferences.setVHLiteEncryptionKey(app, "[{\"deviceValue\":\"" + NAMESPACE + "\",\"nameSpaceValue\":\"" + KEY_HEX + "\"}]");
-        pumpUntil(() -> SellaviaUtils.keyManagerReady);
-        SellaviaUtils.initReset();
         pumpUntil(() -> SellaviaUtils.keyManagerReady);
     }
 
@@ -152,14 +148,6 @@ public class VHProcessUtilsTest {
         SimulatedBrivotecController controller = new SimulatedBrivotecController(app, BRIVOTEC, 1);
         controller.addPeriodicLog(1, 12, 100, 3600, (int) (System.currentTimeMillis() / 1000) - 7200);
         controller.recordSample(1, ByteBuffer.allocate(12).order(ByteOrder.LITTLE_ENDIAN).putShort(8, (short) 45).array());
-        SqLiteWhiteListDeviceModel row = new SqLiteWhiteListDeviceModel();
-        row.setId(64);
-        row.setSmartDeviceTypeId(SmartDeviceType.BrivotecPJBTM2.getSmartDeviceTypeId());
-        row.setSerialNumber("BT-102040");
-        row.setMacAddress(BRIVOTEC);
-        row.setAccessToken("");
-        row.setDefaultPassword("12345678");
-        row.insert(app);
         return controller;
     }
 

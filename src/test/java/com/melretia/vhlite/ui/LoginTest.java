@@ -26,11 +26,15 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.melretia.vhlite.R;
+import com.torneren.thirdpartysdk.sellavia.SellaviaUtils;
+import com.zendeto.androidlelibrary.ble.SmartDeviceType;
 import com.zendeto.androidlelibrary.config.DPreferences;
 import com.zendeto.androidlelibrary.config.SPreferences;
 import com.zendeto.androidlelibrary.config.ServerConfig;
+import com.zendeto.androidlelibrary.config.Utils;
 import com.zendeto.androidlelibrary.localization.Language;
 import com.zendeto.androidlelibrary.sqlite.SQLiteHelper;
+import com.zendeto.androidlelibrary.sqlite.SqLiteWhiteListDeviceModel;
 
 import org.junit.After;
 import org.junit.Before;
@@ -135,7 +139,7 @@ public class LoginTest {
     }
 
     @Test
-    public void onlineLoginSetsTheUsersPreferencesDownloadsTheIdentifierFileAndOpensHome() throws Exception {
+    public void onlineLoginSetsTheUsersPreferencesDownloadsTheWhiteListAndIdentifierFileAndOpensHome() throws Exception {
         Login login = loginScreen(true, USER, PASSWORD);
         assertTrue(login.findViewById(R.id.btnLogin).isEnabled());
 
@@ -160,6 +164,26 @@ public class LoginTest {
             assertArrayEquals(served.readAllBytes(), Files.readAllBytes(identifiers.toPath()));
         }
         assertTrue(SPreferences.getLastSentOnDateTime(app) > 0);
+        // The client's whitelist and beacon keys came with the login.
+        SqLiteWhiteListDeviceModel brivotec = Utils.getWhiteListDeviceModel(app, "00:0A:5C:10:20:40");
+        assertEquals("BT-102040", brivotec.getSerialNumber());
+        assertEquals(SmartDeviceType.BrivotecPJBTM2.getSmartDeviceTypeId(), brivotec.getSmartDeviceTypeId());
+        assertEquals("12345678", brivotec.getDefaultPassword());
+        assertEquals(3, new SqLiteWhiteListDeviceModel().list(app).size());
+        assertEquals(1, SellaviaUtils.loadEncryptionKeys().size());
+
+        // Logged out and in again: the row keeps what a download advanced; a device no longer listed goes.
+        Utils.setWhitelistLastRecordEventTime(app, "00:0A:5C:10:20:40", "1714557600000");
+        SqLiteWhiteListDeviceModel gone = new SqLiteWhiteListDeviceModel();
+        gone.setId(999);
+        gone.insert(app);
+        shadowOf(login).getNextStartedActivity();
+        DPreferences.setIsLogout(app, true);
+        Login again = loginScreen(false, USER, PASSWORD);
+        again.findViewById(R.id.btnLogin).performClick();
+        waitFor(() -> nextActivity(again) != null);
+        assertEquals("1714557600000", Utils.getWhiteListDeviceModel(app, "BT-102040").getLastRecordEventTime());
+        assertEquals(3, new SqLiteWhiteListDeviceModel().list(app).size());
     }
 
     @Test
