@@ -79,10 +79,10 @@ class SwitchingThunk1(@JvmField val kind: Int, @JvmField val payload: Any?) : Fu
                 if (!holder.t) {
                     throw NullPointerException()
                 }
-                TextFieldMagnifierKt.a(holder.q, holder.r, holder.s, ((holder.u as SnapshotMutableStateImpl<*>).value as IntSize).a)
-                // 9205357640488583168L is the packed value Offset and Size treat as unspecified;
-                // the same constant is tested in kind 14, so the two must stay equal.
-                return Offset(9205357640488583168L)
+                val center = TextFieldMagnifierKt.a(holder.q, holder.r, holder.s, ((holder.u as SnapshotMutableStateImpl<*>).value as IntSize).a)
+                // The computed center comes back as a packed value and is wrapped in an Offset,
+                // just as kind 14 reads Size as a packed value.
+                return Offset(center)
             }
             3 -> {
                 val node = payload as AndroidRippleNode
