@@ -74,7 +74,7 @@ public final class BrivotecGattCallback extends BluetoothGattCallback {
             this.service.statusListener.debugLog("BRIVOTEC_BLE_DEMO", 1, "onMtuChanged", null);
         if (status == BluetoothGatt.GATT_SUCCESS) {
             // Any other negotiated MTU, even a larger one, is treated as incompatible and the
-            // connection is closed. A non-success status does nothing here, leaving the link open.
+            // connection is closed. A non-success status also closes the connection.
             if (mtu == 300) {
                 if (this.service.statusListener != null)
                     this.service.statusListener.debugLog("BRIVOTEC_BLE_DEMO", 1, "Changed MTU to 300", null);
@@ -92,6 +92,17 @@ public final class BrivotecGattCallback extends BluetoothGattCallback {
                 if (this.service.listener != null) {
                     this.service.listener.onDeviceDisconnected(this.service.device);
                 }
+            }
+        } else {
+            if (this.service.statusListener != null)
+                this.service.statusListener.debugLog("BRIVOTEC_BLE_DEMO", 4, "Cannot change MTU of device " + this.service.device.getAddress().trim(), null);
+
+            if (this.service.handler != null) {
+                this.service.handler.removeCallbacks(this.service.timeoutTask);
+            }
+            this.service.closeConnection();
+            if (this.service.listener != null) {
+                this.service.listener.onDeviceDisconnected(this.service.device);
             }
         }
     }
