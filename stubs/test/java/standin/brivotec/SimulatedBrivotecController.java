@@ -205,8 +205,8 @@ public final class SimulatedBrivotecController {
         for (Log log : logs) {
             int headerStart = m.position();
             int headerSize = log.type == 0 ? 48 : 36;
-            for (int i = 0; i < 7; i++) {
-                m.put(headerStart + 1 + i, (byte) (cuid >> (8 * i)));
+            for (int i = 0; i < 8; i++) {
+                m.put(headerStart + i, (byte) (cuid >> (8 * i)));
             }
             m.position(headerStart + 8);
             m.put((byte) log.type).put((byte) 1).putShort((short) headerSize).putShort((short) log.id)

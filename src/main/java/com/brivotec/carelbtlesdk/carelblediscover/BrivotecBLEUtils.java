@@ -26,10 +26,10 @@ public final class BrivotecBLEUtils {
     }
 
     /**
-     * The 7-byte controller id as 14 hex digits.
+     * The 8-byte controller id as 16 hex digits.
      */
     public static String longToHex(long value) {
-        return String.format("%014X", value);
+        return String.format("%016X", value);
     }
 
     /**

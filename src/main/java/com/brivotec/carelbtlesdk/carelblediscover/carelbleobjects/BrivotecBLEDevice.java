@@ -270,9 +270,11 @@ public class BrivotecBLEDevice {
     public void disconnect() {
 
         //disable notification from remote device
-        disableRemoteRXNotif();
+        if(services.containsKey(BRIVOTEC_SERVICE_UUID_1)){
+            disableRemoteRXNotif();
 
-        disableLocalRXNotif();
+            disableLocalRXNotif();
+        }
 
         //check manager is not null
         if(this.manager != null){
@@ -463,7 +465,7 @@ public class BrivotecBLEDevice {
 
                     errCount = 0;
 
-                }else if((Integer) resp.first == 9){
+                }else{
                     //operation timeout on writing with response
 
                     errCount++;
@@ -487,6 +489,11 @@ public class BrivotecBLEDevice {
 
                 }
 
+            }
+
+            if(errCount == 4){
+                //device not ready, skip this area
+                continue;
             }
 
             //data Length is not necessary
@@ -567,7 +574,7 @@ public class BrivotecBLEDevice {
 
                                 errCount = 0;
 
-                            }else if((Integer) resp.first == 9){
+                            }else{
 
                                 errCount++;
 
@@ -588,9 +595,18 @@ public class BrivotecBLEDevice {
 
                         }
 
+                        if(errCount == 4){
+                            //device not ready, stop sending data
+                            break;
+                        }
+
                     }
 
 
+                }
+
+                if(errCount == 4){
+                    break;
                 }
 
             }
@@ -718,6 +734,7 @@ public class BrivotecBLEDevice {
             error = 900;
 
         }else{
+            this.bufferPos = bufferPosSnapshot;
             error = 901;
         }
 
@@ -779,7 +796,7 @@ public class BrivotecBLEDevice {
             hdr = new BrivotecBLELogHeader();
 
             long mac = 0;
-            for(int x = 7; x > 0; x--){
+            for(int x = 7; x >= 0; x--){
 
                 mac = (mac << 8) + (long)(logFile.second.getLog()[x] & 0xff);
 
@@ -1314,7 +1331,7 @@ public class BrivotecBLEDevice {
             hdr = new BrivotecBLELogHeader();
 
             long mac = 0;
-            for(int x = 7; x > 0; x--){
+            for(int x = 7; x >= 0; x--){
 
                 mac = (mac << 8) + (long)(logFile.second.getLog()[x] & 0xff);
 
@@ -1506,6 +1523,9 @@ public class BrivotecBLEDevice {
                     //check again flag
                     //check flash ongoing
                     resp = writeCommand71(((byte)7), wait);
+                    if((Integer)resp.first != 711){
+                        return 1011;
+                    }
                     incomingCapability = (byte[])resp.second;
 
                     timeToWait = ((int)(incomingCapability[0] & 0xff) << 24 ) |
