@@ -151,6 +151,10 @@ public class BrivotecIJM extends BrivotecPJEZSmall {
         if (response.first == 0x1F)
         {
             byte[] buffer = response.second;
+            if (buffer == null)
+            {
+                return new Pair<>(200, null);
+            }
             String value;
 
             // swap the two bytes of each register
@@ -242,7 +246,7 @@ public class BrivotecIJM extends BrivotecPJEZSmall {
                     jObj.put("LOG_AlarmStatus", LogUtils.decodeBoolean(data, offset + index)); // ALARM Status
                     break;
                 case 3:
-                    jObj.put("LOG_BlackOut", "" + (LogUtils.decodeShort(data, offset + index) & 0xFF)); // BLACKOUT
+                    jObj.put("LOG_BlackOut", "" + (LogUtils.decodeShort(data, offset + index) & 0xFFFF)); // BLACKOUT
                     break;
                 default:
             }
