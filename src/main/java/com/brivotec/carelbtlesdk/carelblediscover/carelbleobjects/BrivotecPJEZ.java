@@ -386,6 +386,10 @@ public class BrivotecPJEZ implements IBrivotecDeviceOperation  {
     if (resultCode == 31)
     {
     	byte[] receivedTimezone = read03TimezoneResponse.second;
+    	if (receivedTimezone == null)
+    	{
+    		return new Pair<>(200, null);
+    	}
 		// Bytes are swapped within each register pair before building the text; an odd length
 		// would overrun at i + 1.
 		for (int i = 0; i < receivedTimezone.length; i += 2) {
