@@ -52,7 +52,7 @@ public class PeriodicLogTable {
                 size_to_read -= bytes_to_read;
                 offset += bytes_to_read;
 
-                if (offset > 20000) {
+                if (offset >= 20000) {
                     page++;
                     offset = offset % 20000;// rebase offset
                 }
@@ -90,7 +90,9 @@ public class PeriodicLogTable {
             page += offset / 20000;
             int bytes_to_read = (endRow - startRow) * logHeader.getSample_length();
 
-            readLogRange(listener, memory, 0, page, rebased_offset, bytes_to_read);
+            if (readLogRange(listener, memory, 0, page, rebased_offset, bytes_to_read) < bytes_to_read) {
+                return null;
+            }
             if (!assertionsOff) {
                 assert bytes_to_read == size_to_read;
             }
@@ -103,6 +105,9 @@ public class PeriodicLogTable {
 
             int bytes_to_read = (logHeader.getSamples_count() - startRow) * logHeader.getSample_length();
             int mem_offset = readLogRange(listener, memory, 0, page, rebased_offset, bytes_to_read);
+            if (mem_offset < bytes_to_read) {
+                return null;
+            }
 
             // second part of memory
             rebased_offset = baseOffset % 20000;
@@ -110,7 +115,9 @@ public class PeriodicLogTable {
 
             bytes_to_read = endRow * logHeader.getSample_length();
 
-            readLogRange(listener, memory, mem_offset, page, rebased_offset, bytes_to_read);
+            if (readLogRange(listener, memory, mem_offset, page, rebased_offset, bytes_to_read) < mem_offset + bytes_to_read) {
+                return null;
+            }
             if (!assertionsOff) {
                 assert bytes_to_read + (logHeader.getSamples_count() - startRow) * logHeader.getSample_length()
                         == size_to_read;
