@@ -81,6 +81,7 @@ public class ReadLogTask extends AsyncTask<Void, Void, Void> {
             // written index do.
             int lastRow = plh.getSamples_count() == plh.getCurrent_samples() ? plh.getSamples_count() : (plh.getLast_sample_index() + 1);// read to the last real written log
             Byte[] logData = plt.dumpRows(listener, firstRow, lastRow);
+            if (logData == null) return;
             controller.extractCSV(listener, dataArray, plh, bitSet, logData, firstRow, lastRow);
             // Timestamps are saved even when no rows exist, so an empty log still counts as seen
             // on the next run.
@@ -105,7 +106,11 @@ public class ReadLogTask extends AsyncTask<Void, Void, Void> {
         int NewSamples_No = (plh.getUtc_last_log_timestamp() - startTime) / plh.getSample_time();
         int last_sample_index = plh.getCurrent_samples() == plh.getSamples_count() ? plh.getSamples_count() : plh.getLast_sample_index() + 1;
         // Counts back from the end of the written data, so lastRow always equals
-        // last_sample_index. A gap longer than the stored rows makes firstRow negative.
+        // last_sample_index. New rows that reach back past the first stored row are read in full.
+        if (NewSamples_No > last_sample_index) {
+            writePeriodicLog(entry, dataArray, page_health, page_sample, plh, bitSet);
+            return;
+        }
         int firstRow = last_sample_index - NewSamples_No;
         int lastRow = firstRow + NewSamples_No;
         try {
@@ -114,6 +119,7 @@ public class ReadLogTask extends AsyncTask<Void, Void, Void> {
             ex.printStackTrace();
         }
         Byte[] logData = plt.dumpRows(listener, firstRow, lastRow);
+        if (logData == null) return;
         controller.extractCSV(listener,dataArray,plh,bitSet, logData, firstRow, lastRow);
         saveLogInfo(plh.getLog_id(), plh.getUtc_start_log_timestamp(), plh.getUtc_last_log_timestamp());
     }
@@ -228,18 +234,18 @@ public class ReadLogTask extends AsyncTask<Void, Void, Void> {
                                             if (li.logId == -1 || forceFullRead) {
                                                 // Arguments are passed as (addedResponseByteBLE,
                                                 // page_health) into the (page_health, page_sample)
-                                                // parameters, and rows go into obj rather than
+                                                // parameters, and the UID is written into
                                                 // entry.
-                                                writePeriodicLog(obj, jSONArray2, addedResponseByteBLE, page_health, plogHeader.second, powerOnBitSet);
+                                                writePeriodicLog(entry, jSONArray2, addedResponseByteBLE, page_health, plogHeader.second, powerOnBitSet);
                                             } else {
                                                 // A different start timestamp means the log was
                                                 // restarted, so the stored state no longer applies
                                                 // and it is read in full. If both timestamps match,
                                                 // nothing new is read.
                                                 if (li.startTimestamp != plogHeader.second.getUtc_start_log_timestamp()) {
-                                                    writePeriodicLog(obj, jSONArray2, addedResponseByteBLE, page_health, plogHeader.second, powerOnBitSet);
+                                                    writePeriodicLog(entry, jSONArray2, addedResponseByteBLE, page_health, plogHeader.second, powerOnBitSet);
                                                 } else if (li.lastTimestamp != plogHeader.second.getUtc_last_log_timestamp()) {
-                                                    writePeriodicLogSince(obj, jSONArray2, addedResponseByteBLE, page_health, plogHeader.second, powerOnBitSet, li.lastTimestamp);
+                                                    writePeriodicLogSince(entry, jSONArray2, addedResponseByteBLE, page_health, plogHeader.second, powerOnBitSet, li.lastTimestamp);
                                                 }
                                             }
                                         }
