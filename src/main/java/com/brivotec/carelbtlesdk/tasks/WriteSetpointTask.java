@@ -54,11 +54,13 @@ public class WriteSetpointTask extends AsyncTask<Void, Void, Pair<Integer, Void>
         // Retry while the write is still requested
         while(listener.isWriteSetpoint()) {
             try {
-                // The text is parsed on every attempt, so "4.5" is sent as 4.5f; a
-                // NumberFormatException is not caught here.
+                // The text is parsed on every attempt, so "4.5" is sent as 4.5f; text
+                // that does not parse is reported as failure.
                 return controller.setSetpoint(listener.getDevice(), Float.parseFloat(setpoint), 5000);
             } catch (InterruptedException e){
                 e.printStackTrace();
+            } catch (NumberFormatException e){
+                return null;
             }
         }
         return null;
