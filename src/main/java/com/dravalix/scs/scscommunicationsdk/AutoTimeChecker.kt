@@ -21,17 +21,18 @@ internal class AutoTimeChecker(context: Context) {
 
         // Both automatic time and automatic time zone must be on; either one off gives false.
         return try {
-            // If the context has been collected, a null resolver is passed on.
+            // If the context has been collected, the check gives false.
+            val resolver = contextRef.get()?.contentResolver ?: return false
             Settings.Global.getInt(
 
-                contextRef.get()?.contentResolver,
+                resolver,
                 Settings.Global.AUTO_TIME
 
             ) == 1 &&
 
                 Settings.Global.getInt(
 
-                    contextRef.get()?.contentResolver,
+                    resolver,
                     Settings.Global.AUTO_TIME_ZONE
 
                 ) == 1
