@@ -102,7 +102,7 @@ internal abstract class BaseCommunicationImpl(
 
         // Ensure that we have a valid SDK key
         if (sdkKey != "") {
-            Handler()
+            Handler(Looper.getMainLooper())
             val assets = this.weakContext.get()!!.assets
 
             // Ensure that we are using a valid library
@@ -371,6 +371,12 @@ internal abstract class BaseCommunicationImpl(
                     )
                 }
                 val bottlerList: MutableList<Bottler> = mutableListOf()
+                if (bottlerJSONArray.length() == 0) {
+                    throw SCSException(
+                        15,
+                        weakContext.get()!!.getString(R.string.scsc_no_bottler_id_found_error)
+                    )
+                }
                 for (j in 0 until bottlerJSONArray.length()) {
                     val bottlerJSONArrayObject = bottlerJSONArray.getJSONObject(j)
                     val bottlerId = bottlerJSONArrayObject.getInt("bottlerId")
