@@ -119,7 +119,7 @@ open class BleManager(context: Context) {
         }
         if (!started) {
             Timber.e("BLE_MANAGER %s on %s could not start", request.type, request.characteristic.uuid)
-            operationDone()
+            onOperationComplete(isInitialising())
             if (request.type == CharacteristicOperation.READ || request.type == CharacteristicOperation.WRITE) {
                 gattCallback?.onCharacteristicError(device, BleManagerGattCharacteristicError.CHARACTERISTIC_ACCESS_ERROR, request.characteristic)
             } else {
