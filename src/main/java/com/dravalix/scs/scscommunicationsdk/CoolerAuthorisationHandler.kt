@@ -789,6 +789,8 @@ internal object CoolerAuthorisationHandler {
             val bottlerDefinition = internal.bottler
             if (bottlerDefinition == null) {
                 Timber.w("getCapabilities: Cooler bottlerId not in bottler settings")
+                internal.reportError(SCSException("Cooler bottlerId not in bottler settings", 0))
+                internal.postCompletion(true)
                 return
             }
             val controllerPeripherals = (bottlerDefinition as BottlerImpl).events as ArrayList<String>
