@@ -416,7 +416,7 @@ internal fun CoolerSession.buildStatusSnapshot(): CoolerInfoImpl {
 
      internal fun CoolerSession.getAssetNumberOrDefault(assetNumber: String): String {
         if (allowMissingAssetNumber && assetNumber.isBlank()) {
-            return String.format("noassetnumber-%s", name().substring(0..9))
+            return String.format("noassetnumber-%s", name().take(10))
         }
         return assetNumber
     }
