@@ -20,7 +20,7 @@ class CoolerInfoImpl(
 ) : SCSCoolerInfo {
     // The bottler asset name, or the cooler name when no asset name is set
     override val displayName: String?
-        get() = if (bottlerAssetName == "") name else bottlerAssetName
+        get() = if (bottlerAssetName.isNullOrEmpty()) name else bottlerAssetName
 
     /**
      * Compares every field, so two snapshots of the same cooler taken at different times are
