@@ -22,11 +22,12 @@ internal object CoolerRequestFinisher {
         val writeAdvertising = ValueVariantFive.instance
         val complete = ValueVariantSeven.instance
 
-        // This check runs before the state dispatch and does not return, so the flow still
-        // continues below after a completion is posted.
+        // This check runs before the state dispatch and returns, so the flow stops here
+        // after a completion is posted.
         if (o.pendingRequest == null) {
             o.requestStatus = SCSRequestStatus.FINISHED_COMPLETE_DOWNLOAD
             o.postCompletion(false)
+            return
         }
 
         // If the configuration read failed, the outer write request is restored as current.
