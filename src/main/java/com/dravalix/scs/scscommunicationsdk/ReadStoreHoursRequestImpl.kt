@@ -26,12 +26,12 @@ internal class ReadStoreHoursRequestImpl : ReadDataItemsRequest(), SCSReadStoreH
     }
 
     /**
-     * Calls the base hash and then always throws, so these requests cannot be used as hash-map
-     * keys or set members.
+     * Combines the base hash with the data items, consistent with [equals], so these requests
+     * can be used as hash-map keys or set members.
      */
     override fun hashCode(): Int {
-        super.hashCode()
-        // Always fails with a NullPointerException
-        throw NullPointerException()
+        val base = super.hashCode()
+        // Mixes the data items into the base hash
+        return 31 * base + java.util.Objects.hashCode(dataItems)
     }
 }
