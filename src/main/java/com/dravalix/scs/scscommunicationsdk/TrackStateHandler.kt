@@ -173,7 +173,7 @@ internal object TrackStateHandler {
                     }
                     lastUpdate = maxOf(lastUpdate, last)
                     val frame = FrameBuffer(rxAddress)
-                    frame.header = characteristic!!.value.copyOf()
+                    frame.header = assetRxCharacteristic!!.value.copyOf(4) + data
                     frame.data = ByteArray(0)
                     frame.timestamp = last
                     currentFrame = frame
