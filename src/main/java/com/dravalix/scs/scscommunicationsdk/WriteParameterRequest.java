@@ -40,8 +40,8 @@ public final class WriteParameterRequest extends RequestImpl implements SCSWrite
     }
 
     /**
-     * Same reference gives true; a same-class object the base calls equal throws
-     * NullPointerException; anything else gives false.
+     * Same reference gives true; a same-class object the base calls equal gives
+     * true; anything else gives false.
      */
     @Override
     public final boolean equals(Object o) {
@@ -51,7 +51,7 @@ public final class WriteParameterRequest extends RequestImpl implements SCSWrite
         if (o != null && WriteParameterRequest.class.equals(o.getClass())) {
             if (super.equals(o)) {
                 WriteParameterRequest other = (WriteParameterRequest) o;
-                throw null;
+                return true;
             }
             return false;
         }
