@@ -68,8 +68,8 @@ class WriteParameterRequestImpl(
         val impl = other as WriteParameterRequestImpl
 
         return (this.parameterId == impl.parameterId
-                && (this.namedParameterValue == null || this.namedParameterValue == impl.namedParameterValue)
-                && (this.parameterValue == null || this.parameterValue == impl.parameterValue))
+                && this.namedParameterValue == impl.namedParameterValue
+                && this.parameterValue == impl.parameterValue)
     }
 
     companion object
