@@ -269,6 +269,7 @@ object HistoryDownloadTask {
 
         packet.peripheral.setPeripheralCallback(object : BluetoothPeripheralCallback() {
             override fun onCharacteristicUpdate(peripheral: BluetoothPeripheral, value: ByteArray, characteristic: BluetoothGattCharacteristic, status: GattStatus) {
+                if (characteristic.uuid != historicalDataCharacteristics?.uuid) return
                 if (status != GattStatus.SUCCESS) { callback.onError(); return }
                 historyItems.add(HistoryItem(packet, value, timeDiff))
                 // Completion depends on an exact count match. If fewer notifications arrive than
