@@ -400,6 +400,8 @@ public class HistoryItem {
         item.voltage = json.optInt("battery");
         item.door_event = json.optInt("opening_count");
         item.interval_length = json.optInt("interval_len");
+        // json() writes humidity only for Dusun items and opening_count only for the others.
+        item.isDusunBeacon = json.has("humidity") && !json.has("opening_count");
 
         // The presence of the dongle_payload object alone decides hasDonglePayload. Missing alarm
         // keys read as false.
