@@ -181,7 +181,7 @@ public class HistoryManager {
                     // A short final read ends the loop, so a trailing partial record is dropped.
                     // The list is cleared first, so a list with no full records leaves fwList
                     // empty.
-                    while (zstream.read(buf) == buf.length) {
+                    while (readRecord(zstream, buf) == buf.length) {
                         fwList.add(new FirmwareUpdateInfo(buf));
                     }
                 }
@@ -192,6 +192,16 @@ public class HistoryManager {
         } catch (IOException e) {
             e.printStackTrace();
         }
+    }
+
+    private static int readRecord(InputStream in, byte[] buf) throws IOException {
+        int total = 0;
+        while (total < buf.length) {
+            int n = in.read(buf, total, buf.length - total);
+            if (n < 0) break;
+            total += n;
+        }
+        return total;
     }
 
     public static FirmwareUpdateInfo getUpdateInfo(DeviceFrame dFrame, String mac) {
@@ -492,9 +502,8 @@ public class HistoryManager {
 
             df[0] = getDeviceFrame(scanRecord, macAddress, encManager, peripheral);
 
-            // startTimeStamp is unboxed here, so a null timestamp throws and ends in the catch
-            // below.
-            Instant fromFilterInstant = Instant.ofEpochSecond(startTimeStamp);
+            // A null startTimeStamp means no lower bound, so the filter starts at the epoch.
+            Instant fromFilterInstant = startTimeStamp != null ? Instant.ofEpochSecond(startTimeStamp) : Instant.EPOCH;
 
             peripheral.setPeripheralCallback(new BluetoothPeripheralCallback() {
                 @Override
@@ -535,11 +544,14 @@ public class HistoryManager {
                             }};
 
                             // With no callback given, only the first registered global callback is
-                            // told. This throws when none is registered.
+                            // told, if one is registered.
                             if (callback != null)
                                 callback.onHistoryLoadComplete(sr.getDevice().getAddress(), new ArrayList<>(historyItems), jsonResult.toString());
                             else
-                                callbacks.get(0).onHistoryLoadComplete(sr.getDevice().getAddress(), new ArrayList<>(historyItems), jsonResult.toString());
+                                synchronized (callbacks) {
+                                    if (!callbacks.isEmpty())
+                                        callbacks.get(0).onHistoryLoadComplete(sr.getDevice().getAddress(), new ArrayList<>(historyItems), jsonResult.toString());
+                                }
 
                         }
 
@@ -548,7 +560,10 @@ public class HistoryManager {
                             if (callback != null)
                                 callback.onLoadError(sr.getDevice().getAddress(), new Exception("Download error"));
                             else
-                                callbacks.get(0).onLoadError(sr.getDevice().getAddress(), new Exception("Download error"));
+                                synchronized (callbacks) {
+                                    if (!callbacks.isEmpty())
+                                        callbacks.get(0).onLoadError(sr.getDevice().getAddress(), new Exception("Download error"));
+                                }
                         }
                     });
                 }
@@ -617,6 +632,9 @@ public class HistoryManager {
             executor.execute(beaconConnectionTask);
 
         } catch (Exception e) {
+            synchronized (currentLoads) {
+                currentLoads.remove(macAddress);
+            }
             mainHandler.post(() -> dispatchDownloadDataLoadError(callback, macAddress, e));
         }
     }
