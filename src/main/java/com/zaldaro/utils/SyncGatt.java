@@ -157,6 +157,8 @@ public class SyncGatt extends BluetoothGattCallback {
                     return null;
                 } catch (Exception e) {
                     return e;
+                } catch (RuntimeException e) {
+                    return new Exception(String.valueOf(e));
                 }
             }
 

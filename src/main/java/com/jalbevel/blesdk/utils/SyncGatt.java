@@ -70,6 +70,8 @@ public class SyncGatt extends BluetoothGattCallback {
                     return null;
                 } catch (Exception e) {
                     return e;
+                } catch (RuntimeException e) {
+                    return new Exception(String.valueOf(e), (Integer) null);
                 }
             }
 
@@ -157,9 +159,12 @@ public class SyncGatt extends BluetoothGattCallback {
                 op.wait();
             } catch (java.lang.Exception e) {
                 // Any exception thrown while starting, including the start error and interrupt
-                // exception above, only deactivates op and is not rethrown here; the caller sees
-                // an error only if a timeout or stored exception was recorded.
+                // exception above, deactivates op and is stored as its exception unless one was
+                // already recorded, so the caller sees it below.
                 Operation.deactivate(op);
+                if (Operation.exceptionOf(op) == null) {
+                    op.opException = e instanceof Exception ? (Exception) e : new SyncGatt.Exception(String.valueOf(e), Operation.typeOf(op), (Integer) null);
+                }
             }
 
             // Stops the watchdog's sleep once the operation has finished so it does not linger for
@@ -200,6 +205,9 @@ public class SyncGatt extends BluetoothGattCallback {
         if (this.mGatt != null) {
             this.isClosed = true;
             this.mGatt.close();
+            synchronized (SyncGatt.class) {
+                this.isConnected = false;
+            }
         }
     }
 
