@@ -79,8 +79,7 @@ public class CustomEditText extends AppCompatEditText {
     }
 
     /**
-     * Throws NullPointerException on every ACTION_DOWN and ACTION_MOVE. Only other actions reach
-     * the return false.
+     * Consumes double taps and every ACTION_MOVE. Other actions reach the return false.
      */
     public class BlockContextMenuTouchListener implements
             OnTouchListener {
@@ -94,7 +93,7 @@ public class CustomEditText extends AppCompatEditText {
                 long thisTime = System.currentTimeMillis();
                 // A second down event within 30 ms of the recorded one counts as a double tap.
                 if (lastTapTime != 0 && (thisTime - lastTapTime < 30)) {
-                    throw null;
+                    return true;
                 } else {
                     // Alternates between recording a tap time and clearing it back to 0.
                     if (lastTapTime == 0) {
@@ -103,10 +102,10 @@ public class CustomEditText extends AppCompatEditText {
                         lastTapTime = 0;
                     }
                 }
-                throw null;
+                return false;
 
             } else if (event.getAction() == MotionEvent.ACTION_MOVE) {
-                throw null;
+                return true;
             }
             return false;
         }
