@@ -31,9 +31,9 @@ public class TimePickerFragment extends DialogFragment implements TimePickerDial
         final Calendar cal = Calendar.getInstance();
 
         TimePickerDialog timerDialog;
-        // The dialog opens at the minimum hour with minute -1, and the last argument false selects
-        // the 12-hour picker.
-        timerDialog = new TimePickerDialog(getActivity(), this, this.minHour, this.minMinute, false) {
+        // The dialog opens at the minimum hour and the given minute, and the last argument false
+        // selects the 12-hour picker.
+        timerDialog = new TimePickerDialog(getActivity(), this, this.minHour, this.minute, false) {
             @Override
             public void onTimeChanged(TimePicker view, int hr, int min) {
                 try {
