@@ -80,6 +80,9 @@ public class VHDUProcessUtils {
      */
     public Calendar lastActivity = null;
     public ProcessStep currentStep = ProcessStep.idle;
+    // True from the moment startThread posts the idle step until the cycle reaches reschedule,
+    // halts on a 401 or the uploader stops.
+    private volatile boolean isCycleActive = false;
     private FinalStatus finalStatus;
     private boolean isVHRunning = false;
     private String hubMacAddress = null, version = null;
@@ -110,11 +113,12 @@ public class VHDUProcessUtils {
 
             MyBugfender.Log.d(TAG, "startThread, timeoutDate.before(Calendar.getInstance()) : " + timeoutDate + " currentStep : " + currentStep.toString(), 4);
 
-            // A cycle starts only from idle, or when nothing has refreshed lastActivity for more
-            // than ten minutes. In the second case the unfinished step is abandoned and the chain
-            // restarts from idle. A call that arrives while a cycle is progressing normally is
-            // ignored.
-            if (currentStep == ProcessStep.idle || timeoutDate) {
+            // A cycle starts only from idle with no cycle in progress, or when nothing has
+            // refreshed lastActivity for more than ten minutes. In the second case the unfinished
+            // step is abandoned and the chain restarts from idle. A call that arrives while a
+            // cycle is progressing normally, including its idle login, is ignored.
+            if ((currentStep == ProcessStep.idle && !isCycleActive) || timeoutDate) {
+                isCycleActive = true;
                 currentStep = ProcessStep.idle;
                 mHandler.post(executeCurrentStep);
             }
@@ -267,6 +271,7 @@ public class VHDUProcessUtils {
                     // ten-minute timeout.
                     case reschedule:
                         currentStep = ProcessStep.idle;
+                        isCycleActive = false;
                         if (Utils.isMarshmallowAndOnwardOS()) {
                             releaseWakeLock();
                         }
@@ -395,6 +400,7 @@ public class VHDUProcessUtils {
                 }
 
                 currentStep = ProcessStep.idle;
+                isCycleActive = false;
 
                 sendUpdate("Service stopped", true);
             } catch (Exception e) {
@@ -1321,6 +1327,7 @@ public class VHDUProcessUtils {
                     LocalBroadcastManager.getInstance(getService()).sendBroadcast((new Intent("vhlite.VH.Stop.Action")));
                     LocalBroadcastManager.getInstance(getService()).sendBroadcast((new Intent(VH_DATAUPLOAD_STOP_ACTION)));
                     LocalBroadcastManager.getInstance(getService()).sendBroadcast((new Intent("com.melretia.vhlite.manager.UserInvalidAction")));
+                    isCycleActive = false;
                     return;
                 }
             }
