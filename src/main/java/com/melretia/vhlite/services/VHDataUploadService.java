@@ -93,6 +93,7 @@ public class VHDataUploadService extends IntentService {
         // Created here but acquired only in onHandleIntent, so every run that reaches that point
         // holds it until onDestroy.
         this.wakeLock = ((PowerManager) this.getSystemService(POWER_SERVICE)).newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "VHDataUploadService:WakeLock");
+        this.wakeLock.setReferenceCounted(false);
 
         this.language = Language.getInstance();
 
@@ -114,7 +115,7 @@ public class VHDataUploadService extends IntentService {
     public final void onDestroy() {
         super.onDestroy();
         MyBugfender.Log.d(VHDataUploadService.class.getSimpleName(), "VHDataUploadService onDestroy!", Log.DEBUG);
-        // Releasing a wake lock that is not held throws. The catch keeps onDestroy running through
+        // Releasing the wake lock may throw. The catch keeps onDestroy running through
         // to set stopped and dismiss the dialog.
         try {
             if (this.wakeLock != null) {
@@ -1164,7 +1165,9 @@ public class VHDataUploadService extends IntentService {
 
             // uploadWellingtonData reads wellingtonIndex, which has not advanced, so this resends
             // the same row.
-            isSuccess = handleWellingtonUploadResponse(uploadWellingtonData());
+            if (response != null && response.getException() != null) {
+                isSuccess = handleWellingtonUploadResponse(uploadWellingtonData());
+            }
 
             return isSuccess;
         }
@@ -1235,7 +1238,9 @@ public class VHDataUploadService extends IntentService {
             }
             // Same-index retry after an exception, with no attempt limit, as in the other
             // handlers.
-            isSuccess = handleCommissionUploadResponse(uploadCommissionLog());
+            if (response != null && response.getException() != null) {
+                isSuccess = handleCommissionUploadResponse(uploadCommissionLog());
+            }
 
             return isSuccess;
         }
@@ -1342,7 +1347,9 @@ public class VHDataUploadService extends IntentService {
             }
 
             // Re-sends the same sellaviaIndex, because the index only moves after a true result.
-            isSuccess = this.handleSellaviaUploadResponse(uploadSellaviaData());
+            if (response != null && response.getException() != null) {
+                isSuccess = this.handleSellaviaUploadResponse(uploadSellaviaData());
+            }
 
             return isSuccess;
         }
@@ -1447,7 +1454,9 @@ public class VHDataUploadService extends IntentService {
             }
 
             // Recursive same-index retry after an exception, with no attempt limit.
-            isSuccess = this.handleBrivotecUploadResponse(uploadBrivotecData());
+            if (response != null && response.getException() != null) {
+                isSuccess = this.handleBrivotecUploadResponse(uploadBrivotecData());
+            }
 
             return isSuccess;
         }
