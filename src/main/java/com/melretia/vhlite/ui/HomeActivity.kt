@@ -260,8 +260,8 @@ class HomeActivity : BaseActivity(), View.OnClickListener, View.OnLongClickListe
                 if (isResumed) {
                     val msg: String = event.message ?: ""
                     // pagerAdapter is only set in isGranted(); an event before permission is
-                    // granted would fail here.
-                    val fragment = pagerAdapter!!.getFragment(0)
+                    // granted is not shown.
+                    val fragment = pagerAdapter?.getFragment(0)
                     if (fragment is HomeFragment) {
                         fragment.showMessage(msg)
                     }
