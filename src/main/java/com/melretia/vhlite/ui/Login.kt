@@ -88,6 +88,7 @@ class Login : BaseActivity(), View.OnClickListener, CPCallback, GetLocationUtils
     private var ServerCheckedItem = -1
     private var Location_Radius = -1
     private var LocationCheckedItem = -1
+    private var deepLinkLoginClicked = false
     private val listener = MyBroadcastReceiver()
     /**
      * 	Change language
@@ -246,6 +247,7 @@ class Login : BaseActivity(), View.OnClickListener, CPCallback, GetLocationUtils
 
     private fun intentActionCheck(intent: Intent?) {
         deepIntent = intent
+        deepLinkLoginClicked = false
         Common.isLocationServiceEnabled(this)
         registerLocalBroadCastReceiver()
         checkPermission = CheckPermission(this, null, this)
@@ -431,7 +433,7 @@ class Login : BaseActivity(), View.OnClickListener, CPCallback, GetLocationUtils
                         intent.putExtra("extra_Password", strPassword)
                         intent.putExtra("extra_Prefix_Index", prefixIndex)
                         intent.putExtra("extra_WhiteList_Enable", true)
-                        intent.putExtra("extra_Location_Radius", 1)
+                        intent.putExtra("extra_Location_Radius", Location_Radius)
                         intent.putExtra("extra_Location_Latitude", latitude)
                         intent.putExtra("extra_Location_Longitude", longitude)
                         LocalBroadcastManager.getInstance(this).sendBroadcast(intent)
@@ -451,9 +453,9 @@ class Login : BaseActivity(), View.OnClickListener, CPCallback, GetLocationUtils
                             // Create a calendar object that will convert the date and time value in milliseconds to date.
                             val calendar: Calendar = Calendar.getInstance()
                             calendar.timeInMillis = lastLogin
-                            val currentDate: Int = Calendar.getInstance().get(Calendar.DAY_OF_MONTH)
-                            val lastLoginDate: Int = calendar.get(Calendar.DAY_OF_MONTH)
-                            if (currentDate == lastLoginDate) {
+                            val currentDate: Int = Calendar.getInstance().get(Calendar.DAY_OF_YEAR)
+                            val lastLoginDate: Int = calendar.get(Calendar.DAY_OF_YEAR)
+                            if (currentDate == lastLoginDate && Calendar.getInstance().get(Calendar.YEAR) == calendar.get(Calendar.YEAR)) {
                                 if (checkUpdateApp()) {
                                     showMustUpdateAlert(false)
                                 } else {
@@ -965,7 +967,10 @@ class Login : BaseActivity(), View.OnClickListener, CPCallback, GetLocationUtils
         this@Login.runOnUiThread {
             binding?.txtLoginButtonHint?.visibility = View.INVISIBLE
             binding?.btnLogin?.isEnabled = true
-            if (this.deepLinkLoginRequest != null) binding?.btnLogin?.callOnClick()
+            if (this.deepLinkLoginRequest != null && !deepLinkLoginClicked) {
+                deepLinkLoginClicked = true
+                binding?.btnLogin?.callOnClick()
+            }
         }
     }
 
