@@ -128,9 +128,11 @@ class SettingsActivity : BaseActivity(), View.OnClickListener, CompoundButton.On
         // read back for the pickers.
         clockInCalendarTime = Calendar.getInstance()
         clockInCalendarTime!!.setTimeInMillis(DPreferences.getWorkingClockInTime(this))
+        clockInCalendarTime = DateUtils.getCalendarTime(clockInCalendarTime!!.get(Calendar.HOUR_OF_DAY), clockInCalendarTime!!.get(Calendar.MINUTE))
         binding!!.btnClockInTime.setText(DateUtils.getSimpleDateFormat("hh:mm a", clockInCalendarTime!!.getTime()))
         clockOutCalendarTime = Calendar.getInstance()
         clockOutCalendarTime!!.setTimeInMillis(DPreferences.getWorkingClockOutTime(this))
+        clockOutCalendarTime = DateUtils.getCalendarTime(clockOutCalendarTime!!.get(Calendar.HOUR_OF_DAY), clockOutCalendarTime!!.get(Calendar.MINUTE))
         binding!!.btnClockOutTime.setText(DateUtils.getSimpleDateFormat("hh:mm a", clockOutCalendarTime!!.getTime()))
     }
 
@@ -274,9 +276,8 @@ class SettingsActivity : BaseActivity(), View.OnClickListener, CompoundButton.On
             // An empty field is stored as 1, and zero or negative input is raised to 1, so the
             // stored frequency is at least 1.
             val sfStr = if (TextUtils.isEmpty(binding!!.serviceFrequency.text)) "1" else binding!!.serviceFrequency.text.toString()
-            // toInt throws on text that is not a whole number, which aborts the save before any
-            // later preference is written and before finish.
-            var sf = sfStr.toInt()
+            // Text that is not a whole number in int range is stored as 1, like an empty field.
+            var sf = sfStr.toIntOrNull() ?: 1
             if (sf <= 0) {
                 sf = 1
             }
