@@ -222,10 +222,10 @@ fun LabelValueRow(
 fun OutletCard(modifier: Modifier,outlet: OutletData? = null,payload: String,language: Language) {
     val context = LocalContext.current
 
-    // Computed once per composition of this card; if outlet changes later without the card leaving
-    // composition, the empty check keeps its first result.
+    // Recomputed whenever outlet changes, so details that arrive after the first composition
+    // update the empty check.
     val isOutletDetailsEmpty =
-        remember { mutableStateOf(outlet?.outletCode.isNullOrEmpty()) }
+        remember(outlet) { mutableStateOf(outlet?.outletCode.isNullOrEmpty()) }
 
     // Outlet details win over the payload; with neither an outlet code nor a payload, no card is
     // shown.
