@@ -171,14 +171,14 @@ class SettingFragment : BaseFragment(), View.OnClickListener, CompoundButton.OnC
 		DPreferences.setVHStopCount(activity, vhStopCount)
 
 		val defaultTime = DPreferences.getServiceFrequency(activity)
-		// An empty frequency field falls back to the stored value. A non-numeric entry makes
-		// parseInt throw, which is not caught here.
+		// An empty frequency field falls back to the stored value. A non-numeric entry also
+		// falls back to the stored value.
 		val serviceFrequencyText =
 			if (TextUtils.isEmpty(binding.advanceSettingLayout.txtServiceFrequency.text)) {
 				"${defaultTime}"
 			} else
 				binding.advanceSettingLayout.txtServiceFrequency.text?.toString().toString()
-		var serviceFrequency = Integer.parseInt(serviceFrequencyText)
+		var serviceFrequency = serviceFrequencyText.toIntOrNull() ?: defaultTime
 		// Zero or negative input is replaced by the stored frequency, so the saved interval stays
 		// positive if it was before.
 		if (serviceFrequency <= 0) {
@@ -441,16 +441,16 @@ class SettingFragment : BaseFragment(), View.OnClickListener, CompoundButton.OnC
 
 		binding.advanceSettingLayout.txtServiceFrequency.setText("${DPreferences.getServiceFrequency(context)}")
 
-		// Only hour and minute of these calendars are used for display and the pickers; the date
-		// part is whatever the stored millis hold.
+		// Only hour and minute of the stored millis are kept, on today's date, the date that a
+		// picked time gets, so the two compare by time of day.
 		val calendarIn = Calendar.getInstance()
 		calendarIn.timeInMillis = DPreferences.getWorkingClockInTime(activity)
-		workingClockIn = calendarIn
+		workingClockIn = DateUtils.getCalendarTime(calendarIn.get(Calendar.HOUR_OF_DAY), calendarIn.get(Calendar.MINUTE))
 		binding.txtStartHours.text = DateUtils.getSimpleDateFormat("hh:mm a", calendarIn.time)
 
 		val calendarOut = Calendar.getInstance()
 		calendarOut.timeInMillis = DPreferences.getWorkingClockOutTime(activity)
-		workingClockOut = calendarOut
+		workingClockOut = DateUtils.getCalendarTime(calendarOut.get(Calendar.HOUR_OF_DAY), calendarOut.get(Calendar.MINUTE))
 		binding.txtEndHours.text = DateUtils.getSimpleDateFormat("hh:mm a", calendarOut.time)
 	}
 
@@ -559,10 +559,10 @@ class SettingFragment : BaseFragment(), View.OnClickListener, CompoundButton.OnC
 				return
 			} else {
 				// The empty case returned above, so the "-90" fallback is never used; a
-				// non-numeric entry such as "-" makes parseInt throw.
-				val signalRangeFromField = Integer.parseInt(
+				// non-numeric entry such as "-" is treated as out of range.
+				val signalRangeFromField = (
 					if (input.isEmpty()) "-90" else input
-				)
+				).toIntOrNull() ?: Int.MIN_VALUE
 				// Accepted range is -120 to -70 inclusive; e.g. -85 is saved, while -60 or -130
 				// shows the caution message and puts the stored value back in the field.
 				if ((signalRangeFromField <= -70) && (signalRangeFromField >= -120)) {
