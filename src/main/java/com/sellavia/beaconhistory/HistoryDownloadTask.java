@@ -29,7 +29,7 @@ public class HistoryDownloadTask implements DownloadTask {
     private BluetoothGattCharacteristic dataChar;
     private long timeDiff;
     private int toLoad;
-    private long lastReceiveMillis = 0;
+    private volatile long lastReceiveMillis = 0;
     private final ArrayList<HistoryItem> history = new ArrayList<>();
     private Long startTimestamp;
     private Integer maxRecords;
@@ -95,9 +95,8 @@ public class HistoryDownloadTask implements DownloadTask {
         updateState("Reading total");
         gatt.readCharacteristic(totalChar);
         ShortBuffer shortBuffer = ByteBuffer.wrap(totalChar.getValue()).order(ByteOrder.LITTLE_ENDIAN).asShortBuffer();
-        // Read as a signed short, so counts above 32767 come back negative; with toLoad at or
-        // below zero the wait loop ends at once.
-        short total = shortBuffer.get();
+        // Read as an unsigned 16-bit count, so values up to 65535 stay positive.
+        int total = shortBuffer.get() & 0xFFFF;
         if (total == 0) {
             throw new SyncGatt.Exception("Beacon history is empty");
         }
@@ -189,10 +188,13 @@ public class HistoryDownloadTask implements DownloadTask {
     @Override
     public void onCharacteristicChanged(BluetoothGatt gatt, BluetoothGattCharacteristic c) {
         if (c == dataChar) {
-            // history is guarded by its own monitor while it is read, but this add runs without
-            // that lock.
-            history.add(new HistoryItem(dataChar.getValue(), timeDiff));
-            callback.onDownloadProgress(history.size(), toLoad);
+            // history is guarded by its own monitor while it is read and while this add runs.
+            int size;
+            synchronized (history) {
+                history.add(new HistoryItem(dataChar.getValue(), timeDiff));
+                size = history.size();
+            }
+            callback.onDownloadProgress(size, toLoad);
             lastReceiveMillis = System.currentTimeMillis();
         }
     }
