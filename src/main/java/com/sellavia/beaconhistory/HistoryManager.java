@@ -178,6 +178,9 @@ public class HistoryManager {
                             t.currentTask++;
                             return task;
                         } else {
+                            // No more work will be asked for, so later requests must not join
+                            // this load.
+                            t.isLoadComplete = true;
                             return null;
                         }
                     }
@@ -273,6 +276,9 @@ public class HistoryManager {
             }
             executor.execute(task);
         } catch (Exception e){
+            synchronized (currentLoads){
+                currentLoads.remove(mac);
+            }
             mth.post(()->{
                 if (fcallback != null) fcallback.onLoadError(mac, e);
                 synchronized (HistoryManager.callbacks){
