@@ -799,10 +799,9 @@ public class GetLocationUtils {
                     Address returnedAddress = addresses.get(0);
                     if (returnedAddress != null) {
                         StringBuilder strReturnedAddress = new StringBuilder("");
-                        // The loop stops before getMaxAddressLineIndex(). A single-line address,
-                        // whose max index is 0, yields "", and the equality branch is never
-                        // reached.
-                        for (int i = 0; i < returnedAddress.getMaxAddressLineIndex(); i++) {
+                        // The loop includes getMaxAddressLineIndex(), so the last line is
+                        // appended without a trailing newline.
+                        for (int i = 0; i <= returnedAddress.getMaxAddressLineIndex(); i++) {
                             if (i == returnedAddress.getMaxAddressLineIndex()) {
                                 strReturnedAddress.append(returnedAddress.getAddressLine(i));
                             } else {
