@@ -60,6 +60,7 @@ public class CheckPermission {
 
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         if (requestCode != PERMISSION_REQUEST_CODE || callback == null) return;
+        if (permissions.length == 0 || grantResults.length == 0) return;
         Map<String, PermissionModel> models = callback.getPermissionModelList();
         List<String> refused = new ArrayList<>();
         for (int i = 0; i < permissions.length && i < grantResults.length; i++) {
