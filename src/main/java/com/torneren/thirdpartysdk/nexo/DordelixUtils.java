@@ -252,6 +252,8 @@ public class DordelixUtils {
     private class DataSaveAsync extends AsyncTask<Void, Void, Boolean> {
 
         private String data = null;
+        private final SmartDevice smartDevice = DordelixUtils.this.smartDevice;
+        private final DataState dataState = DordelixUtils.this.dataState;
 
         DataSaveAsync(String data) {
             this.data = data;
@@ -263,7 +265,7 @@ public class DordelixUtils {
             // A null response is treated as a failure and produces no log history entry.
             if (data != null) {
                 try {
-                    isSuccess = saveDownload(data);
+                    isSuccess = saveDownload(data, smartDevice, dataState);
 
                 } catch (Exception e) {
                     MyBugfender.Log.e(TAG, e);
@@ -322,7 +324,7 @@ public class DordelixUtils {
      * @param data download as json String
      * @return true of false download success.
      */
-    private synchronized boolean saveDownload(String data) {
+    private synchronized boolean saveDownload(String data, SmartDevice smartDevice, DataState dataState) {
         try {
             if (smartDevice != null && smartDevice.getAddress() != null) {
                 // Parses the data to confirm it is a JSON array before writing anything. Invalid
