@@ -474,9 +474,13 @@ public class SellaviaUtils implements HistoryManager.Callback {
             sqLiteLogHistory.setDeviceSubType(this.device.getSmartDeviceTypeId());
             sqLiteLogHistory.setDataType(0);
 
-            sqLiteLogHistory.setDeviceLatitude(Double.parseDouble(SPreferences.getLatitude(context)));
-            sqLiteLogHistory.setDeviceLongitude(Double.parseDouble(SPreferences.getLongitude(context)));
-            sqLiteLogHistory.setDeviceAccuracy(Double.parseDouble(SPreferences.getAccuracy(context)));
+            try {
+                sqLiteLogHistory.setDeviceLatitude(Double.parseDouble(SPreferences.getLatitude(context)));
+                sqLiteLogHistory.setDeviceLongitude(Double.parseDouble(SPreferences.getLongitude(context)));
+                sqLiteLogHistory.setDeviceAccuracy(Double.parseDouble(SPreferences.getAccuracy(context)));
+            } catch (NumberFormatException e) {
+                MyBugfender.Log.e("SellaviaUtils", e);
+            }
             sqLiteLogHistory.save(context);
             MyBugfender.Log.d("SellaviaUtils", "saveLogHistory", 4);
         }
