@@ -143,6 +143,9 @@ public class SyncGatt extends BluetoothGattCallback {
     public void close() {
         if (mGatt != null) {
             isClosed = true;
+            synchronized (SyncGatt.class) {
+                isConnected = false;
+            }
             mGatt.close();
         }
     }
@@ -249,6 +252,8 @@ public class SyncGatt extends BluetoothGattCallback {
                     op.wait();
                 } catch (java.lang.Exception e) { //also catches InterruptedException of op.wait
                     op.isActive = false;
+                    if (op.opException == null)
+                        op.opException = e instanceof java.lang.InterruptedException ? new InterruptedException(op.mType) : new Exception(String.valueOf(e), op.mType);
                 }
                 // Stops the timer thread early once the operation has ended, so it does not linger
                 // for the full timeout.
