@@ -288,12 +288,8 @@ final class ScanRecordParsing implements Parcelable {
                 && (serviceUuids != null ?
                 serviceUuids.equals(other.serviceUuids) :
                 other.serviceUuids == null)
-                && (manufacturerSpecificData != null ?
-                manufacturerSpecificData.equals(other.manufacturerSpecificData) :
-                other.manufacturerSpecificData == null)
-                && (serviceData != null ?
-                serviceData.equals(other.serviceData) :
-                other.serviceData == null)
+                && sparseArrayEquals(manufacturerSpecificData, other.manufacturerSpecificData)
+                && mapEquals(serviceData, other.serviceData)
                 && (deviceName != null ?
                 deviceName.equals(other.deviceName) :
                 other.deviceName == null)
@@ -308,12 +304,68 @@ final class ScanRecordParsing implements Parcelable {
     public int hashCode() {
         int result = advertiseFlags;
         result = 31 * result + (serviceUuids != null ? serviceUuids.hashCode() : 0);
-        result = 31 * result + (manufacturerSpecificData != null ? manufacturerSpecificData.hashCode() : 0);
-        result = 31 * result + (serviceData != null ? serviceData.hashCode() : 0);
+        result = 31 * result + sparseArrayHash(manufacturerSpecificData);
+        result = 31 * result + mapHash(serviceData);
         result = 31 * result + txPowerLevel;
         result = 31 * result + (deviceName != null ? deviceName.hashCode() : 0);
         result = 31 * result + Arrays.hashCode(scanRecordBytes);
         return result;
+    }
+
+    private static boolean sparseArrayEquals(SparseArray a, SparseArray b) {
+        if (a == null || b == null) {
+            return a == b;
+        }
+        if (a.size() != b.size()) {
+            return false;
+        }
+        for (int i = 0; i < a.size(); i++) {
+            if (a.keyAt(i) != b.keyAt(i)
+                    || !Arrays.deepEquals(new Object[]{a.valueAt(i)}, new Object[]{b.valueAt(i)})) {
+                return false;
+            }
+        }
+        return true;
+    }
+
+    private static int sparseArrayHash(SparseArray a) {
+        if (a == null) {
+            return 0;
+        }
+        int h = 1;
+        for (int i = 0; i < a.size(); i++) {
+            h = 31 * h + a.keyAt(i);
+            h = 31 * h + Arrays.deepHashCode(new Object[]{a.valueAt(i)});
+        }
+        return h;
+    }
+
+    private static boolean mapEquals(Map a, Map b) {
+        if (a == null || b == null) {
+            return a == b;
+        }
+        if (a.size() != b.size()) {
+            return false;
+        }
+        for (Map.Entry entry : (Set<Map.Entry>) a.entrySet()) {
+            if (!b.containsKey(entry.getKey())
+                    || !Arrays.deepEquals(new Object[]{entry.getValue()}, new Object[]{b.get(entry.getKey())})) {
+                return false;
+            }
+        }
+        return true;
+    }
+
+    private static int mapHash(Map a) {
+        if (a == null) {
+            return 0;
+        }
+        int h = 0;
+        for (Map.Entry entry : (Set<Map.Entry>) a.entrySet()) {
+            h += (entry.getKey() == null ? 0 : entry.getKey().hashCode())
+                    ^ Arrays.deepHashCode(new Object[]{entry.getValue()});
+        }
+        return h;
     }
 
     @Override
