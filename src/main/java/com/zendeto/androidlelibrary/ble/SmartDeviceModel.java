@@ -99,6 +99,7 @@ public final class SmartDeviceModel implements Parcelable {
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
+        dest.writeInt(this.bleType == null ? -1 : this.bleType.ordinal());
         dest.writeByte((byte) (this.validDevice ? 1 : 0));
         dest.writeByte((byte) (this.ghostDevice ? 1 : 0));
         dest.writeParcelable(this.otherDeviceModel, flags);
@@ -110,6 +111,8 @@ public final class SmartDeviceModel implements Parcelable {
     }
 
     public SmartDeviceModel(Parcel in) {
+        int tmpBleType = in.readInt();
+        this.bleType = tmpBleType == -1 ? null : SmartDevice.BLETYPE.values()[tmpBleType];
         this.validDevice = in.readByte() != 0;
         this.ghostDevice = in.readByte() != 0;
         this.otherDeviceModel = in.readParcelable(OtherDeviceModel.class.getClassLoader());
