@@ -43,6 +43,7 @@ import java.nio.channels.FileChannel;
 import java.nio.charset.Charset;
 import java.text.DateFormat;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -145,7 +146,12 @@ public class Utils {
         int e = (int) ((bits >> 23) & 0xFF);
         long m = (bits & 0x7FFFFF) | 0x800000;
         Double p = m * 1.0 / Math.pow(2, 23) * Math.pow(2, e - 127);
-        return Double.valueOf(decimalFormat.format(p));
+        if ((bits & 0x80000000L) != 0) {
+            p = -p;
+        }
+        DecimalFormat format = (DecimalFormat) decimalFormat.clone();
+        format.setDecimalFormatSymbols(DecimalFormatSymbols.getInstance(Locale.US));
+        return Double.valueOf(format.format(p));
     }
 
     public static synchronized boolean WriteString(String filePath, String data) {
@@ -415,7 +421,7 @@ public class Utils {
         String id = "";
         while (number > 0) {
             id += alphaNumber.toCharArray()[(int) (number % 11)];
-            number = (int) (number / 11);
+            number = number / 11;
         }
         final char[] revchar = id.toCharArray();
         for (int i = 0; i < revchar.length / 2; i++) {
