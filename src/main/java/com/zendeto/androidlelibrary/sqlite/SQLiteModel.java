@@ -92,7 +92,7 @@ public abstract class SQLiteModel<T> {
      * for the [save] and [delete] methods
      */
     public String getOtherUpdateCondition() {
-        // Returning null makes save always insert and delete pass a null where clause when rowId
+        // Returning null makes save always insert and delete remove nothing when rowId
         // is 0, so override this to match existing rows without a key.
         return null;
     }
@@ -615,13 +615,15 @@ public abstract class SQLiteModel<T> {
             String keyColumn = getKeyColumn();
             long rowId = getId();
             String where;
-            // With rowId 0 and no override, where is null, which deletes every row in the table.
+            // With rowId 0 and no override, where is null, so nothing is deleted.
             if (rowId != 0) {
                 where = keyColumn + " = " + rowId;
             } else {
                 where = getOtherUpdateCondition();
             }
-            result = delete(context, where);
+            if (where != null) {
+                result = delete(context, where);
+            }
         }
 
         return result;
