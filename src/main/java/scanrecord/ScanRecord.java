@@ -54,38 +54,24 @@ public final class ScanRecord implements Parcelable {
             ScanRecord scanRecord = (ScanRecord) obj;
             if (this.advertiseFlags == scanRecord.advertiseFlags && this.txPowerLevel == scanRecord.txPowerLevel) {
                 List list = this.serviceUuids;
-                if (list != null) {
-                    if (!list.equals(scanRecord.serviceUuids)) {
-                        return false;
-                    }
-                } else if (scanRecord.serviceUuids != null) {
+                if (list != null ? !list.equals(scanRecord.serviceUuids) : scanRecord.serviceUuids != null) {
                     return false;
                 } else {
-                    SparseArray sparseArray = this.manufacturerData;
-                    if (sparseArray != null) {
-                        if (!sparseArray.equals(scanRecord.manufacturerData)) {
-                            return false;
-                        }
-                    } else if (scanRecord.manufacturerData != null) {
+                    if (!sparseArrayEquals(this.manufacturerData, scanRecord.manufacturerData)) {
                         return false;
                     } else {
-                        Map map = this.serviceData;
-                        if (map != null) {
-                            if (!map.equals(scanRecord.serviceData)) {
-
-                                return false;
-                            }
-                        } else if (scanRecord.serviceData != null) {
-
+                        if (!mapEquals(this.serviceData, scanRecord.serviceData)) {
                             return false;
                         } else {
                             String str = this.deviceName;
-                            // Raw bytes are compared by content, not by array identity.
-                            return str != null ? str.equals(scanRecord.deviceName) : scanRecord.deviceName == null && Arrays.equals(this.rawBytes, scanRecord.rawBytes);
+                            if (str != null ? !str.equals(scanRecord.deviceName) : scanRecord.deviceName != null) {
+                                return false;
+                            }
                         }
                     }
                 }
-                return true;
+                // Raw bytes are compared by content, not by array identity.
+                return Arrays.equals(this.rawBytes, scanRecord.rawBytes);
             }
             return false;
         }
@@ -97,12 +83,67 @@ public final class ScanRecord implements Parcelable {
         // Device class, the version numbers and extraSparseData never affect the hash.
         int i = this.advertiseFlags * 31;
         List list = this.serviceUuids;
-        int hashCode = (((i + (list != null ? list.hashCode() : 0)) * 31) + (this.manufacturerData != null ? this.manufacturerData.hashCode() : 0)) * 31;
-        Map map = this.serviceData;
-        int hashCode2 = ((hashCode + (map != null ? map.hashCode() : 0)) * 31) + this.txPowerLevel;
+        int hashCode = (((i + (list != null ? list.hashCode() : 0)) * 31) + sparseArrayHash(this.manufacturerData)) * 31;
+        int hashCode2 = ((hashCode + mapHash(this.serviceData)) * 31) + this.txPowerLevel;
         String str = this.deviceName;
         // Arrays.hashCode hashes the content, which matches the Arrays.equals comparison.
         return (((hashCode2 * 31) + (str != null ? str.hashCode() : 0)) * 31) + Arrays.hashCode(this.rawBytes);
+    }
+
+    private static boolean sparseArrayEquals(SparseArray a, SparseArray b) {
+        if (a == null || b == null) {
+            return a == b;
+        }
+        if (a.size() != b.size()) {
+            return false;
+        }
+        for (int i = 0; i < a.size(); i++) {
+            if (a.keyAt(i) != b.keyAt(i)
+                    || !Arrays.deepEquals(new Object[]{a.valueAt(i)}, new Object[]{b.valueAt(i)})) {
+                return false;
+            }
+        }
+        return true;
+    }
+
+    private static int sparseArrayHash(SparseArray a) {
+        if (a == null) {
+            return 0;
+        }
+        int h = 1;
+        for (int i = 0; i < a.size(); i++) {
+            h = 31 * h + a.keyAt(i);
+            h = 31 * h + Arrays.deepHashCode(new Object[]{a.valueAt(i)});
+        }
+        return h;
+    }
+
+    private static boolean mapEquals(Map a, Map b) {
+        if (a == null || b == null) {
+            return a == b;
+        }
+        if (a.size() != b.size()) {
+            return false;
+        }
+        for (Map.Entry entry : (Set<Map.Entry>) a.entrySet()) {
+            if (!b.containsKey(entry.getKey())
+                    || !Arrays.deepEquals(new Object[]{entry.getValue()}, new Object[]{b.get(entry.getKey())})) {
+                return false;
+            }
+        }
+        return true;
+    }
+
+    private static int mapHash(Map a) {
+        if (a == null) {
+            return 0;
+        }
+        int h = 0;
+        for (Map.Entry entry : (Set<Map.Entry>) a.entrySet()) {
+            h += (entry.getKey() == null ? 0 : entry.getKey().hashCode())
+                    ^ Arrays.deepHashCode(new Object[]{entry.getValue()});
+        }
+        return h;
     }
 
     public final int describeContents() {
