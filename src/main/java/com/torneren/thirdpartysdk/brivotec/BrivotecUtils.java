@@ -679,8 +679,8 @@ public class BrivotecUtils {
     }
 
     /**
-     * The location preferences are parsed as doubles as well, so an unparsable value throws out of
-     * this method to its caller.
+     * The location preferences are parsed as doubles as well; an unparsable value is logged and the
+     * row is saved without the location.
      */
     public final synchronized void saveLogHistoryLocal(String reason,Exception e) {
         MyBugfender.Log.e("BrivotecUtils", smartDevice == null ? "" : smartDevice.getAddress() + " Brivotec saveLogHistory Error : ", e);
@@ -700,9 +700,13 @@ public class BrivotecUtils {
         logHistory.setDeviceSubType(smartDevice.getSmartDeviceTypeId());
         logHistory.setDataType(0);
 
-        logHistory.setDeviceLatitude(Double.parseDouble(SPreferences.getLatitude(context)));
-        logHistory.setDeviceLongitude(Double.parseDouble(SPreferences.getLongitude(context)));
-        logHistory.setDeviceAccuracy(Double.parseDouble(SPreferences.getAccuracy(context)));
+        try {
+            logHistory.setDeviceLatitude(Double.parseDouble(SPreferences.getLatitude(context)));
+            logHistory.setDeviceLongitude(Double.parseDouble(SPreferences.getLongitude(context)));
+            logHistory.setDeviceAccuracy(Double.parseDouble(SPreferences.getAccuracy(context)));
+        } catch (NumberFormatException ex) {
+            MyBugfender.Log.e("BrivotecUtils", ex);
+        }
         logHistory.save(context);
         MyBugfender.Log.d("BrivotecUtils", "saveLogHistory", 4);
     }
