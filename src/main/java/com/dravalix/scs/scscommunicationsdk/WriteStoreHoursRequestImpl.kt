@@ -29,9 +29,7 @@ class WriteStoreHoursRequestImpl protected constructor() : RequestImpl(0L, null,
         get() = super.authorisation
 
     override fun hashCode(): Int {
-        super.hashCode()
-        // Hashing this request always fails with a NullPointerException
-        throw NullPointerException()
+        return super.hashCode()
     }
 
     /**
