@@ -24,9 +24,12 @@ class HistoryManagerConnectionCallback implements BeaconConnectionTask.Callback 
     public DownloadTask getNextTask() {
         synchronized (HistoryManager.getCurrentLoads()) {
             HistoryManager.DownloadTaskHolder hldr = HistoryManager.getCurrentLoads().get(mac);
-            // Returns null once every queued task has been handed out; tasks added to the map
-            // later are still picked up by index.
-            if (hldr.currentTask >= hldr.tasks.size()) return null;
+            // Returns null once every queued task has been handed out, and no more work will be
+            // asked for, so later requests must not join this load.
+            if (hldr.currentTask >= hldr.tasks.size()) {
+                hldr.isLoadComplete = true;
+                return null;
+            }
             Object[] keys = hldr.tasks.keySet().toArray(new String[0]);
             DownloadTask task = hldr.tasks.get(keys[hldr.currentTask]);
             hldr.currentTask++;
