@@ -67,7 +67,7 @@ public class LogDownloadTask implements DownloadTask {
     /**
      * Refreshed on every notification. The wait loop fails once this is older than 10 seconds.
      */
-    private long lastReceiveMillis = 0;
+    private volatile long lastReceiveMillis = 0;
 
     //endregion
 
@@ -144,7 +144,7 @@ public class LogDownloadTask implements DownloadTask {
         gatt.readCharacteristic(totalChar);
         ByteBuffer totalBuf = ByteBuffer.wrap(totalChar.getValue()).order(ByteOrder.LITTLE_ENDIAN);
 
-        short total = totalBuf.getShort();
+        int total = totalBuf.getShort() & 0xFFFF;
         if (total == 0)
             throw new SyncGatt.Exception("Beacon history is empty", null);
 
@@ -244,8 +244,12 @@ public class LogDownloadTask implements DownloadTask {
     public void onCharacteristicChanged(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic) {
         // Compared by reference against the characteristic captured in downloadData.
         if (characteristic == dataChar) {
-            log.add(new LogItem(dataChar.getValue(), timeDiff));
-            callback.onDownloadProgress(log.size(), toLoad);
+            int size;
+            synchronized (log) {
+                log.add(new LogItem(dataChar.getValue(), timeDiff));
+                size = log.size();
+            }
+            callback.onDownloadProgress(size, toLoad);
 
            lastReceiveMillis = System.currentTimeMillis();
         }
