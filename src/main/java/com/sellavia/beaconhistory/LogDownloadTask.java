@@ -46,7 +46,7 @@ public class LogDownloadTask implements DownloadTask {
     private Callback callback;
     private Integer maxRecords;
     private Long startTimestamp;
-    private long lastReceiveMillis = 0;
+    private volatile long lastReceiveMillis = 0;
     private int toLoad;
     private long timeDiff;
     private BluetoothGattCharacteristic dataChar;
@@ -98,7 +98,7 @@ public class LogDownloadTask implements DownloadTask {
         updateState( "Reading total");
         gatt.readCharacteristic(totalChar);
 
-        int total = (int) ByteBuffer.wrap(totalChar.getValue()).order(ByteOrder.LITTLE_ENDIAN).getShort();
+        int total = ByteBuffer.wrap(totalChar.getValue()).order(ByteOrder.LITTLE_ENDIAN).getShort() & 0xFFFF;
         if (total == 0) throw new SyncGatt.Exception("Beacon history is empty");
 
         updateState( "Total " + total + " values");
@@ -189,8 +189,12 @@ public class LogDownloadTask implements DownloadTask {
     @Override
     public void onCharacteristicChanged(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic) {
         if (characteristic == this.dataChar) {
-            log.add(new LogItem(dataChar.getValue(), timeDiff));
-            callback.onDownloadProgress(log.size(), toLoad);
+            int size;
+            synchronized (log) {
+                log.add(new LogItem(dataChar.getValue(), timeDiff));
+                size = log.size();
+            }
+            callback.onDownloadProgress(size, toLoad);
             lastReceiveMillis = System.currentTimeMillis();
         }
     }
