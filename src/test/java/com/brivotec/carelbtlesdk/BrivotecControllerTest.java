@@ -113,6 +113,7 @@ public class BrivotecControllerTest {
         assertEquals(1040, (int) device.setPassword("12345678", 5000).first);
         JSONArray logs = readLogs(null);
 
+        assertEquals("0011223344556677", logs.getJSONObject(0).getString("UID"));
         JSONArray rows = logs.getJSONObject(0).getJSONArray("Data");
         assertEquals(3, rows.length());
         assertEquals("2023-11-14 22:00:00", rows.getJSONObject(0).getString("T"));
@@ -129,6 +130,22 @@ public class BrivotecControllerTest {
         assertEquals(1, rows.length());
         assertEquals("2023-11-15 01:00:00", rows.getJSONObject(0).getString("T"));
         assertEquals("6.0", rows.getJSONObject(0).getJSONObject("C").getString("TEMP"));
+    }
+
+    @Test
+    public void moreNewSamplesThanTheLogHoldsAreReadInFull() throws Exception {
+        SimulatedBrivotecController controller = new SimulatedBrivotecController(context, "00:0A:5C:10:20:30", 1);
+        controller.addPeriodicLog(1, 12, 4, 3600, 1699999200);
+        for (int tenths = 10; tenths <= 50; tenths += 10) controller.recordSample(1, sample(tenths));
+        assertEquals(1000, connect(controller, ""));
+        assertEquals(1040, (int) device.setPassword("12345678", 5000).first);
+        readLogs(null);
+
+        for (int tenths = 60; tenths <= 100; tenths += 10) controller.recordSample(1, sample(tenths));
+        JSONArray rows = readLogs((String) reports.get("setReadLogTaskResponse")[4]).getJSONObject(0).getJSONArray("Data");
+        assertEquals(4, rows.length());
+        assertEquals("7.0", rows.getJSONObject(0).getJSONObject("C").getString("TEMP"));
+        assertEquals("10.0", rows.getJSONObject(3).getJSONObject("C").getString("TEMP"));
     }
 
     @Test
