@@ -87,6 +87,8 @@ public final class CompanyServer {
     private final List<JsonObject> visionAlarms = new CopyOnWriteArrayList<>();
     /** While not 0, the HTTP status every device upload is refused with (a server in trouble). */
     private volatile int uploadFailureStatus;
+    /** While set, the body that every device upload is answered with, status 200 (a captive portal's page). */
+    private volatile String uploadAnswer;
 
     private CompanyServer(int port) throws IOException {
         data("smartDevices.json").getAsJsonArray().forEach(d -> devices.add(d.getAsJsonObject()));
@@ -151,6 +153,11 @@ public final class CompanyServer {
     /** Refuses every device upload with this status (503, 500, ...) until called again with 0. */
     public void failUploads(int status) {
         uploadFailureStatus = status;
+    }
+
+    /** Answers every device upload with status 200 and this body, until called again with null. */
+    public void answerUploadsWith(String body) {
+        uploadAnswer = body;
     }
 
     public List<Map<String, String>> commissionResults() {
@@ -449,6 +456,7 @@ public final class CompanyServer {
             }
         }
         uploads.add(new Upload(r.path(), Map.copyOf(r.params()), r.fileName(), r.file(), stored));
+        if (uploadAnswer != null) return new Reply(200, "text/html", uploadAnswer.getBytes(StandardCharsets.UTF_8));
 
         boolean ping = "1".equals(r.params().get("isPingData"));
         JsonElement content = null;

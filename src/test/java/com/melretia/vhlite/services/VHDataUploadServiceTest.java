@@ -140,4 +140,16 @@ public class VHDataUploadServiceTest {
         assertEquals(1, new SqLiteSellaviaModel().list(app).size());
         assertEquals("Issue occur while upload Wellington device data", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
     }
+
+    @Test
+    public void anUploadAnswerThatIsNoJsonEndsTheSyncWithTheRowKept() throws Exception {
+        PendingUploads.sellavia(app, GHOST_MAC);
+        server.answerUploadsWith("<html>Sign in to use this network</html>");
+
+        syncFromLogin();
+
+        assertTrue(shadowOf(sync.get()).isStoppedBySelf());
+        assertEquals(1, server.uploads().size());
+        assertEquals(1, new SqLiteSellaviaModel().list(app).size());
+    }
 }

@@ -102,6 +102,18 @@ public class HomeActivityTest {
     }
 
     @Test
+    public void aStatusPostedBeforeThePermissionsAreGrantedLeavesHomeOpen() throws Exception {
+        HomeStart.saveLoggedInUser(server);
+        shadowOf(app).denyPermissions(AppStart.USER_GRANTED_PERMISSIONS);
+        HomeActivity home = HomeStart.openSavedHome();
+
+        HomeStart.service.processUtils.updateStatus("Scanning for devices", false);
+        HomeStart.idle();
+
+        assertFalse(home.isFinishing());
+    }
+
+    @Test
     public void withBluetoothOffHomeAsksToTurnItOnAndStartsNoScan() throws Exception {
         HomeStart.bluetooth(false);
         HomeActivity home = HomeStart.openHome(server);

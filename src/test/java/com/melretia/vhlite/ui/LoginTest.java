@@ -50,6 +50,7 @@ import java.io.File;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.Calendar;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
@@ -256,6 +257,16 @@ public class LoginTest {
         idle();
         assertEquals("Session expired, please check your internet connection and login again", message(shownDialog()));
         assertTrue(DPreferences.getIsSessionExpired(app));
+        assertNull(nextActivity(login));
+        ok();
+
+        // The same day of the month and of the year, a year earlier, is another day too.
+        Calendar yearAgo = Calendar.getInstance();
+        yearAgo.add(Calendar.YEAR, -1);
+        DPreferences.saveLong(app, "LastLogin", yearAgo.getTimeInMillis());
+        login.findViewById(R.id.btnLogin).performClick();
+        idle();
+        assertEquals("Session expired, please check your internet connection and login again", message(shownDialog()));
         assertNull(nextActivity(login));
     }
 

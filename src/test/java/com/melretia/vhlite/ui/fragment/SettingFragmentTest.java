@@ -189,11 +189,13 @@ public class SettingFragmentTest {
         ((CompoundButton) view(R.id.switchRunAsVHService)).setChecked(false);
         click(R.id.switchWorkingHours);
         ((CompoundButton) view(R.id.switchBugfender)).setChecked(true);
+        type(R.id.txtServiceFrequency, "99999999999");
         click(R.id.btnApply);
         HomeStart.idle();
 
         assertFalse(DPreferences.getRunAsService(app));
         assertFalse(DPreferences.getRunOnlyInWorkingHours(app));
+        assertEquals(9, DPreferences.getServiceFrequency(app));
         assertFalse(HomeStart.service.processUtils.isRunning());
         assertTrue(SPreferences.getBugfenderLogStatus(app));
         assertEquals("Please relaunch the VHLite app.", ShadowToast.getTextOfLatestToast());
@@ -277,6 +279,11 @@ public class SettingFragmentTest {
         assertEquals(View.VISIBLE, view(R.id.txtRssiInfo).getVisibility());
         assertEquals("RSSI range should be between -120 and -70", text(R.id.txtRssiInfo));
         assertEquals("-120", text(R.id.txtRssiValue));
+
+        type(R.id.txtRssiValue, "-");
+        click(R.id.btnChangeRssiValue);
+        assertEquals(-120, DPreferences.getRSSISignalRange(app));
+        assertEquals("-120", text(R.id.txtRssiValue));
     }
 
     @Test
@@ -295,6 +302,9 @@ public class SettingFragmentTest {
     @Test
     public void theWorkingHoursPickersRefuseAnEndBeforeTheStartAndAStartAfterTheEnd() throws Exception {
         HomeStart.saveLoggedInUser(server);
+        // Saved on an earlier day: the pickers compare times of day.
+        DPreferences.setWorkingClockInTime(app, clock(8, 0) - TimeUnit.DAYS.toMillis(1));
+        DPreferences.setWorkingClockOutTime(app, clock(18, 0) - TimeUnit.DAYS.toMillis(1));
         openSettings();
 
         pickTime(R.id.txtEndHours, 7, 0);
