@@ -24,7 +24,7 @@ import retrofit2.Response;
 
 /**
  * The app's blocking calls to the company server at one base URL: each answers an HttpModel
- * (status -1 and the exception when no answer came) passed through Utils.getHttpModel, which marks
+ * (status 0 and the exception when no answer came) passed through Utils.getHttpModel, which marks
  * a 401 as "login required". Call it off the main thread.
  */
 public class VHApiCallbackImpl extends ApiCallbackImpl {
