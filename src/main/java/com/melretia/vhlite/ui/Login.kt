@@ -1140,22 +1140,22 @@ class Login : BaseActivity(), View.OnClickListener, CPCallback, GetLocationUtils
 
         /** The server logout of a still logged-in user at the start: started, finished, accepted, failed. */
         @JvmStatic
-        fun onLoginStarted(login: Login) {
+        fun onLogoutStarted(login: Login) {
             login.showProgress(null)
         }
 
         @JvmStatic
-        fun onLoginFinished(login: Login) {
+        fun onLogoutFinished(login: Login) {
             login.dismissProgress()
         }
 
         @JvmStatic
-        fun onLoginSucceeded(login: Login) {
+        fun onLogoutSucceeded(login: Login) {
             login.logout()
         }
 
         @JvmStatic
-        fun onLoginFailed(login: Login) {
+        fun onLogoutFailed(login: Login) {
             Common.showMessageOnUi(login, login.language?.get("ServerConnectivityIssue", "Cannot connect to server, please try again."), true)
         }
 

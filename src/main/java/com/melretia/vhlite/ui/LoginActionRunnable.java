@@ -1,8 +1,8 @@
 package com.melretia.vhlite.ui;
 
 /**
- * Sends each login lifecycle step to Login's static handlers: 0 started, 1 finished, 2 succeeded,
- * anything else failed.
+ * Sends each step of Login's server logout to its static handlers: 0 started, 1 finished,
+ * 2 succeeded, anything else failed.
  */
 public final class LoginActionRunnable implements Runnable {
     public final int action;
@@ -17,16 +17,16 @@ public final class LoginActionRunnable implements Runnable {
     public final void run() {
         switch (this.action) {
             case 0:
-                Login.onLoginStarted(this.login);
+                Login.onLogoutStarted(this.login);
                 break;
             case 1:
-                Login.onLoginFinished(this.login);
+                Login.onLogoutFinished(this.login);
                 break;
             case 2:
-                Login.onLoginSucceeded(this.login);
+                Login.onLogoutSucceeded(this.login);
                 break;
             default:
-                Login.onLoginFailed(this.login);
+                Login.onLogoutFailed(this.login);
                 break;
         }
     }
