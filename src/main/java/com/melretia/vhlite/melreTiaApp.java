@@ -151,18 +151,18 @@ public class melreTiaApp extends MultiDexApplication {
     }
 
     /**
-     * Only the text fields are stored; uploading and finished are not kept.
+     * Only the text fields are stored; isNeededToShow and isWifi are not kept.
      */
-    public synchronized void setUploadState(boolean uploading, String status, String message, String details, String error, boolean finished) {
+    public synchronized void setUploadState(boolean isNeededToShow, String serialNumber, String macAddress, String finalStatus, String uploadTime, boolean isWifi) {
 
         if (uploadState == null) {
             uploadState = new UploadState();
         }
 
-        uploadState.status = status;
-        uploadState.message = message;
-        uploadState.details = details;
-        uploadState.error = error;
+        uploadState.serialNumber = serialNumber;
+        uploadState.macAddress = macAddress;
+        uploadState.finalStatus = finalStatus;
+        uploadState.uploadTime = uploadTime;
 
     }
 }

@@ -32,15 +32,15 @@ public final class HistoryUiRunnable implements Runnable {
                 if (application != null) {
                     UploadState uploadState = application.getUploadState();
                     if (uploadState != null) {
-                        // Falls back from message (MAC) to error (upload time); when both are empty the
+                        // Falls back from the MAC address to the upload time; when both are empty the
                         // status line is left untouched rather than cleared.
-                        String msg = !TextUtils.isEmpty(uploadState.message) ? uploadState.message
-                                : (!TextUtils.isEmpty(uploadState.error) ? uploadState.error : "");
+                        String msg = !TextUtils.isEmpty(uploadState.macAddress) ? uploadState.macAddress
+                                : (!TextUtils.isEmpty(uploadState.uploadTime) ? uploadState.uploadTime : "");
                         if (!TextUtils.isEmpty(msg)) {
                             historyActivity.binding.historyLayout.statusText.setVisibility(0);
                             // Shows as "serial > message > final status"; a null serial or status is
                             // printed as the text "null" by string concatenation.
-                            historyActivity.binding.historyLayout.statusText.setText(uploadState.status + " > " + msg + " > " + uploadState.details);
+                            historyActivity.binding.historyLayout.statusText.setText(uploadState.serialNumber + " > " + msg + " > " + uploadState.finalStatus);
                             break;
                         }
                     }
