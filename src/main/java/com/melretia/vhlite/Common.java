@@ -66,11 +66,11 @@ public class Common {
         lastMessage = "";
     }
 
-    public static synchronized void addProcessMessage(Date d, String s) {
+    public static synchronized void addProcessMessage(Date date, String text) {
         Message msg = new Message();
         msg.tag = "VHProcessUtils";
-        msg.date = d;
-        msg.text = s;
+        msg.date = date;
+        msg.text = text;
         // Newest messages go to the front, index 0.
         messages.add(0, msg);
     }
@@ -150,13 +150,13 @@ public class Common {
         return false;
     }
 
-    public static MaterialProgressDialog createProgressDialog(Activity activity1, String message, String progressMessage) {
+    public static MaterialProgressDialog createProgressDialog(Activity activity, String message, String progressMessage) {
         // The reference is passed to the cancel callback, which can then reach the dialog.
-        final AtomicReference<MaterialProgressDialog> dialog1 = new AtomicReference<>(new MaterialProgressDialog(activity1, message, false, progressMessage));
-        dialog1.get().cancelListener = new DismissClickListener(0, dialog1);
-        dialog1.get().setCancelable(false);
-        dialog1.get().show();
-        return dialog1.get();
+        final AtomicReference<MaterialProgressDialog> dialog = new AtomicReference<>(new MaterialProgressDialog(activity, message, false, progressMessage));
+        dialog.get().cancelListener = new DismissClickListener(0, dialog);
+        dialog.get().setCancelable(false);
+        dialog.get().show();
+        return dialog.get();
     }
 
     /**
@@ -226,10 +226,10 @@ public class Common {
      * The argument is hashed as UTF-8 text, not as decoded hex. Output is 64 lowercase hex
      * characters.
      */
-    public static String hmacSha256Hex(String hexKey) throws NoSuchAlgorithmException, InvalidKeyException {
+    public static String hmacSha256Hex(String data) throws NoSuchAlgorithmException, InvalidKeyException {
         String key = "REPLACE_WITH_HMAC_KEY"; // The secret key
         byte[] keyBytes = key.getBytes(StandardCharsets.UTF_8);
-        byte[] dataBytes = hexKey.getBytes(StandardCharsets.UTF_8);
+        byte[] dataBytes = data.getBytes(StandardCharsets.UTF_8);
         Mac sha256Hmac = Mac.getInstance("HmacSHA256");
         SecretKeySpec secretKey = new SecretKeySpec(keyBytes, "HmacSHA256");
         sha256Hmac.init(secretKey);
@@ -362,9 +362,9 @@ public class Common {
      * Keeps the last event and posts it on the "VH_EVENT" bus channel, creating the channel the
      * first time it is used.
      */
-    public static synchronized void publishEvent(String crud) {
+    public static synchronized void publishEvent(String message) {
         try {
-            lastMessage = crud;
+            lastMessage = message;
             LiveDataBus bus = LiveDataBus.instance;
             MessageEvent event = new MessageEvent(lastMessage);
             ((MutableLiveData) bus.channels.computeIfAbsent("VH_EVENT", key -> new MutableLiveData<>())).postValue(event);
