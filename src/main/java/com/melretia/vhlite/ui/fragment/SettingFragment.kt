@@ -504,14 +504,14 @@ class SettingFragment : BaseFragment(), View.OnClickListener, CompoundButton.OnC
 	internal var endHour: Int = 0
 	internal var endMinute: Int = 0
 	internal var workingClockOut: Calendar? = null
-	override fun onClick(rootView: View?) {
+	override fun onClick(view: View?) {
 		Utils.hideSoftKeyboard(activity)
-		val int = rootView!!.id
+		val viewId = view!!.id
 		val logTag = logTag
-		if (int == R.id.switchWorkingHours) {
+		if (viewId == R.id.switchWorkingHours) {
 			updateWorkingHoursVisibility()
 			return
-		} else if (int == R.id.txtConfigureFrequency) {
+		} else if (viewId == R.id.txtConfigureFrequency) {
 			try {
 				val builder = AlertDialog.Builder(activity)
 				builder.setTitle(
@@ -525,7 +525,7 @@ class SettingFragment : BaseFragment(), View.OnClickListener, CompoundButton.OnC
 				MyBugfender.Log.e(logTag, e)
 			}
 			return
-		} else if (int == R.id.txtConfigureScanLimit) {
+		} else if (viewId == R.id.txtConfigureScanLimit) {
 			try {
 				val builder = AlertDialog.Builder(activity)
 				builder.setTitle(
@@ -539,18 +539,18 @@ class SettingFragment : BaseFragment(), View.OnClickListener, CompoundButton.OnC
 				MyBugfender.Log.e(logTag, e)
 			}
 			return
-		} else if (int == R.id.txtResetLabel) {
+		} else if (viewId == R.id.txtResetLabel) {
 			requireActivity().runOnUiThread(DelayedAction(this, DelayedAction.DEFAULT_SETTINGS))
 			return
-		} else if (int == R.id.btnApply) {
+		} else if (viewId == R.id.btnApply) {
 			applySettings()
 			return
-		} else if (int == R.id.btnCancel) {
+		} else if (viewId == R.id.btnCancel) {
 			LocalBroadcastManager.getInstance(
 				requireActivity().applicationContext
 			).sendBroadcast(Intent("action_cancel"))
 			return
-		} else if (int == R.id.btnChangeRssiValue) {
+		} else if (viewId == R.id.btnChangeRssiValue) {
 			Utils.hideSoftKeyboard(activity)
 			val input = binding.advanceSettingLayout.txtRssiValue.text.toString()
 			if (input.isEmpty()) {
@@ -584,7 +584,7 @@ class SettingFragment : BaseFragment(), View.OnClickListener, CompoundButton.OnC
 					return
 				}
 			}
-		} else if (int == R.id.txtAdvanceSettingLabel) {
+		} else if (viewId == R.id.txtAdvanceSettingLabel) {
 			if (binding.advanceSettingLayoutGroup.visibility == View.VISIBLE) {
 				binding.advanceSettingLayoutGroup.visibility = View.GONE
 				binding.txtAdvanceSettingLabel.setCompoundDrawablesWithIntrinsicBounds(
@@ -604,13 +604,13 @@ class SettingFragment : BaseFragment(), View.OnClickListener, CompoundButton.OnC
 				)
 				return
 			}
-		} else if (rootView.id == R.id.txtStartHours) {
+		} else if (view.id == R.id.txtStartHours) {
 			startHour = workingClockIn?.get(Calendar.HOUR_OF_DAY) ?: 0
 			startMinute = workingClockIn?.get(Calendar.MINUTE) ?: 0
 			// Passing false selects the 12-hour picker, matching the "hh:mm a" display.
 			TimePickerDialog(activity, TimeSetListener(this, TimeSetListener.SET_WORKING_CLOCK_IN), startHour, startMinute, false).show()
 
-		} else if (rootView.id == R.id.txtEndHours) {
+		} else if (view.id == R.id.txtEndHours) {
 			endHour = workingClockOut?.get(Calendar.HOUR_OF_DAY) ?: 0
 			endMinute = workingClockOut?.get(Calendar.MINUTE) ?: 0
 			TimePickerDialog(activity, TimeSetListener(this, TimeSetListener.SET_WORKING_CLOCK_OUT), endHour, endMinute, false).show()
