@@ -15,18 +15,18 @@ public final class FinishOnClickListener
     implements android.content.DialogInterface.OnClickListener
 {
 	public final int mode; //0 means a plain Activity, 1 means a Login screen
-    public FinishOnClickListener(Activity activity, boolean flag)
+    public FinishOnClickListener(Activity activity, boolean finishActivity)
     {
     	mode = 0;
-        finishActivity = flag;
+        this.finishActivity = finishActivity;
         this.activity = activity;
     }
     
-    public FinishOnClickListener(Login login, boolean flag)
+    public FinishOnClickListener(Login login, boolean finishActivity)
     {
     	mode = 1;
         activity = login;
-        finishActivity = flag;
+        this.finishActivity = finishActivity;
     }
 
     @Override

@@ -28,15 +28,15 @@ public final class MessageTask
 	public final int mode;  //mode 0 means the target is an Activity showing the message, any other value means it is a VHProcessUtils logging it
 
     /**
-     * The flag becomes cancelable: in mode 0 it means the dialog is modal and its Ok button
-     * finishes the activity; otherwise it means the message is also sent to the remote log.
+     * In mode 0 cancelable means the dialog is modal and its Ok button finishes the activity;
+     * otherwise it means the message is also sent to the remote log.
      */
-    public MessageTask(boolean flag, String s, int mode, Object classObject)
+    public MessageTask(boolean cancelable, String message, int mode, Object target)
     {
         this.mode = mode;
-    	target = classObject;
-        message = s;
-        cancelable = flag;
+    	this.target = target;
+        this.message = message;
+        this.cancelable = cancelable;
     }            
     
 	@Override

@@ -19,8 +19,8 @@ public final class ButtonClickListener implements View.OnClickListener {
     public final int action;
     public final BaseActivity activity;
 
-    public ButtonClickListener(BaseActivity baseActivity, int i) {
-        this.action = i;
+    public ButtonClickListener(BaseActivity baseActivity, int action) {
+        this.action = action;
         this.activity = baseActivity;
     }
 

@@ -14,8 +14,8 @@ public final class HistoryDateSetListener implements DatePickerDialog.OnDateSetL
     public final int action;
     public final HistoryActivity activity;
 
-    public HistoryDateSetListener(HistoryActivity historyActivity, int i) {
-        this.action = i;
+    public HistoryDateSetListener(HistoryActivity historyActivity, int action) {
+        this.action = action;
         this.activity = historyActivity;
     }
 

@@ -16,8 +16,8 @@ public final class HistoryUiRunnable implements Runnable {
     public final int action;
     public final HistoryActivity activity;
 
-    public HistoryUiRunnable(HistoryActivity historyActivity, int i) {
-        this.action = i;
+    public HistoryUiRunnable(HistoryActivity historyActivity, int action) {
+        this.action = action;
         this.activity = historyActivity;
     }
 

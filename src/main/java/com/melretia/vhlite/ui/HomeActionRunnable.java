@@ -21,8 +21,8 @@ public final class HomeActionRunnable implements Runnable {
     public final int action;
     public final HomeActivity activity;
 
-    public HomeActionRunnable(HomeActivity homeActivity, int i) {
-        this.action = i;
+    public HomeActionRunnable(HomeActivity homeActivity, int action) {
+        this.action = action;
         this.activity = homeActivity;
     }
 

@@ -8,8 +8,8 @@ public final class LoginActionRunnable implements Runnable {
     public final int action;
     public final Login login;
 
-    public LoginActionRunnable(int i, Login login) {
-        this.action = i;
+    public LoginActionRunnable(int action, Login login) {
+        this.action = action;
         this.login = login;
     }
 

@@ -13,10 +13,10 @@ public final class LoginChoiceClickListener implements DialogInterface.OnClickLi
     public final Object payload;
     public final Login login;
 
-    public LoginChoiceClickListener(Login login, Object obj, int i) {
-        this.action = i;
+    public LoginChoiceClickListener(Login login, Object payload, int action) {
+        this.action = action;
         this.login = login;
-        this.payload = obj;
+        this.payload = payload;
     }
 
     @Override // android.content.DialogInterface.OnClickListener

@@ -9,8 +9,8 @@ public final class LoginDialogClickListener implements DialogInterface.OnClickLi
     public final int action;
     public final Login login;
 
-    public LoginDialogClickListener(int i, Login login) {
-        this.action = i;
+    public LoginDialogClickListener(int action, Login login) {
+        this.action = action;
         this.login = login;
     }
 

@@ -18,8 +18,8 @@ public final class LoginServerCallback implements ServerConfig.ServerListCallBac
     public final int action;
     public final Object target;
 
-    public LoginServerCallback(int i, Login login) {
-        this.action = i;
+    public LoginServerCallback(int action, Login login) {
+        this.action = action;
         this.target = login;
     }
 
@@ -39,8 +39,8 @@ public final class LoginServerCallback implements ServerConfig.ServerListCallBac
         Login.onServerListReceived(this.action, login, list);
     }
 
-    public LoginServerCallback(SideSheetBehavior sideSheetBehavior, int i) {
+    public LoginServerCallback(SideSheetBehavior sideSheetBehavior, int action) {
         this.target = sideSheetBehavior;
-        this.action = i;
+        this.action = action;
     }
 }

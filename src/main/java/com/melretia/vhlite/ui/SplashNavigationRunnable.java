@@ -9,8 +9,8 @@ public final class SplashNavigationRunnable implements Runnable {
     public final int action;
     public final SplashActivity activity;
 
-    public SplashNavigationRunnable(SplashActivity splashActivity, int i) {
-        this.action = i;
+    public SplashNavigationRunnable(SplashActivity splashActivity, int action) {
+        this.action = action;
         this.activity = splashActivity;
     }
 
