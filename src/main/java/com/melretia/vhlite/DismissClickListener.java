@@ -3,7 +3,6 @@ package com.melretia.vhlite;
 import android.content.DialogInterface;
 
 import com.bugfender.sdk.MyBugfender;
-import com.melretia.vhlite.common.MessageList;
 import com.melretia.vhlite.utils.MaterialProgressDialog;
 
 import java.util.concurrent.atomic.AtomicReference;
@@ -29,7 +28,6 @@ public final class DismissClickListener
 		{
 		case 0:
 		    AtomicReference atomicreference= (AtomicReference) target;
-	        MessageList messageList = Common.messages;
 	        // Any failure while dismissing or clearing is logged rather than thrown from the click
 	        // callback.
 	        try

@@ -3,7 +3,6 @@ package com.melretia.vhlite;
 import android.app.Dialog;
 import android.view.View;
 
-import com.melretia.vhlite.common.MessageList;
 
 /**
  * Closes the given dialog when a view, such as a close button, is clicked.
@@ -20,7 +19,6 @@ public final class DismissOnClickListener
     @Override
     public final void onClick(View view)
     {
-        MessageList messageList = Common.messages;
         dialog.dismiss();
     }
 

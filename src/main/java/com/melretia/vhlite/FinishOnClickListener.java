@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.DialogInterface;
 
 import com.bugfender.sdk.MyBugfender;
-import com.melretia.vhlite.common.MessageList;
 import com.melretia.vhlite.ui.Login;
 
 /**
@@ -35,7 +34,6 @@ public final class FinishOnClickListener
     	switch (mode)
 		{
 			case 0: 
-			    MessageList messagelist = Common.messages;
 			    try
 			    {
 			        if(dialogInterface != null)

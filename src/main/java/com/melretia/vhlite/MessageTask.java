@@ -7,7 +7,6 @@ import android.text.TextUtils;
 
 import com.bugfender.sdk.MyBugfender;
 import com.melretia.vhlite.common.AppInfoUtils;
-import com.melretia.vhlite.common.MessageList;
 import com.melretia.vhlite.services.VHProcessUtils;
 import com.zendeto.androidlelibrary.ble.SmartDevice;
 import com.zendeto.androidlelibrary.localization.Language;
@@ -46,23 +45,20 @@ public final class MessageTask
 		{
 			case 0: 
 			    Activity activity = (Activity)target;
-			    String s1 = message;
-			    boolean flag1 = cancelable;
-			    MessageList messageList = Common.messages;
 			    // A dialog shown on a finishing activity can fail to attach its window, so nothing
 			    // is shown in that case.
 			    if(!activity.isFinishing())
 			    {
 			        AlertDialog.Builder builder = new AlertDialog.Builder(activity);
-			        builder.setMessage((new StringBuilder()).append("").append(s1).toString());
+			        builder.setMessage((new StringBuilder()).append("").append(message).toString());
 			        // Inverted on purpose: a message that finishes the activity must not be
 			        // dismissable with back.
-			        builder.setCancelable(!flag1);
-			        builder.setPositiveButton(Language.getInstance().get("Ok", "Ok"), new FinishOnClickListener(activity, flag1));
+			        builder.setCancelable(!cancelable);
+			        builder.setPositiveButton(Language.getInstance().get("Ok", "Ok"), new FinishOnClickListener(activity, cancelable));
 			        Dialog dialog = builder.create();
 			        // Both branches block outside touches; only back-key cancelling differs, and
 			        // it is allowed only when the activity will not be finished.
-			        if(flag1)
+			        if(cancelable)
 			        {
 			            dialog.setCanceledOnTouchOutside(false);
 			            dialog.setCancelable(false);
@@ -133,7 +129,6 @@ public final class MessageTask
 	                {
 	                    VirtualHubUpdateType virtualHubUpdatetype = VirtualHubUpdateType.ScanRecord;
 	                }
-	            VHProcessUtils.ProcessStep processstep = VHProcessUtils.ProcessStep.idle;
 			break;
 		}
 	}

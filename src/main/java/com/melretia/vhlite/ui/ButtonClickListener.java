@@ -35,7 +35,6 @@ public final class ButtonClickListener implements View.OnClickListener {
                 break;
             default:
                 ForgotPassword forgotPassword = (ForgotPassword) this.activity;
-                int i = ForgotPassword.REQUEST_CODE;
                 try {
                     // Nothing happens until the battery-optimisation request returns true; no
                     // message is shown in that case.

@@ -23,11 +23,9 @@ public final class HistoryUiRunnable implements Runnable {
 
     @Override
     public final void run() {
-        int i = this.action;
         HistoryActivity historyActivity = this.activity;
-        switch (i) {
+        switch (this.action) {
             case 0:
-                HistoryActivity historyActivity2 = HistoryActivity.instance;
                 melreTiaApp application = (melreTiaApp) historyActivity.getApplicationContext();
                 if (application != null) {
                     UploadState uploadState = application.getUploadState();
@@ -57,7 +55,6 @@ public final class HistoryUiRunnable implements Runnable {
                 }
                 break;
             default:
-                HistoryActivity historyActivity3 = HistoryActivity.instance;
                 try {
                     MaterialProgressDialog materialProgressDialog2 = historyActivity.progressDialog;
                     if (materialProgressDialog2 != null) {

@@ -28,17 +28,14 @@ public final class HomeActionRunnable implements Runnable {
 
     @Override
     public final void run() {
-        int i = this.action;
         HomeActivity homeActivity = this.activity;
-        switch (i) {
+        switch (this.action) {
             case 0:
-                HomeActivity homeActivity2 = HomeActivity.instance;
                 // Sent through the local broadcast manager, so only receivers registered in this
                 // process see the upload request.
                 LocalBroadcastManager.getInstance(homeActivity).sendBroadcast(new Intent("vhlite.VH.DataUpload.DoUpload.Action"));
                 break;
             case 1:
-                HomeActivity homeActivity3 = HomeActivity.instance;
                 try {
                     // Queues the dialog dismissal (action 3) instead of running it now; when
                     // called on the UI thread it runs right away, otherwise it may run after the
@@ -61,7 +58,6 @@ public final class HomeActionRunnable implements Runnable {
                 }
                 break;
             case 2:
-                HomeActivity homeActivity4 = HomeActivity.instance;
                 try {
                     MaterialProgressDialog materialProgressDialog = homeActivity.progressDialog;
                     if (materialProgressDialog != null) {
@@ -141,22 +137,20 @@ public final class HomeActionRunnable implements Runnable {
                 }
                 break;
             case 3:
-                HomeActivity homeActivity5 = homeActivity;
-                MaterialProgressDialog materialProgressDialog12 = homeActivity5.progressDialog;
+                MaterialProgressDialog materialProgressDialog12 = homeActivity.progressDialog;
                 if (materialProgressDialog12 != null) {
                     materialProgressDialog12.dismiss();
                     // Setting the field to null is what makes a later action 2 build a new dialog.
-                    homeActivity5.progressDialog = null;
+                    homeActivity.progressDialog = null;
                     break;
                 }
                 break;
             case 4:
-                HomeActivity homeActivity6 = homeActivity;
-                ViewPager viewPager = homeActivity6.getBinding().viewPager;
+                ViewPager viewPager = homeActivity.getBinding().viewPager;
                 // Moves to page 0 with no smooth scroll, forcing the move even when already on
                 // page 0.
                 viewPager.setCurrentItem(0, false);
-                PagerAdapter pagerAdapter = homeActivity6.pagerAdapter;
+                PagerAdapter pagerAdapter = homeActivity.pagerAdapter;
                 if (pagerAdapter != null) {
                     // The pager and its registered observers are told the pages changed.
                     pagerAdapter.notifyDataSetChanged();
@@ -164,19 +158,17 @@ public final class HomeActionRunnable implements Runnable {
                 }
                 break;
             case 5:
-                HomeActivity homeActivity7 = homeActivity;
                 // Same pager reset as action 4; both codes reach identical behaviour.
-                ViewPager viewPager2 = homeActivity7.getBinding().viewPager;
+                ViewPager viewPager2 = homeActivity.getBinding().viewPager;
                 viewPager2.setCurrentItem(0, false);
-                PagerAdapter pagerAdapter2 = homeActivity7.pagerAdapter;
+                PagerAdapter pagerAdapter2 = homeActivity.pagerAdapter;
                 if (pagerAdapter2 != null) {
                     pagerAdapter2.notifyDataSetChanged();
                     break;
                 }
                 break;
             default:
-                HomeActivity homeActivity8 = homeActivity;
-                GetLocationUtils getLocationUtils = homeActivity8.locationUtils;
+                GetLocationUtils getLocationUtils = homeActivity.locationUtils;
                 // No location utility means no update is requested, with no error shown.
                 if (getLocationUtils != null) {
                     getLocationUtils.LocationUpdateRequest();

@@ -16,15 +16,12 @@ public final class SplashNavigationRunnable implements Runnable {
 
     @Override
     public final void run() {
-        int i = this.action;
         SplashActivity splashActivity = this.activity;
-        switch (i) {
+        switch (this.action) {
             case 0:
-                int i2 = SplashActivity.REQUEST_CODE;
                 splashActivity.runOnUiThread(new SplashNavigationRunnable(splashActivity, 1));
                 break;
             default:
-                int i3 = SplashActivity.REQUEST_CODE;
                 splashActivity.getClass();
                 Intent intent = new Intent(splashActivity, (Class<?>) Login.class);
                 // 603979776 is FLAG_ACTIVITY_CLEAR_TOP | FLAG_ACTIVITY_SINGLE_TOP (0x4000000 |

@@ -261,7 +261,6 @@ class SettingFragment : BaseFragment(), View.OnClickListener, CompoundButton.OnC
 	internal var stopCountIndex = -1
 
 	private fun populateViews() {
-		val logTag = logTag
 		var counter = 0
 		binding.txtSettings.text =  language?.get("Settings", "Settings")
 		binding.txtResetLabel.text =  language?.get("Reset", "Reset")
@@ -507,7 +506,6 @@ class SettingFragment : BaseFragment(), View.OnClickListener, CompoundButton.OnC
 	override fun onClick(view: View?) {
 		Utils.hideSoftKeyboard(activity)
 		val viewId = view!!.id
-		val logTag = logTag
 		if (viewId == R.id.switchWorkingHours) {
 			updateWorkingHoursVisibility()
 			return
