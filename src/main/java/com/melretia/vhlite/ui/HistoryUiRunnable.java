@@ -64,7 +64,7 @@ public final class HistoryUiRunnable implements Runnable {
                         if (!materialProgressDialog2.isShowing()) {
                             // TextUtils.isEmpty(null) is always true, so the title and message are
                             // always the localized "Please Wait" text.
-                            historyActivity.progressDialog = Common.createProgressDialog(historyActivity, TextUtils.isEmpty(null) ? historyActivity.language.get("PleaseWait", "Please Wait") : null, (String) null);
+                            historyActivity.progressDialog = Common.createProgressDialog(historyActivity, TextUtils.isEmpty(null) ? historyActivity.language.get("PleaseWait", "Please Wait") : null, null);
                             if (TextUtils.isEmpty(null)) {
                                 historyActivity.progressDialog.setMessage(historyActivity.language.get("PleaseWait", "Please Wait"));
                             } else {
@@ -81,7 +81,7 @@ public final class HistoryUiRunnable implements Runnable {
                             historyActivity.progressDialog.setMessage(null);
                         }
                     } else {
-                        historyActivity.progressDialog = Common.createProgressDialog(historyActivity, TextUtils.isEmpty(null) ? historyActivity.language.get("PleaseWait", "Please Wait") : null, (String) null);
+                        historyActivity.progressDialog = Common.createProgressDialog(historyActivity, TextUtils.isEmpty(null) ? historyActivity.language.get("PleaseWait", "Please Wait") : null, null);
                         if (TextUtils.isEmpty(null)) {
                             historyActivity.progressDialog.setMessage(historyActivity.language.get("PleaseWait", "Please Wait"));
                         } else {

@@ -47,7 +47,7 @@ public final class HomeActionRunnable implements Runnable {
                 // Skips navigation when the activity is already finishing, so Login is not started
                 // twice.
                 if (!homeActivity.isFinishing()) {
-                    Intent intent = new Intent(homeActivity, (Class<?>) Login.class);
+                    Intent intent = new Intent(homeActivity, Login.class);
                     // 268468224 is FLAG_ACTIVITY_NEW_TASK | FLAG_ACTIVITY_CLEAR_TASK (0x10000000 |
                     // 0x8000); it clears the back stack so Back cannot return to Home after
                     // logout.
@@ -66,7 +66,7 @@ public final class HomeActionRunnable implements Runnable {
                         // instead of a crash.
                         if (!materialProgressDialog.isShowing()) {
                             Language language = homeActivity.language;
-                            homeActivity.progressDialog = Common.createProgressDialog(homeActivity, language != null ? language.get("PleaseWait", "Please Wait") : null, (String) null);
+                            homeActivity.progressDialog = Common.createProgressDialog(homeActivity, language != null ? language.get("PleaseWait", "Please Wait") : null, null);
                             // Always true since the argument is the literal null; the else branch
                             // is never taken.
                             if (TextUtils.isEmpty(null)) {
@@ -106,7 +106,7 @@ public final class HomeActionRunnable implements Runnable {
                         }
                     } else {
                         Language language4 = homeActivity.language;
-                        homeActivity.progressDialog = Common.createProgressDialog(homeActivity, language4 != null ? language4.get("PleaseWait", "Please Wait") : null, (String) null);
+                        homeActivity.progressDialog = Common.createProgressDialog(homeActivity, language4 != null ? language4.get("PleaseWait", "Please Wait") : null, null);
                         if (TextUtils.isEmpty(null)) {
                             MaterialProgressDialog materialProgressDialog8 = homeActivity.progressDialog;
                             if (materialProgressDialog8 != null) {

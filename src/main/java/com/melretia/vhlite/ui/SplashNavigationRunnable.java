@@ -23,7 +23,7 @@ public final class SplashNavigationRunnable implements Runnable {
                 break;
             default:
                 splashActivity.getClass();
-                Intent intent = new Intent(splashActivity, (Class<?>) Login.class);
+                Intent intent = new Intent(splashActivity, Login.class);
                 // 603979776 is FLAG_ACTIVITY_CLEAR_TOP | FLAG_ACTIVITY_SINGLE_TOP (0x4000000 |
                 // 0x20000000), so an existing Login instance is reused rather than stacked.
                 intent.addFlags(603979776);
