@@ -1,6 +1,7 @@
 package com.melretia.vhlite.ui;
 
 import android.text.TextUtils;
+import android.view.View;
 
 import com.bugfender.sdk.MyBugfender;
 import com.melretia.vhlite.Common;
@@ -35,7 +36,7 @@ public final class HistoryUiRunnable implements Runnable {
                         String msg = !TextUtils.isEmpty(uploadState.macAddress) ? uploadState.macAddress
                                 : (!TextUtils.isEmpty(uploadState.uploadTime) ? uploadState.uploadTime : "");
                         if (!TextUtils.isEmpty(msg)) {
-                            historyActivity.binding.historyLayout.statusText.setVisibility(0);
+                            historyActivity.binding.historyLayout.statusText.setVisibility(View.VISIBLE);
                             // Shows as "serial > message > final status"; a null serial or status is
                             // printed as the text "null" by string concatenation.
                             historyActivity.binding.historyLayout.statusText.setText(uploadState.serialNumber + " > " + msg + " > " + uploadState.finalStatus);

@@ -48,10 +48,8 @@ public final class HomeActionRunnable implements Runnable {
                 // twice.
                 if (!homeActivity.isFinishing()) {
                     Intent intent = new Intent(homeActivity, Login.class);
-                    // 268468224 is FLAG_ACTIVITY_NEW_TASK | FLAG_ACTIVITY_CLEAR_TASK (0x10000000 |
-                    // 0x8000); it clears the back stack so Back cannot return to Home after
-                    // logout.
-                    intent.addFlags(268468224);
+                    // Clears the back stack so Back cannot return to Home after logout.
+                    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                     homeActivity.startActivity(intent);
                     homeActivity.finish();
                     break;

@@ -24,9 +24,8 @@ public final class SplashNavigationRunnable implements Runnable {
             default:
                 splashActivity.getClass();
                 Intent intent = new Intent(splashActivity, Login.class);
-                // 603979776 is FLAG_ACTIVITY_CLEAR_TOP | FLAG_ACTIVITY_SINGLE_TOP (0x4000000 |
-                // 0x20000000), so an existing Login instance is reused rather than stacked.
-                intent.addFlags(603979776);
+                // An existing Login instance is reused rather than stacked.
+                intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
                 // Passes on the URI the splash was launched with so Login can handle the deep
                 // link.
                 intent.setData(splashActivity.launchUri);
