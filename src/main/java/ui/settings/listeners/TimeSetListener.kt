@@ -34,8 +34,8 @@ internal class TimeSetListener(private val fragment: SettingFragment, private va
                     )
                     fragment.workingClockIn?.timeInMillis
                 } else {
-                    // On rejection clock-in reverts to startHour:startMinute, and textView17 keeps
-                    // its previous text.
+                    // On rejection clock-in reverts to startHour:startMinute, and txtStartHours
+                    // keeps its previous text.
                     fragment.workingClockIn =
                         DateUtils.getCalendarTime(fragment.startHour, fragment.startMinute)
                     Common.showMessageOnUi(
@@ -45,7 +45,7 @@ internal class TimeSetListener(private val fragment: SettingFragment, private va
             }
             else -> {
                 // Same rule from the other side: clock-out must come after clock-in, or it reverts
-                // to endHour:endMinute and textView4 stays unchanged.
+                // to endHour:endMinute and txtEndHours stays unchanged.
                 fragment.workingClockOut = DateUtils.getCalendarTime(hourOfDay, minute)
 
                 //Compare greater ClockOut Time than ClockIn Time to allow change
