@@ -1,6 +1,7 @@
 package com.melretia.vhlite.common;
 
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 
 import com.bugfender.sdk.MyBugfender;
@@ -25,6 +26,33 @@ public class CommonUtils {
             return false;
         } else {
             return true;
+        }
+    }
+
+    /**
+     * Runnable whose run method does nothing.
+     */
+    static class NoOpRunnable implements Runnable {
+        @Override
+        public final void run() {
+        }
+    }
+
+    /**
+     * Dismisses the dialog if one is given. The throw then always lands in the catch block and is only
+     * logged.
+     */
+    static class DismissDialogListener implements DialogInterface.OnClickListener {
+        @Override
+        public final void onClick(DialogInterface dialog, int id) {
+            try {
+                if (dialog != null)
+                    dialog.dismiss();
+                // Throwing null raises a NullPointerException, which the catch block logs.
+                throw null;
+            } catch (Exception e) {
+                MyBugfender.Log.e("CommonUtils", e);
+            }
         }
     }
 }
