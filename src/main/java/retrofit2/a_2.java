@@ -3,33 +3,33 @@ package retrofit2;
 import java.io.IOException;
 
 public final class a_2 implements Runnable {
-    public final  DefaultCallAdapterFactory$ExecutorCallbackCall$1 b;
-    public final int a;
-    public final  Callback c;
-    public final  Object d;
+    public final  DefaultCallAdapterFactory$ExecutorCallbackCall$1 delegateCallback;
+    public final int kind;
+    public final  Callback callback;
+    public final  Object responseOrFailure;
 
     /**
-     * The int selects the outcome: 0 means obj is a Response, any other value means obj is a
-     * Throwable.
+     * The kind selects the outcome: 0 means responseOrFailure is a Response, any other value means
+     * it is a Throwable.
      */
-    public a_2(DefaultCallAdapterFactory$ExecutorCallbackCall$1 parentClassOutput, Callback callback, Object obj, int i) {
-        this.a = i;
-        this.b = parentClassOutput;
-        this.c = callback;
-        this.d = obj;
+    public a_2(DefaultCallAdapterFactory$ExecutorCallbackCall$1 delegateCallback, Callback callback, Object responseOrFailure, int kind) {
+        this.kind = kind;
+        this.delegateCallback = delegateCallback;
+        this.callback = callback;
+        this.responseOrFailure = responseOrFailure;
     }
 
     @Override // java.lang.Runnable
     public final void run() {
         // 0 delivers a response, any other value delivers a failure
-        switch (this.a) {
+        switch (this.kind) {
             case 0:
-                Response response = (Response) this.d;
-                DefaultCallAdapterFactory.ExecutorCallbackCall executorCallbackCall = this.b.b;
+                Response response = (Response) this.responseOrFailure;
+                DefaultCallAdapterFactory.ExecutorCallbackCall executorCallbackCall = this.delegateCallback.b;
                 // A call cancelled before this runnable ran reports a failure instead of the
                 // response, even though one arrived.
                 boolean canceled = executorCallbackCall.delegate.isCanceled();
-                Callback callback = this.c;
+                Callback callback = this.callback;
                 if (canceled) {
                     callback.onFailure(executorCallbackCall, new IOException("Canceled"));
                     return;
@@ -38,10 +38,10 @@ public final class a_2 implements Runnable {
                     return;
                 }
             default:
-                Throwable th = (Throwable) this.d;
-                DefaultCallAdapterFactory.ExecutorCallbackCall executorCallbackCall2 = this.b.b;
+                Throwable th = (Throwable) this.responseOrFailure;
+                DefaultCallAdapterFactory.ExecutorCallbackCall executorCallbackCall2 = this.delegateCallback.b;
                 // Failures go to the callback unchanged, whether or not the call was cancelled.
-                this.c.onFailure(executorCallbackCall2, th);
+                this.callback.onFailure(executorCallbackCall2, th);
                 return;
         }
     }
