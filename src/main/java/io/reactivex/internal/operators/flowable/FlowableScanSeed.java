@@ -17,12 +17,12 @@ public final class FlowableScanSeed<T,R> extends AbstractFlowableWithUpstream<T,
     /**
      * Set once a terminal signal is handled; after that, onNext and onComplete are ignored.
      */
-    public volatile boolean a;
-    public Subscription b;
+    public volatile boolean done;
+    public Subscription upstream;
 
     @Override
     public void onNext(T value) {
-      if (a) {
+      if (done) {
         return;
       }
 
@@ -31,7 +31,7 @@ public final class FlowableScanSeed<T,R> extends AbstractFlowableWithUpstream<T,
       } catch (Throwable ex) {
         Exceptions.a(ex);
         // Upstream is cancelled before onError so no further items follow the error.
-        b.cancel();
+        upstream.cancel();
         onError(ex);
       }
     }
@@ -39,21 +39,21 @@ public final class FlowableScanSeed<T,R> extends AbstractFlowableWithUpstream<T,
     @Override
     public void onError(Throwable e) {
       // A second error goes to RxJavaPlugins.b instead of being signalled downstream again.
-      if (a) {
+      if (done) {
         RxJavaPlugins.b(e);
         return;
       }
-      a = true;
-      a();
+      done = true;
+      drain();
     }
 
     @Override
     public void onComplete() {
-      if (a) {
+      if (done) {
         return;
       }
-      a = true;
-      a();
+      done = true;
+      drain();
     }
 
     @Override
@@ -67,7 +67,7 @@ public final class FlowableScanSeed<T,R> extends AbstractFlowableWithUpstream<T,
 
     @Override
     public void cancel() {
-      b.cancel();
+      upstream.cancel();
       if (getAndIncrement() == 0) {
         throw new NullPointerException();
       }
@@ -76,13 +76,13 @@ public final class FlowableScanSeed<T,R> extends AbstractFlowableWithUpstream<T,
     @Override
     public void onSubscribe(Subscription upstreamSubscription) {
       // Accepts only the first subscription; a later one is cancelled.
-      if (SubscriptionHelper.validate(this.b, upstreamSubscription)) {
-        this.b = upstreamSubscription;
+      if (SubscriptionHelper.validate(this.upstream, upstreamSubscription)) {
+        this.upstream = upstreamSubscription;
         throw new NullPointerException();
       }
     }
 
-    public final void a() {
+    public final void drain() {
       // Only the caller that moves the counter from 0 proceeds; concurrent callers just increment
       // it.
       if (getAndIncrement() == 0) {
