@@ -64,11 +64,11 @@ object ComponentDialogExternalSyntheticApiModelOutline0 {
 
     @JvmStatic
     fun `createContentInfoBuilder`(
-        view: ContentInfo
+        contentInfo: ContentInfo
     ): ContentInfo.Builder {
         // Builds a builder from an existing ContentInfo, so its values are copied in as the
         // starting point.
-        return ContentInfo.Builder(view)
+        return ContentInfo.Builder(contentInfo)
     }
 
     @JvmStatic
@@ -83,15 +83,15 @@ object ComponentDialogExternalSyntheticApiModelOutline0 {
     fun `saveAttributeDataForStyleable`(
         coordinatorLayout: CoordinatorLayout,
         context: Context?,
-        iArr: IntArray?,
+        styleable: IntArray?,
         attributeSet: AttributeSet?,
         typedArray: TypedArray,
-        i: Int,
-        i2: Int
+        defStyleAttr: Int,
+        defStyleRes: Int
     ) {
         // Arguments pass through unchanged; the nullable context, styleable array and attribute
         // set are forwarded as given, and no null check happens here.
-        coordinatorLayout.saveAttributeDataForStyleable(context, iArr, attributeSet, typedArray, i, i2)
+        coordinatorLayout.saveAttributeDataForStyleable(context, styleable, attributeSet, typedArray, defStyleAttr, defStyleRes)
     }
 
     @JvmStatic
