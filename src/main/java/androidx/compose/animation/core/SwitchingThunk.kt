@@ -129,7 +129,7 @@ class SwitchingThunk1(@JvmField val kind: Int, @JvmField val payload: Any?) : Fu
                 }
                 // Both navigators are registered before any state is restored or a graph is set,
                 // so restored entries can find their navigator by name.
-                navigatorProvider.addNavigator(setGraph(fragment))
+                navigatorProvider.addNavigator(createDialogNavigator(fragment))
                 val fragmentContext = fragment.J()
                 val fragmentManager = fragment.childFragmentManager
                 val containerId = fragment.x
@@ -354,7 +354,7 @@ class SwitchingThunk1(@JvmField val kind: Int, @JvmField val payload: Any?) : Fu
      * The dialog navigator shares the child fragment manager with the fragment navigator, so both
      * manage the same set of child fragments.
      */
-    private fun setGraph(fragment: NavHostFragment): DialogFragmentNavigator {
+    private fun createDialogNavigator(fragment: NavHostFragment): DialogFragmentNavigator {
         val localContext = fragment.J()
         val childFragmentManager = fragment.childFragmentManager
         return DialogFragmentNavigator(localContext, childFragmentManager)
