@@ -44,22 +44,22 @@ public final class ButtonClickListener implements View.OnClickListener {
                             // Fails with NullPointerException when the field has no text buffer;
                             // it is caught below and only printed.
                             Objects.requireNonNull(usernameText);
-                            String string = usernameText.toString();
+                            String userName = usernameText.toString();
                             Editable emailText = forgotPassword.binding.emailInput.getText();
                             Objects.requireNonNull(emailText);
-                            String string2 = emailText.toString();
+                            String email = emailText.toString();
                             // Exactly one of username or email must be filled. Both empty asks for
                             // one; both filled shows the prefix-mismatch message and sends no
                             // request.
-                            if (TextUtils.isEmpty(string) && TextUtils.isEmpty(string2)) {
+                            if (TextUtils.isEmpty(userName) && TextUtils.isEmpty(email)) {
                                 Common.showMessageOnUi(forgotPassword, forgotPassword.language.get("EnterUserNameOREmail", "Please enter either username or email."), false);
-                            } else if (!TextUtils.isEmpty(string) && TextUtils.isEmpty(string2)) {
+                            } else if (!TextUtils.isEmpty(userName) && TextUtils.isEmpty(email)) {
                                 // The first argument names which field the lookup is done by; the
                                 // request runs on the shared thread pool, not the serial AsyncTask
                                 // executor.
-                                forgotPassword.new AsyncForgotPassword("Username", string).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
-                            } else if (TextUtils.isEmpty(string) && !TextUtils.isEmpty(string2)) {
-                                forgotPassword.new AsyncForgotPassword("Email", string2).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
+                                forgotPassword.new AsyncForgotPassword("Username", userName).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
+                            } else if (TextUtils.isEmpty(userName) && !TextUtils.isEmpty(email)) {
+                                forgotPassword.new AsyncForgotPassword("Email", email).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
                             } else {
                                 Common.showMessageOnUi(forgotPassword, forgotPassword.language.get("UserNamePrefixNotMatch", "UserName Prefix not match."), false);
                             }
