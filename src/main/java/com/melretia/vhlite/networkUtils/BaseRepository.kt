@@ -41,7 +41,7 @@ abstract class BaseRepository {
      *
      * @return NetworkResponse
      */
-    suspend fun <T : Any> newsApiOutput(
+    suspend fun <T : Any> safeApiCall(
         apiName: String, apiCall: suspend () -> Response<T>
     ): NetworkResponse<T> {
         // Any exception thrown by apiCall, by logging or by reading the error body ends in the

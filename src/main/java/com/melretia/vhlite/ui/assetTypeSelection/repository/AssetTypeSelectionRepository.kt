@@ -20,9 +20,9 @@ class AssetTypeSelectionRepository : BaseRepository() {
         // The token is left out of the logged parameters
         MyBugfender.Log.i(TAG, "getOutletDetails >> REQUEST_PARAMS >> ${redemptionRequest - "bdToken"}")
 
-        // The path string labels this call for newsApiOutput; execute() runs synchronously inside
+        // The path string labels this call for safeApiCall; execute() runs synchronously inside
         // it.
-        newsApiOutput("controllers/mobilev2/get/outlet") {
+        safeApiCall("controllers/mobilev2/get/outlet") {
             vhai.getOutletDetails(getTimeouts(), redemptionRequest).execute()
         }
     }
@@ -40,7 +40,7 @@ class AssetTypeSelectionRepository : BaseRepository() {
 
         MyBugfender.Log.i(TAG, "getAssetType >> REQUEST_PARAMS >> ${redemptionRequest - "bdToken"}")
 
-        newsApiOutput("controllers/mobilev2/get/assetType") {
+        safeApiCall("controllers/mobilev2/get/assetType") {
             vhai.getAssetType(getTimeouts(), redemptionRequest).execute()
         }
     }
@@ -89,7 +89,7 @@ class AssetTypeSelectionRepository : BaseRepository() {
         // still carries it.
         MyBugfender.Log.i(TAG, "callAssociation >> REQUEST_PARAMS >> ${redemptionRequest - "bdToken"}")
 
-        newsApiOutput("controllers/mobilev2/association/addVHLite") {
+        safeApiCall("controllers/mobilev2/association/addVHLite") {
             vhai.addAssociation(getTimeouts(), redemptionRequest).execute()
         }
     }
