@@ -408,8 +408,9 @@ object HistoryDownloadTask {
                                     callback.onSuccess(listOf())
                                     return
                                 }
-                                // Date.time is divided by 1000 here, so the search step receives
-                                // seconds while timeDiff stays in milliseconds.
+                                // HistoryManager builds the date with Instant.ofEpochSecond from a
+                                // start time in milliseconds, so Date.time / 1000 gives back those
+                                // milliseconds, the unit of timeDiff.
                                 obtainHistoricalDataSearch(packet, total, timeDiff, date?.let { it.time / 1000 }, object : InstrumentHistoricalDataSearchObtainingCallback {
                                     override fun onSuccess(start: Long) {
                                         // The position returned by the search is passed on as the
