@@ -79,8 +79,8 @@ object HistoryDownloadTask {
                 // The value read from the auth characteristic is signed with the frame's
                 // descriptor, and the signature is written back to the same characteristic.
                 // Success is reported immediately after that write is issued, not on its response.
-                val decoded = encryptionManager.signData(packet.descriptor, value)
-                packet.peripheral.writeCharacteristic(historicalDataAuthCharacteristic!!, decoded!!, WriteType.WITH_RESPONSE)
+                val signature = encryptionManager.signData(packet.descriptor, value)
+                packet.peripheral.writeCharacteristic(historicalDataAuthCharacteristic!!, signature!!, WriteType.WITH_RESPONSE)
                 callback.onSuccess()
             }
         })
@@ -240,7 +240,7 @@ object HistoryDownloadTask {
         val historyItems = mutableListOf<HistoryItem>()
 
         var historicalDataCharacteristics: BluetoothGattCharacteristic? = null
-        var historicalDataSequenceReadCharacteristics: BluetoothGattCharacteristic? = null
+        var historicalDataReadFlagCharacteristic: BluetoothGattCharacteristic? = null
 
         packet.peripheral.services.forEach {
             it.characteristics.forEach {
@@ -248,7 +248,7 @@ object HistoryDownloadTask {
                     historicalDataCharacteristics = it
                 }
                 if (it.uuid == UUID.fromString("00001629-1212-efde-1623-785feabcd127")) {
-                    historicalDataSequenceReadCharacteristics = it
+                    historicalDataReadFlagCharacteristic = it
                 }
             }
         }
@@ -276,9 +276,9 @@ object HistoryDownloadTask {
                 // expected, onSuccess is never called. Because of the equality check, it fires at
                 // most once.
                 if (historyItems.size == total.toInt()) {
-                    // The 0x01 write on the sequence-read characteristic comes before
+                    // The 0x01 write on the read-flag characteristic comes before
                     // notifications stop and before results are delivered to the caller.
-                    packet.peripheral.writeCharacteristic(historicalDataSequenceReadCharacteristics!!, ByteArray(1) { 0x01.toByte() }, WriteType.WITH_RESPONSE)
+                    packet.peripheral.writeCharacteristic(historicalDataReadFlagCharacteristic!!, ByteArray(1) { 0x01.toByte() }, WriteType.WITH_RESPONSE)
                     packet.peripheral.stopNotify(historicalDataCharacteristics!!)
                     callback.onSuccess(historyItems)
                 }
@@ -314,12 +314,12 @@ object HistoryDownloadTask {
             return
         }
 
-        var l: BluetoothGattCharacteristic? = null
+        var searchCharacteristic: BluetoothGattCharacteristic? = null
 
         packet.peripheral.services.forEach {
             it.characteristics.forEach {
                 if (it.uuid == UUID.fromString("0000162a-1212-efde-1623-785feabcd127")) {
-                    l = it
+                    searchCharacteristic = it
                 }
             }
         }
@@ -343,7 +343,7 @@ object HistoryDownloadTask {
             }
         })
 
-        l!!.let {
+        searchCharacteristic!!.let {
             // Sends seconds as a 4-byte little-endian int. For example, startTimestamp 5000 with
             // timeDiff 2000 sends 3 (0x03 00 00 00), and a start earlier than timeDiff is clamped
             // to 0.
