@@ -18,8 +18,8 @@ public class BrivotecIJM extends BrivotecPJEZSmall {
     // ACTUAL SetPoint (read register 42)
 
     @Override
-    public Pair<Integer, Float> getSetpoint(BrivotecBLEDevice ble, int slaveAddress) throws InterruptedException {
-        Pair<Integer, byte[]> response = ble.read03(42,1,slaveAddress);
+    public Pair<Integer, Float> getSetpoint(BrivotecBLEDevice ble, int wait) throws InterruptedException {
+        Pair<Integer, byte[]> response = ble.read03(42,1,wait);
         // Only the 0x1F status counts as a good read; a null buffer still returns success with a
         // null value.
         if (response.first == 0x1F)
@@ -42,7 +42,7 @@ public class BrivotecIJM extends BrivotecPJEZSmall {
     }
 
     @Override
-    public Pair<Integer, Void> setSetpoint(BrivotecBLEDevice ble, float value, int slaveAddress) throws InterruptedException {
+    public Pair<Integer, Void> setSetpoint(BrivotecBLEDevice ble, float value, int wait) throws InterruptedException {
         // write 42
 
         // decimal value to short
@@ -50,7 +50,7 @@ public class BrivotecIJM extends BrivotecPJEZSmall {
         // to byte[]
         byte[] wvalue = ByteBuffer.allocate(2).putShort(short_value).array();
         // write
-        Pair<Integer, ?> wresp = ble.write16(42, wvalue, slaveAddress);
+        Pair<Integer, ?> wresp = ble.write16(42, wvalue, wait);
 
         if (wresp.first == 0xA1)
             return new Pair<>(600, null); // CONFIRM_SUCCESS
@@ -61,8 +61,8 @@ public class BrivotecIJM extends BrivotecPJEZSmall {
     // temperature (read register 43)
 
     @Override
-    public Pair<Integer, Float> getTemperature(BrivotecBLEDevice ble, int slaveAddress) throws InterruptedException {
-        Pair<Integer, byte[]> response = ble.read03(43,1,slaveAddress);
+    public Pair<Integer, Float> getTemperature(BrivotecBLEDevice ble, int wait) throws InterruptedException {
+        Pair<Integer, byte[]> response = ble.read03(43,1,wait);
         if (response.first == 0x1F)
         {
             byte[] buffer = response.second;
@@ -84,10 +84,10 @@ public class BrivotecIJM extends BrivotecPJEZSmall {
     // get timestamp
 
     @Override
-    public Pair<Integer, Integer> getTimestamp(BrivotecBLEDevice ble, int slaveAddress) throws InterruptedException {
+    public Pair<Integer, Integer> getTimestamp(BrivotecBLEDevice ble, int wait) throws InterruptedException {
         // Reads two input registers from 0 as one big-endian 32-bit value; 41 is the expected
         // success status here.
-        Pair<Integer, byte[]> response = ble.read04(0,2,slaveAddress);
+        Pair<Integer, byte[]> response = ble.read04(0,2,wait);
         if (response.first == 41)
         {
             byte[] buffer = response.second;
@@ -107,7 +107,7 @@ public class BrivotecIJM extends BrivotecPJEZSmall {
     // set timestamp
 
     @Override
-    public Pair<Integer, Void> setTimestamp(BrivotecBLEDevice ble, int utc_timestamp, int slaveAddress) throws InterruptedException {
+    public Pair<Integer, Void> setTimestamp(BrivotecBLEDevice ble, int utc_timestamp, int wait) throws InterruptedException {
 
         // write ts
 
@@ -121,14 +121,14 @@ public class BrivotecIJM extends BrivotecPJEZSmall {
 
         boolean result = false;
 
-        Pair<Integer, ?> wresp = ble.write16(0,buffer,slaveAddress);
+        Pair<Integer, ?> wresp = ble.write16(0,buffer,wait);
         if (wresp.first == 0xA1)
         {
             result = true;
         }
 
         // refresh RTC
-        Pair<Integer, byte[]> response = ble.read01(0,1,slaveAddress);
+        Pair<Integer, byte[]> response = ble.read01(0,1,wait);
         if (response.first != 0x0B) // diff ack / error
         {
             return new Pair<>(401, null); // ERROR
@@ -136,7 +136,7 @@ public class BrivotecIJM extends BrivotecPJEZSmall {
         buffer = response.second;
         // Writes the inverse of the current coil state, so each call flips coil 0.
         boolean current = buffer[0] == 0;
-        wresp = ble.write05(0,current, slaveAddress);
+        wresp = ble.write05(0,current, wait);
         result = result & (wresp.first == 0x33);
         return new Pair<>(result?400:401, null); // CONFIRM_SUCCESS / ERROR
     }
@@ -144,10 +144,10 @@ public class BrivotecIJM extends BrivotecPJEZSmall {
     // get timezone
 
     @Override
-    public Pair<Integer, String> getTimezone(BrivotecBLEDevice ble, int slaveAddress) throws InterruptedException {
+    public Pair<Integer, String> getTimezone(BrivotecBLEDevice ble, int wait) throws InterruptedException {
         // Reads 40 registers, 80 bytes, and swaps the bytes in each register because characters
         // are stored with the low byte first; this assumes an even buffer length.
-        Pair<Integer, byte[]> response = ble.read03(2,40,slaveAddress);
+        Pair<Integer, byte[]> response = ble.read03(2,40,wait);
         if (response.first == 0x1F)
         {
             byte[] buffer = response.second;
@@ -174,7 +174,7 @@ public class BrivotecIJM extends BrivotecPJEZSmall {
 
     // set timezone
     @Override
-    public Pair<Integer, Void> setTimezone(BrivotecBLEDevice ble, String zone, int slaveAddress) throws InterruptedException {
+    public Pair<Integer, Void> setTimezone(BrivotecBLEDevice ble, String zone, int wait) throws InterruptedException {
 
         // 40 bytes means 20 registers, while getTimezone reads 40 registers.
         byte[] buffer = new byte[40];
@@ -197,21 +197,21 @@ public class BrivotecIJM extends BrivotecPJEZSmall {
 
         boolean result = false;
 
-        Pair<Integer, ?> wresp = ble.write16(2,buffer,slaveAddress);
+        Pair<Integer, ?> wresp = ble.write16(2,buffer,wait);
         if (wresp.first == 0xA1)
         {
             result = true;
         }
 
         // refresh RTC
-        Pair<Integer, byte[]> response = ble.read01(0,1,slaveAddress);
+        Pair<Integer, byte[]> response = ble.read01(0,1,wait);
         if (response.first != 0x0B) // diff ack / error
         {
             return new Pair<>(101, null); // ERROR
         }
         buffer = response.second;
         boolean current = buffer[0] == 0;
-        wresp = ble.write05(0,current, slaveAddress);
+        wresp = ble.write05(0,current, wait);
         result = result & (wresp.first == 0x33);
         return new Pair<>(result?100:101, null); // CONFIRM_SUCCESS / ERROR
     }
@@ -219,7 +219,7 @@ public class BrivotecIJM extends BrivotecPJEZSmall {
     // no command is sent to the device
 
     @Override
-    public Pair<Integer, Void> refreshEEPROM(BrivotecBLEDevice ble, int slaveAddress) { return new Pair<>(1020, null);
+    public Pair<Integer, Void> refreshEEPROM(BrivotecBLEDevice ble, int wait) { return new Pair<>(1020, null);
     }
 
     @Override
@@ -337,5 +337,5 @@ public class BrivotecIJM extends BrivotecPJEZSmall {
     }
 
     @Override
-    public Pair<Integer, Void> resetLogs(BrivotecBLEDevice ble, int slaveAddress) { return new Pair<>(1030, null); }
+    public Pair<Integer, Void> resetLogs(BrivotecBLEDevice ble, int wait) { return new Pair<>(1030, null); }
 }

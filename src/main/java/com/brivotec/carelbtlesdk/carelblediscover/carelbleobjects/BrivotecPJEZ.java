@@ -305,11 +305,11 @@ public class BrivotecPJEZ implements IBrivotecDeviceOperation  {
 	
 	
   @Override
-  public Pair<Integer, Float> getSetpoint(BrivotecBLEDevice currentBrivotecBLEDevice, int slaveId) throws InterruptedException
+  public Pair<Integer, Float> getSetpoint(BrivotecBLEDevice currentBrivotecBLEDevice, int wait) throws InterruptedException
   { 
     // The setpoint is taken from byte 54 of a 43-register read, i.e. the 28th register counted
     // from address 0.
-    Pair<Integer, byte[]> read03SetpointResponse = currentBrivotecBLEDevice.read03(0,43, slaveId);
+    Pair<Integer, byte[]> read03SetpointResponse = currentBrivotecBLEDevice.read03(0,43, wait);
     Integer resultCode = read03SetpointResponse.first;
     // 31 is the success code returned by read03; a successful read with no data still reports 700,
     // with a null value.
@@ -333,9 +333,9 @@ public class BrivotecPJEZ implements IBrivotecDeviceOperation  {
   }
 
   @Override
-  public Pair<Integer, Float> getTemperature(BrivotecBLEDevice currentBrivotecBLEDevice, int slaveId) throws InterruptedException
+  public Pair<Integer, Float> getTemperature(BrivotecBLEDevice currentBrivotecBLEDevice, int wait) throws InterruptedException
   { 
-    Pair<Integer, byte[]> read03TemperatureResponse = currentBrivotecBLEDevice.read03(29,1, slaveId);
+    Pair<Integer, byte[]> read03TemperatureResponse = currentBrivotecBLEDevice.read03(29,1, wait);
     Integer resultCode = read03TemperatureResponse.first;
     if (resultCode == 31)
     {
@@ -355,9 +355,9 @@ public class BrivotecPJEZ implements IBrivotecDeviceOperation  {
   }
 
   @Override
-  public Pair<Integer, Integer> getTimestamp(BrivotecBLEDevice currentBrivotecBLEDevice, int slaveId) throws InterruptedException
+  public Pair<Integer, Integer> getTimestamp(BrivotecBLEDevice currentBrivotecBLEDevice, int wait) throws InterruptedException
   {
-    Pair<Integer, byte[]> read03TimestampResponse = currentBrivotecBLEDevice.read03(10081, 2, slaveId);
+    Pair<Integer, byte[]> read03TimestampResponse = currentBrivotecBLEDevice.read03(10081, 2, wait);
     Integer resultCode = read03TimestampResponse.first;
     if (resultCode == 31)
     {
@@ -379,9 +379,9 @@ public class BrivotecPJEZ implements IBrivotecDeviceOperation  {
 
   @SuppressLint("DefaultLocale")
   @Override
-  public Pair<Integer, String> getTimezone(BrivotecBLEDevice currentBrivotecBLEDevice, int slaveId) throws InterruptedException
+  public Pair<Integer, String> getTimezone(BrivotecBLEDevice currentBrivotecBLEDevice, int wait) throws InterruptedException
   {
-    Pair<Integer, byte[]> read03TimezoneResponse = currentBrivotecBLEDevice.read03(10040, 40, slaveId);
+    Pair<Integer, byte[]> read03TimezoneResponse = currentBrivotecBLEDevice.read03(10040, 40, wait);
     Integer resultCode = read03TimezoneResponse.first;
     if (resultCode == 31)
     {
@@ -409,14 +409,14 @@ public class BrivotecPJEZ implements IBrivotecDeviceOperation  {
   }
 
   @Override
-  public Pair<Integer, Void> refreshEEPROM(BrivotecBLEDevice currentBrivotecBLEDevice, int slaveId) throws InterruptedException
+  public Pair<Integer, Void> refreshEEPROM(BrivotecBLEDevice currentBrivotecBLEDevice, int wait) throws InterruptedException
   {
     byte[] setEEPROM_REFRESH_VALUE = ByteBuffer.allocate(2).putShort((short)1543).array();
 	Pair<Integer, byte[]> resposeSetEEPROM_REFRESH =
 		    currentBrivotecBLEDevice.write16(
 		    	10002,
 		    		setEEPROM_REFRESH_VALUE,
-		    	slaveId);
+		    	wait);
 	 // 161 is the success code returned by write16.
 	 if(resposeSetEEPROM_REFRESH.first == 161)
 	 {
@@ -429,7 +429,7 @@ public class BrivotecPJEZ implements IBrivotecDeviceOperation  {
   }
 
   @Override
-  public Pair<Integer, Void> resetLogs(BrivotecBLEDevice currentBrivotecBLEDevice, int slaveId) throws InterruptedException
+  public Pair<Integer, Void> resetLogs(BrivotecBLEDevice currentBrivotecBLEDevice, int wait) throws InterruptedException
   {
     byte[] setCOMMAND_RESET = ByteBuffer.allocate(2).putShort((short)25989).array();
 	byte[] setEEPROM_REFRESH_VALUE = ByteBuffer.allocate(2).putShort((short)1543).array();
@@ -440,12 +440,12 @@ public class BrivotecPJEZ implements IBrivotecDeviceOperation  {
 		currentBrivotecBLEDevice.write16(
 			10039, 
 				setCOMMAND_RESET, 
-			slaveId);
+			wait);
 	Pair<Integer, byte[]> resposeSetEEPROM_REFRESH =
 		currentBrivotecBLEDevice.write16(
 			10002,
 				setEEPROM_REFRESH_VALUE,
-			slaveId);
+			wait);
 	 if(resposeSetCOMMAND_RESET.first == 161 &&
 		 resposeSetEEPROM_REFRESH.first == 161)
 	 {
@@ -499,7 +499,7 @@ public class BrivotecPJEZ implements IBrivotecDeviceOperation  {
   }
 
   @Override
-  public Pair<Integer, Void> setSetpoint(BrivotecBLEDevice currentBrivotecBLEDevice, float newSetpoint, int slaveId) throws InterruptedException
+  public Pair<Integer, Void> setSetpoint(BrivotecBLEDevice currentBrivotecBLEDevice, float newSetpoint, int wait) throws InterruptedException
   {
     // Converted to tenths and truncated toward zero, e.g. 4.56 becomes 45; values past the short
     // range wrap around.
@@ -508,7 +508,7 @@ public class BrivotecPJEZ implements IBrivotecDeviceOperation  {
     Pair<Integer, byte[]> resposeSetSetpoint = 
       currentBrivotecBLEDevice.write16(27, 
     		  setpointToSendH, 
-        slaveId);
+        wait);
     if (resposeSetSetpoint.first == 161)
     {
       return new Pair<>(600, null);
@@ -520,7 +520,7 @@ public class BrivotecPJEZ implements IBrivotecDeviceOperation  {
   }
   
   @Override
-  public Pair<Integer, Void> setTimestamp(BrivotecBLEDevice currentBrivotecBLEDevice, int timestamp, int slaveId) throws InterruptedException
+  public Pair<Integer, Void> setTimestamp(BrivotecBLEDevice currentBrivotecBLEDevice, int timestamp, int wait) throws InterruptedException
   {
     byte[] timestampToSend = 
     { 
@@ -539,7 +539,7 @@ public class BrivotecPJEZ implements IBrivotecDeviceOperation  {
         	timestampToSend[2],
         	timestampToSend[3]
         },
-          slaveId);
+          wait);
       Pair<Integer, byte[]> responseWriteLowerTS =
             currentBrivotecBLEDevice.write16(
             10084, 
@@ -547,14 +547,14 @@ public class BrivotecPJEZ implements IBrivotecDeviceOperation  {
             	timestampToSend[0],
             	timestampToSend[1]
             },
-              slaveId);
+              wait);
       // Writing 1 to 10080 applies the new value; it is sent last, after both halves, and is sent
       // even if a write failed.
       Pair<Integer, byte[]> responseCommandSetRTC =
             currentBrivotecBLEDevice.write16(
             10080, 
             new byte[] {0x0,0x1},
-              slaveId);
+              wait);
     if (responseWriteHexTS.first == 161 
     		&& responseWriteLowerTS.first == 161
     		&& responseCommandSetRTC.first == 161)
@@ -568,7 +568,7 @@ public class BrivotecPJEZ implements IBrivotecDeviceOperation  {
   
 
   @Override
-  public Pair<Integer, Void> setTimezone(BrivotecBLEDevice currentBrivotecBLEDevice, String newTime, int slaveId) throws InterruptedException
+  public Pair<Integer, Void> setTimezone(BrivotecBLEDevice currentBrivotecBLEDevice, String newTime, int wait) throws InterruptedException
   {
     boolean success = true;
     int address = 10040;
@@ -584,7 +584,7 @@ public class BrivotecPJEZ implements IBrivotecDeviceOperation  {
       success &=  currentBrivotecBLEDevice.write16(
 	        address++, 
 	        new StringBuilder(newTime.substring(i, i + max)).reverse().toString().getBytes(), 
-	        slaveId).first == 161;
+	        wait).first == 161;
 	}
 
     // The same command as in setTimestamp applies the new timezone; success requires every write
@@ -593,7 +593,7 @@ public class BrivotecPJEZ implements IBrivotecDeviceOperation  {
     currentBrivotecBLEDevice.write16(
     10080, 
     new byte[] {0x0,0x1},
-      slaveId);
+      wait);
     
     success &= responseWriteTS2.first == 161;
     

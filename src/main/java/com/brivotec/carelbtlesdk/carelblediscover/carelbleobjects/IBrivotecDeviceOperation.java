@@ -38,27 +38,27 @@ public interface IBrivotecDeviceOperation {
 	/**
 	 * Timezone strings are written two characters per register, starting at a fixed address.
 	 */
-	public Pair<Integer, Void> setTimezone(BrivotecBLEDevice currentBrivotecBLEDevice, String newTime, int slaveId)
+	public Pair<Integer, Void> setTimezone(BrivotecBLEDevice currentBrivotecBLEDevice, String newTime, int wait)
 			throws InterruptedException;
 	
-	public Pair<Integer, Void> setTimestamp(BrivotecBLEDevice currentBrivotecBLEDevice, int timestamp, int slaveId)
+	public Pair<Integer, Void> setTimestamp(BrivotecBLEDevice currentBrivotecBLEDevice, int timestamp, int wait)
 			throws InterruptedException;
-	public Pair<Integer, Void> setSetpoint(BrivotecBLEDevice currentBrivotecBLEDevice, float newSetpoint, int slaveId)
+	public Pair<Integer, Void> setSetpoint(BrivotecBLEDevice currentBrivotecBLEDevice, float newSetpoint, int wait)
 			throws InterruptedException;
 	
-	public Pair<Integer, Integer> getTimestamp(BrivotecBLEDevice currentBrivotecBLEDevice, int slaveId)
+	public Pair<Integer, Integer> getTimestamp(BrivotecBLEDevice currentBrivotecBLEDevice, int wait)
 			throws InterruptedException;
-	public Pair<Integer, String> getTimezone(BrivotecBLEDevice currentBrivotecBLEDevice, int slaveId)
+	public Pair<Integer, String> getTimezone(BrivotecBLEDevice currentBrivotecBLEDevice, int wait)
 			throws InterruptedException;
-	public Pair<Integer, Float> getTemperature(BrivotecBLEDevice currentBrivotecBLEDevice, int slaveId)
+	public Pair<Integer, Float> getTemperature(BrivotecBLEDevice currentBrivotecBLEDevice, int wait)
 			throws InterruptedException;
-	public Pair<Integer, Float> getSetpoint(BrivotecBLEDevice currentBrivotecBLEDevice, int slaveId)
-			throws InterruptedException;
-			
-	public Pair<Integer, Void> resetLogs(BrivotecBLEDevice currentBrivotecBLEDevice, int slaveId)
+	public Pair<Integer, Float> getSetpoint(BrivotecBLEDevice currentBrivotecBLEDevice, int wait)
 			throws InterruptedException;
 			
-	public Pair<Integer, Void> refreshEEPROM(BrivotecBLEDevice currentBrivotecBLEDevice, int slaveId)
+	public Pair<Integer, Void> resetLogs(BrivotecBLEDevice currentBrivotecBLEDevice, int wait)
+			throws InterruptedException;
+			
+	public Pair<Integer, Void> refreshEEPROM(BrivotecBLEDevice currentBrivotecBLEDevice, int wait)
 			throws InterruptedException;
 
 }
