@@ -20,7 +20,7 @@ public interface BrivotecBLEStatusListener {
     void updateStatus(String status);
     void updateLog(String log);
     void clearLog();
-    void debugLog(String msg, int scale, String tag, Exception e);
+    void debugLog(String tag, int type, String message, Exception e);
     void onProgressUpdate(boolean increase, String message);
     boolean isReadTemp();
     boolean isReadSetpoint();
