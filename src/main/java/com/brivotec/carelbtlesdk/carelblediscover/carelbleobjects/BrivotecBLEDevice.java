@@ -1580,10 +1580,10 @@ public class BrivotecBLEDevice {
         rCoil[1] = (byte)(numCoil & 0xFF);
         rCoil[0] = (byte)((numCoil >> 8) & 0xFF);
 
-        byte deviceAddress = 0x01;
+        byte functionCode = 0x01;
 
         //write command
-        byte commandModbus01[] = BrivotecBLEUtils.formatModbusRead01(soAddress, rCoil, deviceAddress);
+        byte commandModbus01[] = BrivotecBLEUtils.formatModbusRead01(soAddress, rCoil, functionCode);
 
         if(commandModbus01.length > 20){
 
@@ -1661,10 +1661,10 @@ public class BrivotecBLEDevice {
 
         byte modbusRead[];
 
-        byte deviceAddress = 0x03;
+        byte functionCode = 0x03;
 
         //write command
-        byte commandModbus03[] = BrivotecBLEUtils.formatModbusRead03(soAddress, rCoil, deviceAddress);
+        byte commandModbus03[] = BrivotecBLEUtils.formatModbusRead03(soAddress, rCoil, functionCode);
 
         if(commandModbus03.length > 20){
 
@@ -1742,10 +1742,10 @@ public class BrivotecBLEDevice {
 
         byte modbusRead[];
 
-        byte deviceAddress = 0x04;
+        byte functionCode = 0x04;
 
         //write command
-        byte commandModbus04[] = BrivotecBLEUtils.formatModbusRead04(soAddress, rCoil, deviceAddress);
+        byte commandModbus04[] = BrivotecBLEUtils.formatModbusRead04(soAddress, rCoil, functionCode);
 
         if(commandModbus04.length > 20){
 
