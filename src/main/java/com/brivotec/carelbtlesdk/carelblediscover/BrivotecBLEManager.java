@@ -158,8 +158,8 @@ public class BrivotecBLEManager {
         return this.bluetoothService.setLocalCharacteristicNotification(characteristic.getCharacteristic(), true);
     }
 
-    public boolean writeBuffer(byte[] out, BrivotecBLECharacteristic transmissionType) {
-        return this.bluetoothService.writeToCharacteristic(out, transmissionType.getCharacteristic());
+    public boolean writeBuffer(byte[] out, BrivotecBLECharacteristic characteristic) {
+        return this.bluetoothService.writeToCharacteristic(out, characteristic.getCharacteristic());
     }
 
     public boolean setMTUForDevice(int mtu) {

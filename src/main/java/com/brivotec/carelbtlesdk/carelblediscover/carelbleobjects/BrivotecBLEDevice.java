@@ -2766,11 +2766,11 @@ public class BrivotecBLEDevice {
      *
      * @param cWrite   characteristic to be written
      * @param cRead    characteristic to be read for the feedback
-     * @param julg     bytes to be written
+     * @param data     bytes to be written
      * @param duration timeout in ms for the feedback
      * @return the feedback, null on timeout
      */
-    public final byte[] writeAndReadBuffer(BrivotecBLECharacteristic cWrite, BrivotecBLECharacteristic cRead, byte[] julg, long duration) {
+    public final byte[] writeAndReadBuffer(BrivotecBLECharacteristic cWrite, BrivotecBLECharacteristic cRead, byte[] data, long duration) {
 
         //clear previous notification if any
         ArrayList<byte[]> rwBuffer = notifications;
@@ -2788,7 +2788,7 @@ public class BrivotecBLEDevice {
             notificationSemaphore.release();
 
             //write on Write characteristic
-            manager.writeBuffer(julg, cWrite);
+            manager.writeBuffer(data, cWrite);
 
             //initial wait before reading
             Thread.sleep(200);
