@@ -112,7 +112,7 @@ public class BrivotecBLEDevice {
         Pair<Integer,Object> rawCompHeader;
 
         rawCompHeader = readFileRecord(lsnr, 1000, 0, 20,wait);
-        error = (Integer)rawCompHeader.first;
+        error = rawCompHeader.first;
         byte compressHeader[];
 
         if(error == 141){
@@ -366,7 +366,7 @@ public class BrivotecBLEDevice {
             header[1] = (byte)(firmware.getAreaList().get(x).getAreaVal());
             Thread.sleep(500);
             Pair<Integer, Object> resp = writeCommand71WithData((byte) 2, header, wait);
-            if((Integer) resp.first == 711){
+            if(resp.first == 711){
 
                 lsnr.updateStatus("Selected Area: " + BrivotecBLEUtils.bytesToHex((byte[])resp.second));
 
@@ -380,7 +380,7 @@ public class BrivotecBLEDevice {
             //operate release
             Thread.sleep(500);
             resp = writeCommand71WithData( (byte)11,header, wait);
-            if((Integer) resp.first == 711){
+            if(resp.first == 711){
 
                 lsnr.updateStatus("Release for defined Area: " + BrivotecBLEUtils.bytesToHex((byte[])resp.second));
 
@@ -391,7 +391,7 @@ public class BrivotecBLEDevice {
             //Asking protcol capabilities
             Thread.sleep(500);
             resp = writeCommand71(((byte)3), wait);
-            if((Integer) resp.first == 711){
+            if(resp.first == 711){
                 lsnr.updateStatus("Protocol Capability: " + BrivotecBLEUtils.bytesToHex((byte[])resp.second));
             }else{
                 continue;
@@ -414,7 +414,7 @@ public class BrivotecBLEDevice {
             //waitig for firmware ready
             int timeToWatForFirmware = 0;
 
-            if((Integer) resp.first == 711){
+            if(resp.first == 711){
 
                 //UInt32 milliseconds extraction
                 incomingCapability = (byte[])resp.second;
@@ -443,7 +443,7 @@ public class BrivotecBLEDevice {
                 Thread.sleep(500);
                 resp = writeCommand71(((byte)7), wait);
 
-                if((Integer) resp.first == 711){
+                if(resp.first == 711){
 
                     //UInt32 milliseconds extraction
                     incomingCapability = (byte[])resp.second;
@@ -519,7 +519,7 @@ public class BrivotecBLEDevice {
                     byte tempAddress[] = ByteBuffer.allocate(4).putInt(address).array();
 
                     resp = writeDataToFlash(dataFragmenet, tempAddress, wait, (byte)100);
-                    if((Integer) resp.first == 711){
+                    if(resp.first == 711){
 
                         //UInt32 milliseconds extraction
                         incomingCapability = (byte[])resp.second;
@@ -554,7 +554,7 @@ public class BrivotecBLEDevice {
 
                             resp = writeCommand71((byte)7, wait);
 
-                            if((Integer) resp.first == 711){
+                            if(resp.first == 711){
 
                                 //UInt32 milliseconds extraction
                                 incomingCapability = (byte[])resp.second;
@@ -614,13 +614,13 @@ public class BrivotecBLEDevice {
             //stop data and reset
             Thread.sleep(500);
             resp = writeCommand71(((byte)15), wait);
-            if((Integer) resp.first == 711){
+            if(resp.first == 711){
 
                 lsnr.updateStatus("Stop Data: " + BrivotecBLEUtils.bytesToHex((byte[])resp.second));
 
                 Thread.sleep(500);
                 Pair<Integer,Void> rebootResp = writeSingleByte((byte)0, wait);
-                if((Integer) rebootResp.first == 711){
+                if(rebootResp.first == 711){
 
                     lsnr.updateStatus("PJBLE reboot in Firmware Mode");
 
@@ -694,9 +694,9 @@ public class BrivotecBLEDevice {
         data = readFileRecord(lsnr, fileNumber, recordNumber, 50,wait);
         extraWord = readFileRecord(lsnr, fileNumber, recordNumber+50, 1,wait);
 
-        error = (Integer)data.first;
+        error = data.first;
 
-        if(error == 141 && (Integer)extraWord.first == 141){
+        if(error == 141 && extraWord.first == 141){
 
             //move forward and read from buffer
             byte bytes[] = new byte[22];
@@ -753,7 +753,7 @@ public class BrivotecBLEDevice {
         Pair<Integer, Object> resp = readServerId(2000);
         BrivotecDeviceInfo loadTest = null;
         int outComing;
-        if((Integer)resp.first == 141){
+        if(resp.first == 141){
 
             loadTest = new BrivotecDeviceInfo();
             loadTest.decodeReportSlaveID((byte[])resp.second);
@@ -844,7 +844,7 @@ public class BrivotecBLEDevice {
         resp = readFileRecord(lsnr, 1000, logNumDataAddress, 8,wait);
 
 
-        if((Integer)resp.first == 141){
+        if(resp.first == 141){
 
             byte outRead[] = new byte[16];
 
@@ -950,7 +950,7 @@ public class BrivotecBLEDevice {
                     data = readFileRecord(lsnr, fileNumber, halfRecordNumber, dataToRead,wait);
 
                     //extract half lng from buffer
-                    if((Integer)data.first == 141){
+                    if(data.first == 141){
 
                         this.bufferSemaphore.acquire();
 
@@ -984,7 +984,7 @@ public class BrivotecBLEDevice {
                     data = readFileRecord(lsnr, fileNumber, 0, dataToRead, wait);
 
                     //extract partial log
-                    if((Integer)data.first == 141){
+                    if(data.first == 141){
 
                         //re-write lognumber
                         this.bufferSemaphore.acquire();
@@ -1021,7 +1021,7 @@ public class BrivotecBLEDevice {
                     //all in one file
                     //extract partial log
                     data = readFileRecord(lsnr, fileNumber, halfRecordNumber, 50, wait);
-                    if((Integer)data.first == 141){
+                    if(data.first == 141){
 
                         //re-write lognumber
                         this.bufferSemaphore.acquire();
@@ -1073,7 +1073,7 @@ public class BrivotecBLEDevice {
                     data = readFileRecord(lsnr, fileNumber, halfRecordNumber, dataToRead,wait);
 
                     //extract half lng from buffer
-                    if((Integer)data.first == 141){
+                    if(data.first == 141){
 
                         this.bufferSemaphore.acquire();
 
@@ -1105,7 +1105,7 @@ public class BrivotecBLEDevice {
                     }
 
                     data = readFileRecord(lsnr, fileNumber, 0, dataToRead,wait);
-                    if((Integer)data.first == 141){
+                    if(data.first == 141){
 
                         this.bufferSemaphore.acquire();
 
@@ -1136,7 +1136,7 @@ public class BrivotecBLEDevice {
                 }else{
 
                     data = readFileRecord(lsnr, fileNumber, halfRecordNumber, residueCommand,wait);
-                    if((Integer)data.first == 141){
+                    if(data.first == 141){
 
                         //re-write lognumber
                         this.bufferSemaphore.acquire();
@@ -1181,7 +1181,7 @@ public class BrivotecBLEDevice {
                 data = readFileRecord(lsnr, fileNumber, halfRecordNumber, dataToRead,wait);
 
                 //extract half lng from buffer
-                if((Integer)data.first == 141){
+                if(data.first == 141){
 
                     this.bufferSemaphore.acquire();
 
@@ -1213,7 +1213,7 @@ public class BrivotecBLEDevice {
                 }
 
                 data = readFileRecord(lsnr, fileNumber, 0, halfRecordNumber,wait);
-                if((Integer)data.first == 141){
+                if(data.first == 141){
 
                     //re-write lognumber
                     this.bufferSemaphore.acquire();
@@ -1248,7 +1248,7 @@ public class BrivotecBLEDevice {
                 //reading all the words from fileNumber, halfRecordNumber
                 data = readFileRecord(lsnr, fileNumber, halfRecordNumber, numWords,wait);
 
-                if((Integer)data.first == 141){
+                if(data.first == 141){
 
                     //re-write lognumber
                     this.bufferSemaphore.acquire();
@@ -1371,7 +1371,7 @@ public class BrivotecBLEDevice {
 
         Pair<Integer, byte[]> resp = read03(10000, 1, wait);
 
-        if((Integer)resp.first == 31){
+        if(resp.first == 31){
 
             byte [] b_version = (byte[])resp.second;
 
@@ -1393,7 +1393,7 @@ public class BrivotecBLEDevice {
         //reading at address 10034 (0x2732) holding registers
         Pair<Integer, byte[]> resp = read03(10034,1, wait);
 
-        if((Integer)resp.first == 31){
+        if(resp.first == 31){
             return new Pair<>(550, (byte[])resp.second);
 
         }else{
@@ -1436,7 +1436,7 @@ public class BrivotecBLEDevice {
         //read server
         Pair<Integer, Object> resp = readServerId(wait);
 
-        if((Integer)resp.first == 141){
+        if(resp.first == 141){
 
             byte outRead[] = (byte[])resp.second;
 
@@ -1465,7 +1465,7 @@ public class BrivotecBLEDevice {
 
                     resp = readServerId(wait);
 
-                    if((Integer)resp.first == 141){
+                    if(resp.first == 141){
 
                         outRead = (byte[])resp.second;
 
@@ -1502,7 +1502,7 @@ public class BrivotecBLEDevice {
             //checking flag, checking flash ongoing
             Thread.sleep(500);
             resp = writeCommand71(((byte)7), wait);
-            if((Integer)resp.first == 711){
+            if(resp.first == 711){
 
                 //UInt32 milliseconds extraction
                 byte incomingCapability[] = (byte[])resp.second;
@@ -1523,7 +1523,7 @@ public class BrivotecBLEDevice {
                     //check again flag
                     //check flash ongoing
                     resp = writeCommand71(((byte)7), wait);
-                    if((Integer)resp.first != 711){
+                    if(resp.first != 711){
                         return 1011;
                     }
                     incomingCapability = (byte[])resp.second;
