@@ -1446,7 +1446,7 @@ public class BrivotecBLEDevice {
 
             boolean slaveIfound = false;
 
-            if(slaveId == 0x01E9){
+            if(slaveId == BrivotecBLEConstants.BRIVOTEC_BLE_BOOTLOADER_SLAVE_ID){
 
                 slaveIfound = true;
 
@@ -1479,7 +1479,7 @@ public class BrivotecBLEDevice {
 
                     Thread.sleep(100);
 
-                    if(slaveId == 0x01E9 || timedNow >= timeout + 10000){
+                    if(slaveId == BrivotecBLEConstants.BRIVOTEC_BLE_BOOTLOADER_SLAVE_ID || timedNow >= timeout + BrivotecBLEConstants.BRIVOTEC_BLE_BOOT_TIME_MILLIS){
 
                         break;
                     }
@@ -1488,7 +1488,7 @@ public class BrivotecBLEDevice {
 
                 lsnr.updateStatus("- Slave Id = " + slaveId);
 
-                if(slaveId != 0x01E9){
+                if(slaveId != BrivotecBLEConstants.BRIVOTEC_BLE_BOOTLOADER_SLAVE_ID){
                     return 1011;
                 }
 
