@@ -10,6 +10,7 @@ import android.util.Pair;
 
 import com.brivotec.carelbtlesdk.carelblediscover.carelbleobjects.BrivotecBLECharacteristic;
 import com.brivotec.carelbtlesdk.carelblediscover.carelbleobjects.BrivotecBLEService;
+import com.brivotec.carelbtlesdk.utils.LogType;
 import com.brivotec.carelbtlesdk.utils.Utils;
 
 import java.util.Arrays;
@@ -27,11 +28,11 @@ public final class BrivotecGattCallback extends BluetoothGattCallback {
     public void onConnectionStateChange(BluetoothGatt gatt, int status, int newState) {
 
         if (this.service.statusListener != null)
-            this.service.statusListener.debugLog("BRIVOTEC_BLE_DEMO", 1, "onConnectionStateChange => Status : " + status + " newState : " + newState + " Device : " + this.service.device.getAddress().trim(), null);
+            this.service.statusListener.debugLog("BRIVOTEC_BLE_DEMO", LogType.D, "onConnectionStateChange => Status : " + status + " newState : " + newState + " Device : " + this.service.device.getAddress().trim(), null);
 
         if (newState == BluetoothProfile.STATE_CONNECTED) {
             if (this.service.statusListener != null)
-                this.service.statusListener.debugLog("BRIVOTEC_BLE_DEMO", 1, "Connected to device " + this.service.device.getAddress().trim(), null);
+                this.service.statusListener.debugLog("BRIVOTEC_BLE_DEMO", LogType.D, "Connected to device " + this.service.device.getAddress().trim(), null);
 
 
             // Binding happens before the 1000 ms delay; the pending timeout is cancelled here
@@ -47,7 +48,7 @@ public final class BrivotecGattCallback extends BluetoothGattCallback {
         } else if (newState == BluetoothProfile.STATE_DISCONNECTED) {
             //Disconnected
             if (this.service.statusListener != null)
-                this.service.statusListener.debugLog("BRIVOTEC_BLE_DEMO", 1, "Disconnected from device " + this.service.device.getAddress().trim(), null);
+                this.service.statusListener.debugLog("BRIVOTEC_BLE_DEMO", LogType.D, "Disconnected from device " + this.service.device.getAddress().trim(), null);
 
             if (this.service.handler != null) {
                 this.service.handler.removeCallbacks(this.service.timeoutTask);
@@ -71,19 +72,19 @@ public final class BrivotecGattCallback extends BluetoothGattCallback {
     @Override
     public void onMtuChanged(BluetoothGatt gatt, int mtu, int status) {
         if (this.service.statusListener != null)
-            this.service.statusListener.debugLog("BRIVOTEC_BLE_DEMO", 1, "onMtuChanged", null);
+            this.service.statusListener.debugLog("BRIVOTEC_BLE_DEMO", LogType.D, "onMtuChanged", null);
         if (status == BluetoothGatt.GATT_SUCCESS) {
             // Any other negotiated MTU, even a larger one, is treated as incompatible and the
             // connection is closed. A non-success status also closes the connection.
             if (mtu == 300) {
                 if (this.service.statusListener != null)
-                    this.service.statusListener.debugLog("BRIVOTEC_BLE_DEMO", 1, "Changed MTU to 300", null);
+                    this.service.statusListener.debugLog("BRIVOTEC_BLE_DEMO", LogType.D, "Changed MTU to 300", null);
                 if (this.service.gatt != null) {
                     this.service.gatt.discoverServices();
                 }
             } else {
                 if (this.service.statusListener != null)
-                    this.service.statusListener.debugLog("BRIVOTEC_BLE_DEMO", 4, "Cannot change MTU of device " + this.service.device.getAddress().trim(), null);
+                    this.service.statusListener.debugLog("BRIVOTEC_BLE_DEMO", LogType.E, "Cannot change MTU of device " + this.service.device.getAddress().trim(), null);
 
                 if (this.service.handler != null) {
                     this.service.handler.removeCallbacks(this.service.timeoutTask);
@@ -95,7 +96,7 @@ public final class BrivotecGattCallback extends BluetoothGattCallback {
             }
         } else {
             if (this.service.statusListener != null)
-                this.service.statusListener.debugLog("BRIVOTEC_BLE_DEMO", 4, "Cannot change MTU of device " + this.service.device.getAddress().trim(), null);
+                this.service.statusListener.debugLog("BRIVOTEC_BLE_DEMO", LogType.E, "Cannot change MTU of device " + this.service.device.getAddress().trim(), null);
 
             if (this.service.handler != null) {
                 this.service.handler.removeCallbacks(this.service.timeoutTask);
@@ -111,7 +112,7 @@ public final class BrivotecGattCallback extends BluetoothGattCallback {
     public void onServicesDiscovered(BluetoothGatt gatt, int status) {
 
         if (this.service.statusListener != null)
-            this.service.statusListener.debugLog("BRIVOTEC_BLE_DEMO", 1, "onServicesDiscovered => Status : " + status, null);
+            this.service.statusListener.debugLog("BRIVOTEC_BLE_DEMO", LogType.D, "onServicesDiscovered => Status : " + status, null);
         if (status == BluetoothGatt.GATT_SUCCESS) {
             boolean isAllServicesPresent = true;
             boolean isAllCharPresent = true;
@@ -141,7 +142,7 @@ public final class BrivotecGattCallback extends BluetoothGattCallback {
             // rejects the device.
             if (isAllServicesPresent && isAllCharPresent) {
                 if (this.service.statusListener != null)
-                    this.service.statusListener.debugLog("BRIVOTEC_BLE_DEMO", 1, "Device is compatible with Brivotec Standards " + this.service.device.getAddress().trim(), null);
+                    this.service.statusListener.debugLog("BRIVOTEC_BLE_DEMO", LogType.D, "Device is compatible with Brivotec Standards " + this.service.device.getAddress().trim(), null);
 
                 // device is brivotec device -- start services and characteristic discover
                 for (android.bluetooth.BluetoothGattService android_ble_service : gatt.getServices()) {
@@ -173,7 +174,7 @@ public final class BrivotecGattCallback extends BluetoothGattCallback {
                 this.service.listener.onSupportedDeviceConnected(this.service.device);
             } else {
                 if (this.service.statusListener != null)
-                    this.service.statusListener.debugLog("BRIVOTEC_BLE_DEMO", 4, "Device is not compatible with Brivotec Standards " + this.service.device.getAddress().trim(), null);
+                    this.service.statusListener.debugLog("BRIVOTEC_BLE_DEMO", LogType.E, "Device is not compatible with Brivotec Standards " + this.service.device.getAddress().trim(), null);
 
                 if (this.service.handler != null) {
                     this.service.handler.removeCallbacks(this.service.timeoutTask);
@@ -184,7 +185,7 @@ public final class BrivotecGattCallback extends BluetoothGattCallback {
             }
         } else {
             if (this.service.statusListener != null)
-                this.service.statusListener.debugLog("BRIVOTEC_BLE_DEMO", 4, "Cannot discover services of Device " + this.service.device.getAddress().trim(), null);
+                this.service.statusListener.debugLog("BRIVOTEC_BLE_DEMO", LogType.E, "Cannot discover services of Device " + this.service.device.getAddress().trim(), null);
 
             if (this.service.handler != null) {
                 this.service.handler.removeCallbacks(this.service.timeoutTask);
@@ -213,14 +214,14 @@ public final class BrivotecGattCallback extends BluetoothGattCallback {
         try {
             if (status == BluetoothGatt.GATT_SUCCESS) {
                 if (this.service.statusListener != null)
-                    this.service.statusListener.debugLog("BRIVOTEC_BLE_DEMO", 1, "Descriptor write SUCCESS " + descriptor.getUuid().toString() + " Device : " + this.service.device.getAddress().trim(), null);
+                    this.service.statusListener.debugLog("BRIVOTEC_BLE_DEMO", LogType.D, "Descriptor write SUCCESS " + descriptor.getUuid().toString() + " Device : " + this.service.device.getAddress().trim(), null);
             } else {
                 if (this.service.statusListener != null)
-                    this.service.statusListener.debugLog("BRIVOTEC_BLE_DEMO", 4, "Descriptor write FAILED " + descriptor.getUuid().toString() + " Device : " + this.service.device.getAddress().trim(), null);
+                    this.service.statusListener.debugLog("BRIVOTEC_BLE_DEMO", LogType.E, "Descriptor write FAILED " + descriptor.getUuid().toString() + " Device : " + this.service.device.getAddress().trim(), null);
             }
         } catch (Exception e) {
             if (this.service.statusListener != null)
-                this.service.statusListener.debugLog("BRIVOTEC_BLE_DEMO", 4, "Descriptor write FAILED Device : " + this.service.device.getAddress().trim(), e);
+                this.service.statusListener.debugLog("BRIVOTEC_BLE_DEMO", LogType.E, "Descriptor write FAILED Device : " + this.service.device.getAddress().trim(), e);
         }
     }
 

@@ -19,6 +19,7 @@ import com.brivotec.carelbtlesdk.tasks.WritePasswordTask;
 import com.brivotec.carelbtlesdk.tasks.WriteTimestampTask;
 import com.brivotec.carelbtlesdk.utils.BrivotecBluetoothUtils;
 import com.brivotec.carelbtlesdk.utils.BrivotecDeviceAccess;
+import com.brivotec.carelbtlesdk.utils.LogType;
 import com.torneren.thirdpartysdk.brivotec.callback.BrivotecCallback;
 import com.torneren.thirdpartysdk.brivotec.sqlite.SqLiteBrivotecModel;
 import com.zendeto.androidlelibrary.ble.SmartDevice;
@@ -191,13 +192,13 @@ public class BrivotecUtils {
     public final BrivotecBLEStatusListener statusListener = new BrivotecBLEStatusListener() {
         @Override
         public void debugLog(String tag, int type, String message, Exception e) {
-            if (type == 1) {
+            if (type == LogType.D) {
                 MyBugfender.Log.d(tag, message, 3);
-            } else if (type == 2) {
+            } else if (type == LogType.I) {
                 MyBugfender.Log.i(tag, message, 3);
-            } else if (type == 3) {
+            } else if (type == LogType.W) {
                 MyBugfender.Log.w(tag, message, 3);
-            } else if (type == 4) {
+            } else if (type == LogType.E) {
                 if (e != null) {
                     MyBugfender.Log.e(tag, e, 3);
                 } else if (!TextUtils.isEmpty(message)) {
