@@ -133,12 +133,12 @@ public class HistoryManager {
         downloadHistory(context, sr, null, null, encManager, callback);
     }
 
-    public static void downloadHistory(@NonNull Context context, @NonNull ScanResult sr, @Nullable Integer ranges) {
-        downloadHistory(context, sr, ranges, null, encManager, null);
+    public static void downloadHistory(@NonNull Context context, @NonNull ScanResult sr, @Nullable Integer maxRecords) {
+        downloadHistory(context, sr, maxRecords, null, encManager, null);
     }
 
-    public static void downloadHistory(@NonNull Context context, @NonNull ScanResult sr, @Nullable Integer ranges, @Nullable Callback callback) {
-        downloadHistory(context, sr, ranges, null, encManager, callback);
+    public static void downloadHistory(@NonNull Context context, @NonNull ScanResult sr, @Nullable Integer maxRecords, @Nullable Callback callback) {
+        downloadHistory(context, sr, maxRecords, null, encManager, callback);
     }
 
     public static void downloadHistory(@NonNull Context context, @NonNull ScanResult sr, @Nullable Long startTimeStamp) {
@@ -149,8 +149,8 @@ public class HistoryManager {
         downloadHistory(context, sr, null, startTimeStamp, encManager, callback);
     }
 
-    public static void downloadHistory(@NonNull Context context, @NonNull ScanResult sr, @Nullable Integer ranges, @Nullable Long startTimeStamp) {
-        downloadHistory(context, sr, ranges, startTimeStamp, encManager, null);
+    public static void downloadHistory(@NonNull Context context, @NonNull ScanResult sr, @Nullable Integer maxRecords, @Nullable Long startTimeStamp) {
+        downloadHistory(context, sr, maxRecords, startTimeStamp, encManager, null);
     }
 
     public static void markUpdateInfoNeeded() {
@@ -486,11 +486,11 @@ public class HistoryManager {
             dfuService.startUpdate();
     }
 
-    public static void downloadHistory(@NonNull Context context, @NonNull ScanResult sr, @Nullable Integer ranges, @Nullable Long startTimeStamp, @NonNull EncryptionManager encManager, @Nullable Callback callback) {
-        downloadHistory(context, sr, sr.getRssi(), sr.getDevice().getAddress(), ranges, startTimeStamp, encManager, callback);
+    public static void downloadHistory(@NonNull Context context, @NonNull ScanResult sr, @Nullable Integer maxRecords, @Nullable Long startTimeStamp, @NonNull EncryptionManager encManager, @Nullable Callback callback) {
+        downloadHistory(context, sr, sr.getRssi(), sr.getDevice().getAddress(), maxRecords, startTimeStamp, encManager, callback);
     }
 
-    public static void downloadHistory(@NonNull Context ctx, @NonNull ScanResult sr, int rssi, @NonNull String macAddress, @Nullable Integer ranges, @Nullable Long startTimeStamp, @NonNull EncryptionManager encManager, @Nullable Callback callback) {
+    public static void downloadHistory(@NonNull Context ctx, @NonNull ScanResult sr, int rssi, @NonNull String macAddress, @Nullable Integer maxRecords, @Nullable Long startTimeStamp, @NonNull EncryptionManager encManager, @Nullable Callback callback) {
 
         final DeviceFrame[] df = new DeviceFrame[1];
 
@@ -651,12 +651,12 @@ public class HistoryManager {
         downloadLogs(context, sr, null, null, encManager, callback);
     }
 
-    public static void downloadLogs(@NonNull Context context, @NonNull ScanResult sr, @Nullable Integer ranges) {
-        downloadLogs(context, sr, ranges, null, encManager, null);
+    public static void downloadLogs(@NonNull Context context, @NonNull ScanResult sr, @Nullable Integer maxRecords) {
+        downloadLogs(context, sr, maxRecords, null, encManager, null);
     }
 
-    public static void downloadLogs(@NonNull Context context, @NonNull ScanResult sr, @Nullable Integer ranges, @Nullable Callback callback) {
-        downloadLogs(context, sr, ranges, null, encManager, callback);
+    public static void downloadLogs(@NonNull Context context, @NonNull ScanResult sr, @Nullable Integer maxRecords, @Nullable Callback callback) {
+        downloadLogs(context, sr, maxRecords, null, encManager, callback);
     }
 
     public static void downloadLogs(@NonNull Context context, @NonNull ScanResult sr, @Nullable Long startTimeStamp) {
@@ -667,19 +667,19 @@ public class HistoryManager {
         downloadLogs(context, sr, null, startTimeStamp, encManager, callback);
     }
 
-    public static void downloadLogs(@NonNull Context context, @NonNull ScanResult sr, @Nullable Integer ranges, @Nullable Long startTimeStamp) {
-        downloadLogs(context, sr, ranges, startTimeStamp, encManager, null);
+    public static void downloadLogs(@NonNull Context context, @NonNull ScanResult sr, @Nullable Integer maxRecords, @Nullable Long startTimeStamp) {
+        downloadLogs(context, sr, maxRecords, startTimeStamp, encManager, null);
     }
 
-    public static void downloadLogs(@NonNull Context context, @NonNull ScanResult sr, @Nullable Integer ranges, @Nullable Long startTimeStamp, @NonNull EncryptionManager encManager, @Nullable Callback callback) {
-        downloadLogs(context, sr.getScanRecord() ,sr.getRssi(), sr.getDevice().getAddress(), ranges, startTimeStamp, encManager, callback);
+    public static void downloadLogs(@NonNull Context context, @NonNull ScanResult sr, @Nullable Integer maxRecords, @Nullable Long startTimeStamp, @NonNull EncryptionManager encManager, @Nullable Callback callback) {
+        downloadLogs(context, sr.getScanRecord() ,sr.getRssi(), sr.getDevice().getAddress(), maxRecords, startTimeStamp, encManager, callback);
     }
 
-    public static void downloadLogs(@NonNull Context ctx, @NonNull ScanRecord scanRecord, int rssi, @NonNull String macAddress, @Nullable Integer ranges, @Nullable Long startTimeStamp, @NonNull EncryptionManager encManager, @Nullable Callback callback) {
+    public static void downloadLogs(@NonNull Context ctx, @NonNull ScanRecord scanRecord, int rssi, @NonNull String macAddress, @Nullable Integer maxRecords, @Nullable Long startTimeStamp, @NonNull EncryptionManager encManager, @Nullable Callback callback) {
         try {
             DeviceFrame df = getDeviceFrame(scanRecord, macAddress, encManager, null);
 
-            DownloadTask task = new LogDownloadTask(ranges, startTimeStamp, new HistoryManagerLogCallback(macAddress, df, rssi));
+            DownloadTask task = new LogDownloadTask(maxRecords, startTimeStamp, new HistoryManagerLogCallback(macAddress, df, rssi));
 
             synchronized (HistoryManager.currentLoads) {
                 if (HistoryManager.currentLoads.containsKey(macAddress)) {
