@@ -12,7 +12,7 @@ public final class BeaconUtils {
      */
     public synchronized static BeaconType getBeaconType(final BluetoothLeDevice bluetoothLeDevice) {
         // 255 is the manufacturer-specific data record type
-        final AdRecord sdAd = (AdRecord) bluetoothLeDevice.getAdRecordStore().getRecord(255);
+        final AdRecord sdAd = bluetoothLeDevice.getAdRecordStore().getRecord(255);
 
         if (sdAd != null) {
             return getBeaconType(sdAd.getData());
