@@ -11,8 +11,7 @@ public final class BeaconUtils {
      * Synchronized on the class, so calls to getBeaconType never run at the same time.
      */
     public synchronized static BeaconType getBeaconType(final BluetoothLeDevice bluetoothLeDevice) {
-        // 255 is the manufacturer-specific data record type
-        final AdRecord sdAd = bluetoothLeDevice.getAdRecordStore().getRecord(255);
+        final AdRecord sdAd = bluetoothLeDevice.getAdRecordStore().getRecord(AdRecord.TYPE_MANUFACTURER_SPECIFIC_DATA);
 
         if (sdAd != null) {
             return getBeaconType(sdAd.getData());
