@@ -60,13 +60,13 @@ public class SellaviaUtils implements HistoryManager.Callback {
     public static Map loadEncryptionKeys(){
         MyBugfender.Log.d("SellaviaUtils", "doInBackground", 4);
         Map mMapLoadEncryptionKeys = new HashMap();
-        String devicesBase64 = DPreferences.getVHLiteEncryptionKey(SDKInsigma.getContext());
-        if (!TextUtils.isEmpty(devicesBase64)) {
+        String encryptionKeysJson = DPreferences.getVHLiteEncryptionKey(SDKInsigma.getContext());
+        if (!TextUtils.isEmpty(encryptionKeysJson)) {
             Gson gson = new Gson();
             // determine the type:
             Type type = new TypeToken<List<VHLiteEncryptionKey>>() {
             }.getType();
-            List<VHLiteEncryptionKey> listEncryptionKeyExisting = (List<VHLiteEncryptionKey>) gson.fromJson(devicesBase64,
+            List<VHLiteEncryptionKey> listEncryptionKeyExisting = (List<VHLiteEncryptionKey>) gson.fromJson(encryptionKeysJson,
                     type);
             for (VHLiteEncryptionKey vhLiteEncryptionKey : listEncryptionKeyExisting) {
                 if (!TextUtils.isEmpty(vhLiteEncryptionKey.getDeviceValue()) &&
