@@ -66,7 +66,7 @@ public class SellaviaUtils implements HistoryManager.Callback {
             // determine the type:
             Type type = new TypeToken<List<VHLiteEncryptionKey>>() {
             }.getType();
-            List<VHLiteEncryptionKey> listEncryptionKeyExisting = (List<VHLiteEncryptionKey>) gson.fromJson(encryptionKeysJson,
+            List<VHLiteEncryptionKey> listEncryptionKeyExisting = gson.fromJson(encryptionKeysJson,
                     type);
             for (VHLiteEncryptionKey vhLiteEncryptionKey : listEncryptionKeyExisting) {
                 if (!TextUtils.isEmpty(vhLiteEncryptionKey.getDeviceValue()) &&
