@@ -37,19 +37,19 @@ public interface BrivotecBLEStatusListener {
     boolean isWriteNewPassword();
     void setFWFlashStatus(boolean status);
     /**
-     * badClick is true when the read did not produce a usable value.
+     * success is true when the read produced a usable value.
      */
-    void setReadTempTaskResponse(boolean badClick, String temperature);
-    void setReadSetpointTaskResponse(boolean badClick, String setpoint);
-    void setReadTimezoneTaskResponse(boolean badClick, String timeString);
-    void setReadTimestampTaskResponse(boolean badClick, long timestamp);
+    void setReadTempTaskResponse(boolean success, String temperature);
+    void setReadSetpointTaskResponse(boolean success, String setpoint);
+    void setReadTimezoneTaskResponse(boolean success, String timeString);
+    void setReadTimestampTaskResponse(boolean success, long timestamp);
     void setRefreshEEPROMTaskResponse(boolean success);
     void setResetLogsTaskResponse(boolean success);
     void setReadRTCFailTaskResponse(boolean success, byte[] response);
     void setWriteTimezoneTaskResponse(boolean success);
     void setWriteTimestampTaskResponse(boolean success);
     void setWriteSetpointTaskResponse(boolean success);
-    void setReadLogTaskResponse(boolean success, long lastTimestamp, long deadline, String selectedLogs, String fileName);
+    void setReadLogTaskResponse(boolean success, long startTime, long endTime, String jsonListStringFilePath, String lastRecordEventTime);
     void setWritePasswordTaskResponse(boolean success);
     void setWriteNewPasswordTaskResponse(boolean success);
     Context getContext();
