@@ -5,6 +5,7 @@ import android.os.AsyncTask;
 import android.text.TextUtils;
 import android.util.Pair;
 
+import com.brivotec.carelbtlesdk.carelblediscover.BrivotecBLEConstants;
 import com.brivotec.carelbtlesdk.carelblediscover.BrivotecBLEStatusListener;
 import com.brivotec.carelbtlesdk.carelblediscover.BrivotecBLEUtils;
 import com.brivotec.carelbtlesdk.carelblediscover.carelbleobjects.BrivotecBLELog;
@@ -75,7 +76,7 @@ public class ReadLogTask extends AsyncTask<Void, Void, Void> {
         }
         if (log_file_len != 0) {
             /** read the rows **/
-            PeriodicLogTable plt = new PeriodicLogTable(listener.getDevice(), plh, bitSet, page_sample, page_health + 48 + log_powerOn_bitMap_len);
+            PeriodicLogTable plt = new PeriodicLogTable(listener.getDevice(), plh, bitSet, page_sample, page_health + BrivotecBLEConstants.BRIVOTEC_BLE_PERIODIC_LOG_HEADER_SIZE + log_powerOn_bitMap_len);
             int firstRow = 0;
             // When the log is full, every slot holds data; otherwise only slots up to the last
             // written index do.
@@ -100,7 +101,7 @@ public class ReadLogTask extends AsyncTask<Void, Void, Void> {
         if (plh.getSamples_count() % 8 != 0) {
             log_powerOn_bitMap_len++;
         }
-        PeriodicLogTable plt = new PeriodicLogTable(listener.getDevice(), plh, bitSet, page_sample, page_health + 48 + log_powerOn_bitMap_len);
+        PeriodicLogTable plt = new PeriodicLogTable(listener.getDevice(), plh, bitSet, page_sample, page_health + BrivotecBLEConstants.BRIVOTEC_BLE_PERIODIC_LOG_HEADER_SIZE + log_powerOn_bitMap_len);
         // With the last timestamp 600 s after startTime and a sample time of 60 s, this gives 10
         // new rows. A sample time of 0 throws ArithmeticException.
         int NewSamples_No = (plh.getUtc_last_log_timestamp() - startTime) / plh.getSample_time();
@@ -219,7 +220,7 @@ public class ReadLogTask extends AsyncTask<Void, Void, Void> {
                                     }
                                     if (readPowerOnLog) {
                                         /*** get the bitmap data power on log ***/
-                                        Pair<Integer, BrivotecBLELog> brivotecBLELog = listener.getDevice().getPartialLogFile(this.listener, page_health, addedResponseByteBLE + 48, log_powerOn_bitMap_len, 5000);
+                                        Pair<Integer, BrivotecBLELog> brivotecBLELog = listener.getDevice().getPartialLogFile(this.listener, page_health, addedResponseByteBLE + BrivotecBLEConstants.BRIVOTEC_BLE_PERIODIC_LOG_HEADER_SIZE, log_powerOn_bitMap_len, 5000);
                                         if (brivotecBLELog.first == 900) {
                                             byte[] poBytes = ArrayUtils.toPrimitive(((BrivotecBLELog) brivotecBLELog.second).getLog());
                                             BitSet powerOnBitSet = BitSet.valueOf(poBytes);
@@ -259,7 +260,7 @@ public class ReadLogTask extends AsyncTask<Void, Void, Void> {
                                     // Header + bitmap + samples is the space this log takes. The
                                     // cursor moves past it, and each 20000 bytes of offset carries
                                     // over into one page.
-                                    int totalLen = 48 + log_powerOn_bitMap_len + log_file_len;
+                                    int totalLen = BrivotecBLEConstants.BRIVOTEC_BLE_PERIODIC_LOG_HEADER_SIZE + log_powerOn_bitMap_len + log_file_len;
                                     int positionDelta = addedResponseByteBLE + totalLen;
                                     int numberOfPage = page_health;
                                     int offset = positionDelta;
@@ -288,7 +289,7 @@ public class ReadLogTask extends AsyncTask<Void, Void, Void> {
                                         }
                                         if (error_log_sample_len != 0) {
                                             /*** get the event log data ***/
-                                            Pair<Integer, BrivotecBLELog> brivotecBLELogEvent = listener.getDevice().getPartialLogFile(this.listener, page_health, addedResponseByteBLE + 36, error_log_sample_len, 5000);
+                                            Pair<Integer, BrivotecBLELog> brivotecBLELogEvent = listener.getDevice().getPartialLogFile(this.listener, page_health, addedResponseByteBLE + BrivotecBLEConstants.BRIVOTEC_BLE_EVENT_LOG_HEADER_SIZE, error_log_sample_len, 5000);
                                             if (brivotecBLELogEvent.first == 900) {
                                                 try {
                                                     entry.put("C", controller.decodeEventLog(elogHeader.second, brivotecBLELogEvent.second));
@@ -299,7 +300,7 @@ public class ReadLogTask extends AsyncTask<Void, Void, Void> {
                                         }
                                     }
                                     // The event log header is 36 bytes.
-                                    int totalLen = 36 + error_log_sample_len;
+                                    int totalLen = BrivotecBLEConstants.BRIVOTEC_BLE_EVENT_LOG_HEADER_SIZE + error_log_sample_len;
                                     int positionDelta = addedResponseByteBLE + totalLen;
                                     int numberOfPage = page_health;
                                     int offset = positionDelta;
