@@ -2,13 +2,13 @@ package com.jalbevel.blesdk.utils;
 
 public final class FrameValidator implements KeyValidCheck {
     public final int parserType;
-    public final byte[] key;
-    public final byte[] nonce;
+    public final byte[] rawData;
+    public final byte[] macBytes;
 
-    public FrameValidator(byte[] key, byte[] nonce, int parserType){
+    public FrameValidator(byte[] rawData, byte[] macBytes, int parserType){
         this.parserType = parserType;
-        this.key = key;
-        this.nonce = nonce;
+        this.rawData = rawData;
+        this.macBytes = macBytes;
     }
 
     /**
@@ -18,12 +18,12 @@ public final class FrameValidator implements KeyValidCheck {
     public final boolean checkValidity(byte[] payload) {
         switch (parserType) {
             case 0:
-                return BeaconFrameParser.verifyCrc(this.key,this.nonce, payload);
+                return BeaconFrameParser.verifyCrc(this.rawData,this.macBytes, payload);
             case 1:
-                return BeaconFrameV2Parser.verifyCrc(this.key,this.nonce, payload);
+                return BeaconFrameV2Parser.verifyCrc(this.rawData,this.macBytes, payload);
             case 2:
-                return DongleFrameParser.checkDecryptedCrc(this.key,this.nonce, payload);
+                return DongleFrameParser.checkDecryptedCrc(this.rawData,this.macBytes, payload);
         }
-        return NodeFrameParser.checkDecryptedCrc(this.key,this.nonce, payload);
+        return NodeFrameParser.checkDecryptedCrc(this.rawData,this.macBytes, payload);
     }
 }
