@@ -17,7 +17,7 @@ public class BatteryFrameParser {
         return encManager;
     }
 
-    public BatteryFrame parse (byte[] data, String hash, BluetoothPeripheral peripheral) throws ParseException {
+    public BatteryFrame parse (byte[] data, String mac, BluetoothPeripheral peripheral) throws ParseException {
         if (data == null)
             throw new ParseException("Data is null");
 
@@ -31,7 +31,7 @@ public class BatteryFrameParser {
             throw new ParseException("Bad frame marker");
 
 
-        SyosDescriptor descriptor = SyosDescriptor.advParse(data, hash);
+        SyosDescriptor descriptor = SyosDescriptor.advParse(data, mac);
 
         // Frame length after removing descriptor
         byte[] frameBytes = new byte[2];

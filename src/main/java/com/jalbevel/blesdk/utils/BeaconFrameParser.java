@@ -32,7 +32,7 @@ public class BeaconFrameParser {
         return encManager;
     }
 
-    public BeaconFrame parse (byte[] data, String hash, BluetoothPeripheral peripheral) throws ParseException,
+    public BeaconFrame parse (byte[] data, String mac, BluetoothPeripheral peripheral) throws ParseException,
             EncryptionManagerException {
         if (data == null)
             throw new ParseException("Data is null");
@@ -46,7 +46,7 @@ public class BeaconFrameParser {
             throw new ParseException("Bad frame marker");
 
 
-        SyosDescriptor descriptor = SyosDescriptor.advParse(data, hash);
+        SyosDescriptor descriptor = SyosDescriptor.advParse(data, mac);
 
         // Frame length after removing descriptor
         byte[] frameBytes = new byte[15];

@@ -33,7 +33,7 @@ public class BeaconFrameV2Parser {
         return encManager;
     }
 
-    public BeaconFrameV2 parse (byte[] data, String hash, BluetoothPeripheral peripheral) throws ParseException,
+    public BeaconFrameV2 parse (byte[] data, String mac, BluetoothPeripheral peripheral) throws ParseException,
             EncryptionManagerException {
         if (data == null)
             throw new ParseException("Data is null");
@@ -57,7 +57,7 @@ public class BeaconFrameV2Parser {
         if (!frameMarkerMatch)
             throw new ParseException("Bad frame marker");
 
-        SyosDescriptor descriptor = SyosDescriptor.advParseV2(data, hash);
+        SyosDescriptor descriptor = SyosDescriptor.advParseV2(data, mac);
 
         // Frame length after removing descriptor
         byte[] frameBytes = new byte[15];
