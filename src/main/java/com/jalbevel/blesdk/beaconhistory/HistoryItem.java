@@ -101,18 +101,18 @@ public class HistoryItem {
                     put("$tson", "date");
                     // Wrapped in a {"$tson":"date","v":millis} object; fromJson reads it back
                     // through "start_time".v.
-                    put("v", getTimestamp2(HistoryItem.this).getTime());
+                    put("v", timestampOf(HistoryItem.this).getTime());
                 }});
                 // Scaled back to milliseconds; fromJson divides by 1000 to restore seconds.
-                put("raw_timestamp", getRawTimestamp2(HistoryItem.this) * 1000);
-                put("temperature_min", getTemperatureMin2(HistoryItem.this));
-                put("temperature_max", getTemperatureMax2(HistoryItem.this));
-                put("temperature_avg", getTemperatureAvg2(HistoryItem.this));
-                put("temperature", getTemperatureLast2(HistoryItem.this));
-                put("event_id", getEventId2(HistoryItem.this));
-                put("battery", getVoltage2(HistoryItem.this));
+                put("raw_timestamp", rawTimestampOf(HistoryItem.this) * 1000);
+                put("temperature_min", temperatureMinOf(HistoryItem.this));
+                put("temperature_max", temperatureMaxOf(HistoryItem.this));
+                put("temperature_avg", temperatureAvgOf(HistoryItem.this));
+                put("temperature", temperatureLastOf(HistoryItem.this));
+                put("event_id", eventIdOf(HistoryItem.this));
+                put("battery", voltageOf(HistoryItem.this));
 
-                if (isDusunBeacon2(HistoryItem.this)) {
+                if (isDusunBeacon(HistoryItem.this)) {
                     put("humidity_min", getHumidityMin(HistoryItem.this));
                     put("humidity_max", getHumidityMax(HistoryItem.this));
                     put("humidity_avg", getHumidityAvg(HistoryItem.this));
@@ -136,7 +136,7 @@ public class HistoryItem {
                     }
                 }
 
-                put("interval_len", getIntervalLength2(HistoryItem.this));
+                put("interval_len", intervalLengthOf(HistoryItem.this));
             }};
         } catch (Exception e) {
             return null;
@@ -150,15 +150,15 @@ public class HistoryItem {
     public JSONObject toJson() {
         try {
             return new JSONObject() {{
-                put("UtcTimestamp", getTimestamp2(HistoryItem.this).getTime());
-                put("RawTimestamp", getRawTimestamp2(HistoryItem.this) * 1000);
-                put("MinimumAmbientTemperature", getTemperatureMin2(HistoryItem.this));
-                put("MaximumAmbientTemperature", getTemperatureMax2(HistoryItem.this));
-                put("AverageAmbientTemperature", getTemperatureAvg2(HistoryItem.this));
-                put("TemperatureLast", getTemperatureLast2(HistoryItem.this));
-                put("EventID", getEventId2(HistoryItem.this));
+                put("UtcTimestamp", timestampOf(HistoryItem.this).getTime());
+                put("RawTimestamp", rawTimestampOf(HistoryItem.this) * 1000);
+                put("MinimumAmbientTemperature", temperatureMinOf(HistoryItem.this));
+                put("MaximumAmbientTemperature", temperatureMaxOf(HistoryItem.this));
+                put("AverageAmbientTemperature", temperatureAvgOf(HistoryItem.this));
+                put("TemperatureLast", temperatureLastOf(HistoryItem.this));
+                put("EventID", eventIdOf(HistoryItem.this));
 
-                if (isDusunBeacon2(HistoryItem.this)) {
+                if (isDusunBeacon(HistoryItem.this)) {
                     put("MinimumAmbientHumidity", getHumidityMin(HistoryItem.this));
                     put("MaximumAmbientHumidity", getHumidityMax(HistoryItem.this));
                     put("AverageAmbientHumidity", getHumidityAvg(HistoryItem.this));
@@ -166,8 +166,8 @@ public class HistoryItem {
                     put("DoorOpenings", getDoorEvent(HistoryItem.this));
                 }
 
-                put("BatteryVoltage", getVoltage2(HistoryItem.this));
-                put("IntervalLength", getIntervalLength2(HistoryItem.this));
+                put("BatteryVoltage", voltageOf(HistoryItem.this));
+                put("IntervalLength", intervalLengthOf(HistoryItem.this));
             }};
         } catch (Exception e) {
             return null;
@@ -307,35 +307,35 @@ public class HistoryItem {
         return item.isProlongedCompressorUseAlarm;
     }
 
-    public static Date getTimestamp2(HistoryItem item) {
+    public static Date timestampOf(HistoryItem item) {
         return item.timestamp;
     }
 
-    public static long getRawTimestamp2(HistoryItem item) {
+    public static long rawTimestampOf(HistoryItem item) {
         return item.raw_timestamp;
     }
 
-    public static float getTemperatureAvg2(HistoryItem item) {
+    public static float temperatureAvgOf(HistoryItem item) {
         return item.tempAvg;
     }
 
-    public static float getTemperatureMin2(HistoryItem item) {
+    public static float temperatureMinOf(HistoryItem item) {
         return item.tempMin;
     }
 
-    public static float getTemperatureMax2(HistoryItem item) {
+    public static float temperatureMaxOf(HistoryItem item) {
         return item.tempMax;
     }
 
-    public static float getTemperatureLast2(HistoryItem item) {
+    public static float temperatureLastOf(HistoryItem item) {
         return item.tempLast;
     }
 
-    public static int getEventId2(HistoryItem item) {
+    public static int eventIdOf(HistoryItem item) {
         return item.event_id;
     }
 
-    public static int getVoltage2(HistoryItem item) {
+    public static int voltageOf(HistoryItem item) {
         return item.voltage;
     }
 
@@ -343,7 +343,7 @@ public class HistoryItem {
         return item.door_event;
     }
 
-    public static int getIntervalLength2(HistoryItem item) {
+    public static int intervalLengthOf(HistoryItem item) {
         return item.interval_length;
     }
 
@@ -367,7 +367,7 @@ public class HistoryItem {
         return item.hasDonglePayload;
     }
 
-    public static boolean isDusunBeacon2(HistoryItem item) {
+    public static boolean isDusunBeacon(HistoryItem item) {
         return item.isDusunBeacon;
     }
 
