@@ -182,10 +182,10 @@ public class HistoryItem {
     }
 
     /**
-     * Parses one little-endian log record. beacon_time is a millisecond offset added to the
+     * Parses one little-endian log record. timeDiff is a millisecond offset added to the
      * record's seconds-based timestamp. Both layouts share the first 19 bytes.
      */
-    public HistoryItem(DeviceFrame frame, byte bytes[], long beacon_time) {
+    public HistoryItem(DeviceFrame frame, byte bytes[], long timeDiff) {
         // Frame marker 209 identifies a Dusun beacon
         if (frame instanceof BeaconFrameV2 && frame.getDescriptor().getFrameMarker() == 209) {
             ByteBuffer buffer = ByteBuffer.wrap(bytes).order(ByteOrder.LITTLE_ENDIAN);
@@ -193,7 +193,7 @@ public class HistoryItem {
             raw_timestamp = buffer.getInt();
             // Converts seconds to milliseconds and adds the offset. For example, raw 1000 with
             // offset 500 gives Date(1000500).
-            timestamp = new Date(raw_timestamp * 1000 + beacon_time);
+            timestamp = new Date(raw_timestamp * 1000 + timeDiff);
             interval_length = buffer.getShort() & 0xFFFF;
             short ts = buffer.getShort();
             // Sign-extends the low 12 bits from two's complement. For example, 0xFEC becomes
@@ -233,7 +233,7 @@ public class HistoryItem {
             ByteBuffer buffer = ByteBuffer.wrap(bytes).order(ByteOrder.LITTLE_ENDIAN);
             event_id = buffer.getShort() & 0xFFFF;
             raw_timestamp = buffer.getInt();
-            timestamp = new Date(raw_timestamp * 1000 + beacon_time);
+            timestamp = new Date(raw_timestamp * 1000 + timeDiff);
             interval_length = buffer.getShort() & 0xFFFF;
             short ts = buffer.getShort();
             ts = (short) ((ts & 0x800) != 0 ? ts | 0xF000 : ts & 0xFFF);
