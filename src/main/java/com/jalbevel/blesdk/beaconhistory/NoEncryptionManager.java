@@ -25,7 +25,7 @@ class NoEncryptionManager implements EncryptionManager {
     }
 
     @Override
-    public byte[] decryptData(SyosDescriptor peripheral, byte[] rawData, KeyValidCheck kvc) throws EncryptionManagerException {
+    public byte[] decryptData(SyosDescriptor descriptor, byte[] rawData, KeyValidCheck kvc) throws EncryptionManagerException {
         return rawData;
     }
 
@@ -71,14 +71,14 @@ class NoEncryptionManager implements EncryptionManager {
     }
 
     @Override
-    public byte[] signData(SyosDescriptor syosDevice, byte[] historyId) throws EncryptionManagerException {
-        if (historyId.length < 8)
-            throw new EncryptionManagerException(String.format("Bad data length - %d", historyId.length));
+    public byte[] signData(SyosDescriptor descriptor, byte[] data) throws EncryptionManagerException {
+        if (data.length < 8)
+            throw new EncryptionManagerException(String.format("Bad data length - %d", data.length));
 
-        // 16 bytes: the first 8 bytes of historyId, the user id and a random int, each int
+        // 16 bytes: the first 8 bytes of data, the user id and a random int, each int
         // little-endian.
         ByteBuffer bb = ByteBuffer.allocate(16).order(ByteOrder.LITTLE_ENDIAN);
-        bb.put(historyId, 0, 8);
+        bb.put(data, 0, 8);
         bb.putInt((int) getUserId());
         bb.putInt(ThreadLocalRandom.current().nextInt());
         return bb.array();
