@@ -134,7 +134,7 @@ public class ReadLogTask extends AsyncTask<Void, Void, Void> {
         long startTime = System.currentTimeMillis();
         try {
             // 1073 is the device-info status this task treats as a controller it cannot identify.
-            if (((Integer) listener.getDevice().getDeviceInfo().first) == 1073) {
+            if (listener.getDevice().getDeviceInfo().first == 1073) {
                 listener.clearLog();
                 listener.updateLog("Unable to identify controller\n");
                 long endTime = System.currentTimeMillis();

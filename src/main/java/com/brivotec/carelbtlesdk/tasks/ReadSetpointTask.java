@@ -29,7 +29,7 @@ public class ReadSetpointTask extends AsyncTask<Void, Void, Pair<Integer,Float>>
         try {
             // Controllers that cannot be identified or are not supported return null, which
             // onPostExecute reports as "Unsupported controller".
-            if (((Integer)this.listener.getDevice().getDeviceInfo().first) == 1073)
+            if (this.listener.getDevice().getDeviceInfo().first == 1073)
                 return null;
             if (deviceAccess.getDeviceType() == 0) {
                 this.controller = new BrivotecPJEZ();

@@ -651,7 +651,7 @@ public class BrivotecUtils {
         // finishConnectTask; every other type must first pass a password write. Any other code
         // marks the download failed and disconnects, and the disconnect callback then reports the
         // state.
-        if (((Integer) connectedDevice.enableOperations(deviceAccess).first).intValue() == 1000) {
+        if (connectedDevice.enableOperations(deviceAccess).first.intValue() == 1000) {
             MyBugfender.Log.e("BRIVOTEC_BLE_DEMO", "Read/Write Operations enabled successful", 3);
             if(handler != null) {
                 if (deviceAccess.getDeviceType() == 0) {
