@@ -310,14 +310,14 @@ public class BrivotecBLEDevice {
 
     /**
      * Authenticate on the remote device with the key of the given access level
-     * @param sharedKey Local access level shared key
+     * @param deviceAccess access token and device type the key is taken from
      * @return Pair<Integer, Void> where Integer is the status of the operation and Void
      *      is null
      */
-    public synchronized Pair<Integer, Void> enableOperations(BrivotecDeviceAccess sharedKey){
+    public synchronized Pair<Integer, Void> enableOperations(BrivotecDeviceAccess deviceAccess){
 
         Pair<Integer, Void> outcome;
-        byte[] key = BrivotecBLEConstants.getAccessToken(sharedKey);
+        byte[] key = BrivotecBLEConstants.getAccessToken(deviceAccess);
 
         //do authentication
         outcome = this.authenticate(key);
