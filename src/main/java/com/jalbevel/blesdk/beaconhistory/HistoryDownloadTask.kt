@@ -204,7 +204,7 @@ object HistoryDownloadTask {
                 // The reply is zero-padded to at least 16 bytes, so this 8-byte slice always holds
                 // exactly one value for single(). A reply shorter than 8 bytes decodes from its
                 // padding zeros.
-                val int64Array = byteArrayToInt64Array(result.subList(0, 8)) as List<Long>
+                val int64Array = byteArrayToInt64Array(result.subList(0, 8))
                 val sinceBoot = int64Array.single()
                 // Bytes 8 up to the next-to-last of the padded buffer are decoded into sinceLast.
                 // The result is unused, and any length that is not a multiple of 8 yields an empty
@@ -334,7 +334,7 @@ object HistoryDownloadTask {
                     int64Array.add(0x00)
                 }
                 val intArray = int64Array.map { it.toInt().and(0xFF) }
-                val result = byteArrayToInt64Array(intArray.subList(0, 8)) as List<Long>
+                val result = byteArrayToInt64Array(intArray.subList(0, 8))
                 if (result.size != 1) {
                     return
                 }
