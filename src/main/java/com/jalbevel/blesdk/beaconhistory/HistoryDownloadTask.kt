@@ -255,11 +255,11 @@ object HistoryDownloadTask {
 
         val progress = mutableListOf<Int>()
 
-        val LONG_LENGTH = 4
+        val INT_LENGTH = 4
 
         // Little-endian bytes of the total; only the two low bytes are sent
-        val totalBytes = (0 until LONG_LENGTH).map { i ->
-            val offset = (LONG_LENGTH - 1 - i) * 8
+        val totalBytes = (0 until INT_LENGTH).map { i ->
+            val offset = (INT_LENGTH - 1 - i) * 8
             (total.toInt() and (0xFF shl offset)) ushr offset
         }.reversed().map { it.toInt().and(0xFF) }
 
@@ -327,13 +327,13 @@ object HistoryDownloadTask {
         packet.peripheral.setPeripheralCallback(object : BluetoothPeripheralCallback() {
             override fun onCharacteristicUpdate(peripheral: BluetoothPeripheral, value: ByteArray, characteristic: BluetoothGattCharacteristic, status: GattStatus) {
                 if (status != GattStatus.SUCCESS) { callback.onError(); return }
-                val int64Array = value.toMutableList()
+                val bytes = value.toMutableList()
                 // A short reply is zero-padded to 8 bytes, so the decode below always gets a full
                 // group and returns exactly one value.
-                while (int64Array.size < 8) {
-                    int64Array.add(0x00)
+                while (bytes.size < 8) {
+                    bytes.add(0x00)
                 }
-                val intArray = int64Array.map { it.toInt().and(0xFF) }
+                val intArray = bytes.map { it.toInt().and(0xFF) }
                 val result = byteArrayToInt64Array(intArray.subList(0, 8))
                 if (result.size != 1) {
                     return
