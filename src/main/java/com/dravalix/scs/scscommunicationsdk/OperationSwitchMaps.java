@@ -30,24 +30,24 @@ public abstract class OperationSwitchMaps {
         } catch (NoSuchFieldError e) {}
         $SwitchMap$com$wdtl$scs$scscommunicationsdk$CharacteristicOperation = operations;
         // Same pattern for OperationStatus, with six listed statuses numbered 1 through 6.
-        int[] statuses = new int[GattStatus2.values().length];
+        int[] statuses = new int[OperationStatus.values().length];
         try {
-            statuses[GattStatus2.SUCCESS.ordinal()] = 1;
+            statuses[OperationStatus.SUCCESS.ordinal()] = 1;
         } catch (NoSuchFieldError e) {}
         try {
-            statuses[GattStatus2.FAILED.ordinal()] = 2;
+            statuses[OperationStatus.FAILED.ordinal()] = 2;
         } catch (NoSuchFieldError e) {}
         try {
-            statuses[GattStatus2.CHARACTERISTIC_NULL.ordinal()] = 3;
+            statuses[OperationStatus.CHARACTERISTIC_NULL.ordinal()] = 3;
         } catch (NoSuchFieldError e) {}
         try {
-            statuses[GattStatus2.DESCRIPTOR_NULL.ordinal()] = 4;
+            statuses[OperationStatus.DESCRIPTOR_NULL.ordinal()] = 4;
         } catch (NoSuchFieldError e) {}
         try {
-            statuses[GattStatus2.GATT_NULL.ordinal()] = 5;
+            statuses[OperationStatus.GATT_NULL.ordinal()] = 5;
         } catch (NoSuchFieldError e) {}
         try {
-            statuses[GattStatus2.PROPERTY_MISSING.ordinal()] = 6;
+            statuses[OperationStatus.PROPERTY_MISSING.ordinal()] = 6;
         } catch (NoSuchFieldError e) {}
         $SwitchMap$com$wdtl$scs$scscommunicationsdk$OperationStatus = statuses;
     }

@@ -1,6 +1,6 @@
 package com.dravalix.scs.scscommunicationsdk;
 
-public enum GattStatus2 {
+public enum OperationStatus {
     /**
      * The trailing comments number the values by position, so SUCCESS is 0 and FAILED is 5.
      */
