@@ -100,7 +100,7 @@ class EventUploadTask(
                     EventStatsParser.parseStatistics(
                         stats, cooler.scsCoolerName, cooler.eventsFlag.value,
                         cooler.product.getProtocolVersion()
-                    ).filter { it.totalCount > cooler.lastEventTimestamp }
+                    ).filter { it.rawTimestamp > cooler.lastEventTimestamp }
                 )
             }
         } catch (e: JSONException) {
@@ -139,9 +139,9 @@ class EventUploadTask(
                 cooler.pendingEvents.maxByOrNull { it.startTime }
             }?.startTime ?: 0L
             val latestStatsTime = synchronized(cooler.pendingStats) {
-                cooler.pendingStats.maxByOrNull { it.totalCount }
-            }?.totalCount ?: 0L
-            // The newest event start time and the newest statistics totalCount are compared, and
+                cooler.pendingStats.maxByOrNull { it.rawTimestamp }
+            }?.rawTimestamp ?: 0L
+            // The newest event start time and the newest statistics raw timestamp are compared, and
             // the larger becomes the new mark.
             mostRecentEventTimestamp = max(latestEventTime, latestStatsTime)
         }

@@ -16,7 +16,7 @@ internal class CoolerStatistics(
 
     private val average: Double = 0.0
 
-    override fun getTotalCount(): Long {
+    override fun getRawTimestamp(): Long {
         return startTime
     }
 

@@ -7,11 +7,11 @@ import java.util.List;
  */
 public interface SCSCoolerStatisticsSet {
     /**
-     * This method will return the total count for this statistic set.
+     * This method will return the raw timestamp (the cooler's clock) of this statistic set.
      *
-     * @return The total count for this statistic set.
+     * @return The raw timestamp of this statistic set.
      */
-    long getTotalCount();
+    long getRawTimestamp();
 
     /**
      * This method will return the list of statistics for this statistic set.

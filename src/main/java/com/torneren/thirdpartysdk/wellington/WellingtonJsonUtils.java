@@ -142,7 +142,7 @@ public class WellingtonJsonUtils {
             for (SCSCoolerStatisticsSet scsCoolerStatisticsSet : scsCoolerStatistic) {
                 JSONObject jsonObject = new JSONObject();
                 jsonObject.put("UtcTimestamp", scsCoolerStatisticsSet.getLastUpdated());
-                jsonObject.put("RawTimestamp", scsCoolerStatisticsSet.getTotalCount());
+                jsonObject.put("RawTimestamp", scsCoolerStatisticsSet.getRawTimestamp());
 
                 List<SCSCoolerStatistic> statistics = scsCoolerStatisticsSet.getStatistics();
                 for (SCSCoolerStatistic scsCoolerStatistic1 : statistics) {
