@@ -36,39 +36,36 @@ class CoolerCommunicationEventImpl(
     private val productMinorVersion = product?.getSoftwareVersion() ?: -1
 
     /**
-     * Returns the bottler asset name, which may be null, not the cooler name.
+     * The bottler asset name may be null.
      */
-    override fun getCoolerName() = bottlerAssetName
+    override fun getBottlerAssetName() = bottlerAssetName
 
-    /**
-     * The message is the cooler name passed in.
-     */
-    override fun getMessage() = coolerName
+    override fun getCoolerName() = coolerName
 
     override fun getDetail() = processingEventDescription
 
     /**
-     * The sequence is the product revision value derived above.
+     * The product revision value derived above.
      */
-    override fun getSequence() = productRevision
+    override fun getProductRevision() = productRevision
 
     override fun getEventTypes() = coolerEventType
 
     /**
-     * The timestamp is the product code, -1 with no product; timeStampUtc is only used in equals,
-     * hashCode and toString.
+     * The product code, -1 with no product; timeStampUtc is only used in equals, hashCode and
+     * toString.
      */
-    override fun getTimestamp() = productCode
+    override fun getProductId() = productCode
 
     /**
      * Protocol version of the product, or -1 without one.
      */
-    override fun getDataValue() = productMajorVersion
+    override fun getProtocolVersion() = productMajorVersion
 
     /**
      * Software version of the product, or -1 without one.
      */
-    override fun getErrorCode() = productMinorVersion
+    override fun getControllerCodeRevision() = productMinorVersion
 
     override fun equals(other: Any?): Boolean {
         if (this === other) return true

@@ -1,22 +1,22 @@
 package com.dravalix.scs.scscommunicationsdk;
 
 /**
- * A single cooler event; getTimestamp returns an int, not a long.
+ * A single cooler event, with the cooler's names and product.
  */
 public interface SCSCoolerCommunicationEvent {
-    String getCoolerName();
+    String getBottlerAssetName();
 
-    int getDataValue();
+    int getProtocolVersion();
 
     String getDetail();
 
-    int getErrorCode();
+    int getControllerCodeRevision();
 
-    String getMessage();
+    String getCoolerName();
 
     SCSCoolerEventTypes getEventTypes();
 
-    int getSequence();
+    int getProductRevision();
 
-    int getTimestamp();
+    int getProductId();
 }

@@ -468,12 +468,12 @@ public final class WellingtonUtils implements SCSTrackCoolerCallback, SCSCoolerI
                 break;
             case AUTHORISATION_SUCCESS:
                 MyBugfender.Log.d(TAG,
-                        " onCoolerEvent Status : AUTHORISATION_SUCCESS coolerName : " + scsCoolerCommunicationEvent.getMessage()
-                                + " prodRev : " + scsCoolerCommunicationEvent.getSequence()
-                                + " bottlerAssetName : " + scsCoolerCommunicationEvent.getCoolerName()
-                                + " protocolVersion : " + scsCoolerCommunicationEvent.getDataValue()
-                                + " productId : " + scsCoolerCommunicationEvent.getTimestamp()
-                                + " controllerCodeRevision : " + scsCoolerCommunicationEvent.getErrorCode(), Log.VERBOSE
+                        " onCoolerEvent Status : AUTHORISATION_SUCCESS coolerName : " + scsCoolerCommunicationEvent.getCoolerName()
+                                + " prodRev : " + scsCoolerCommunicationEvent.getProductRevision()
+                                + " bottlerAssetName : " + scsCoolerCommunicationEvent.getBottlerAssetName()
+                                + " protocolVersion : " + scsCoolerCommunicationEvent.getProtocolVersion()
+                                + " productId : " + scsCoolerCommunicationEvent.getProductId()
+                                + " controllerCodeRevision : " + scsCoolerCommunicationEvent.getControllerCodeRevision(), Log.VERBOSE
                 );
                 break;
             case COOLER_ERROR:
