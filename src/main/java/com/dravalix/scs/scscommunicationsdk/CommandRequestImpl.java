@@ -63,8 +63,8 @@ public final class CommandRequestImpl extends RequestImpl implements SCSCommandR
     }
 
     @Override
-    public final int getErrorCount() {
-        // Always returns a fixed error count of 4, whatever has happened.
+    public final int getRequestType() {
+        // Request type 4: command.
         return 4;
     }
 }

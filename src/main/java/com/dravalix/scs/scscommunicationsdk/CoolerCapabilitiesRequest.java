@@ -34,7 +34,7 @@ public final class CoolerCapabilitiesRequest extends RequestImpl implements SCSC
     }
 
     @Override
-    public final int getErrorCount() {
+    public final int getRequestType() {
         return 2;
     }
 

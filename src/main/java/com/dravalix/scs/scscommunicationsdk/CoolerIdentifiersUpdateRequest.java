@@ -33,7 +33,7 @@ public final class CoolerIdentifiersUpdateRequest extends RequestImpl implements
     }
 
     @Override
-    public final int getErrorCount() {
+    public final int getRequestType() {
         return 10;
     }
 

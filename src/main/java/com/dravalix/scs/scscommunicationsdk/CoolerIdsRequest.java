@@ -38,7 +38,7 @@ public final class CoolerIdsRequest extends RequestImpl implements SCSCoolerIdsR
     }
 
     @Override
-    public final int getErrorCount() {
+    public final int getRequestType() {
         return 9;
     }
 

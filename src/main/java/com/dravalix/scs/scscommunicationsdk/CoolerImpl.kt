@@ -281,7 +281,7 @@ internal class CoolerImpl(
 
                             contextRef.get()?.getString(R.string.scsc_request_ignored) ?: "",
                             scsCoolerNameInternal,
-                            (request as QueuedRequest).errorCount
+                            (request as QueuedRequest).requestType
 
                         ),
 

@@ -199,7 +199,7 @@ internal class CoolerImplBleGattCallback(private val coolerImpl: CoolerImpl) : B
             }
             RequestStateMachineStates.BEGIN_DATA_COLLECTION -> {
                 // Dispatch on the state machine of the current request
-                when (coolerImpl.activeRequest?.errorCount) {
+                when (coolerImpl.activeRequest?.requestType) {
                     // stateMachine values 0 and 9 also reset consecutiveRetries, because a
                     // notification proves the cooler answered. Value 2 has no branch, so
                     // notifications are dropped for it.
@@ -357,7 +357,7 @@ internal class CoolerImplBleGattCallback(private val coolerImpl: CoolerImpl) : B
                 CoolerAuthorisationHandler.handleAuthorisationState(coolerImpl)
             }
             RequestStateMachineStates.BEGIN_DATA_COLLECTION -> {
-                when (coolerImpl.activeRequest?.errorCount) {
+                when (coolerImpl.activeRequest?.requestType) {
                     0 -> {
                         coolerImpl.trackStateHandler(characteristic)
                     }
@@ -418,7 +418,7 @@ internal class CoolerImplBleGattCallback(private val coolerImpl: CoolerImpl) : B
                     CoolerAuthorisationHandler.handleAuthorisationState(coolerImpl)
                 }
                 RequestStateMachineStates.BEGIN_DATA_COLLECTION -> {
-                    when (coolerImpl.activeRequest?.errorCount) {
+                    when (coolerImpl.activeRequest?.requestType) {
                         0 -> {
                             coolerImpl.trackStateHandler(characteristic)
                         }
@@ -592,7 +592,7 @@ internal class CoolerImplBleGattCallback(private val coolerImpl: CoolerImpl) : B
                 CoolerAuthorisationHandler.handleAuthorisationState(coolerImpl)
             }
             RequestStateMachineStates.BEGIN_DATA_COLLECTION -> {
-                when (request?.errorCount) {
+                when (request?.requestType) {
                     0 -> {
                         coolerImpl.trackStateHandler(null)
                     }
@@ -795,7 +795,7 @@ internal class CoolerImplBleGattCallback(private val coolerImpl: CoolerImpl) : B
                 CoolerAuthorisationHandler.handleAuthorisationState(coolerImpl)
             }
             RequestStateMachineStates.BEGIN_DATA_COLLECTION -> {
-                when (coolerImpl.activeRequest?.errorCount) {
+                when (coolerImpl.activeRequest?.requestType) {
                     0 -> {
                         // The error path uses the same argument choices as a descriptor write:
                         // null for trackStateHandler and false for the write handlers.

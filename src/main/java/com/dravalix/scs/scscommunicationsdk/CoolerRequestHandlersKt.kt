@@ -21,9 +21,9 @@ internal fun CoolerSession.dispatchRequestState() {
         }
         RequestStateMachineStates.BEGIN_DATA_COLLECTION -> {
             requestStatus = SCSRequestStatus.IN_PROGRESS
-            // errorCount selects which request handler to run. The cases cover 0 to 12; any other
+            // requestType selects which request handler to run. The cases cover 0 to 12; any other
             // value, or a null request, does nothing.
-            when (activeRequest?.errorCount) {
+            when (activeRequest?.requestType) {
 
                 0 -> {
                     trackStateHandler(null)

@@ -34,7 +34,7 @@ import timber.log.Timber
  * is the cooler the SDK hands to the app.
  *
  * A request runs as: queued ([nextRequest]), connected through the [ConnectionQueue] (one
- * connection attempt at a time), authorised, then dispatched to its handler by its errorCount;
+ * connection attempt at a time), authorised, then dispatched to its handler by its requestType;
  * its end is posted to the app's callback and the connection is kept alive or closed.
  */
 abstract class CoolerSession(context: Context, oemId: Int) : BleManager(context) {
@@ -485,7 +485,7 @@ abstract class CoolerSession(context: Context, oemId: Int) : BleManager(context)
     /** Ends a request whose handler this SDK does not have. */
     private fun finishUnavailable() {
         requestStatus = SCSRequestStatus.FINISHED_INCOMPLETE_DOWNLOAD
-        reportError(SCSException("Request type ${activeRequest?.errorCount} is not available in this SDK build", 0))
+        reportError(SCSException("Request type ${activeRequest?.requestType} is not available in this SDK build", 0))
         postCompletion(false)
     }
 

@@ -29,8 +29,8 @@ public final class ReadBeaconConfigurationRequestImpl extends RequestImpl implem
     }
 
     @Override
-    public final int getErrorCount() {
-        // Always returns a fixed error count of 6, whatever has happened.
+    public final int getRequestType() {
+        // Request type 6: read beacon configuration.
         return 6;
     }
 

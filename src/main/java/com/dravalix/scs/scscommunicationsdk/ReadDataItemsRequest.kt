@@ -10,7 +10,7 @@ internal open class ReadDataItemsRequest protected constructor() :
 
     var selection: ResponseBase? = null
 
-    override val errorCount
+    override val requestType
         get() = 1
 
     override val state

@@ -26,7 +26,7 @@ class TrackRequestImpl(builder: SCSTrackRequestBuilder) : RequestImpl(builder.id
         get() = timestamp
     override val isReady: Boolean
         get() = true
-    override val errorCount: Int
+    override val requestType: Int
         get() = 0
 
     /**

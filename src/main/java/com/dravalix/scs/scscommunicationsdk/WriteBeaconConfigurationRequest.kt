@@ -7,7 +7,7 @@ internal class WriteBeaconConfigurationRequest : RequestImpl, SCSWriteBeaconConf
 
     val beaconConfiguration: BeaconConfigurationImpl
 
-    override val errorCount
+    override val requestType
 
         get() = 7
 

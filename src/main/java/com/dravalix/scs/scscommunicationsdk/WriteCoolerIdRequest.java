@@ -30,7 +30,7 @@ public final class WriteCoolerIdRequest extends RequestImpl implements SCSWriteC
     }
 
     @Override
-    public final int getErrorCount() {
+    public final int getRequestType() {
         return 8;
     }
 

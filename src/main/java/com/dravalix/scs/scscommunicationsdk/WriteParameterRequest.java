@@ -30,7 +30,7 @@ public final class WriteParameterRequest extends RequestImpl implements SCSWrite
     }
 
     @Override
-    public final int getErrorCount() {
+    public final int getRequestType() {
         return 3;
     }
 

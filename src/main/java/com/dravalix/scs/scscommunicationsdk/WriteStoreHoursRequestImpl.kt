@@ -15,7 +15,7 @@ class WriteStoreHoursRequestImpl protected constructor() : RequestImpl(0L, null,
     override val isReady: Boolean
         get() = true
 
-    override val errorCount: Int
+    override val requestType: Int
         get() = 5
 
     /**
