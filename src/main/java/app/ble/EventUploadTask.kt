@@ -48,12 +48,12 @@ class EventUploadTask(
                         out.write(header)
                         out.write(payload)
                         frameData.add(out.toByteArray())
-                        frameAddresses.add(frame.capacity)
+                        frameAddresses.add(frame.address)
                     }
                 } catch (e: IOException) {
                     // A failed frame is reported and skipped; decoding goes on with the frames
                     // that were copied.
-                    cooler.reportError(SCSException("Error reading header at: " + frame.capacity))
+                    cooler.reportError(SCSException("Error reading header at: " + frame.address))
                 }
             }
         }

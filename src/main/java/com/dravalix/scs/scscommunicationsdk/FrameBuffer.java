@@ -1,23 +1,24 @@
 package com.dravalix.scs.scscommunicationsdk;
 
 /**
- * Mutable holder; only capacity is fixed, other fields start at default values.
+ * Mutable holder; only address, the block's memory address, is fixed; other fields start at
+ * default values.
  */
 public final class FrameBuffer {
 
-    public final int capacity;
+    public final int address;
     public boolean complete;
     public byte[] header;
     public int sequence;
     public byte[] data;
     public long timestamp;
 
-    public FrameBuffer(int capacity) {
-        this.capacity = capacity;
+    public FrameBuffer(int address) {
+        this.address = address;
     }
 
-    public final int getCapacity() {
-        return capacity;
+    public final int getAddress() {
+        return address;
     }
 
     public final boolean isComplete() {

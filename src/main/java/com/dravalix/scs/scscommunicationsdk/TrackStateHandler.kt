@@ -224,7 +224,7 @@ internal object TrackStateHandler {
     private fun readChunk(session: CoolerSession, frame: FrameBuffer) {
         val offset = frame.data.size
         read(
-            session, frame.capacity + BLOCK_HEADER_SIZE + offset, minOf(MAX_READ, used(frame) - offset),
+            session, frame.address + BLOCK_HEADER_SIZE + offset, minOf(MAX_READ, used(frame) - offset),
             DEVICE_STATE_READ_SCS_EVENTS_BLOCK
         )
     }
