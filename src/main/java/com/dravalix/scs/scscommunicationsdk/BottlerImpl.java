@@ -2,9 +2,6 @@ package com.dravalix.scs.scscommunicationsdk;
 
 import java.util.ArrayList;
 
-/**
- * getCapacity returns bottlerId, not a capacity field.
- */
 public final class BottlerImpl implements SCSBottler {
     public final int bottlerId;
     public final String bottlerName;
@@ -24,7 +21,7 @@ public final class BottlerImpl implements SCSBottler {
     }
 
     @Override
-    public final int getCapacity() {
+    public final int getBottlerId() {
         return this.bottlerId;
     }
 

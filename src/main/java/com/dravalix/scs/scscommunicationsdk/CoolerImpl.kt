@@ -114,9 +114,9 @@ internal class CoolerImpl(
             // throw.
             if (
                 (scsBottler as SCSBottler)
-                .capacity == Integer.parseInt(scsCoolerNameInternal.substring(13, 16))) {
+                .bottlerId == Integer.parseInt(scsCoolerNameInternal.substring(13, 16))) {
 
-                // The first bottler with matching capacity wins; with no match bottler is left as
+                // The first bottler with matching id wins; with no match bottler is left as
                 // it was.
                 bottler = scsBottler
 

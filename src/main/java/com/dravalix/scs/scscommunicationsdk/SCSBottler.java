@@ -1,8 +1,8 @@
 package com.dravalix.scs.scscommunicationsdk;
 
 /**
- * Exposes a bottler's capacity.
+ * Exposes a bottler's id.
  */
 public interface SCSBottler {
-    int getCapacity();
+    int getBottlerId();
 }
