@@ -5,19 +5,19 @@ import java.util.ArrayList;
 public final class BottlerImpl implements SCSBottler {
     public final int bottlerId;
     public final String bottlerName;
-    public final ArrayList devices;
-    public final ArrayList events;
-    public final ArrayList statistics;
+    public final ArrayList parameters;
+    public final ArrayList peripherals;
+    public final ArrayList commands;
 
     /**
      * The lists are stored as given, so later changes by the caller show through this object.
      */
-    public BottlerImpl(int bottlerId, String bottlerName, ArrayList devices, ArrayList events, ArrayList statistics) {
+    public BottlerImpl(int bottlerId, String bottlerName, ArrayList parameters, ArrayList peripherals, ArrayList commands) {
         this.bottlerId = bottlerId;
         this.bottlerName = bottlerName;
-        this.devices = devices;
-        this.events = events;
-        this.statistics = statistics;
+        this.parameters = parameters;
+        this.peripherals = peripherals;
+        this.commands = commands;
     }
 
     @Override
@@ -31,15 +31,15 @@ public final class BottlerImpl implements SCSBottler {
         return "SCSBottlerImpl{bottlerId=" + this.bottlerId + ", bottlerName='" + this.bottlerName + "', bottlerEnabled=" + true + "}";
     }
 
-    public final ArrayList getDevices() {
-        return this.devices;
+    public final ArrayList getParameters() {
+        return this.parameters;
     }
 
-    public final ArrayList getEvents() {
-        return this.events;
+    public final ArrayList getPeripherals() {
+        return this.peripherals;
     }
 
-    public final ArrayList getStatistics() {
-        return this.statistics;
+    public final ArrayList getCommands() {
+        return this.commands;
     }
 }

@@ -793,7 +793,7 @@ internal object CoolerAuthorisationHandler {
                 internal.postCompletion(true)
                 return
             }
-            val controllerPeripherals = (bottlerDefinition as BottlerImpl).events as ArrayList<String>
+            val controllerPeripherals = (bottlerDefinition as BottlerImpl).peripherals as ArrayList<String>
             for (peripheralName in controllerPeripherals) {
                 val peripheralRegister = internal.controllerDefinition?.registers?.get(peripheralName)
                 if (peripheralRegister != null) {
@@ -813,7 +813,7 @@ internal object CoolerAuthorisationHandler {
                 "Capabilities progress: bottler peripherals processed", 0
             )
 
-            for (parameter in (bottlerDefinition as BottlerImpl).devices as ArrayList<SCSBottlerParameter>) {
+            for (parameter in (bottlerDefinition as BottlerImpl).parameters as ArrayList<SCSBottlerParameter>) {
                 val parameterRegister = internal.controllerDefinition?.registers?.get(parameter.name)
                 if (parameterRegister != null) {
                     if (parameterRegister.fwAction.isEmpty() // disregardRegisterWithFWAction
@@ -896,7 +896,7 @@ internal object CoolerAuthorisationHandler {
             )
 
 
-            val bottlerCommands = (bottlerDefinition as BottlerImpl).statistics as ArrayList<String>
+            val bottlerCommands = (bottlerDefinition as BottlerImpl).commands as ArrayList<String>
             for (entry in bottlerCommands) {
                 if (internal.product.getProductId() == ProductId.PRODUCT_ID_CLICK){
                     continue
