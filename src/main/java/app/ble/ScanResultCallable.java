@@ -53,7 +53,7 @@ public final class ScanResultCallable implements Callable<SCSCooler> {
                 int rssi = sCSScannedBluetoothDevice.getRssi();
                 String str = communication.coolerSuffix;
                 String str2 = communication.coolerPrefix;
-                AutoTimeChecker autoTimeChecker = communication.coolerBuilder;
+                AutoTimeChecker autoTimeChecker = communication.autoTimeChecker;
                 if (autoTimeChecker != null && autoTimeChecker.isAutoTimeEnabled()) {
                     z = true;
                 }
@@ -84,7 +84,7 @@ public final class ScanResultCallable implements Callable<SCSCooler> {
                 int rssi2 = sCSScannedBluetoothDevice2.getRssi();
                 String str3 = communication2.coolerSuffix;
                 String str4 = communication2.coolerPrefix;
-                AutoTimeChecker autoTimeChecker2 = communication2.coolerBuilder;
+                AutoTimeChecker autoTimeChecker2 = communication2.autoTimeChecker;
                 if (autoTimeChecker2 != null && autoTimeChecker2.isAutoTimeEnabled()) {
                     z = true;
                 }

@@ -92,12 +92,12 @@ internal abstract class AbstractCommunication(
     val contextRef: WeakReference<Context>
 
     @JvmField
-    var coolerBuilder: AutoTimeChecker? = null
+    var autoTimeChecker: AutoTimeChecker? = null
 
-    protected var handlerHolder: AppExecutors? = null
+    protected var appExecutors: AppExecutors? = null
 
     @JvmField
-    var bluetoothScanner: ConnectionQueue? = null
+    var connectionQueue: ConnectionQueue? = null
 
     init {
         Timber.d("SCSCommunicationImpl %s", Thread.currentThread().toString())
@@ -146,7 +146,7 @@ internal abstract class AbstractCommunication(
      * @return An SCSCooler instance if created, null otherwise
      */
     fun connectCooler(device: SCSScannedBluetoothDevice): SCSCooler? {
-        val adapter = bluetoothScanner
+        val adapter = connectionQueue
         val context = contextRef.get()
         val bottlers = this.bottlers
 
@@ -191,7 +191,7 @@ internal abstract class AbstractCommunication(
                     val futureTask = FutureTask(futureCallable)
                     // If no handler is available the task is never posted, and get() below blocks
                     // indefinitely.
-                    handlerHolder?.mainThreadExecutor?.handler?.post(futureTask)
+                    appExecutors?.mainThreadExecutor?.handler?.post(futureTask)
 
                     // This will wait for the task to finish before continuing.
                     futureTask.get()

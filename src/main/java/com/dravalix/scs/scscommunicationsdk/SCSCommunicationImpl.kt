@@ -18,7 +18,7 @@ internal class SCSCommunicationImpl(context : Context,
                                     securityUtils : AssetReader,
                                     deviceFactory: ReadOptions,
                                     time: AutoTimeChecker,
-                                    bluetoothScanner: ConnectionQueue?,
+                                    connectionQueue: ConnectionQueue?,
                                     executors: AppExecutors,
                                     coolerFactory: CoolerFactory,
                                     libraryVerifier: LibraryVerifierImpl)
@@ -41,9 +41,9 @@ internal class SCSCommunicationImpl(context : Context,
      */
     init {
         this.identifiersLoader = deviceFactory
-        this.coolerBuilder = time
-        this.bluetoothScanner = bluetoothScanner
-        this.handlerHolder = executors
+        this.autoTimeChecker = time
+        this.connectionQueue = connectionQueue
+        this.appExecutors = executors
 
         // The tzdata copy is handed to the executor and its outcome is not checked here.
         BinaryUtils.runOnExecutor(TzdataCopier(fileHelper, context))
