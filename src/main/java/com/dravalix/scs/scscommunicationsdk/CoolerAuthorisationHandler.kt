@@ -269,7 +269,7 @@ internal object CoolerAuthorisationHandler {
                 when (internal.product.getProductId()) {
                     ProductId.PRODUCT_ID_SCS, ProductId.PRODUCT_ID_AT -> {
                         val pv = internal.product.getProtocolVersion()
-                        if (!(pv in 2..23) && !(pv in 64..65) && pv != 80) {
+                        if (!(pv in ProtocolConstants.OLDEST_RECOGNISED_PROTOCOL_VERSION..ProtocolConstants.LATEST_RECOGNISED_SCS_PROTOCOL_VERSION) && !(pv in 64..65) && pv != ProtocolConstants.PROTOCOL_VERSION_80_LANCER_CLICK) {
                             // error: unsupported protocol version
                             val errText = internal.contextRef.get()
                                 ?.getString(R.string.scsc_protocol_version) ?: ""
@@ -293,7 +293,7 @@ internal object CoolerAuthorisationHandler {
 
                     ProductId.PRODUCT_DIET_CHAMPION, ProductId.PRODUCT_ID_CHAMPION, ProductId.PRODUCT_ID_CLICK -> {
                         val pv = internal.product.getProtocolVersion()
-                        if (!(pv in 2..23)) {
+                        if (!(pv in ProtocolConstants.OLDEST_RECOGNISED_PROTOCOL_VERSION..ProtocolConstants.LATEST_RECOGNISED_SCS_PROTOCOL_VERSION)) {
                             // error: unsupported protocol version
                             val errText = internal.contextRef.get()
                                 ?.getString(R.string.scsc_protocol_version) ?: ""
@@ -341,7 +341,7 @@ internal object CoolerAuthorisationHandler {
 
                     ProductId.PRODUCT_ID_CLICK_LANCER -> if (internal.product.getProductRevision() == ProductRevision.PRODUCT_REVISION_CLICK_LANCER_SAMPLE) {
                         val pv = internal.product.getProtocolVersion()
-                        if (pv > 80) {
+                        if (pv > ProtocolConstants.LATEST_LANCER_CLICK_PROTOCOL_VERSION) {
                             val errText = internal.contextRef.get()
                                 ?.getString(R.string.scsc_protocol_version) ?: ""
                             val protocolVersion = internal.product.getProtocolVersion()
@@ -364,7 +364,7 @@ internal object CoolerAuthorisationHandler {
                         }
                     } else {
                         val pv = internal.product.getProtocolVersion()
-                        if (pv < 2 || pv > 23) {
+                        if (pv < ProtocolConstants.OLDEST_RECOGNISED_PROTOCOL_VERSION || pv > ProtocolConstants.LATEST_RECOGNISED_SCS_PROTOCOL_VERSION) {
                             val errText = internal.contextRef.get()
                                 ?.getString(R.string.scsc_protocol_version) ?: ""
                             val protocolVersion = internal.product.getProtocolVersion()
@@ -389,7 +389,7 @@ internal object CoolerAuthorisationHandler {
 
                     ProductId.PRODUCT_ID_DIET_CLASSIC_SCS -> {
                         val pv = internal.product.getProtocolVersion()
-                        if (pv < 2 || pv > 23) {
+                        if (pv < ProtocolConstants.OLDEST_RECOGNISED_PROTOCOL_VERSION || pv > ProtocolConstants.LATEST_RECOGNISED_SCS_PROTOCOL_VERSION) {
                             // error: unsupported protocol version
                             val errText = internal.contextRef.get()
                                 ?.getString(R.string.scsc_protocol_version) ?: ""
@@ -413,7 +413,7 @@ internal object CoolerAuthorisationHandler {
 
                     ProductId.PRODUCT_ID_LANCER -> {
                         val pv = internal.product.getProtocolVersion()
-                        if (pv < 2 || pv > 23) {
+                        if (pv < ProtocolConstants.OLDEST_RECOGNISED_PROTOCOL_VERSION || pv > ProtocolConstants.LATEST_RECOGNISED_SCS_PROTOCOL_VERSION) {
                             // error: unsupported protocol version
                             val errText = internal.contextRef.get()
                                 ?.getString(R.string.scsc_protocol_version) ?: ""

@@ -77,7 +77,7 @@ internal fun CoolerSession.advanceRequest() {
             buffer[1] = (address and 0xFF).toByte()
             buffer[2] = (address shr 8 and 0xFF).toByte()
             buffer[3] = length.toByte()
-            if (versionInfo().getProtocolVersion() >= 18) {
+            if (versionInfo().getProtocolVersion() >= ProtocolConstants.PROTOCOL_VERSION_18_18BIT_ADDRESSING) {
                 // newer protocols pack two more address bits into the length byte
                 buffer[3] = ((length shl 2) + (address shr 16 and 3)).toByte()
             }
@@ -370,7 +370,7 @@ internal fun CoolerSession.buildStatusSnapshot(): CoolerInfoImpl {
         // older protocols report the alarm in the legacy slot
         var alarm = (-1).toByte()
         var legacyAlarm = alarmByte
-        if (versionInfo().getProtocolVersion() >= 13) {
+        if (versionInfo().getProtocolVersion() >= ProtocolConstants.PROTOCOL_VERSION_13_STATUS_IS_ALARM_CODE) {
             alarm = alarmByte
             legacyAlarm = 0
         }

@@ -122,7 +122,7 @@ class CoolerInfoImpl(
         infoBuilder.append("Name=").append(name).append(separator)
         // From protocol version 13 the alarm code and its description are shown; older versions
         // show the raw status flags instead. A null description prints as "null".
-        if (protocolVersion >= 13) {
+        if (protocolVersion >= ProtocolConstants.PROTOCOL_VERSION_13_STATUS_IS_ALARM_CODE) {
             infoBuilder.append("AlarmCode=").append(alarmCode).append(" ").append(alarmDescription)
         } else {
             infoBuilder.append("Status=").append(statusFlags)

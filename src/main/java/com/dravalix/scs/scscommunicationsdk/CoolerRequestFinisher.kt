@@ -70,7 +70,7 @@ internal object CoolerRequestFinisher {
             val product = o.product
             // Older protocol versions skip every write, except on the monitor product, and jump
             // straight to the complete state.
-            if (product.getProtocolVersion() < 16 && product.getProductId() != ProductId.PRODUCT_ID_MONITOR) {
+            if (product.getProtocolVersion() < ProtocolConstants.PROTOCOL_VERSION_16_IBEACON_AUTH && product.getProductId() != ProductId.PRODUCT_ID_MONITOR) {
                 Timber.d("Write Beacon: PV < 16 - no beacon values written")
                 o.writeRequest().requestState = complete
                 processBeaconState(o)
@@ -134,7 +134,7 @@ internal object CoolerRequestFinisher {
             val product2 = o.product
             // Click products and protocol versions below 20 get no Eddystone namespace or instance
             // writes.
-            if (product2.getProductId() == ProductId.PRODUCT_ID_CLICK || product2.getProtocolVersion() < 20) {
+            if (product2.getProductId() == ProductId.PRODUCT_ID_CLICK || product2.getProtocolVersion() < ProtocolConstants.PROTOCOL_VERSION_20_EDDYSTONE) {
                 (o.activeRequest as WriteBeaconConfigurationRequest).requestState = complete
             } else {
                 (o.activeRequest as WriteBeaconConfigurationRequest).requestState = writeNamespace

@@ -27,7 +27,7 @@ data class SCSProduct(
 
     // product ID and revision, present from protocol version 12
     val productIdValue =
-        if (protocolVersion >= 12)
+        if (protocolVersion >= ProtocolConstants.PROTOCOL_VERSION_12)
             BinaryUtils.readUInt16LE(data, 13)
         else
             0
@@ -50,7 +50,7 @@ data class SCSProduct(
     private val legacyProtocol: Boolean
 
     init {
-        if (protocolVersion >= 12) {
+        if (protocolVersion >= ProtocolConstants.PROTOCOL_VERSION_12) {
             // productId and productRevision are still null here, since they are set only below.
             Timber.d("in SCSProduct.init: productID: ${productId}, productRev: ${productRevision}, protocolVersion: $protocolVersion")
 			
