@@ -23,17 +23,17 @@ object AssetInfoSerializer : GeneratedSerializer<AssetInfo> {
         addElement("controllerID", false)
     }
 
-    override fun a(): Array<KSerializer<*>> = EMPTY_SERIALIZER_ARRAY
+    override fun typeParametersSerializers(): Array<KSerializer<*>> = EMPTY_SERIALIZER_ARRAY
 
     override fun deserialize(decoder: Decoder): AssetInfo {
-        val dec = decoder.c(descriptor)
+        val dec = decoder.beginStructure(descriptor)
         var seen1 = 0
         var controllerID: String? = null
         loop@ while (true) {
-            when (val index = dec.w(descriptor)) {
+            when (val index = dec.decodeElementIndex(descriptor)) {
                 CompositeDecoder.DECODE_DONE -> break@loop
                 0 -> {
-                    controllerID = dec.t(descriptor, 0)
+                    controllerID = dec.decodeStringElement(descriptor, 0)
                     // Bit 0 records that controllerID was read, and the bit mask goes to the
                     // AssetInfo constructor.
                     seen1 = seen1 or 0x1
@@ -42,17 +42,17 @@ object AssetInfoSerializer : GeneratedSerializer<AssetInfo> {
                 else -> throw UnknownFieldException(index)
             }
         }
-        dec.b(descriptor)
+        dec.endStructure(descriptor)
         return AssetInfo(seen1, controllerID)
     }
 
     override fun serialize(encoder: Encoder, value: AssetInfo) {
-        val gen = encoder.c(descriptor)
+        val gen = encoder.beginStructure(descriptor)
         gen.encodeStringElement(descriptor, 0, value.controllerID)
         gen.endStructure(descriptor)
     }
 
-    override fun d(): Array<KSerializer<*>> {
+    override fun childSerializers(): Array<KSerializer<*>> {
         // There is one serializer per element, in descriptor order: a plain string for
         // controllerID.
         return arrayOf(StringSerializer)
