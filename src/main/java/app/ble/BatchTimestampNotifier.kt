@@ -14,12 +14,12 @@ class BatchTimestampNotifier
     val callback: SCSCoolerCallback
     val kind: Int
 
-    constructor(callback: SCSCoolerCallback, sis: Boolean) {
+    constructor(callback: SCSCoolerCallback, success: Boolean) {
     this.callback = callback
     this.kind = 0
 }
 
-constructor(callback: SCSCoolerCallback, dis: Long?) {
+constructor(callback: SCSCoolerCallback, batchTimestamp: Long?) {
     this.callback = callback
     this.kind = 1
 }
