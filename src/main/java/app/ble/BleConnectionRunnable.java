@@ -33,7 +33,6 @@ public final class BleConnectionRunnable implements Runnable {
         // Stays empty when the context is gone or the string is missing, so the error still gets
         // reported.
         String message = "";
-        boolean z = false;
         // kind selects the task: 0 posts the keep-alive task, 1 connects, 2 handles a connection
         // timeout, 3 reports capabilities, anything else runs the keep-alive check
         switch (kind) {
@@ -45,8 +44,7 @@ public final class BleConnectionRunnable implements Runnable {
                 return;
             case 1:
                 CoolerSession connection2 = this.connection;
-                Timber.Forest forest = Timber.Forest;
-                forest.d("CONNECT_CHECK About to connect to GATT for %s. We're on the %s thread.", connection2.getScsCoolerName(), Thread.currentThread().getName());
+                Timber.d("CONNECT_CHECK About to connect to GATT for %s. We're on the %s thread.", connection2.getScsCoolerName(), Thread.currentThread().getName());
                 // Each fresh connect starts the reconnect counter from zero.
                 connection2.reconnectAttempts.set(0);
                 BluetoothAdapter bluetoothAdapter = connection2.bluetoothAdapter;
@@ -75,14 +73,13 @@ public final class BleConnectionRunnable implements Runnable {
                 // up.
                 connection3.timeoutRetryCount++;
                 connection3.requestStatus = SCSRequestStatus.FAILED_TO_CONNECT;
-                Timber.Forest forest2 = Timber.Forest;
-                forest2.d("CONNECT_CHECK In mConnectionTimeoutRunnable. TimeoutRetry count is:  %s", Integer.valueOf(connection3.timeoutRetryCount));
+                Timber.d("CONNECT_CHECK In mConnectionTimeoutRunnable. TimeoutRetry count is:  %s", Integer.valueOf(connection3.timeoutRetryCount));
                 // Reconnect only on the first timeout and only while the adapter is enabled;
                 // otherwise fall through to reporting the error.
                 if (connection3.timeoutRetryCount <= 1) {
                     BluetoothAdapter bluetoothAdapter2 = connection3.bluetoothAdapter;
                     if (bluetoothAdapter2 != null && bluetoothAdapter2.isEnabled()) {
-                        forest2.d("CONNECT_CHECK In mConnectionTimeoutRunnable. About to call reconnect");
+                        Timber.d("CONNECT_CHECK In mConnectionTimeoutRunnable. About to call reconnect");
                         connection3.reconnectAttempts.incrementAndGet();
                         connection3.connect(connection3.getBluetoothDevice());
                         return;
@@ -121,7 +118,7 @@ public final class BleConnectionRunnable implements Runnable {
                     connection4.sendKeepAlive(null, 1);
                     return;
                 }
-                Timber.d("Keep alive cancel called: active request is null: %s connected %s keepAliveHandle %s", Boolean.valueOf(connection4.activeRequest == null ? true : z), Boolean.valueOf(connection4.connected), String.valueOf(connection4.keepAliveHandle));
+                Timber.d("Keep alive cancel called: active request is null: %s connected %s keepAliveHandle %s", Boolean.valueOf(connection4.activeRequest == null), Boolean.valueOf(connection4.connected), String.valueOf(connection4.keepAliveHandle));
                 Future<?> future = connection4.keepAliveHandle;
                 if (future != null) {
                     // Passing true interrupts the keep-alive task if it is already running.

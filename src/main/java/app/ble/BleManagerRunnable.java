@@ -6,8 +6,6 @@ import com.dravalix.scs.scscommunicationsdk.BleManager;
 import com.dravalix.scs.scscommunicationsdk.CloseGattRetryAction;
 import com.dravalix.scs.scscommunicationsdk.DisconnectGattAction;
 
-import java.util.UUID;
-
 import timber.log.Timber;
 
 /**
@@ -28,7 +26,6 @@ public final class BleManagerRunnable implements Runnable {
         switch (this.kind) {
             case 0:
                 BleManager protocol = this.manager;
-                UUID uuid = BleManager.SERVICE_UUID;
                 BluetoothGatt gatt = protocol.gatt;
                 if (gatt != null) {
                     Timber.d("BLE_MANAGER: BleManager.disconnect calling gatt.disconnect. We're on the %s thread.", Thread.currentThread().getName());
@@ -38,7 +35,6 @@ public final class BleManagerRunnable implements Runnable {
                 return;
             case 1:
                 BleManager protocol2 = this.manager;
-                UUID uuid2 = BleManager.SERVICE_UUID;
                 // Holding the lock makes clearing gatt and resetting the connection state one step
                 // for every thread using this lock.
                 synchronized (protocol2.lock) {
@@ -60,7 +56,6 @@ public final class BleManagerRunnable implements Runnable {
                 return;
             default:
                 BleManager protocol3 = this.manager;
-                UUID uuid3 = BleManager.SERVICE_UUID;
                 Timber.e("BLE_MANAGER Tried to disconnect, but never got a callback so closing gatt anyway", new Object[0]);
                 // Clears the flag before close so close does not wait on a disconnect that will
                 // never call back.
