@@ -65,17 +65,17 @@ public final class ScanResultCallable implements Callable<SCSCooler> {
                 boolean z5 = communication.debugMode;
                 HashMap identifiersByController = communication.identifiersByController;
                 AssetReader assetReader = communication.securityUtils;
-                String address =sCSScannedBluetoothDevice.getAddress();
+                String address =sCSScannedBluetoothDevice.getBluetoothDeviceName();
                 assetReader.getClass();
                 // Looks up the stored identifier by the key derived from the device address; a
                 // device not in the map gives null.
                 CoolerIdentifierUpdate identifier = (CoolerIdentifierUpdate) identifiersByController.get(AssetReader.addressKey(address));
                 int oemId = communication.oemId;
-                String deviceAddress = sCSScannedBluetoothDevice.getAddress();
+                String deviceName = sCSScannedBluetoothDevice.getBluetoothDeviceName();
                 boolean scanFiltered = communication.scanFiltered;
                 boolean autoConnect = communication.autoConnect;
                 // This path passes the stored identifier and always passes false for validity.
-                return coolerFactory.create(this.helper, this.context, bluetoothDevice, rssi, str, str2, this.factory, z, z2, z3, z4, z5, identifier, false, oemId, deviceAddress, scanFiltered, autoConnect);
+                return coolerFactory.create(this.helper, this.context, bluetoothDevice, rssi, str, str2, this.factory, z, z2, z3, z4, z5, identifier, false, oemId, deviceName, scanFiltered, autoConnect);
             default:
                 AbstractCommunication communication2 = this.source;
                 CoolerFactory coolerFactory2 = communication2.coolerFactory;
@@ -94,11 +94,11 @@ public final class ScanResultCallable implements Callable<SCSCooler> {
                 boolean z9 = communication2.debugMode;
                 boolean isValid = sCSScannedBluetoothDevice2.isValid();
                 int oemId2 = communication2.oemId;
-                String deviceAddress2 = sCSScannedBluetoothDevice2.getAddress();
+                String deviceName2 = sCSScannedBluetoothDevice2.getBluetoothDeviceName();
                 boolean scanFiltered2 = communication2.scanFiltered;
                 boolean autoConnect2 = communication2.autoConnect;
                 // This path passes no identifier and uses the scanned device's own validity flag.
-                return coolerFactory2.create(this.helper, this.context, bluetoothDevice2, rssi2, str3, str4, this.factory, z, z6, z7, z8, z9, null, isValid, oemId2, deviceAddress2, scanFiltered2, autoConnect2);
+                return coolerFactory2.create(this.helper, this.context, bluetoothDevice2, rssi2, str3, str4, this.factory, z, z6, z7, z8, z9, null, isValid, oemId2, deviceName2, scanFiltered2, autoConnect2);
         }
     }
 }

@@ -154,7 +154,7 @@ internal abstract class AbstractCommunication(
 
         // Mode 0 is used when identifiers are loaded and the device is connectable; otherwise mode
         // 1 needs only a valid device. Adapter, context and bottlers are required in both cases.
-        if (device.isConnectable && identifiersByController.isNotEmpty() && null != adapter && null != context && null != bottlers) {
+        if (device.isIdentifierUpdateRequired && identifiersByController.isNotEmpty() && null != adapter && null != context && null != bottlers) {
             futureCallable = ScanResultCallable(
                 this,
                 adapter,
@@ -218,7 +218,7 @@ internal abstract class AbstractCommunication(
                         null,
                         acceptAllRequests = true,
                         state = oemId,
-                        deviceName = address,
+                        deviceName = bluetoothDeviceName,
                         autoReconnect = scanFiltered,
                         firmware_update_available = autoConnect
                     )

@@ -16,11 +16,11 @@ public interface SCSScannedBluetoothDevice extends Parcelable {
     boolean isValid();
 
     /**
-     * Returns the MAC address of this Bluetooth device.
+     * Returns the name this Bluetooth device was scanned with.
      *
-     * @return The MAC address of this Bluetooth device.
+     * @return The name this Bluetooth device was scanned with.
      */
-    String getAddress();
+    String getBluetoothDeviceName();
 
     /**
      * Returns the signal strength in RSSI of this Bluetooth device.
@@ -30,18 +30,18 @@ public interface SCSScannedBluetoothDevice extends Parcelable {
     int getRssi();
 
     /**
-     * Returns true if this device is connectable.
+     * Returns true if the identifiers file lists this device, so its identifiers are to be updated.
      *
-     * @return True if this device is connectable.
+     * @return True if the identifiers file lists this device.
      */
-    boolean isConnectable();
+    boolean isIdentifierUpdateRequired();
 
     /**
-     * Returns the the battery level of this Bluetooth device.
+     * Returns the bottler id in this Bluetooth device's name.
      *
-     * @return The battery level of this Bluetooth device.
+     * @return The bottler id in this Bluetooth device's name.
      */
-    int getBatteryLevel();
+    int getBottlerId();
 
     /**
      * Returns the Bluetooth device.

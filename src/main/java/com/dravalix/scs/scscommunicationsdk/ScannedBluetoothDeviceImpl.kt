@@ -12,13 +12,13 @@ internal class ScannedBluetoothDeviceImpl(
     private val rssi: Int,
     private val scannedTime: Long,
     private val isValidSCSCooler: Boolean,
-    private val status: Int,
-    private val paired: Boolean
+    private val bottlerId: Int,
+    private val identifierUpdateRequired: Boolean
 ) : SCSScannedBluetoothDevice {
 
     private val timeFormat = SimpleDateFormat("HH:mm:ss.SSS", Locale.getDefault())
 
-    override fun getAddress() : String {
+    override fun getBluetoothDeviceName() : String {
         return bluetoothDeviceName
     }
 
@@ -37,8 +37,8 @@ internal class ScannedBluetoothDeviceImpl(
         if (rssi != other.rssi) return false
         if (scannedTime != other.scannedTime) return false
         if (isValidSCSCooler != other.isValidSCSCooler) return false
-        if (status != other.status) return false
-        if (paired != other.paired) return false
+        if (bottlerId != other.bottlerId) return false
+        if (identifierUpdateRequired != other.identifierUpdateRequired) return false
 
         return true
     }
@@ -53,8 +53,8 @@ internal class ScannedBluetoothDeviceImpl(
         result = 31 * result + rssi
         result = 31 * result + scannedTime.hashCode()
         result = 31 * result + (if (isValidSCSCooler) 1 else 0)
-        result = 31 * result + status
-        result = 31 * result + (if (paired) 1 else 0)
+        result = 31 * result + bottlerId
+        result = 31 * result + (if (identifierUpdateRequired) 1 else 0)
         return result
     }
 
@@ -64,20 +64,20 @@ internal class ScannedBluetoothDeviceImpl(
         out.writeInt(rssi)
         out.writeLong(scannedTime)
         out.writeInt(if (isValidSCSCooler) 1 else 0)
-        out.writeInt(status)
-        out.writeInt(if (paired) 1 else 0)
+        out.writeInt(bottlerId)
+        out.writeInt(if (identifierUpdateRequired) 1 else 0)
     }
 
     override fun isValid() : Boolean {
         return isValidSCSCooler
     }
 
-    override fun getBatteryLevel() : Int {
-        return status
+    override fun getBottlerId() : Int {
+        return bottlerId
     }
 
-    override fun isConnectable() : Boolean {
-        return paired
+    override fun isIdentifierUpdateRequired() : Boolean {
+        return identifierUpdateRequired
     }
 
     override fun toString() : String {

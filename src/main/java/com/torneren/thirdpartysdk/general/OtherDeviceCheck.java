@@ -68,7 +68,7 @@ public final class OtherDeviceCheck {
         otherDeviceModel.bletype = SmartDevice.BLETYPE.WELLINGTON_DEVICE;
         otherDeviceModel.wellingtonDeviceModel = new WellingtonDeviceModel();
         otherDeviceModel.wellingtonDeviceModel.setFoundBluetoothDevice(found);
-        otherDeviceModel.wellingtonDeviceModel.setValidDevice(found.isValid() || found.isConnectable());
+        otherDeviceModel.wellingtonDeviceModel.setValidDevice(found.isValid() || found.isIdentifierUpdateRequired());
         return true;
     }
 

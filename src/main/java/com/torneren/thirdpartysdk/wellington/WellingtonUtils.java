@@ -165,7 +165,7 @@ public final class WellingtonUtils implements SCSTrackCoolerCallback, SCSCoolerI
                     if (foundDevice != null) {
                         // Update mode is decided before the validity check, so a device that is
                         // not valid can still be connected when it needs its identifiers updated.
-                        identifierUpdateMode = foundDevice.isConnectable();
+                        identifierUpdateMode = foundDevice.isIdentifierUpdateRequired();
                         if (foundDevice.isValid() || identifierUpdateMode) {
                             cooler = communication.connectCooler(foundDevice);
                             if (cooler != null) {
@@ -184,7 +184,7 @@ public final class WellingtonUtils implements SCSTrackCoolerCallback, SCSCoolerI
                                             + " Wellington Connect RSSI = > "
                                             + cooler.getState()
                                             + " | BottlerId = > "
-                                            + String.format("%03d", foundDevice.getBatteryLevel())
+                                            + String.format("%03d", foundDevice.getBottlerId())
                                             + " | identifierUpdateMode = > "
                                             + identifierUpdateMode
                                             + " | LastEventsAndStatsTimestamp = > "
