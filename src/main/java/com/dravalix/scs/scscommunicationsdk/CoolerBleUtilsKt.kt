@@ -402,7 +402,7 @@ internal fun CoolerSession.buildStatusSnapshot(): CoolerInfoImpl {
             else -> "scsc_NO_ALARM"
         }
         // In CoolerInfoImpl's order: address, average ambient temperature, name, rssi, ...
-        return CoolerInfoImpl(macAddress, averageAmbientTemperature, name(), coolerType, legacyAlarm.toInt(), alarm.toInt(), lastUpdate,
+        return CoolerInfoImpl(macAddress, averageAmbientTemperature, name(), scannedRssi, legacyAlarm.toInt(), alarm.toInt(), lastUpdate,
             connectedAtMillis, eventTimestamp, versionInfo().firmwareVersion, otaCodeRevision,
             highSideCodeRevision, versionInfo().getProtocolVersion(), getSerialText(),
             bottlerAssetName, modelName, doorSensorPort,

@@ -21,7 +21,7 @@ internal class CoolerImpl(
     val bleConnectionManager: ConnectionQueue,
     context: Context,
     val selectedBluetoothDevice: BluetoothDevice,
-    override val coolerType: Int,
+    override val scannedRssi: Int,
     val mCoolerRename: String,
     private val mConnectionFilter: String,
     bottlerSettings: ItemListHolder,
@@ -169,7 +169,7 @@ internal class CoolerImpl(
         get() = selectedBluetoothDevice
 
     /** The signal strength the cooler was scanned with. */
-    override fun getState(): Int = coolerType
+    override fun getRssi(): Int = scannedRssi
 
     override fun setWellingtonUtils(coolerCallback: WellingtonUtils) {
 

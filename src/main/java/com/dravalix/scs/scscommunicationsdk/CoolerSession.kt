@@ -63,7 +63,7 @@ abstract class CoolerSession(context: Context, oemId: Int) : BleManager(context)
     abstract val bluetoothDevice: BluetoothDevice
 
     /** The signal strength the cooler was scanned with. */
-    abstract val coolerType: Int
+    abstract val scannedRssi: Int
     abstract val isConnectable: Boolean
     abstract val isDataDownloadEnabled: Boolean
     abstract val connectionFilter: String

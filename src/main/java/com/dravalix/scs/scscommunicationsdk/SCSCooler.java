@@ -8,7 +8,7 @@ import com.torneren.thirdpartysdk.wellington.WellingtonUtils;
 public interface SCSCooler {
     void connect();
 
-    int getState();
+    int getRssi();
 
     void setWellingtonUtils(WellingtonUtils wellingtonUtils);
 

@@ -182,7 +182,7 @@ public final class WellingtonUtils implements SCSTrackCoolerCallback, SCSCoolerI
 
                                     MyBugfender.Log.d(TAG, device.getName()
                                             + " Wellington Connect RSSI = > "
-                                            + cooler.getState()
+                                            + cooler.getRssi()
                                             + " | BottlerId = > "
                                             + String.format("%03d", foundDevice.getBottlerId())
                                             + " | identifierUpdateMode = > "
