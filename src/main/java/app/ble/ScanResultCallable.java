@@ -23,20 +23,20 @@ import java.util.concurrent.Callable;
  * identity is supplied.
  */
 public final class ScanResultCallable implements Callable<SCSCooler> {
-    public final  AbstractCommunication source;
+    public final  AbstractCommunication communication;
     public final int kind;
-    public final  ConnectionQueue helper;
+    public final  ConnectionQueue connectionQueue;
     public final  Context context;
     public final  SCSScannedBluetoothDevice device;
-    public final  ItemListHolder factory;
+    public final  ItemListHolder bottlers;
 
-    public ScanResultCallable(AbstractCommunication communication, ConnectionQueue connectionQueue, Context context, SCSScannedBluetoothDevice sCSScannedBluetoothDevice, ItemListHolder connectionConfiguration, int i) {
-        this.kind = i;
-        this.source = communication;
-        this.helper = connectionQueue;
+    public ScanResultCallable(AbstractCommunication communication, ConnectionQueue connectionQueue, Context context, SCSScannedBluetoothDevice sCSScannedBluetoothDevice, ItemListHolder bottlers, int kind) {
+        this.kind = kind;
+        this.communication = communication;
+        this.connectionQueue = connectionQueue;
         this.context = context;
         this.device = sCSScannedBluetoothDevice;
-        this.factory = connectionConfiguration;
+        this.bottlers = bottlers;
     }
 
     @Override // java.util.concurrent.Callable
@@ -46,7 +46,7 @@ public final class ScanResultCallable implements Callable<SCSCooler> {
         // 0 looks up the stored identifier for the device, anything else uses the device's validity
         switch (this.kind) {
             case 0:
-                AbstractCommunication communication = this.source;
+                AbstractCommunication communication = this.communication;
                 CoolerFactory coolerFactory = communication.coolerFactory;
                 SCSScannedBluetoothDevice sCSScannedBluetoothDevice = this.device;
                 BluetoothDevice bluetoothDevice = sCSScannedBluetoothDevice.getBluetoothDevice();
@@ -75,9 +75,9 @@ public final class ScanResultCallable implements Callable<SCSCooler> {
                 boolean scanFiltered = communication.scanFiltered;
                 boolean autoConnect = communication.autoConnect;
                 // This path passes the stored identifier and always passes false for validity.
-                return coolerFactory.create(this.helper, this.context, bluetoothDevice, rssi, str, str2, this.factory, z, z2, z3, z4, z5, identifier, false, oemId, deviceName, scanFiltered, autoConnect);
+                return coolerFactory.create(this.connectionQueue, this.context, bluetoothDevice, rssi, str, str2, this.bottlers, z, z2, z3, z4, z5, identifier, false, oemId, deviceName, scanFiltered, autoConnect);
             default:
-                AbstractCommunication communication2 = this.source;
+                AbstractCommunication communication2 = this.communication;
                 CoolerFactory coolerFactory2 = communication2.coolerFactory;
                 SCSScannedBluetoothDevice sCSScannedBluetoothDevice2 = this.device;
                 BluetoothDevice bluetoothDevice2 = sCSScannedBluetoothDevice2.getBluetoothDevice();
@@ -98,7 +98,7 @@ public final class ScanResultCallable implements Callable<SCSCooler> {
                 boolean scanFiltered2 = communication2.scanFiltered;
                 boolean autoConnect2 = communication2.autoConnect;
                 // This path passes no identifier and uses the scanned device's own validity flag.
-                return coolerFactory2.create(this.helper, this.context, bluetoothDevice2, rssi2, str3, str4, this.factory, z, z6, z7, z8, z9, null, isValid, oemId2, deviceName2, scanFiltered2, autoConnect2);
+                return coolerFactory2.create(this.connectionQueue, this.context, bluetoothDevice2, rssi2, str3, str4, this.bottlers, z, z6, z7, z8, z9, null, isValid, oemId2, deviceName2, scanFiltered2, autoConnect2);
         }
     }
 }
