@@ -60,5 +60,5 @@ public final class CoolerIdentifiersUpdateRequest extends RequestImpl implements
     /**
      * Volatile so cross-thread writes become visible to readers.
      */
-    public volatile ParamBase cachedParams;
+    public volatile ParamBase requestState;
 }

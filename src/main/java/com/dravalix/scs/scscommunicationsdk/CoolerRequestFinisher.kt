@@ -33,7 +33,7 @@ internal object CoolerRequestFinisher {
         // If the configuration read failed, the outer write request is restored as current.
         // Otherwise the read result is handled before the write state is looked at.
         if (o.activeRequest is ReadBeaconConfigurationRequestImpl) {
-            if ((o.activeRequest as ReadBeaconConfigurationRequestImpl).cachedResult == FailedState.instance) {
+            if ((o.activeRequest as ReadBeaconConfigurationRequestImpl).requestState == FailedState.instance) {
                 o.activeRequest = o.writeRequest()
             } else {
                 o.handleReadBeaconConfiguration()
@@ -55,10 +55,10 @@ internal object CoolerRequestFinisher {
                 0,
                 "ReadBeaconConfigurationRequest"
             )
-            readBeaconConfigurationRequest.cachedResult = ReadBeaconConfigurationState.ReadBeaconStateA
-            readBeaconConfigurationRequest.cachedResult = ReadBeaconConfigurationState.ReadBeaconStateA
+            readBeaconConfigurationRequest.requestState = ReadBeaconConfigurationState.ReadBeaconStateA
+            readBeaconConfigurationRequest.requestState = ReadBeaconConfigurationState.ReadBeaconStateA
             o.activeRequest = readBeaconConfigurationRequest
-            (o.activeRequest as ReadBeaconConfigurationRequestImpl).cachedResult =
+            (o.activeRequest as ReadBeaconConfigurationRequestImpl).requestState =
                 ReadBeaconConfigurationState.ReadBeaconStateA
             // The state is set before the read starts, so the next call after the read goes
             // straight to the advertising write.
@@ -184,7 +184,7 @@ internal object CoolerRequestFinisher {
             val savedRequest = o.savedIdentifiersRequest
             // A saved identifiers update that is waiting for the beacon write takes over as the
             // current request. Otherwise the beacon update is reported as finished.
-            if (savedRequest != null && savedRequest.cachedParams == ControllerIdWriteState) {
+            if (savedRequest != null && savedRequest.requestState == ControllerIdWriteState) {
                 o.activeRequest = savedRequest
                 Timber.d("Write Beacon: about to resume update cooler identifiers")
                 IdentifiersUpdateHandler.handle(o, true)

@@ -75,7 +75,7 @@ internal fun CoolerSession.dispatchRequestState() {
                 }
 
                 5 -> {
-                    (activeRequest as WriteStoreHoursRequestImpl).cachedValue =
+                    (activeRequest as WriteStoreHoursRequestImpl).requestState =
                         StoreHoursIdleState.instance
                     handleWriteStoreHours()
                 }
@@ -105,7 +105,7 @@ internal fun CoolerSession.dispatchRequestState() {
                 }
 
                 10 -> {
-                    (activeRequest as CoolerIdentifiersUpdateRequest).cachedParams = CompletedState
+                    (activeRequest as CoolerIdentifiersUpdateRequest).requestState = CompletedState
 
                     IdentifiersUpdateHandler.handle(this, false)
                 }
@@ -344,7 +344,7 @@ internal fun CoolerSession.handleReadBeaconConfiguration() {
         postCompletion(false)
     }
 
-    when ((activeRequest as ReadBeaconConfigurationRequestImpl).cachedResult) {
+    when ((activeRequest as ReadBeaconConfigurationRequestImpl).requestState) {
 
         ReadBeaconConfigurationState.ReadBeaconStateA -> {
             // Firmware below 16 leaves the state unchanged and sends nothing.
@@ -355,13 +355,13 @@ internal fun CoolerSession.handleReadBeaconConfiguration() {
                     // directly at the beacon config read (C).
                     product.getProductId() != ProductId.PRODUCT_ID_CLICK
                             && product.firmwareVersion >= 20 -> {
-                        (activeRequest as ReadBeaconConfigurationRequestImpl).cachedResult =
+                        (activeRequest as ReadBeaconConfigurationRequestImpl).requestState =
                             ReadBeaconConfigurationState.ReadBeaconStateB
 
                         sendCommand(null, 67)
                     }
                     else -> {
-                        (activeRequest as ReadBeaconConfigurationRequestImpl).cachedResult =
+                        (activeRequest as ReadBeaconConfigurationRequestImpl).requestState =
                             ReadBeaconConfigurationState.ReadBeaconStateC
                         sendCommand(null, 64)
                     }
@@ -379,7 +379,7 @@ internal fun CoolerSession.handleReadBeaconConfiguration() {
                 oemSerialBytes?.let { bytes -> BinaryUtils.toHexStringRange(1, bytes, 10) }
 
             // ~ Advance to next state.
-            (activeRequest as ReadBeaconConfigurationRequestImpl).cachedResult =
+            (activeRequest as ReadBeaconConfigurationRequestImpl).requestState =
                 ReadBeaconConfigurationState.ReadBeaconStateD
             sendCommand(null, 68)
         }
@@ -393,7 +393,7 @@ internal fun CoolerSession.handleReadBeaconConfiguration() {
             oemMac = oemMacBytes?.let { bytes -> BinaryUtils.toHexStringRange(1, bytes, 6) }
 
             // ~ Advance to next state.
-            (activeRequest as ReadBeaconConfigurationRequestImpl).cachedResult =
+            (activeRequest as ReadBeaconConfigurationRequestImpl).requestState =
                 ReadBeaconConfigurationState.ReadBeaconStateE
             sendCommand(null, 69)
         }
@@ -412,7 +412,7 @@ internal fun CoolerSession.handleReadBeaconConfiguration() {
             }
 
             // ~ Advance to next state.
-            (activeRequest as ReadBeaconConfigurationRequestImpl).cachedResult =
+            (activeRequest as ReadBeaconConfigurationRequestImpl).requestState =
                 ReadBeaconConfigurationState.ReadBeaconStateC
             sendCommand(null, 64)
         }
@@ -444,7 +444,7 @@ internal fun CoolerSession.handleReadBeaconConfiguration() {
             }
 
             // ~ Advance to next state.
-            (activeRequest as ReadBeaconConfigurationRequestImpl).cachedResult =
+            (activeRequest as ReadBeaconConfigurationRequestImpl).requestState =
                 ReadBeaconConfigurationState.ReadBeaconStateF
             sendCommand(null, 65)
         }
@@ -459,7 +459,7 @@ internal fun CoolerSession.handleReadBeaconConfiguration() {
                 beaconSuppressionBytes?.let { bytes -> BinaryUtils.toHexStringRange(1, bytes, 16) }
 
             // ~ Advance to next state.
-            (activeRequest as ReadBeaconConfigurationRequestImpl).cachedResult =
+            (activeRequest as ReadBeaconConfigurationRequestImpl).requestState =
                 ReadBeaconConfigurationState.ReadBeaconStateG
             sendCommand(null, 66)
         }
@@ -481,7 +481,7 @@ internal fun CoolerSession.handleReadBeaconConfiguration() {
             )
 
             handler.post(CoolerCallbackTask(this, 5))
-            (activeRequest as ReadBeaconConfigurationRequestImpl).cachedResult = ReadBeaconConfigurationState.ReadBeaconStateDone
+            (activeRequest as ReadBeaconConfigurationRequestImpl).requestState = ReadBeaconConfigurationState.ReadBeaconStateDone
 
             // Continue with a pending beacon or device flags write, otherwise finish.
             if (pendingRequest != null && writeRequest().requestState != ValueVariantSeven.instance) {
@@ -663,7 +663,7 @@ internal fun CoolerSession.completeWriteBatchTimestamp(success: Boolean) {
 }
 
 internal fun CoolerSession.handleWriteStoreHours() {
-    when ((activeRequest as WriteStoreHoursRequestImpl).cachedValue) {
+    when ((activeRequest as WriteStoreHoursRequestImpl).requestState) {
         StoreHoursIdleState.instance -> {
             if (controllerDefinition == null) {
                 when {
@@ -698,19 +698,19 @@ internal fun CoolerSession.handleWriteStoreHours() {
             }
 
             // Reset the queue of pending register writes.
-            (activeRequest as WriteStoreHoursRequestImpl).cachedValue = StoreHoursWriteState
+            (activeRequest as WriteStoreHoursRequestImpl).requestState = StoreHoursWriteState
             storeHoursWriteQueue.clear()
             val storeHoursRequest = activeRequest as SCSWriteStoreHoursRequest?
-            (activeRequest as WriteStoreHoursRequestImpl).cachedValue = StoreHoursWriteState
+            (activeRequest as WriteStoreHoursRequestImpl).requestState = StoreHoursWriteState
             handleWriteStoreHours()
         }
         StoreHoursWriteState -> {
-            (activeRequest as WriteStoreHoursRequestImpl).cachedValue = StoreHoursStepTwo
+            (activeRequest as WriteStoreHoursRequestImpl).requestState = StoreHoursStepTwo
             val entry = storeHoursWriteQueue.poll()
             // An empty queue, whether nothing was enqueued or every entry has been written, ends
             // the request through StoreHoursDone.
             if (entry == null) {
-                (activeRequest as WriteStoreHoursRequestImpl).cachedValue = StoreHoursDone
+                (activeRequest as WriteStoreHoursRequestImpl).requestState = StoreHoursDone
                 handleWriteStoreHours()
                 return
             }
@@ -730,7 +730,7 @@ internal fun CoolerSession.handleWriteStoreHours() {
             }
         }
         StoreHoursStepTwo -> {
-            (activeRequest as WriteStoreHoursRequestImpl).cachedValue = StoreHoursWriteState
+            (activeRequest as WriteStoreHoursRequestImpl).requestState = StoreHoursWriteState
             handleWriteStoreHours()
         }
         StoreHoursDone -> {

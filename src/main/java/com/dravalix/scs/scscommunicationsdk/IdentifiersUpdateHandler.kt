@@ -13,9 +13,9 @@ object IdentifiersUpdateHandler {
         if (request is SCSCoolerIdentifiersUpdateRequest) {
             // This cast throws if the request implements SCSCoolerIdentifiersUpdateRequest with a
             // different class.
-            when ((request as CoolerIdentifiersUpdateRequest).cachedParams) {
+            when ((request as CoolerIdentifiersUpdateRequest).requestState) {
                 CompletedState -> {
-                    (request as CoolerIdentifiersUpdateRequest).cachedParams = ControllerIdWriteState
+                    (request as CoolerIdentifiersUpdateRequest).requestState = ControllerIdWriteState
                     val identifiersData = (controller as CoolerImpl).identifiers
                     val newId = identifiersData?.beaconUuid
                     // A beacon configuration is queued as the pending request only when a beacon
@@ -43,7 +43,7 @@ object IdentifiersUpdateHandler {
                     CoolerRequestFinisher.processBeaconState(controller)
                 }
                 ControllerIdWriteState -> {
-                    (request as CoolerIdentifiersUpdateRequest).cachedParams = OemSerialWriteState
+                    (request as CoolerIdentifiersUpdateRequest).requestState = OemSerialWriteState
                     val assetNumber = (controller as CoolerImpl).identifiers?.oemSerial
                     if (assetNumber != null && assetNumber != "") {
                         // The value is trimmed and cut to 19 characters before encoding. The
@@ -67,7 +67,7 @@ object IdentifiersUpdateHandler {
                     }
                 }
                 OemSerialWriteState -> {
-                    (request as CoolerIdentifiersUpdateRequest).cachedParams = AssetWriteState
+                    (request as CoolerIdentifiersUpdateRequest).requestState = AssetWriteState
                     val assetNumber = (controller as CoolerImpl).identifiers?.bottlerAsset
                     if (assetNumber != null && assetNumber != "") {
                         val assetBytes = assetNumber.trim().take(19) .toByteArray(Charsets.UTF_8)
@@ -89,7 +89,7 @@ object IdentifiersUpdateHandler {
                 }
                 AssetWriteState -> {
                     timber.log.Timber.d("Write Identifiers: in UpdateCoolerId")
-                    (request as CoolerIdentifiersUpdateRequest).cachedParams = IdentifierWriteState
+                    (request as CoolerIdentifiersUpdateRequest).requestState = IdentifierWriteState
                     val identifiersData = (controller as CoolerImpl).identifiers
                     val oemId = identifiersData?.oemId
                     val bottlerId = identifiersData?.bottlerId
@@ -149,18 +149,18 @@ object IdentifiersUpdateHandler {
                         // reply was read, it is treated as a failure.
                         val writeResult = if (value != null) value[1] else 0
                         if (writeResult.toInt() == 1) {
-                            (request as CoolerIdentifiersUpdateRequest).cachedParams = InitState
+                            (request as CoolerIdentifiersUpdateRequest).requestState = InitState
                             timber.log.Timber.d("requestDatabaseSync")
                             controller.writeDiagnosticCommand(14338, byteArrayOf(0x00, 0x00))
                         } else {
-                            (request as CoolerIdentifiersUpdateRequest).cachedParams = UpdateFailedState
+                            (request as CoolerIdentifiersUpdateRequest).requestState = UpdateFailedState
                             val ctx = controller.contextRef.get()
                             val msg = ctx?.getString(R.string.scsc_write_controller_id_failed_error) ?: ""
                             controller.reportError(SCSException(msg))
                             handle(controller, false) // cooler response notified failure
                         }
                     } else {
-                        (request as CoolerIdentifiersUpdateRequest).cachedParams = UpdateFailedState
+                        (request as CoolerIdentifiersUpdateRequest).requestState = UpdateFailedState
                         val ctx = controller.contextRef.get()
                         val msg = ctx?.getString(R.string.scsc_write_cooler_id_permission_error) ?: ""
                         controller.reportError(SCSException(msg))
@@ -171,7 +171,7 @@ object IdentifiersUpdateHandler {
                 InitState -> {
                     // FailedState is set first, so the recursive call below ends the flow whatever
                     // the outcome.
-                    (request as CoolerIdentifiersUpdateRequest).cachedParams = UpdateFailedState
+                    (request as CoolerIdentifiersUpdateRequest).requestState = UpdateFailedState
                     if (success) {
                         controller.requestStatus = SCSRequestStatus.FINISHED_UPDATE_COMPLETE // Complete
                         controller.postCoolerProgress(SCSCoolerEventTypes.IDENTIFIERS_UPDATE_COMPLETED,
@@ -195,7 +195,7 @@ object IdentifiersUpdateHandler {
                 UpdateFailedState -> {
                     // The request state is cleared before completion is posted, so later callbacks
                     // do not move through the states again.
-                    (request as CoolerIdentifiersUpdateRequest).cachedParams = UpdateFailedState
+                    (request as CoolerIdentifiersUpdateRequest).requestState = UpdateFailedState
                     controller.postCompletion(true)
                     if (controller.coolerCallback != null) {
                         controller.mainHandler.post(CoolerNotifyTask(2, controller, success))

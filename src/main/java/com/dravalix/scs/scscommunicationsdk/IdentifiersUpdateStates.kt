@@ -1,7 +1,7 @@
 package com.dravalix.scs.scscommunicationsdk
 
 /*
- * The steps of a cooler identifiers update (the request's cachedParams, IdentifiersUpdateHandler):
+ * The steps of a cooler identifiers update (the request's requestState, IdentifiersUpdateHandler):
  * the beacon configuration is written first, then the OEM serial, the bottler asset number and the
  * new controller id, then the cooler's database is synced.
  */

@@ -4,7 +4,7 @@ public final class ReadBeaconConfigurationRequestImpl extends RequestImpl implem
     /**
      * Volatile so that a result written on one thread is seen when read on another.
      */
-    public volatile PayloadBase cachedResult;
+    public volatile PayloadBase requestState;
 
     @Override
     public final int getState() {
@@ -34,8 +34,8 @@ public final class ReadBeaconConfigurationRequestImpl extends RequestImpl implem
         return 6;
     }
 
-    public final PayloadBase getCachedResult() {
-        return this.cachedResult;
+    public final PayloadBase getRequestState() {
+        return this.requestState;
     }
 
     @Override

@@ -1,7 +1,7 @@
 package com.dravalix.scs.scscommunicationsdk
 
 /**
- * The steps of a beacon configuration read (the read request's cachedResult): A starts it, then
+ * The steps of a beacon configuration read (the read request's requestState): A starts it, then
  * OEM serial (B), OEM MAC (D), beacon names (E), beacon configuration (C), suppression (F) and
  * flags (G) are read in that order; a failed read is [FailedState].
  */

@@ -51,5 +51,5 @@ class WriteStoreHoursRequestImpl protected constructor() : RequestImpl(0L, null,
     }
 
     @Volatile
-    var cachedValue: BleState? = null
+    var requestState: BleState? = null
 }

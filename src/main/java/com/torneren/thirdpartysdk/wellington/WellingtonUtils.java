@@ -199,7 +199,7 @@ public final class WellingtonUtils implements SCSTrackCoolerCallback, SCSCoolerI
                                         dataState.startTime = System.currentTimeMillis();
                                         // Identifier update request built from the builder's timestamp
                                         CoolerIdentifiersUpdateRequest request = new CoolerIdentifiersUpdateRequest(0L, builder.authorisation, 0L, false, 0, "CoolerIdentifiersUpdateRequest");
-                                        request.cachedParams = ParamVariantOne.instance;
+                                        request.requestState = ParamVariantOne.instance;
                                         cooler.executeCommand(request);
                                         // Returning here skips the notifyConnectionState(true) at
                                         // the end. From this point, the outcome is reported by the
