@@ -3,7 +3,6 @@
 package com.dravalix.scs.scscommunicationsdk
 
 import android.bluetooth.BluetoothGattCharacteristic
-import android.content.Context
 import android.os.Build
 import java.util.Locale
 import javax.crypto.Cipher
@@ -48,16 +47,16 @@ internal fun CoolerSession.advanceRequest() {
         } else {
             retryCounter.incrementAndGet()
             totalRetryCounter.incrementAndGet()
-            val retriesMessage = (contextRef.get() as Context?)?.getString(
+            val retriesMessage = contextRef.get()?.getString(
                 R.string.scsc_write_charateristic_retries_message
             ) ?: ""
             Timber.w("%s %s: %s Total: %s", retriesMessage, address, retryCounter, totalRetryCounter)
             message = if (retryCounter.get() > 2) {
-                ((contextRef.get() as Context?)?.getString(
+                (contextRef.get()?.getString(
                     R.string.scsc_too_many_retires_reading_address_error
                 ) ?: "") + address
             } else if (totalRetryCounter.get() > 50) {
-                (contextRef.get() as Context?)?.getString(
+                contextRef.get()?.getString(
                     R.string.scsc_too_many_write_rx_characteristic_retries_error
                 ) ?: ""
             }
@@ -82,7 +81,7 @@ internal fun CoolerSession.advanceRequest() {
                 buffer[3] = ((length shl 2) + (address shr 16 and 3)).toByte()
             }
             if (!setCharacteristicValue(assetRxCharacteristic, buffer)) {
-                (contextRef.get() as Context?)?.getString(
+                contextRef.get()?.getString(
                     R.string.scsc_set_rx_characteristic_error
                 )?.let { str = it }
                 reportError(SCSException(str, 0))
@@ -102,7 +101,7 @@ internal fun CoolerSession.advanceRequest() {
             buffer[9] = 12
             buffer[10] = 0
             if (!setCharacteristicValue(assetRxCharacteristic, buffer)) {
-                (contextRef.get() as Context?)?.getString(
+                contextRef.get()?.getString(
                     R.string.scsc_set_rx_characteristic_error
                 )?.let { str = it }
                 reportError(SCSException(str, 0))
@@ -157,7 +156,7 @@ internal fun CoolerSession.writeDiagnosticCommand(address: Int, data: ByteArray)
             "writeRxCharacteristic: $characteristic, ${BinaryUtils.toHexString(send)}"
         )
         waitingForResponse = false
-        val errorStr = (contextRef.get() as Context?)?.getString(
+        val errorStr = contextRef.get()?.getString(
             R.string.scsc_set_diagnostic_rx_characteristic_write_value_error
         ) ?: ""
         if (!setCharacteristicValue(characteristic2, send)) {
@@ -353,7 +352,7 @@ internal fun CoolerSession.finishWithoutNewData(
                 buffer
             )
         ) {
-            str = (session.contextRef.get() as Context?)?.getString(errorRes) ?: ""
+            str = session.contextRef.get()?.getString(errorRes) ?: ""
             session.reportError(SCSException(str, 0))
         }
 
