@@ -65,7 +65,7 @@ internal class CoolerImpl(
 
             this.securityUtils = it.component.assetManagerProvider.get() as AssetReader
             this.settingsStore = it.component.responseParserProvider.get()
-            this.decoder = it.factory.get() as ItemLoader
+            this.decoder = it.decoderProvider.get() as ItemLoader
         }
 
         // a renamed cooler keeps up to 10 characters of the new name and the rest of the device name
