@@ -98,16 +98,16 @@ class CoolerCallbackTask(
                     // never receives null for them.
                     val builder = SCSBeaconConfigurationBuilder(cooler.beaconUuid ?: "")
                     builder.name = cooler.scsCoolerName
-                    builder.address = cooler.bottlerAssetName ?: ""
+                    builder.bottlerAssetName = cooler.bottlerAssetName ?: ""
                     builder.major = cooler.beaconMajor
                     builder.minor = cooler.beaconMinor
                     builder.flags = cooler.beaconFlags.toByte()
                     builder.txPower = cooler.outputPreferredA.toInt()
                     builder.interval = cooler.advertisingIntervalA
-                    builder.power = cooler.advertisingIntervalB
-                    builder.timeout = cooler.standbyTimerA
-                    builder.token = cooler.eddystoneNamespace ?: ""
-                    builder.uuid = cooler.eddystoneInstance ?: ""
+                    builder.lowPowerRotationInterval = cooler.advertisingIntervalB
+                    builder.rotationInterval = cooler.standbyTimerA
+                    builder.eddystoneNamespace = cooler.eddystoneNamespace ?: ""
+                    builder.eddystoneInstance = cooler.eddystoneInstance ?: ""
                     builder.url = cooler.eddystoneUrl ?: ""
                     callback.onBeaconConfigurationRetrieved(BeaconConfigurationImpl(builder))
                 }

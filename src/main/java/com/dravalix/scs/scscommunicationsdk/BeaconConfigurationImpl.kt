@@ -13,12 +13,12 @@ internal class BeaconConfigurationImpl(builder: SCSBeaconConfigurationBuilder): 
     /**
      * Bottler Asset Name for this beacon
      */
-    override val bottlerAssetName: String = builder.address ?: ""
+    override val bottlerAssetName: String = builder.bottlerAssetName ?: ""
 
     /**
      * Beacon Uuid for this beacon
      */
-    override val beaconUuid: String = builder.controllerId
+    override val beaconUuid: String = builder.beaconUuid
 
     /**
      * Flags set on beacon
@@ -38,12 +38,12 @@ internal class BeaconConfigurationImpl(builder: SCSBeaconConfigurationBuilder): 
     /**
      * Rotation Interval for this Beacon
      */
-    override val rotationInterval: Int = builder.timeout
+    override val rotationInterval: Int = builder.rotationInterval
 
     /**
      * Low Power Beacon Rotation Interval
      */
-    val lowPowerRotationInterval: Int? = builder.power
+    val lowPowerRotationInterval: Int? = builder.lowPowerRotationInterval
 
     /**
      * Major part of beacon
@@ -58,12 +58,12 @@ internal class BeaconConfigurationImpl(builder: SCSBeaconConfigurationBuilder): 
     /**
      * Beacon Eddystone Namespace for Cooler Beacon
      */
-    override val eddystoneNamespace: String = builder.token ?: ""
+    override val eddystoneNamespace: String = builder.eddystoneNamespace ?: ""
 
     /**
      * Beacon Eddystone Instance for Cooler Beacon
      */
-    override val eddystoneInstance: String = builder.uuid ?: ""
+    override val eddystoneInstance: String = builder.eddystoneInstance ?: ""
 
     /**
      * Beacon Eddystone Url for Cooler Beacon

@@ -24,7 +24,7 @@ object IdentifiersUpdateHandler {
                         val beaconCfg: BeaconConfigurationImpl = SCSBeaconConfigurationBuilder(newId).apply {
                             name = controller.scsCoolerName
                             txPower = 385
-                            power = 385
+                            lowPowerRotationInterval = 385
                         }.build()
                         val auth = SCSAuthorisation(
                             controller.activeRequest?.authorisation?.username ?: charArrayOf(),

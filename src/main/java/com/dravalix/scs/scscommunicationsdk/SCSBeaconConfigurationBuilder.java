@@ -1,28 +1,28 @@
 package com.dravalix.scs.scscommunicationsdk;
 
 /**
- * Mutable holder for beacon settings; only controllerId is fixed at construction.
+ * Mutable holder for beacon settings; only beaconUuid is fixed at construction.
  */
 public final class SCSBeaconConfigurationBuilder {
-    public final String controllerId;
-    public String address;
+    public final String beaconUuid;
+    public String bottlerAssetName;
     public String name;
     public byte flags;
     /**
      * Boxed, so major stays null until set, unlike the other int fields, which default to 0.
      */
     public Integer major;
-    public String uuid;
-    public String token;
+    public String eddystoneInstance;
+    public String eddystoneNamespace;
     public int minor;
     public int txPower;
     public String url;
-    public int power;
+    public int lowPowerRotationInterval;
     public int interval;
-    public int timeout;
+    public int rotationInterval;
 
-    public SCSBeaconConfigurationBuilder(String controllerId) {
-        this.controllerId = controllerId;
+    public SCSBeaconConfigurationBuilder(String beaconUuid) {
+        this.beaconUuid = beaconUuid;
     }
 
     /** The beacon configuration these values describe. */
