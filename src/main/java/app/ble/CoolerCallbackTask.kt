@@ -104,7 +104,7 @@ class CoolerCallbackTask(
                     builder.flags = cooler.beaconFlags.toByte()
                     builder.txPower = cooler.outputPreferredA.toInt()
                     builder.interval = cooler.advertisingIntervalA
-                    builder.lowPowerRotationInterval = cooler.advertisingIntervalB
+                    builder.lowPowerRotationInterval = cooler.lowPowerAdvertisingRate
                     builder.rotationInterval = cooler.standbyTimerA
                     builder.eddystoneNamespace = cooler.eddystoneNamespace ?: ""
                     builder.eddystoneInstance = cooler.eddystoneInstance ?: ""

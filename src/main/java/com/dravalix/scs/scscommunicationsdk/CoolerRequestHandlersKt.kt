@@ -439,7 +439,7 @@ internal fun CoolerSession.handleReadBeaconConfiguration() {
                 // The low-power rate at offset 9 is only decoded when the config declares that
                 // parameter. It reads beaconConfig, which is the last config that was stored.
                 if (it.beaconParameters?.containsKey("lowPowerAdvertisingRate") == true) {
-                    advertisingIntervalB = BinaryUtils.readUInt16LE(beaconConfig, 9)
+                    lowPowerAdvertisingRate = BinaryUtils.readUInt16LE(beaconConfig, 9)
                 }
             }
 

@@ -373,7 +373,7 @@ abstract class CoolerSession(context: Context, oemId: Int) : BleManager(context)
     var beaconNames: String? = null
     var oemMac: String? = null
     var advertisingIntervalA = 0
-    var advertisingIntervalB = 0
+    var lowPowerAdvertisingRate = 0
     var outputPreferredA: Byte = 0
     var standbyTimerA = 0
     var wakeupTimeA = 0

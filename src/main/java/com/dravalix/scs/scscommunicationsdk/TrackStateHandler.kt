@@ -134,7 +134,7 @@ internal object TrackStateHandler {
                     beaconMinor = BinaryUtils.readUInt16LE(data, 2)
                     advertisingIntervalA = BinaryUtils.readUInt16LE(data, 4)
                     standbyTimerA = BinaryUtils.readUInt16LE(data, 6)
-                    advertisingIntervalB = BinaryUtils.readUInt16LE(data, 8)
+                    lowPowerAdvertisingRate = BinaryUtils.readUInt16LE(data, 8)
                     outputPreferredA = data[10]
                     beaconFlags = BinaryUtils.readUInt16LE(data, 12)
                     postCoolerProgress(
