@@ -73,26 +73,13 @@ public final class BrivotecGattCallback extends BluetoothGattCallback {
     public void onMtuChanged(BluetoothGatt gatt, int mtu, int status) {
         if (this.service.statusListener != null)
             this.service.statusListener.debugLog("BRIVOTEC_BLE_DEMO", LogType.D, "onMtuChanged", null);
-        if (status == BluetoothGatt.GATT_SUCCESS) {
-            // Any other negotiated MTU, even a larger one, is treated as incompatible and the
-            // connection is closed. A non-success status also closes the connection.
-            if (mtu == 300) {
-                if (this.service.statusListener != null)
-                    this.service.statusListener.debugLog("BRIVOTEC_BLE_DEMO", LogType.D, "Changed MTU to 300", null);
-                if (this.service.gatt != null) {
-                    this.service.gatt.discoverServices();
-                }
-            } else {
-                if (this.service.statusListener != null)
-                    this.service.statusListener.debugLog("BRIVOTEC_BLE_DEMO", LogType.E, "Cannot change MTU of device " + this.service.device.getAddress().trim(), null);
-
-                if (this.service.handler != null) {
-                    this.service.handler.removeCallbacks(this.service.timeoutTask);
-                }
-                this.service.closeConnection();
-                if (this.service.listener != null) {
-                    this.service.listener.onDeviceDisconnected(this.service.device);
-                }
+        // Any other negotiated MTU, even a larger one, is treated as incompatible and the
+        // connection is closed. A non-success status also closes the connection.
+        if (status == BluetoothGatt.GATT_SUCCESS && mtu == 300) {
+            if (this.service.statusListener != null)
+                this.service.statusListener.debugLog("BRIVOTEC_BLE_DEMO", LogType.D, "Changed MTU to 300", null);
+            if (this.service.gatt != null) {
+                this.service.gatt.discoverServices();
             }
         } else {
             if (this.service.statusListener != null)
