@@ -42,11 +42,8 @@ data class StoreHoursImpl(
         parcel.readInt(),
     )
 
-    /**
-     * This returns dayIndex, not an hour.
-     */
     override fun getOpeningHour(): Int {
-        return dayIndex
+        return openHour
     }
 
     override fun toString(): String {
