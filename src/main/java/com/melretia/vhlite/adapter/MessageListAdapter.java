@@ -1,5 +1,6 @@
 package com.melretia.vhlite.adapter;
 
+import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -14,8 +15,8 @@ import com.zendeto.androidlelibrary.config.Utils;
  * ArrayAdapter that shows source, date and text for each message row.
  */
 public class MessageListAdapter extends ArrayAdapter<Message> {
-    protected MessageListAdapter() {
-        super(null, 0);
+    protected MessageListAdapter(Context context) {
+        super(context, 0);
     }
 
     @Override

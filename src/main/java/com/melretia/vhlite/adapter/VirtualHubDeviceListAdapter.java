@@ -1,5 +1,6 @@
 package com.melretia.vhlite.adapter;
 
+import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -14,8 +15,8 @@ import com.melretia.vhlite.common.VirtualHubMessage;
  * ArrayAdapter for virtual hub device rows; every row currently gets fixed placeholder text.
  */
 public class VirtualHubDeviceListAdapter extends ArrayAdapter<VirtualHubMessage> {
-    protected VirtualHubDeviceListAdapter() {
-        super(null, 0);
+    protected VirtualHubDeviceListAdapter(Context context) {
+        super(context, 0);
     }
 
     @Override
