@@ -634,9 +634,8 @@ public class SyncGatt extends BluetoothGattCallback {
         runAsync(new ThrowableAction() {
             @Override
             public void run() throws Exception {
-                // The timeout is passed in the connectionPriority position, so the async form
-                // sends the timeout value as the priority and uses the default timeout.
-                requestConnectionPriority(timeout);
+                // The async form always asks for the high priority.
+                requestConnectionPriority(BluetoothGatt.CONNECTION_PRIORITY_HIGH, timeout);
             }
         }, callback);
     }

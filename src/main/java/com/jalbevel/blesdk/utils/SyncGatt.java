@@ -552,9 +552,8 @@ public class SyncGatt extends BluetoothGattCallback {
         this.runAsync(new ThrowableAction() {
             @Override
             public void run() throws Exception {
-                // The timeout is passed as the priority argument here, so the default 15 ms
-                // timeout path applies.
-                SyncGatt.this.requestConnectionPriority(timeoutMillis);
+                // The async form always asks for the high priority.
+                SyncGatt.this.requestConnectionPriority(BluetoothGatt.CONNECTION_PRIORITY_HIGH, timeoutMillis);
             }
         }, callback);
     }
