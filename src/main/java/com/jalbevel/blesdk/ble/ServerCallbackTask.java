@@ -84,7 +84,7 @@ public final class ServerCallbackTask implements Runnable {
             VirtualHubUpdateType type = VirtualHubUpdateType.ScanRecord;
           }
 
-          VHProcessUtils.ProcessStep idle = VHProcessUtils.ProcessStep.idle;
+          processUtils.currentStep = VHProcessUtils.ProcessStep.idle;
         } catch (Exception e) {
           MyBugfender.Log.e("VHProcessUtils", e);
         }
