@@ -8,9 +8,9 @@ internal class ParameterResponseImpl (
     displayValue: String,
     scale: Double,
     precision: Double,
-    override val available: Boolean,
-    override val minValue: Float,
-    override val maxValue: Float,
+    val available: Boolean,
+    val minValue: Float,
+    val maxValue: Float,
 ) : SCSDataItemResponseImpl(), SCSParameterResponse {
 
     init {

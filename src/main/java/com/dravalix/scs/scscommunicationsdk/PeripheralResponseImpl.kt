@@ -4,8 +4,8 @@ internal class PeripheralResponseImpl (
     rawValue: Int,
     units: String?,
     displayValue: String,
-    override val isPeripheralPresentTestApplies: Boolean,
-    override val isPeripheralPresent: Boolean,
+    val isPeripheralPresentTestApplies: Boolean,
+    val isPeripheralPresent: Boolean,
 ) : SCSDataItemResponseImpl(), SCSPeripheralResponse {
 
     init {
