@@ -1,8 +1,9 @@
 package com.jalbevel.blesdk.utils.firmware;
 
 /**
- * Forwards a progress change from fromValue to toValue. Kind 0 requires an FWUpdater and any other
- * kind an FWUpdaterBg. A mismatched updater fails the cast with ClassCastException.
+ * Hands the progress in taskId, with the speed in fromValue and the average speed in toValue, to
+ * the updater's listener. Kind 0 requires an FWUpdater and any other kind an FWUpdaterBg. A
+ * mismatched updater fails the cast with ClassCastException.
  */
 public final class FWProgressTask implements Runnable {
     public final float fromValue;
@@ -28,13 +29,13 @@ public final class FWProgressTask implements Runnable {
                 FWUpdater fwUpdater = (FWUpdater) updater;
                 float from = this.fromValue;
                 float to = this.toValue;
-                FWUpdater.updateProgress(fwUpdater, this.taskId, from, to);
+                fwUpdater.notifyProgress(this.taskId, from, to);
                 return;
             default:
                 FWUpdaterBg bgUpdater = (FWUpdaterBg) updater;
                 float bgFrom = this.fromValue;
                 float bgTo = this.toValue;
-                FWUpdaterBg.updateProgress(bgUpdater, this.taskId, bgFrom, bgTo);
+                bgUpdater.notifyProgress(this.taskId, bgFrom, bgTo);
                 return;
         }
     }

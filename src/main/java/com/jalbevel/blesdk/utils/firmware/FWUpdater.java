@@ -244,7 +244,7 @@ public class FWUpdater extends BaseFWUpdater {
         }
     }
 
-    private void notifyProgress(int progress, float speed, float avgSpeed) {
+    void notifyProgress(int progress, float speed, float avgSpeed) {
         if (listener != null)
             listener.onProgressChanged(progress, speed, avgSpeed);
     }

@@ -54,7 +54,7 @@ public class FWUpdaterBg extends BaseFWUpdater {
         }
     }
 
-    private void notifyProgress(int progress, float speed, float avgSpeed) {
+    void notifyProgress(int progress, float speed, float avgSpeed) {
         if (listener != null)
             listener.onProgressChanged(progress, speed, avgSpeed);
     }
