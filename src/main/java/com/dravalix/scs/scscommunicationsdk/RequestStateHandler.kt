@@ -11,8 +11,8 @@ object RequestStateHandler {
         val request = cooler.currentRequest as ReadDataItemRequestImpl
 
         when {
-            request.variant == ProductIdNone -> {
-                request.variant = ResponseVariantOne
+            request.variant == ProductIdNone.INSTANCE -> {
+                request.variant = ResponseVariantOne.instance
                 if (cooler.controllerDefinition == null) {
                     if ((cooler.hasDeviceInfo()) && (cooler.getDeviceInfo().getProductId() == ProductId.PRODUCT_ID_NOT_SUPPORTED)) {
                         val formatString = cooler.contextReference.get()?.getString(R.string.scsc_product_id_not_supported).orEmpty()
@@ -57,18 +57,18 @@ object RequestStateHandler {
                     processRequest(cooler)
                 }
             }
-            request.variant == ResponseVariantOne -> {
+            request.variant == ResponseVariantOne.instance -> {
                 throw NullPointerException()
             }
-            request.variant == ResponseVariantTwo -> {
+            request.variant == ResponseVariantTwo.instance -> {
                 throw NullPointerException()
             }
-            request.variant == ResponseVariantThree -> {
-                request.variant = ResponseVariantFour
+            request.variant == ResponseVariantThree.instance -> {
+                request.variant = ResponseVariantFour.instance
                 cooler.writeRequest(null, 2)
             }
-            request.variant == ResponseVariantFour -> {
-                request.variant = ResponseVariantFive
+            request.variant == ResponseVariantFour.instance -> {
+                request.variant = ResponseVariantFive.instance
                 var decryptedPayloadBytes: ByteArray? = null
                 cooler.responseCharacteristic?.let { encryptedPayload -> decryptedPayloadBytes = CoolerSessionHelper.decryptPayload(cooler, encryptedPayload) }
                 // payload type 2: byte 1 holds the new challenge
@@ -77,7 +77,7 @@ object RequestStateHandler {
                 }
                 processRequest(cooler)
             }
-            request.variant == ResponseVariantFive -> {
+            request.variant == ResponseVariantFive.instance -> {
                 cooler.requestStatus = SCSRequestStatus.FINISHED_COMPLETE_DOWNLOAD
                 if (cooler.resultCallback != null) {
                     throw NullPointerException()
@@ -91,7 +91,7 @@ object RequestStateHandler {
                     }
                     return
                 }
-                request.variant = ResponseVariantFive
+                request.variant = ResponseVariantFive.instance
                 cooler.requestStatus = SCSRequestStatus.FINISHED_COMPLETE_DOWNLOAD
                 CoolerSessionHelper.finishRequest(cooler, false)
             }
